@@ -1,0 +1,99 @@
+package cn.calsavia.easyfm.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cn.calsavia.easyfm.R;
+import cn.calsavia.easyfm.utils.PrefUtils;
+
+import java.util.ArrayList;
+
+public class GuideActivity extends DefaultActivity {
+    private ViewPager viewPager;
+    private ArrayList<ImageView> pageViews;
+    private boolean draggingOnLastPage;
+    private int currentPage;
+
+    private static final int[] pageImages = new int[]{R.mipmap.page01, R.mipmap.page02, R.mipmap.page03, R.mipmap.page04};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. Both are set before
+        // setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_guide);
+        viewPager = findViewById(R.id.vp_guide);
+
+        PrefUtils.putBoolean(this, "wifi", true);
+        createPageViews();
+        viewPager.setAdapter(new GuideActivity.PageAdapter());
+        viewPager.a(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // A drag that starts on the last page cannot move the pager, so the offset stays
+                // 0. Only that case, with the flag set, ends the guide.
+                if (position == pageImages.length - 1 && positionOffset == 0 && positionOffsetPixels == 0 && draggingOnLastPage) {
+                    // The preference is written before MainActivity starts and this activity
+                    // finishes.
+                    PrefUtils.putBoolean(GuideActivity.this, "firstuse2", true);
+                    startActivity(new Intent(GuideActivity.this, MainActivity.class));
+                    GuideActivity.this.finish();
+                }
+            }
+
+            @Override
+            public void be(int position) {
+                currentPage = position;
+            }
+
+            @Override
+            public void bd(int state) {
+                // Stays true only while state is 1 and the current page is the last. Any other
+                // state or page clears it.
+                draggingOnLastPage = (state == 1 && currentPage == pageImages.length - 1);
+            }
+        });
+    }
+
+    private void createPageViews() {
+        pageViews = new ArrayList<>();
+        // Creates one empty view per image. The image is set later, when the page is instantiated.
+        for (int i : pageImages) {
+            ImageView pageView = new ImageView(this);
+            pageViews.add(pageView);
+        }
+    }
+
+    private class PageAdapter extends PagerAdapter {
+
+        public int getCount() {
+            return pageImages.length;
+        }
+
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
+        }
+
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // Views are reused from pageViews, so each one must already be removed from the
+            // container before it is added again. Adding a view that still has a parent throws.
+            ImageView imageView = pageViews.get(position);
+            imageView.setBackgroundResource(pageImages[position]);
+            container.addView(imageView);
+            return imageView;
+        }
+
+        public void a(@NonNull ViewGroup container, int position, @NonNull Object view) {
+            container.removeView((View) view);
+        }
+    }
+}

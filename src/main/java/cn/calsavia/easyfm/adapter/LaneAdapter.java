@@ -1,0 +1,101 @@
+package cn.calsavia.easyfm.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.calsavia.easyfm.R;
+import cn.calsavia.easyfm.activity.MainActivity;
+import cn.calsavia.easyfm.adapter.holder.LaneViewHolder2;
+import cn.calsavia.easyfm.entity.LaneDataEntity;
+import cn.calsavia.easyfm.fragment.LaneDetailFragment;
+import cn.calsavia.easyfm.fragment.MoreFragment;
+import cn.calsavia.easyfm.fragment.OnAirFragment2;
+import cn.calsavia.easyfm.listener.ItemClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Vertical lane list; a click opens a different fragment depending on the lane's type string.
+ */
+public class LaneAdapter extends RecyclerView.Adapter<LaneViewHolder2> {
+
+    private List<LaneDataEntity> lanes;
+
+    private MainActivity activity;
+
+    private ItemClickListener clickListener;
+
+    public LaneAdapter(MainActivity activity) {
+        // Every holder shares this one listener, which routes clicks to onLaneClick.
+        this.clickListener = (v, position) -> onLaneClick(v, position);
+        this.lanes = new ArrayList<>();
+        this.activity = activity;
+    }
+
+    public void setLanes(List<LaneDataEntity> lanes) {
+        // Contents are copied into the adapter's own list, so later changes to the caller's list
+        // do not reach it.
+        this.lanes.clear();
+        this.lanes.addAll(lanes);
+        notifyDataSetChanged();
+    }
+
+    public void addLanes(List<LaneDataEntity> lanes) {
+        // After appending, every row is rebound rather than only the newly added range.
+        this.lanes.addAll(lanes);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public LaneViewHolder2 onCreateViewHolder(ViewGroup parent, int position) {
+        return LaneViewHolder2.create(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_lane_detail, parent , false), clickListener);
+    }
+
+    @Override
+    public void onBindViewHolder(LaneViewHolder2 holder, int position) {
+        holder.bind(lanes.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return lanes.size();
+    }
+
+    private void onLaneClick(View v, int position) {
+        // A null lane ignores clicks; a type matching none of the cases below also does nothing.
+        if (lanes.get(position) != null) {
+            switch (lanes.get(position).getType()) {
+                // "ezfm" and "other" both open MoreFragment and differ only in the first argument.
+                case "ezfm":
+                    activity.showFragment(MoreFragment.newInstance("history", lanes.get(position).getTitle(), lanes.get(position).getId()));
+                    break;
+                case "lane":
+                    activity.showFragment(LaneDetailFragment.newInstance(lanes.get(position).getTitle(), lanes.get(position).getId()));
+                    break;
+                //更多
+                case "more":
+                    // The tag is "onAir" plus the lane id (id 12 gives "onAir12"), so the lane
+                    // type has no part in it.
+                    activity.showTaggedFragment(OnAirFragment2.newInstance("4", lanes.get(position).getId(), null, "from_more"), "onAir" + lanes.get(position).getId());
+                    break;
+                case "other":
+                    activity.showFragment(MoreFragment.newInstance("ezfm_rec_history", lanes.get(position).getTitle(), lanes.get(position).getId()));
+                    break;
+                case "ezfmHistory":
+                    activity.showTaggedFragment(OnAirFragment2.newInstance("1", lanes.get(position).getId(), "1", "from_his"), "onAir" + lanes.get(position).getId());
+                    break;
+                case "recommend":
+                    activity.showTaggedFragment(OnAirFragment2.newInstance("3", lanes.get(position).getId(), "1", "from_recommended"), "onAir" + lanes.get(position).getId());
+                    break;
+                case "otherHistory":
+                    activity.showTaggedFragment(OnAirFragment2.newInstance("5", lanes.get(position).getId(), "1", "from_rec_his"), "onAir" + lanes.get(position).getId());
+                    break;
+            }
+        }
+    }
+}
