@@ -32,7 +32,7 @@ public class FootprintDao {
             List<CollectionItem> all = getAll();
             if (all != null) {
                 if (all.size() > maxRecords) {
-                    List<CollectionItem> expiredRecords = all.subList(0, maxRecords);
+                    List<CollectionItem> expiredRecords = all.subList(0, all.size() - maxRecords);
                     dao.delete(expiredRecords);
                 }
             }

@@ -32,7 +32,7 @@ public class HistoryDao {
             List<HistoryEntity> all = getOrderedByRecordTime();
             if (all != null) {
                 if (all.size() > maxRecords) {
-                    List<HistoryEntity> expiredRecords = all.subList(0, maxRecords);
+                    List<HistoryEntity> expiredRecords = all.subList(0, all.size() - maxRecords);
                     dao.delete(expiredRecords);
                 }
             }

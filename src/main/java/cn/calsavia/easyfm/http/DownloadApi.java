@@ -28,9 +28,9 @@ public class DownloadApi {
     public DownloadApi(String baseUrl, ChunkProgressCallback progressListener) {
         ProgressInterceptor progressInterceptor = new ProgressInterceptor(progressListener);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(progressInterceptor)
-                .ip(true)
-                .R(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addNetworkInterceptor(progressInterceptor)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 //为okHttpClient设置拦截器
                 .build();
 
@@ -50,7 +50,7 @@ public class DownloadApi {
     public void download(String url, Observer<ResponseBody> subscriber) {
         ApiService service = retrofit.create(ApiService.class);
         Observable<ResponseBody> observable = service.fetchRawStream(url);
-        observable.subscribeOn(Schedulers.aGl())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }

@@ -31,8 +31,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class RetrofitClient {
 
     /**
-     * Shared by all four API factories, each of which passes it with TimeUnit.SECONDS to R, S and
-     * T.
+     * Shared by all four API factories, each of which passes it with TimeUnit.SECONDS as the
+     * connect, read and write timeout.
      */
     private final long timeoutSeconds = 20;
     private static RetrofitClient instance;
@@ -59,7 +59,7 @@ public class RetrofitClient {
             // Requests are immutable, so a copy is built and passed down the chain in place of the
             // original. The URL, body and existing headers carry over.
             Request requestWithUserAgent = originalRequest.newBuilder()
-                    .ba("EasyFM-UA", "Android/10.3.0")
+                    .header("EasyFM-UA", "Android/10.3.0")
                     .build();
             return chain.proceed(requestWithUserAgent);
         }
@@ -70,8 +70,9 @@ public class RetrofitClient {
      * than calling this for each request.
      */
     public ApiService newGsonApi() {
-        OkHttpClient client = new OkHttpClient.Builder().b(new UserAgentInterceptor()).ip(true).R(timeoutSeconds, TimeUnit.SECONDS)
-                .S(timeoutSeconds, TimeUnit.SECONDS).T(timeoutSeconds, TimeUnit.SECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor())
+                .addInterceptor(new HostInterceptor()).retryOnConnectionFailure(true).connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS).build();
 
         return new Retrofit.Builder().baseUrl("https://main-api.example")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -85,8 +86,9 @@ public class RetrofitClient {
      * Same setup as newGsonApi, aimed at the backup host.
      */
     public ApiService newGsonBackupApi() {
-        OkHttpClient client = new OkHttpClient.Builder().b(new UserAgentInterceptor()).ip(true).R(timeoutSeconds, TimeUnit.SECONDS)
-                .S(timeoutSeconds, TimeUnit.SECONDS).T(timeoutSeconds, TimeUnit.SECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor())
+                .addInterceptor(new HostInterceptor()).retryOnConnectionFailure(true).connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS).build();
 
         return new Retrofit.Builder().baseUrl("https://backup-api.example")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -100,8 +102,9 @@ public class RetrofitClient {
      * Scalars converter, for the methods that return String.
      */
     public ApiService newStringApi() {
-        OkHttpClient client = new OkHttpClient.Builder().b(new UserAgentInterceptor()).ip(true).R(timeoutSeconds, TimeUnit.SECONDS)
-                .S(timeoutSeconds, TimeUnit.SECONDS).T(timeoutSeconds, TimeUnit.SECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor())
+                .addInterceptor(new HostInterceptor()).retryOnConnectionFailure(true).connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS).build();
 
         return new Retrofit.Builder().baseUrl("https://main-api.example")
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -112,8 +115,9 @@ public class RetrofitClient {
     }
 
     public ApiService newStringBackupApi() {
-        OkHttpClient client = new OkHttpClient.Builder().b(new UserAgentInterceptor()).ip(true).R(timeoutSeconds, TimeUnit.SECONDS)
-                .S(timeoutSeconds, TimeUnit.SECONDS).T(timeoutSeconds, TimeUnit.SECONDS).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor())
+                .addInterceptor(new HostInterceptor()).retryOnConnectionFailure(true).connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS).build();
 
         return new Retrofit.Builder().baseUrl("https://backup-api.example")
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -138,24 +142,25 @@ public class RetrofitClient {
             MultipartBody requestBody = null;
             if (file == null) {
                 requestBody = new MultipartBody.Builder()
-                        .setType(MultipartBody.gan)
+                        .setType(MultipartBody.FORM)
                         .addFormDataPart("content", content)
                         .addFormDataPart("id", letterId)
                         .addFormDataPart("session", EZFMApplication.getInstance().getTempData().getSession())
                         .build();
             } else {
                 requestBody = new MultipartBody.Builder()
-                        .setType(MultipartBody.gan)
+                        .setType(MultipartBody.FORM)
                         .addFormDataPart("id", letterId)
                         .addFormDataPart("session", EZFMApplication.getInstance().getTempData().getSession())
-                        .addFormDataPart("pic", file.getName(), RequestBody.create(MediaType.me("image/*"), file))
+                        .addFormDataPart("pic", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
                         .build();
             }
-            Request request = new Request.Builder().mg(URL).g(requestBody).build();
+            Request request = new Request.Builder().url(URL).post(requestBody).build();
 
-            // Built for each upload without UserAgentInterceptor, and passes 40 rather than
-            // timeoutSeconds to R, S and T.
-            OkHttpClient client = new OkHttpClient.Builder().R(40, TimeUnit.SECONDS).S(40, TimeUnit.SECONDS).T(40, TimeUnit.SECONDS).build();
+            // Built for each upload without UserAgentInterceptor, and uses 40 rather than
+            // timeoutSeconds for the connect, read and write timeouts.
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).connectTimeout(40, TimeUnit.SECONDS)
+                    .readTimeout(40, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS).build();
             Call call = client.newCall(request);
             // Callbacks run on an OkHttp worker thread, so resultCallback must switch threads
             // before touching views.

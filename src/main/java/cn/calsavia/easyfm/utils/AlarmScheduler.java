@@ -19,12 +19,12 @@ public class AlarmScheduler {
     private static final String ACTION_ALARM = "com.ezfm.alarm.clock";
 
     /**
-     * Arms an alarm from an intent that carries "id" as the request code and "intervalMillis" as
-     * the delivery window length. Below API 19 nothing is scheduled.
+     * Arms an alarm from an intent that carries "alarmId" as the request code and "intervalMillis"
+     * as the delivery window length. Below API 19 nothing is scheduled.
      */
     public static void scheduleWindow(Context context, long triggerTime, Intent alarmIntent) {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        int reqCode = alarmIntent.getIntExtra("id", 0);
+        int reqCode = alarmIntent.getIntExtra("alarmId", 0);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The long is narrowed to int. A weekly 604,800,000 ms still fits.
         int interval = (int) alarmIntent.getLongExtra("intervalMillis", 0);

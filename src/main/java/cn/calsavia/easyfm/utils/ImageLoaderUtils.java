@@ -14,16 +14,16 @@ public class ImageLoaderUtils {
         // ImageView's activity. loadCircleImage does the same.
         Glide.with(EZFMApplication.getInstance().getApplicationContext())
                 .load(url)
-                .lK(R.mipmap.icon_ezfm_bg)
-                .lM(R.mipmap.icon_ezfm_bg)
+                .placeholder(R.mipmap.icon_ezfm_bg)
+                .error(R.mipmap.icon_ezfm_bg)
                 .into(iv);
     }
 
     public static void loadCircleImage(String url, ImageView iv) {
         Glide.with(EZFMApplication.getInstance().getApplicationContext())
                 .load(url)
-                .lK(R.mipmap.icon_ezfm_bg)
-                .et(true)
+                .placeholder(R.mipmap.icon_ezfm_bg)
+                .skipMemoryCache(true)
                 .into(iv);
     }
 }

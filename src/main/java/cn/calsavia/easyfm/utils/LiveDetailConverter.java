@@ -50,7 +50,7 @@ public class LiveDetailConverter {
             l.setShowMusicRecognize(moreDetailBeans.get(i).getHasSong() == 1);
             // Hosts get the same day and time label as play time, built by the same rules, rather
             // than host names.
-            if (moreDetailBeans.get(i).getTime().contains(" | ")) {
+            if (!TextUtils.isEmpty(moreDetailBeans.get(i).getTime()) && moreDetailBeans.get(i).getTime().contains(" | ")) {
                 l.setHosts(moreDetailBeans.get(i).getTime());
             } else {
                 l.setHosts(TextUtils.isEmpty(moreDetailBeans.get(i).getTime()) || moreDetailBeans.get(i).getTime().equals("00:00 - 00:00") ?
@@ -130,7 +130,7 @@ public class LiveDetailConverter {
             l.setProgramTitle(moreDetailBeans.get(i).getProgramTitle());
             l.setHasDocument(moreDetailBeans.get(i).getHasDocument() == 1);
             l.setShowMusicRecognize(moreDetailBeans.get(i).getHasSong() == 1);
-            if (moreDetailBeans.get(i).getTime().contains(" | ")) {
+            if (!TextUtils.isEmpty(moreDetailBeans.get(i).getTime()) && moreDetailBeans.get(i).getTime().contains(" | ")) {
                 l.setHosts(moreDetailBeans.get(i).getTime());
             } else {
                 l.setHosts(TextUtils.isEmpty(moreDetailBeans.get(i).getTime()) || moreDetailBeans.get(i).getTime().equals("00:00 - 00:00") ?

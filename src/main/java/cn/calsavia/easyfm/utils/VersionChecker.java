@@ -8,6 +8,7 @@ import cn.calsavia.easyfm.http.RetrofitClient;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches version info from the server on each call and reports the result on the main thread.
@@ -24,8 +25,8 @@ public class VersionChecker {
      * be null.
      */
     public static void checkVersion(Context context, VersionCheckListener listener) {
-        RetrofitClient.getInstance().newGsonApi().getVersion()
-                .subscribeOn(io.reactivex.h.b.aGl())
+        RetrofitClient.getInstance().newGsonApi().getAppVersion()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override

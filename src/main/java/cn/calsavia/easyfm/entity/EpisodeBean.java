@@ -1,0 +1,9 @@
+package cn.calsavia.easyfm.entity;
+
+import java.io.Serializable;
+
+/**
+ * Reply of ApiService.getEpisodes, which nothing calls.
+ */
+public class EpisodeBean implements Serializable {
+}

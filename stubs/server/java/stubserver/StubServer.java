@@ -1,0 +1,118 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+/**
+ * Stand-in for EasyFM's own backend, which can't be had here: a small HTTP server on this machine
+ * that answers the endpoints the app's jobs call from the data file stubs/server/data.json, which
+ * it reads at start and keeps (with its updates) in memory. The app reaches it through its host
+ * setting (system property easyfm.server), which puts the host the app named in front of the
+ * path: /main-api.example/v3/classification.
+ */
+public class StubServer {
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final Map<String, BiFunction<Map<String, String>, String, Object>> routes = new HashMap<>();
+
+    public StubServer(Path dataFile, int port) throws IOException {
+        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        addRoutes();
+    }
+
+    /** Starts on a free port with the project's data file and points the app's host setting at it. */
+    public static StubServer startForApp() throws IOException {
+        StubServer stub = new StubServer(Paths.get("stubs/server/data.json"), 0);
+        stub.server.start();
+        System.setProperty("easyfm.server", stub.baseUrl());
+        return stub;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void addRoutes() {
+        routes.put("main-api.example/v3/classification", (params, body) -> ok(data.get("categories")));
+    }
+
+    private static Map<String, Object> ok(Object payload) {
+        Map<String, Object> response = new HashMap<>();
+        response.put("status", 1);
+        response.put("message", "ok");
+        response.put("data", payload);
+        return response;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath().replaceFirst("^/", "").replaceAll("/+$", "");
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(body, params);
+        }
+        BiFunction<Map<String, String>, String, Object> route = routes.get(path);
+        int status = route == null ? 404 : 200;
+        Object answer;
+        synchronized (data) {
+            answer = route == null ? ok(null) : route.apply(params, body);
+        }
+        byte[] bytes = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        System.out.println("[stub] " + exchange.getRequestMethod() + " /" + path + " " + params + " -> " + status);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs the server on its own: java stubserver.StubServer [port] [data file]. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/server/data.json");
+        StubServer stub = new StubServer(file, port);
+        stub.server.start();
+        System.out.println("[stub] serving " + file + " at " + stub.baseUrl());
+    }
+}
