@@ -40,6 +40,8 @@ done
     echo '</resources>'
 } > "$T/aar-ids/values/ids.xml"
 
+# The maker's account library reads its own strings through com.mitano.userplatform.R.
+packages+=("com.mitano.userplatform")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml \

@@ -60,10 +60,23 @@ public class StubServer {
     }
 
     private void addRoutes() {
-        routes.put("main-api.example/v3/classification", (params, body) -> ok(data.get("categories")));
+        route("main-api.example/v3/classification", (params, body) -> ok(data.get("categories")));
+        UserPlatformRoutes.addTo(this);
+        AccountRoutes.addTo(this);
+        PlayerRoutes.addTo(this);
     }
 
-    private static Map<String, Object> ok(Object payload) {
+    /** Answers requests to host/path (no leading slash) with handler(params, body). */
+    void route(String hostAndPath, BiFunction<Map<String, String>, String, Object> handler) {
+        routes.put(hostAndPath, handler);
+    }
+
+    /** The data file's content, as kept and updated in memory. */
+    JsonObject data() {
+        return data;
+    }
+
+    static Map<String, Object> ok(Object payload) {
         Map<String, Object> response = new HashMap<>();
         response.put("status", 1);
         response.put("message", "ok");
@@ -86,9 +99,12 @@ public class StubServer {
         synchronized (data) {
             answer = route == null ? ok(null) : route.apply(params, body);
         }
-        byte[] bytes = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        // Media files are answered as bytes; in JSON, paths under /media/ become URLs on this server.
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer
+                : (answer instanceof String ? (String) answer : GSON.toJson(answer))
+                .replace("\"/media/", "\"" + baseUrl() + "/media/").getBytes(StandardCharsets.UTF_8);
         System.out.println("[stub] " + exchange.getRequestMethod() + " /" + path + " " + params + " -> " + status);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -3,21 +3,32 @@ package cn.calsavia.easyfm;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.mitano.userplatform.UserPlatform;
+import com.mitano.userplatform.common.DeviceInfo;
+
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 import cn.calsavia.easyfm.entity.Temp;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.StringCallback;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The application: holds the one instance that the rest of the app reaches through getInstance,
  * and the in-memory app state (Temp), restored from preferences at start.
  */
 public class EZFMApplication extends Application {
+    /** The app's id on the user platform (a placeholder: no real id is known). */
+    private static final String USER_PLATFORM_APP_ID = "YOUR_USER_PLATFORM_APP_ID";
     private static EZFMApplication instance;
     private Temp tempData;
+    private UserPlatform userPlatform;
 
     public static EZFMApplication getInstance() {
         return instance;
@@ -29,10 +40,15 @@ public class EZFMApplication extends Application {
         instance = this;
         tempData = new Temp(this);
         tempData.initData();
+        userPlatform = new UserPlatform(this, USER_PLATFORM_APP_ID);
     }
 
     public Temp getTempData() {
         return tempData;
+    }
+
+    public UserPlatform getUserPlatform() {
+        return userPlatform;
     }
 
     /**
@@ -67,5 +83,27 @@ public class EZFMApplication extends Application {
                         callback.onFail(getString(R.string.net_error));
                     }
                 });
+    }
+
+    /**
+     * Registers this device's push token (Temp.getToken, set once a push service has given one)
+     * for the signed-in user on /token/operate (operation 1 = register, system 1 = Android), so
+     * pushes for the account reach this device. Without a token or a session there is nothing to
+     * report; the reply is not used.
+     */
+    public void reportPushToken() {
+        if (!tempData.isLogin() || TextUtils.isEmpty(tempData.getToken())) {
+            return;
+        }
+        RetrofitClient.getInstance().newStringApi().operateToken(tempData.getToken(), DeviceInfo.getUuid(), 1,
+                Locale.getDefault().toString(), 1, tempData.getSession()).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+            }
+        });
     }
 }

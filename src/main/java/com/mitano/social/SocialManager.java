@@ -19,7 +19,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.sina.weibo.sdk.e.k;
+import com.sina.weibo.sdk.utils.Utility;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.share.WbShareCallback;
@@ -155,7 +155,7 @@ public class SocialManager implements WbShareCallback {
         }
         if (content != null) {
             WebpageObject mediaObject = new WebpageObject();
-            mediaObject.identify = k.azs();
+            mediaObject.identify = Utility.generateGUID();
             mediaObject.title = content.getTitle();
             mediaObject.description = content.getDescription();
             mediaObject.setThumbImage(content.getThumbBitmap());

@@ -83,7 +83,7 @@ public abstract class BaseActivity extends DefaultActivity {
     }
 
     protected void refreshNetworkState() {
-       if(!NetworkUtils.isNetworkConnected(this)){
+       if(!NetworkUtils.isNetworkAvailable(this)){
             errorLayout.setVisibility(View.VISIBLE);
         }else {
            errorLayout.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.entity.ApiResponse;
 import cn.calsavia.easyfm.http.RetrofitClient;
-import cn.calsavia.easyfm.utils.KeyboardUtils;
+import cn.calsavia.easyfm.utils.KeyboardUtils2;
 import cn.calsavia.easyfm.utils.ToastUtils;
 
 import com.mitano.userplatform.callback.ResultCallback;
@@ -64,7 +64,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindPhone() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             // -1 is Snackbar.LENGTH_SHORT.
@@ -91,7 +91,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 // A nonzero merged user id triggers removal requests on both the main and the
                 // backup API. Their responses and failures are ignored.
                 if (resultBean.getMergedUserid() != 0) {
-                    RetrofitClient.getInstance().newGsonApi().removeMergedUser(EZFMApplication.getInstance().getTempData().getSession(), resultBean.getMergedUserid()).enqueue(new Callback<ApiResponse>() {
+                    RetrofitClient.getInstance().newGsonApi().mergeUser(EZFMApplication.getInstance().getTempData().getSession(), resultBean.getMergedUserid()).enqueue(new Callback<ApiResponse>() {
                         @Override
                         public void onFailure(Call<ApiResponse> call, Throwable t) {
                         }
@@ -100,7 +100,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         }
                     });
-                    RetrofitClient.getInstance().newGsonBackupApi().removeMergedUserBackup(EZFMApplication.getInstance().getTempData().getSession(), resultBean.getMergedUserid()).enqueue(new Callback<ApiResponse>() {
+                    RetrofitClient.getInstance().newGsonBackupApi().mergeUserV2(EZFMApplication.getInstance().getTempData().getSession(), resultBean.getMergedUserid()).enqueue(new Callback<ApiResponse>() {
                         @Override
                         public void onFailure(Call<ApiResponse> call, Throwable t) {
                         }
@@ -123,11 +123,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
         };
         // The session comes from the application's temp data.
-        EZFMApplication.getInstance().getUserPlatform().bindPhoneNumber(this, EZFMApplication.getInstance().getTempData().getSession(), phone, code, null, null, result);
+        EZFMApplication.getInstance().getUserPlatform().bind(this, EZFMApplication.getInstance().getTempData().getSession(), phone, code, null, null, result);
     }
 
     private void sendVerifyCode() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String email = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(email)) {
             Snackbar.make(wholeView, R.string.prompt_empty_email_or_phone, -1).show();
@@ -159,13 +159,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         Snackbar.make(wholeView, result2.getMessage(), -1).show();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, -1).show();
+                    Snackbar.make(wholeView, R.string.net_error, -1).show();
                 }
             }
 
             @Override
             public void onError(Throwable error) {
-                Snackbar.make(wholeView, R.string.neterror, -1).show();
+                Snackbar.make(wholeView, R.string.net_error, -1).show();
             }
         });
     }

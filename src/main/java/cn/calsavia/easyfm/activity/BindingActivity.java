@@ -15,7 +15,7 @@ import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.constants.EventNames;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.StringCallback;
-import cn.calsavia.easyfm.utils.KeyboardUtils;
+import cn.calsavia.easyfm.utils.KeyboardUtils2;
 import cn.calsavia.easyfm.utils.ToastUtils;
 
 import com.mitano.userplatform.callback.ResultCallback;
@@ -118,13 +118,13 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
      * platform reports state "0".
      */
     private void sendAuthCode() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String phoneStr = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phoneStr)) {
             Snackbar.make(wholeView, R.string.prompt_empty_email_or_phone, Snackbar.LENGTH_SHORT).show();
             return;
         }
-        EZFMApplication.getInstance().getUserPlatform().sendPin(this, phoneStr, PinType.SignUp, new ResultCallback() {
+        EZFMApplication.getInstance().getUserPlatform().sendPinCode(this, phoneStr, PinType.SignUp, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 BasicResultEntity response = (BasicResultEntity) o;
@@ -135,7 +135,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                         new SendCodeTimer(120000, 1000).start();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -228,7 +228,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         String appVersionCode = String.valueOf(DeviceInfo.getAppVersionCode(this));
         // The network call runs on the io scheduler, and results are delivered on the main thread
         // so the toasts and the follow-up login can touch the UI.
-        RetrofitClient.getInstance().newStringBackupApi().bindPhone(uuid, phoneEdit.getText().toString(), authCodeEdit.getText().toString(), password, osVersion, deviceId, appVersionName, platform, channel, appVersionCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        RetrofitClient.getInstance().newStringBackupApi().registerUser(uuid, phoneEdit.getText().toString(), authCodeEdit.getText().toString(), password, osVersion, deviceId, appVersionName, platform, channel, appVersionCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -281,16 +281,16 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
      * reporting, because reportBindingToServer reads it back from the temp data.
      */
     private void loginWithSession(final String session) {
-        EZFMApplication.getInstance().getUserPlatform().fetchUserInfo(this, session, new ResultCallback() {
+        EZFMApplication.getInstance().getUserPlatform().getUserInfo(this, session, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 UserInfoResponseCode responseCode = (UserInfoResponseCode) o;
                 if (responseCode != null) {
-                    EZFMApplication.getInstance().getTempData().login(session, responseCode.getUserInfo().getUsername(), responseCode.getUserInfo().getNickname(), "");
+                    EZFMApplication.getInstance().getTempData().login(session, responseCode.getUserInfo().getNickname(), responseCode.getUserInfo().getHeadiconURL(), responseCode.getUserInfo().getUsername());
                     reportBindingToServer(responseCode.getUserInfo().getUserId());
                     finish();
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -306,7 +306,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
      * whose result is ignored.
      */
     private void reportBindingToServer(String id) {
-        Call<String> call = RetrofitClient.getInstance().newStringApi().reportBinding(EZFMApplication.getInstance().getTempData().getSession(),"", 2, id);
+        Call<String> call = RetrofitClient.getInstance().newStringApi().updateUserInfo(EZFMApplication.getInstance().getTempData().getSession(),"", 2, id);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -332,7 +332,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
-import cn.calsavia.easyfm.utils.KeyboardUtils;
+import cn.calsavia.easyfm.utils.KeyboardUtils2;
 
 import com.mitano.userplatform.callback.ResultCallback;
 import com.mitano.userplatform.model.SessionResponseCode;
@@ -79,7 +79,7 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
      * field" message. The match check runs only after all three are filled.
      */
     private void submitChange() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String oldStr = oldPasswordEdit.getText().toString();
         if (TextUtils.isEmpty(oldStr)) {
             Snackbar.make(wholeView, R.string.prompt_field_empty, Snackbar.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
                         Snackbar.make(wholeView, response.getMessage(), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 

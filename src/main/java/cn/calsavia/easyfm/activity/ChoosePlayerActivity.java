@@ -70,15 +70,15 @@ public class ChoosePlayerActivity extends BaseActivity implements View.OnClickLi
      */
     private void showSwitchDialog(int playerType){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.P(R.string.setting_choose_player);
-        builder.i("切换播放器需要重新启动轻松调频才能生效，您要继续吗？");
-        builder.a(R.string.label_yes, (dialogInterface, i) -> {
+        builder.setTitle(R.string.setting_choose_player);
+        builder.setMessage("切换播放器需要重新启动轻松调频才能生效，您要继续吗？");
+        builder.setPositiveButton(R.string.label_yes, (dialogInterface, i) -> {
             applyPlayer(playerType, dialogInterface, i);
         });
-        builder.b(R.string.label_cancel, (dialogInterface, i) -> {
+        builder.setNegativeButton(R.string.label_cancel, (dialogInterface, i) -> {
             dismissDialog(dialogInterface, i);
         });
-        builder.bj();
+        builder.show();
     }
 
     /**
@@ -88,11 +88,11 @@ public class ChoosePlayerActivity extends BaseActivity implements View.OnClickLi
         if (playerType == 0) {
             exoTip.setVisibility(View.GONE);
             ijkTip.setVisibility(View.VISIBLE);
-            PreferenceUtils.putInt(this, "KEY_PREFER_PLAYER", 0);
+            PreferenceUtils.putInt2(this, "KEY_PREFER_PLAYER", 0);
         } else {
             exoTip.setVisibility(View.VISIBLE);
             ijkTip.setVisibility(View.GONE);
-            PreferenceUtils.putInt(this, "KEY_PREFER_PLAYER", 1);
+            PreferenceUtils.putInt2(this, "KEY_PREFER_PLAYER", 1);
         }
     }
 

@@ -109,7 +109,7 @@ public class MoreMsgActivity extends BaseActivity {
 
         // Loads the next page when the last laid-out child is the adapter's last item. The loading
         // flag stops repeated onScrolled calls from firing duplicate requests.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -119,7 +119,7 @@ public class MoreMsgActivity extends BaseActivity {
                         int itemCount = manager.getItemCount();
                         View lastChildView = manager.getChildAt(manager.getChildCount() - 1);
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) lastChildView.getLayoutParams();
-                        int lastPosition = params.AD();
+                        int lastPosition = params.getViewLayoutPosition();
                         if (lastPosition == itemCount - 1 && !loading) {
                             // Lists with 4 or fewer items never page further.
                             if(messageAdapter.getItemCount() > 4) {
@@ -165,8 +165,8 @@ public class MoreMsgActivity extends BaseActivity {
     private void loadFirstPage(String origin, String episodeId) {
         loading = true;
         page = 1;
-        RetrofitClient.getInstance().newGsonApi().getEpisodeMessages(origin, episodeId,
-                EZFMApplication.getInstance().getTempData().getSession(), page, pageSize).compose(aAk()).subscribeOn(Schedulers.aGl())
+        RetrofitClient.getInstance().newGsonApi().getMessages(origin, episodeId,
+                EZFMApplication.getInstance().getTempData().getSession(), page, pageSize).compose(bindToLifecycle()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<MsgBean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -217,8 +217,8 @@ public class MoreMsgActivity extends BaseActivity {
     private void loadNextPage(String origin, String episodeId) {
         loading = true;
         page += 1;
-        RetrofitClient.getInstance().newGsonApi().getEpisodeMessages(origin, episodeId,
-                EZFMApplication.getInstance().getTempData().getSession(), page, pageSize).compose(aAk()).subscribeOn(Schedulers.aGl())
+        RetrofitClient.getInstance().newGsonApi().getMessages(origin, episodeId,
+                EZFMApplication.getInstance().getTempData().getSession(), page, pageSize).compose(bindToLifecycle()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<MsgBean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -296,9 +296,9 @@ public class MoreMsgActivity extends BaseActivity {
         Gson gson = new Gson();
         String json = gson.toJson(msgBean);
         // The body is the Gson JSON of msgBean, sent as UTF-8 JSON.
-        RequestBody body = RequestBody.create(MediaType.me("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().newStringApi().sendMessage(body).compose(aAk())
-                .subscribeOn(Schedulers.aGl())
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        RetrofitClient.getInstance().newStringApi().postMessageJson(body).compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
-import cn.calsavia.easyfm.utils.KeyboardUtils;
+import cn.calsavia.easyfm.utils.KeyboardUtils2;
 
 import com.mitano.userplatform.callback.ResultCallback;
 import com.mitano.userplatform.model.BasicResultEntity;
@@ -93,7 +93,7 @@ public class RetrievePasswordActivity extends DefaultActivity implements View.On
         sendCodeButton.setOnClickListener(this);
         seePasswordImage.setOnClickListener(this);
 
-        retrieveButton.setOnEditorActionListener((v, actionId, event) -> {
+        passwordInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 retrieveByPhone();
                 return true;
@@ -123,7 +123,7 @@ public class RetrievePasswordActivity extends DefaultActivity implements View.On
     }
 
     private void sendAuthCode() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String phone = phoneInput.getText().toString();
         // An empty phone stops the request before it reaches the user platform.
         if (TextUtils.isEmpty(phone)) {
@@ -146,7 +146,7 @@ public class RetrievePasswordActivity extends DefaultActivity implements View.On
                         new ResendCountDown(120000L, 1000L).start();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -158,7 +158,7 @@ public class RetrievePasswordActivity extends DefaultActivity implements View.On
     }
 
     private void retrieveByPhone() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String phone = phoneInput.getText().toString();
         String password = passwordInput.getText().toString();
         String authCode = authCodeInput.getText().toString();
@@ -188,19 +188,19 @@ public class RetrievePasswordActivity extends DefaultActivity implements View.On
                     // form open so the input can be corrected.
                     if (plainResponseCode.getState().equals("0")) finish();
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
-                Snackbar.make(wholeView, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, throwable.getMessage(), Snackbar.LENGTH_SHORT).show();
             }
         });
     }
 
     private void retrieveByEmail() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String email = emailInput.getText().toString();
         if (TextUtils.isEmpty(email)) {
             Snackbar.make(wholeView, R.string.prompt_empty_email_or_phone, Snackbar.LENGTH_SHORT).show();
@@ -219,13 +219,13 @@ public class RetrievePasswordActivity extends DefaultActivity implements View.On
                     // email is requested in Chinese.
                     if (errorResultEntity.getState().equals("0")) finish();
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                Snackbar.make(wholeView, e.getMessage(), Toast.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, e.getMessage(), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

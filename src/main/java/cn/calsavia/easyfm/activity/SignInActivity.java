@@ -27,7 +27,6 @@ import cn.calsavia.easyfm.entity.OldDetailCheckBean;
 import cn.calsavia.easyfm.entity.PostHistory;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.StringCallback;
-import cn.calsavia.easyfm.utils.KeyboardUtils;
 import cn.calsavia.easyfm.utils.KeyboardUtils2;
 import cn.calsavia.easyfm.utils.NetworkUtils;
 import cn.calsavia.easyfm.utils.PreferenceUtils;
@@ -243,7 +242,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
 
     private void loginWithPhonePassword() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
 
         if (passwordLoginContainer.getVisibility() == View.VISIBLE) {
             final String phone = phoneInput.getText().toString();
@@ -259,7 +258,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
             }
 
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                Snackbar.make(wholeView, getString(R.string.neterror), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, getString(R.string.net_error), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 
@@ -270,8 +269,8 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
                 e.printStackTrace();
             }
 
-            RetrofitClient.getInstance().newGsonBackupApi().checkOldAccount(phone, encryptPwd)
-                    .subscribeOn(Schedulers.aGl())
+            RetrofitClient.getInstance().newGsonBackupApi().loginUuid(phone, encryptPwd)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<OldDetailCheckBean>() {
                         @Override
@@ -319,7 +318,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
     }
 
     private void loginWithEmail() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
 
         final String email = emailInput.getText().toString();
         if (TextUtils.isEmpty(email)) {
@@ -333,7 +332,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
         }
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            Snackbar.make(wholeView, getString(R.string.neterror), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(wholeView, getString(R.string.net_error), Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -364,7 +363,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
                                 Snackbar.make(wholeView, response.getMessage(), Snackbar.LENGTH_SHORT).show();
                             }
                         } else {
-                            Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                         }
                     }
 
@@ -400,7 +399,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
                                 Snackbar.make(wholeView, response.getMessage(), Snackbar.LENGTH_SHORT).show();
                             }
                         } else {
-                            Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -427,7 +426,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
-                        Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                     }
 
                     private void handleSmsResponse(SessionResultEntity result) {
@@ -440,21 +439,21 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
                                 Snackbar.make(wholeView, result.getMessage(), Snackbar.LENGTH_SHORT).show();
                             }
                         }else {
-                            Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 });
     }
 
     private void sendVerifyCode() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         final String phone = loginPhoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             Snackbar.make(wholeView, R.string.prompt_empty_email_or_phone, Snackbar.LENGTH_SHORT).show();
             return;
         }
 
-        EZFMApplication.getInstance().getUserPlatform().sendPin(this, phone, PinType.SignIn,
+        EZFMApplication.getInstance().getUserPlatform().sendPinCode(this, phone, PinType.SignIn,
                 new ResultCallback<BasicResultEntity>() {
                     @Override
                     public void onSuccess(BasicResultEntity result) {
@@ -463,7 +462,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
-                        Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                     }
 
                     private void handleSendCodeResponse(BasicResultEntity result) {
@@ -480,7 +479,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
                                 Snackbar.make(wholeView, result.getMessage(), Snackbar.LENGTH_SHORT).show();
                             }
                         } else {
-                            Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -521,7 +520,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
-                        Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                     }
 
                     private void handleUserInfoResponse(UserInfoResponseCode result) {
@@ -538,7 +537,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
                                 finish();
                             }
                         } else {
-                            Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                         }
                     }
 
@@ -571,7 +570,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
                     Snackbar.make(wholeView, result.getMessage(), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
-                Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
             }
         }
     };
@@ -631,7 +630,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {
@@ -641,7 +640,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -652,11 +651,11 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
     public void thirdPartyLogin(Activity context, SocialNetworkType type, String openid,
                                 String nick, String headiconUrl, final ResultCallback<ThirdToLoginResponseCode> callback) {
         RetrofitClient.getInstance().newStringBackupApi()
-                .thirdPartyLogin(openid, nick, headiconUrl, type.rawValue, DeviceInfo.getDeviceModel(),
+                .createSession(openid, nick, headiconUrl, type.rawValue, DeviceInfo.getDeviceModel(),
                         DeviceInfo.getDeviceId(this), DeviceInfo.getDeviceSerial(this), "Android",
-                        DeviceInfo.getVersionName(this), String.valueOf(DeviceInfo.getVersionCode(this)))
+                        DeviceInfo.getAppVersionName(this), String.valueOf(DeviceInfo.getAppVersionCode(this)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -708,9 +707,9 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
         map.put("secret", secret);
         map.put("code", code);
         map.put("grant_type", "authorization_code");
-        RetrofitClient.getInstance().newStringApi().getWechatAccessToken(appId, secret, code, "authorization_code")
+        RetrofitClient.getInstance().newStringApi().getWeixinAccessToken(appId, secret, code, "authorization_code")
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -747,8 +746,8 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
         Map<String, String> map = new HashMap<>();
         map.put("access_token", accessToken);
         map.put("openid", openid);
-        RetrofitClient.getInstance().newStringApi().getWechatUserInfo(accessToken, openid)
-                .subscribeOn(Schedulers.aGl())
+        RetrofitClient.getInstance().newStringApi().getWeixinUserInfo(accessToken, openid)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -816,7 +815,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
     }
 
     private void syncHistory() {
-        RetrofitClient.getInstance().newGsonApi().getHistory(EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<PostHistory>() {
+        RetrofitClient.getInstance().newGsonApi().getHistoryList(EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<PostHistory>() {
             @Override
             public void onResponse(Call<PostHistory> call, retrofit2.Response<PostHistory> response) {
                 if (response.body() != null && response.body().getHistory() != null &&
@@ -852,7 +851,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                     }
                 });
     }

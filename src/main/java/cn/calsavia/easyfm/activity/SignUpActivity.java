@@ -22,7 +22,6 @@ import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.constants.EventNames;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.StringCallback;
-import cn.calsavia.easyfm.utils.KeyboardUtils;
 import cn.calsavia.easyfm.utils.KeyboardUtils2;
 
 import com.mitano.userplatform.callback.ResultCallback;
@@ -156,7 +155,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
      * state shows the server's message, and a null result shows the network error.
      */
     private void sendAuthCode() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
 
         String phone = phoneEdit.getText().toString();
 
@@ -182,7 +181,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
                         Snackbar.make(wholeView, result.getMessage(), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -200,7 +199,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
      * the user info.
      */
     private void signUp() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String phone = phoneEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         String authCode = authCodeEdit.getText().toString();
@@ -236,7 +235,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
                         Snackbar.make(wholeView, result.getMessage(), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -253,7 +252,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
      * where the phone flow passes the SMS code.
      */
     private void signUpWithEmail() {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
         String email = emailEdit.getText().toString();
         String password = passwordEdit.getText().toString();
 
@@ -283,7 +282,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
                         Snackbar.make(wholeView, result.getMessage(), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -316,9 +315,9 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
                         // login is called before reportRegistration, which reads the session back
                         // from the same temp data.
                         EZFMApplication.getInstance().getTempData().login(session,
-                                userInfo.getUsername(),
+                                userInfo.getNickname(),
                                 userInfo.getHeadiconURL(),
-                                "");
+                                userInfo.getUsername());
 
                         reportRegistration(userInfo.getPhoneNumber());
 
@@ -327,7 +326,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
                         finish();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -347,7 +346,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
         Call<String> call = RetrofitClient
                 .getInstance()
                 .newStringApi()
-                .reportTask(EZFMApplication.getInstance().getTempData().getSession(), "", 2, phone);
+                .updateUserInfo(EZFMApplication.getInstance().getTempData().getSession(), "", 2, phone);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -377,7 +376,7 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
             }
         });
     }

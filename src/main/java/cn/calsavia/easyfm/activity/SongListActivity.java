@@ -247,7 +247,7 @@ public class SongListActivity extends BaseActivity {
         Call<MonitoringHistoryBean> getSongListCall = RetrofitClient
                 .getInstance()
                 .newGsonApi()
-                .getSongHistory(id, onAir ? "stream" : "episode", EZFMApplication.getInstance().getTempData().getSession());
+                .getMonitoringHistory(id, onAir ? "stream" : "episode", EZFMApplication.getInstance().getTempData().getSession());
         getSongListCall.enqueue(new Callback<MonitoringHistoryBean>() {
             @Override
             public void onResponse(Call<MonitoringHistoryBean> call, Response<MonitoringHistoryBean> response) {
@@ -327,7 +327,7 @@ public class SongListActivity extends BaseActivity {
                 RetrofitClient
                         .getInstance()
                         .newGsonApi()
-                        .getCurrentSong(isMainLive ? "0" : id)
+                        .getMonitoringFirst(isMainLive ? "0" : id)
                         .enqueue(new Callback<MonitoringFirstBean>() {
                             @Override
                             public void onResponse(Call<MonitoringFirstBean> call, Response<MonitoringFirstBean> response) {

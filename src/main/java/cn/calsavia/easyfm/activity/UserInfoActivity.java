@@ -110,11 +110,11 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
       finish();
     }
 
-    EasyImage.dG(this)
-            .mo("UserAvatar")
-            .is(true)
-            .it(true)
-            .ir(false);
+    EasyImage.configuration(this)
+            .setImagesFolderName("UserAvatar")
+            .setCopyTakenPhotosToPublicGalleryAppFolder(true)
+            .setCopyPickedImagesToPublicGalleryAppFolder(true)
+            .setAllowMultiplePickInGallery(false);
     bindListeners();
   }
 
@@ -168,7 +168,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
     submitButton.setEnabled(false);
     Glide.with(EZFMApplication.getInstance())
             .load(EZFMApplication.getInstance().getTempData().getAvatar())
-            .apply(RequestOptions.Tr())
+            .apply(RequestOptions.circleCropTransform())
             .into(profileImage);
   }
 
@@ -210,7 +210,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
 
           @Override
           public void onFailure(Call<String> call, Throwable t) {
-            Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
           }
         });
       }
@@ -238,7 +238,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
       final EditText editText = new EditText(this);// 设置dialog的布局
       editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-      params.setMargins(DisplayUtils.dip2px(UserInfoActivity.this, 30), DisplayUtils.dip2px(UserInfoActivity.this, 10), DisplayUtils.dip2px(UserInfoActivity.this, 30), DisplayUtils.dip2px(UserInfoActivity.this, 10));
+      params.setMargins(DisplayUtils.dp2px(UserInfoActivity.this, 30), DisplayUtils.dp2px(UserInfoActivity.this, 10), DisplayUtils.dp2px(UserInfoActivity.this, 30), DisplayUtils.dp2px(UserInfoActivity.this, 10));
       editText.setLayoutParams(params);
       builder.setView(editText);
       builder.setPositiveButton(R.string.label_yes, (dialog, which) -> UserInfoActivity.this.onEmailConfirmed(editText, dialog, which));
@@ -250,7 +250,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
       final EditText editText = new EditText(this);// 设置dialog的布局
       editText.setInputType(InputType.TYPE_CLASS_NUMBER);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-      params.setMargins(DisplayUtils.dip2px(UserInfoActivity.this, 30), DisplayUtils.dip2px(UserInfoActivity.this, 10), DisplayUtils.dip2px(UserInfoActivity.this, 30), DisplayUtils.dip2px(UserInfoActivity.this, 10));
+      params.setMargins(DisplayUtils.dp2px(UserInfoActivity.this, 30), DisplayUtils.dp2px(UserInfoActivity.this, 10), DisplayUtils.dp2px(UserInfoActivity.this, 30), DisplayUtils.dp2px(UserInfoActivity.this, 10));
       editText.setLayoutParams(params);
       builder.setView(editText);
       builder.setPositiveButton(R.string.label_yes, (dialog, which) -> UserInfoActivity.this.onPhoneConfirmed(editText, dialog, which));
@@ -267,10 +267,10 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
         // If the user declines in this dialog, the whole activity closes.
         new PermissionRequestDialog().show(getFragmentManager(), "Request");
       } else {
-        EasyImage.g(this, Constants.requestCodeFirst);
+        EasyImage.openCamera(this, Constants.requestCodeFirst);
       }
     } else if (which == 1) {
-      EasyImage.f(this, Constants.requestCodeSecond);
+      EasyImage.openGallery(this, Constants.requestCodeSecond);
     }
   }
 
@@ -379,14 +379,14 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-          Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+          Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
         }
       });
     }
   }
 
   private void refresh() {
-    EZFMApplication.getInstance().getUserPlatform().a(this, EZFMApplication.getInstance().getTempData().getSession(), new ResultCallback() {
+    EZFMApplication.getInstance().getUserPlatform().getUserInfo(this, EZFMApplication.getInstance().getTempData().getSession(), new ResultCallback() {
 
       @Override
       public void onSuccess(Object object) {
@@ -401,14 +401,14 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
             UserInfo2 userInfo = responseCode.getUserInfo();
             Glide.with(EZFMApplication.getInstance())
                     .load(userInfo.getHeadiconURL())
-                    .apply(RequestOptions.Tr())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(profileImage);
             nicknameText.setText(userInfo.getNickname());
             EZFMApplication.getInstance().getTempData().login(EZFMApplication.getInstance().getTempData().getSession(), responseCode.getUserInfo().getNickname(), responseCode.getUserInfo().getHeadiconURL(), responseCode.getUserInfo().getUsername());// 刷新缓存数据
           }
 
         } else {
-          Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+          Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
         }
       }
 
@@ -469,7 +469,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
 
     Uri outImage = Uri.fromFile(outFile);
     Crop.of(selectedImage, outImage)
-            .eG(1024, 1024)
+            .withMaxSize(1024, 1024)
             .start(this);
   }
 
@@ -491,7 +491,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
     if (!TextUtils.isEmpty(path)) {
       Glide.with(EZFMApplication.getInstance())
               .load(path)
-              .apply(RequestOptions.Tr())
+              .apply(RequestOptions.circleCropTransform())
               .into(profileImage);
       // Carries only the local file path as the head icon URL alongside the image file.
       UserInfo2 userInfo = new UserInfo2();
@@ -500,7 +500,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
       progressDialog.show();
       File image = new File(path);
       if (image.exists()) {
-        EZFMApplication.getInstance().getUserPlatform().a(this, EZFMApplication.getInstance().getTempData().getSession(), userInfo, image, new ResultCallback() {
+        EZFMApplication.getInstance().getUserPlatform().uploadAvatar(this, EZFMApplication.getInstance().getTempData().getSession(), userInfo, image, new ResultCallback() {
 
           @Override
           public void onSuccess(Object object) {
@@ -513,7 +513,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
             if (statusResultEntity != null) {
               Snackbar.make(wholeView, statusResultEntity.getMessage(), Snackbar.LENGTH_SHORT).show();
             } else {
-              Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+              Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
             }
             // Runs after success and failure alike, replacing the local preview with the avatar
             // the server now reports.
@@ -536,7 +536,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
     builder.setTitle(R.string.label_nickname);
     final EditText editText = new EditText(this);// 设置dialog的布局
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    params.setMargins(DisplayUtils.dip2px(UserInfoActivity.this, 30), DisplayUtils.dip2px(UserInfoActivity.this, 10), DisplayUtils.dip2px(UserInfoActivity.this, 30), DisplayUtils.dip2px(UserInfoActivity.this, 10));
+    params.setMargins(DisplayUtils.dp2px(UserInfoActivity.this, 30), DisplayUtils.dp2px(UserInfoActivity.this, 10), DisplayUtils.dp2px(UserInfoActivity.this, 30), DisplayUtils.dp2px(UserInfoActivity.this, 10));
     editText.setLayoutParams(params);
     builder.setView(editText);
     builder.setPositiveButton(R.string.label_yes, (dialog, which) -> UserInfoActivity.this.onNicknameConfirmed(editText, dialog, which));
@@ -553,7 +553,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
       return;
     }
     if (!TextUtils.isEmpty(nickname)) {
-      EZFMApplication.getInstance().getUserPlatform().b(this, EZFMApplication.getInstance().getTempData().getSession(), nickname, new ResultCallback() {
+      EZFMApplication.getInstance().getUserPlatform().updateNickname(this, EZFMApplication.getInstance().getTempData().getSession(), nickname, new ResultCallback() {
 
         @Override
         public void onSuccess(Object object) {
@@ -570,7 +570,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
               refresh();
             }
           } else {
-            Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
           }
         }
 
@@ -626,7 +626,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
 
   @Override
   protected void onDestroy() {
-    EasyImage.dF(this);
+    EasyImage.clearConfiguration(this);
     super.onDestroy();
   }
 }

@@ -118,7 +118,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // which only the ProgramViewHolder3 branch sees, and that branch never indexes items.
         if (!TextUtils.isEmpty(title)) position--;
         if (holder instanceof MessageViewHolder) {
-            boolean showLine = position != (getDataSize() - (TextUtils.isEmpty(title) ? 0 : 1) - 1);
+            boolean showLine = position != (getDataSize() - 1);
             ((MessageViewHolder) holder).bind(items.get(position), allowAction, showLine);
         } else if (holder instanceof ProgramViewHolder3) {
             ((ProgramViewHolder3) holder).bindProgram(title, time);
@@ -150,8 +150,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * parse failure or a network error leaves the list unchanged.
      */
     private void deleteComment(String id, String session, final int position) {
-        RetrofitClient.getInstance().newStringApi().deleteComment(id, session)
-                .subscribeOn(Schedulers.aGl())
+        RetrofitClient.getInstance().newStringApi().updateMessage(id, session)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -178,11 +178,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     if (TextUtils.isEmpty(title)) {
                                         // The adapter position is the index itself without a
                                         // header, or index + 1 with one.
-                                        hI(position);
+                                        notifyItemRemoved(position);
                                     } else {
-                                        hI(position + 1);
+                                        notifyItemRemoved(position + 1);
                                     }
-                                    bR(position, items.size() - position);
+                                    notifyItemRangeChanged(position, items.size() - position);
                                     // Runs after the removal, so getDataSize already reflects the
                                     // smaller list.
                                     if (listener != null) {
@@ -215,7 +215,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * and is not re-read from the server.
      */
     private void likeComment(final View view, final int position, String id) {
-        RetrofitClient.getInstance().newGsonApi().likeComment(id, EZFMApplication.getInstance().getTempData().getSession())
+        RetrofitClient.getInstance().newGsonApi().dingMessage(id, EZFMApplication.getInstance().getTempData().getSession())
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -224,9 +224,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (response.body().getStatus().equals("100200")) {
                                 items.get(position).setDing(items.get(position).getDing() + 1);
                                 if (TextUtils.isEmpty(title)) {
-                                    hI(position);
+                                    notifyItemChanged(position);
                                 } else {
-                                    hI(position + 1);
+                                    notifyItemChanged(position + 1);
                                 }
                             }
                         }

@@ -100,15 +100,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void addSong(Song song) {
 
         this.songs.add(song);
-        hJ(songs.size());
+        notifyItemInserted(songs.size());
 
         // songs.size() - 2 >= 0 skips the check when the new song is the only one, so there is no
         // earlier song.
         if (songs.size() - 2 >= 0 && songs.get(songs.size() - 2).isPlaying()) {
             songs.get(songs.size() - 2).setPlaying(false);
-            hI(songs.size() - 2);
-            hI(songs.size() - 1);
-            hI(0);
+            notifyItemChanged(songs.size() - 2);
+            notifyItemChanged(songs.size() - 1);
+            notifyItemChanged(0);
         }
     }
 
@@ -116,7 +116,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.title = title;
         this.host = host;
         this.time = time;
-        hI(0);
+        notifyItemChanged(0);
     }
 
     @Override

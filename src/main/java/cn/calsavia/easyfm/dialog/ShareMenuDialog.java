@@ -30,6 +30,7 @@ public class ShareMenuDialog extends Dialog {
     private ImageView imageDownload;
     private TextView textRepeat;
     private ImageView imageRepeat;
+    private TextView textTitle;
     private MenuListener listener;
     /**
      * The field is initialised before the constructor body runs, so bindViews hands every button
@@ -109,6 +110,7 @@ public class ShareMenuDialog extends Dialog {
         textDownload = parent.findViewById(R.id.text_download);
         textRepeat = parent.findViewById(R.id.text_repeat);
         imageRepeat = parent.findViewById(R.id.image_repeat);
+        textTitle = parent.findViewById(R.id.text_more_title);
 
         // Cancel shares the common listener. It matches no branch in onItemClicked, so it only
         // dismisses.
@@ -145,6 +147,17 @@ public class ShareMenuDialog extends Dialog {
 
     public void setSongListVisible(boolean isVisible){
         songListButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setShareVisible(boolean isVisible) {
+        shareButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows the current item's title at the top of the menu.
+     */
+    public void setMoreTitle(String title) {
+        textTitle.setText(title);
     }
 
     public void setTranscriptVisible(boolean isVisible){

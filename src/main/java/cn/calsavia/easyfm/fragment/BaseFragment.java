@@ -24,7 +24,7 @@ import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.activity.MainActivity;
 import cn.calsavia.easyfm.utils.NetworkUtils;
 
-import com.trello.rxlifecycle2.components.support.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 /**
  * @describe Fragment基类
@@ -189,13 +189,13 @@ public abstract class BaseFragment extends RxFragment {
      * @param view 重试界面
      */
     private void onNetErrorClick(View view) {
-        onRetry();
+        onNetRetry();
     }
 
     /**
      * 功能描述：网路错误后，进行的重试
      */
-    protected void onRetry() {//点击重试按钮后的逻辑，由子类去实现
+    protected void onNetRetry() {//点击重试按钮后的逻辑，由子类去实现
     }
 
     /**

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.activity.MainActivity;
 
-import com.trello.rxlifecycle2.components.support.c;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 /**
  * Subclasses supply the layout through getResId, inject it through addContent, and load it in
  * initData.
  */
-public abstract class BaseTabFragment extends c {
+public abstract class BaseTabFragment extends RxFragment {
 
     protected MainActivity mainActivity;
     protected TextView errorTipView;

@@ -164,15 +164,15 @@ public class DocumentFragment extends BaseFragment {
         setLeftButtonVisible(true);
 
         // remember the first visible item so the position can be restored later
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void d(RecyclerView recyclerView, int newState) {
-                super.d(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (layoutManager != null) {
                     View topView = layoutManager.getChildAt(0);
                     if (topView != null) {
                         scrollOffset = topView.getTop();
-                        scrollPosition = layoutManager.dk(topView);
+                        scrollPosition = layoutManager.getPosition(topView);
                     }
                 }
             }
@@ -214,7 +214,7 @@ public class DocumentFragment extends BaseFragment {
             String date = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(System.currentTimeMillis());
             array.put("date", date);
             RetrofitClient.getInstance().newGsonBackupApi()
-                    .getCreditDocument(EZFMApplication.getInstance().getTempData().getSession(),
+                    .doReadDocumentTask(EZFMApplication.getInstance().getTempData().getSession(),
                             "ezfm", type, id, date, SecurityUtil.getSignForCredit(activity, array))
                     .enqueue(new Callback<CreditResponse>() {
                         @Override
@@ -282,7 +282,7 @@ public class DocumentFragment extends BaseFragment {
 
 
     private void scrollToOffset(int position, int offset) {
-        layoutManager.bF(position, offset);
+        layoutManager.scrollToPositionWithOffset(position, offset);
     }
 
     private void scrollToLine(int line) {
@@ -344,7 +344,7 @@ public class DocumentFragment extends BaseFragment {
                     int start = plainText.indexOf(sub);
                     int end = plainText.indexOf(sub) + sub.length();
                     highlightIndex = i;
-                    if (start > 0 && end > 0 && end > start) {
+                    if (start >= 0 && end > start) {
                         spannableContent.setSpan(highlightSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     scrollToLine(contentText.getLayout().getLineForOffset(start));

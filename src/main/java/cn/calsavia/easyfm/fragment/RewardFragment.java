@@ -208,7 +208,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void requestProgramData() {
-        RetrofitClient.getInstance().newGsonApi().getOnAirDetail(id, mType, EZFMApplication.getInstance().getTempData().getSession())
+        RetrofitClient.getInstance().newGsonApi().updateOnAirStatus(id, mType, EZFMApplication.getInstance().getTempData().getSession())
                 .compose(bindToLifecycle()) // 转换生命周期
                 .subscribeOn(Schedulers.io()) //在IO线程进行网络请求
                 .observeOn(AndroidSchedulers.mainThread()) //回到主线程去处理请求结果
@@ -415,7 +415,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         }
         Snackbar.make(mainContainer, R.string.label_waiting, Snackbar.LENGTH_SHORT).show();
         // The amount goes as a string in hundredths, the same unit as rewardAmount.
-        RetrofitClient.getInstance().newStringApi().createRewardOrder(
+        RetrofitClient.getInstance().newStringApi().payOrder(
                 type,
                 id,
                 String.valueOf(rewardAmount),

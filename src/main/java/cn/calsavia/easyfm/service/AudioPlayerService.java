@@ -66,6 +66,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -176,10 +177,10 @@ public class AudioPlayerService extends Service {
 
         preferPlayer = PreferenceUtils.getIntOrDefault(this, "KEY_PREFER_PLAYER", 1);
 
-        // Both settings create the same player. The stored value is only normalized to 0 or 1 for
+        // 0 selects the system player; any other value selects ExoPlayer and is stored as 1 for
         // getPreferPlayer().
         if (preferPlayer == 0) {
-            player = new ExoMediaPlayer(this);
+            player = new SystemMediaPlayer(this);
             preferPlayer = 0;
         } else {
             player = new ExoMediaPlayer(this);
@@ -229,7 +230,7 @@ public class AudioPlayerService extends Service {
                 // recognize flag reaches the main activity only once per service lifetime.
                 if (EZFMApplication.getInstance().getMainActivity() != null && recognizeNotified) {
                     recognizeNotified = false;
-                    EZFMApplication.getInstance().getMainActivity().setRecognizeVisible(bean.isShowRecognize());
+                    EZFMApplication.getInstance().getMainActivity().setHasSongList(bean.isShowRecognize());
                 }
             }
 
@@ -1140,12 +1141,15 @@ public class AudioPlayerService extends Service {
     /**
      * The deadline is set only when a retry run starts, so repeated errors do not push it later.
      * Each call replaces any pending retry with one 100 ms later, so a burst of errors causes a
-     * single prepare().
+     * single prepare(). An error after the deadline ends the run; the next play() starts a new one.
      */
     private void startErrorRetry() {
         if (!isErrorRetrying) {
             isErrorRetrying = true;
             errorRetryDeadline = SystemClock.uptimeMillis() + ERROR_WINDOW_MS;
+        } else if (!isErrorRetryOpen()) {
+            stopErrorRetry();
+            return;
         }
         // retryRunnable is a PrepareRunnable, so a retry is a plain player.prepare() on the
         // current data source.
@@ -1220,10 +1224,10 @@ public class AudioPlayerService extends Service {
             mChannel.enableLights(false);
             notificationManager.createNotificationChannel(mChannel);
         }
-        NotificationCompat.d builder = new NotificationCompat.d(this, CHANNEL_ID);
-        builder.c(notificationViews);
-        builder.b(compactNotificationViews);
-        builder.dE(R.mipmap.ez_little);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setCustomBigContentView(notificationViews);
+        builder.setCustomContentView(compactNotificationViews);
+        builder.setSmallIcon(R.mipmap.ez_little);
         notification = builder.build();
         // This assignment replaces all other flags with the ongoing flag.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -1499,7 +1503,7 @@ public class AudioPlayerService extends Service {
         // The read check runs off the main thread. Completion, and the "downloaded_play" event,
         // happen only when a matching item was marked read; otherwise the stream never finishes.
         Observable.create(emitter -> markRead(emitter))
-                .subscribeOn(io.reactivex.h.b.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1602,10 +1606,10 @@ public class AudioPlayerService extends Service {
     public void loadHistoryPage(int page) {
         if (page <= 0) return;
         RetrofitClient.getInstance().newGsonApi()
-                .getProgramList("program", "historyList", programType, baseId, page,
+                .fetchMoreByPath("program", "historyList", programType, baseId, page,
                         EZFMApplication.getInstance().getTempData().getSession(),
                         useHistoryApi ? 0 : 1)
-                .subscribeOn(io.reactivex.h.b.aGl())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MoreBean>() {
                     @Override

@@ -1,17 +1,21 @@
 package cn.calsavia.easyfm.service;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Renderer;
-import com.google.android.exoplayer2.p;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.util.ag;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Decides when the player keeps loading and when playback may start. It compares the buffered
- * duration with time thresholds and compares the allocator's ajg() with a byte target.
+ * duration with time thresholds and compares the allocator's getTotalBytesAllocated() with a byte
+ * target.
  */
-public class BufferLoadControl implements p {
+public class BufferLoadControl implements LoadControl {
 
   public static final int DEFAULT_MIN_BUFFER_MS = 25000;
 
@@ -46,7 +50,7 @@ public class BufferLoadControl implements p {
   public static final int DEFAULT_BUFFER_SIZE =
           VIDEO_BUFFER_SIZE + AUDIO_BUFFER_SIZE + TEXT_BUFFER_SIZE;
 
-  private final k allocator;
+  private final DefaultAllocator allocator;
 
   private final long minBufferAudioUs;
 
@@ -71,19 +75,19 @@ public class BufferLoadControl implements p {
   private boolean isBuffering;
 
   /**
-   * Set in a(Renderer[], ...). When a video track is selected, the minimum buffer switches to
+   * Set in onTracksSelected. When a video track is selected, the minimum buffer switches to
    * minBufferVideoUs.
    */
   private boolean videoTrackSelected;
 
   /** Constructs a new instance, using the {@code DEFAULT_*} constants defined in this class. */
   public BufferLoadControl() {
-    // Uses a new k with trimOnReset true and the default segment size, then the default durations.
-    this(new k(/* trimOnReset= */ true, C.DEFAULT_BUFFER_SEGMENT_SIZE));
+    // Uses a new DefaultAllocator with trimOnReset true and the default segment size, then the default durations.
+    this(new DefaultAllocator(/* trimOnReset= */ true, C.DEFAULT_BUFFER_SEGMENT_SIZE));
   }
 
   @Deprecated
-  public BufferLoadControl(k allocator) {
+  public BufferLoadControl(DefaultAllocator allocator) {
     // The fourth argument is minBufferVideoMs, so this path gives video a 60000 ms minimum and
     // audio a 25000 ms minimum.
     this(
@@ -100,7 +104,7 @@ public class BufferLoadControl implements p {
   }
 
   @Deprecated
-  public BufferLoadControl(k allocator,
+  public BufferLoadControl(DefaultAllocator allocator,
                            int minBufferMs,
                            int maxBufferMs,
                            int bufferForPlaybackMs,
@@ -124,7 +128,7 @@ public class BufferLoadControl implements p {
 
   /** @see Builder */
   protected BufferLoadControl(
-          k allocator,
+          DefaultAllocator allocator,
           int minBufferAudioMs,
           int minBufferVideoMs,
           int maxBufferMs,
@@ -161,19 +165,19 @@ public class BufferLoadControl implements p {
             backBufferDurationMs, 0, "backBufferDurationMs", "0");
 
     this.allocator = allocator;
-    this.minBufferAudioUs = C.ax(minBufferAudioMs);
-    this.minBufferVideoUs = C.ax(minBufferVideoMs);
-    this.maxBufferUs = C.ax(maxBufferMs);
-    this.bufferForPlaybackUs = C.ax(bufferForPlaybackMs);
-    this.bufferForPlaybackAfterRebufferUs = C.ax(bufferForPlaybackAfterRebufferMs);
+    this.minBufferAudioUs = C.msToUs(minBufferAudioMs);
+    this.minBufferVideoUs = C.msToUs(minBufferVideoMs);
+    this.maxBufferUs = C.msToUs(maxBufferMs);
+    this.bufferForPlaybackUs = C.msToUs(bufferForPlaybackMs);
+    this.bufferForPlaybackAfterRebufferUs = C.msToUs(bufferForPlaybackAfterRebufferMs);
     this.targetBufferBytes = targetBufferBytes;
     this.prioritizeTimeOverSizeThresholds = prioritizeTimeOverSizeThresholds;
-    this.backBufferDurationUs = C.ax(backBufferDurationMs);
+    this.backBufferDurationUs = C.msToUs(backBufferDurationMs);
     this.retainBackBufferFromKeyframe = retainBackBufferFromKeyframe;
   }
 
   /**
-   * Keeps the allocator's contents. Only onStopped and MU also reset the allocator.
+   * Keeps the allocator's contents. Only onStopped and onReleased also reset the allocator.
    */
   @Override
   public void onPrepared() {
@@ -185,12 +189,12 @@ public class BufferLoadControl implements p {
    * target is summed from the selected tracks.
    */
   @Override
-  public void a(
-          Renderer[] renderers, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.h trackSelections) {
+  public void onTracksSelected(
+          Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] trackSelections) {
     videoTrackSelected = hasSelectedVideoTrack(renderers, trackSelections);
     targetBufferSize = targetBufferBytes == C.LENGTH_UNSET
             ? calculateTargetBufferSize(renderers, trackSelections) : targetBufferBytes;
-    allocator.sa(targetBufferSize);
+    allocator.setTargetBufferSize(targetBufferSize);
   }
 
   @Override
@@ -199,22 +203,22 @@ public class BufferLoadControl implements p {
   }
 
   @Override
-  public void MU() {
+  public void onReleased() {
     resetState(true);
   }
 
   @Override
-  public com.google.android.exoplayer2.upstream.b MV() {
+  public Allocator getAllocator() {
     return allocator;
   }
 
   @Override
-  public long MW() {
+  public long getBackBufferDurationUs() {
     return backBufferDurationUs;
   }
 
   @Override
-  public boolean MX() {
+  public boolean retainBackBufferFromKeyframe() {
     return retainBackBufferFromKeyframe;
   }
 
@@ -223,13 +227,15 @@ public class BufferLoadControl implements p {
    * byte target is reached, it stops. Between the two, isBuffering keeps its last value.
    */
   @Override
-  public boolean a(long bufferedDurationUs, float playbackSpeed) {
-    boolean targetBufferReached = allocator.ajg() >= targetBufferSize;
+  public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs,
+                                       float playbackSpeed) {
+    boolean targetBufferReached = allocator.getTotalBytesAllocated() >= targetBufferSize;
     long minBufferDurationUs = videoTrackSelected ? minBufferVideoUs : minBufferAudioUs;
-    // Above normal speed the minimum is rescaled with ag.b. It is capped at maxBufferUs so it
+    // Above normal speed the minimum is rescaled to media duration. It is capped at maxBufferUs so it
     // never exceeds the point where loading stops.
     if (playbackSpeed > 1) {
-      long mediaDurationMinBufferUs = ag.b(minBufferDurationUs, playbackSpeed);
+      long mediaDurationMinBufferUs =
+              Util.getMediaDurationForPlayoutDuration(minBufferDurationUs, playbackSpeed);
       minBufferDurationUs = Math.min(mediaDurationMinBufferUs, maxBufferUs);
     }
     if (bufferedDurationUs < minBufferDurationUs) {
@@ -248,15 +254,16 @@ public class BufferLoadControl implements p {
    * time is not prioritized.
    */
   @Override
-  public boolean a(long bufferedDurationUs, float playbackSpeed,
-                   boolean rebuffering) {
+  public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed,
+                                     boolean rebuffering, long targetLiveOffsetUs) {
     long bufferedDurationBeforeInterruptUs =
-            ag.c(bufferedDurationUs, playbackSpeed);
+            Util.getPlayoutDurationForMediaDuration(bufferedDurationUs, playbackSpeed);
     long minBufferDurationUs = rebuffering
             ? bufferForPlaybackAfterRebufferUs : bufferForPlaybackUs;
     return minBufferDurationUs <= 0
             || bufferedDurationBeforeInterruptUs >= minBufferDurationUs
-            || (!prioritizeTimeOverSizeThresholds && allocator.ajg() >= targetBufferSize);
+            || (!prioritizeTimeOverSizeThresholds
+                && allocator.getTotalBytesAllocated() >= targetBufferSize);
   }
 
   /**
@@ -264,10 +271,10 @@ public class BufferLoadControl implements p {
    * Audio alone gives 3538944, audio plus video gives 36306944, and no selection gives 0.
    */
   protected int calculateTargetBufferSize(Renderer[] renderers,
-                                          com.google.android.exoplayer2.trackselection.h trackSelectionArray) {
+                                          ExoTrackSelection[] trackSelectionArray) {
     int targetBufferSize = 0;
     for (int i = 0; i < renderers.length; i++) {
-      if (trackSelectionArray.rO(i) != null) {
+      if (trackSelectionArray[i] != null) {
         targetBufferSize += getBufferSizeForTrackType(renderers[i].getTrackType());
       }
     }
@@ -275,8 +282,8 @@ public class BufferLoadControl implements p {
   }
 
   /**
-   * A target of 0 makes any ajg() of at least 0 count as reached, until a(Renderer[], ...) sets a
-   * new target.
+   * A target of 0 makes any getTotalBytesAllocated() of at least 0 count as reached, until
+   * onTracksSelected sets a new target.
    */
   private void resetState(boolean resetAllocator) {
     targetBufferSize = 0;
@@ -290,7 +297,7 @@ public class BufferLoadControl implements p {
 
   private static int getBufferSizeForTrackType(int trackType) {
     // Unknown track types throw IllegalArgumentException. When targetBufferBytes is unset, this
-    // escapes from a(Renderer[], ...).
+    // escapes from onTracksSelected.
     switch (trackType) {
       case C.TRACK_TYPE_DEFAULT:
         return DEFAULT_BUFFER_SIZE;
@@ -316,10 +323,10 @@ public class BufferLoadControl implements p {
    * are matched by index.
    */
   private static boolean hasSelectedVideoTrack(Renderer[] renderers,
-                                               com.google.android.exoplayer2.trackselection.h trackSelectionArray) {
+                                               ExoTrackSelection[] trackSelectionArray) {
     for (int i = 0; i < renderers.length; i++) {
       if (renderers[i].getTrackType() == C.TRACK_TYPE_VIDEO
-              && trackSelectionArray.rO(i) != null) {
+              && trackSelectionArray[i] != null) {
         return true;
       }
     }
@@ -332,7 +339,7 @@ public class BufferLoadControl implements p {
    */
   private static void assertGreaterOrEqual(int value1, int value2,
                                            String name1, String name2) {
-    com.google.android.exoplayer2.util.a.a(value1 >= value2,
+    Assertions.checkArgument(value1 >= value2,
             name1 + " cannot be less than " + name2);
   }
 
@@ -345,7 +352,7 @@ public class BufferLoadControl implements p {
      * The fields start from the DEFAULT_* constants. The allocator stays null until build()
      * supplies a default.
      */
-    private k allocator;
+    private DefaultAllocator allocator;
     private int minBufferAudioMs;
     private int minBufferVideoMs;
     private int maxBufferMs;
@@ -377,14 +384,14 @@ public class BufferLoadControl implements p {
     }
 
     /**
-     * Sets the {@link k} that will be used by the {@link BufferLoadControl}.
+     * Sets the {@link DefaultAllocator} that will be used by the {@link BufferLoadControl}.
      *
-     * @param allocator The {@link k}.
+     * @param allocator The {@link DefaultAllocator}.
      * @return This builder, for convenience.
      * @throws IllegalStateException If {@link #build()} has already been called.
      */
-    public Builder setAllocator(k allocator) {
-      com.google.android.exoplayer2.util.a.bw(!built);
+    public Builder setAllocator(DefaultAllocator allocator) {
+      Assertions.checkState(!built);
       this.allocator = allocator;
       return this;
     }
@@ -394,7 +401,7 @@ public class BufferLoadControl implements p {
      * and all checks run before any field is written.
      */
     public Builder setBufferDurationsMs(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs) {
-      com.google.android.exoplayer2.util.a.bw(!built);
+      Assertions.checkState(!built);
       assertGreaterOrEqual(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
       assertGreaterOrEqual(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
       assertGreaterOrEqual(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
@@ -417,7 +424,7 @@ public class BufferLoadControl implements p {
      * @throws IllegalStateException If {@link #build()} has already been called.
      */
     public Builder setTargetBufferBytes(int targetBufferBytes) {
-      com.google.android.exoplayer2.util.a.bw(!built);
+      Assertions.checkState(!built);
       this.targetBufferBytes = targetBufferBytes;
       return this;
     }
@@ -432,7 +439,7 @@ public class BufferLoadControl implements p {
      * @throws IllegalStateException If {@link #build()} has already been called.
      */
     public Builder setPrioritizeTimeOverSizeThresholds(boolean prioritizeTimeOverSizeThresholds) {
-      com.google.android.exoplayer2.util.a.bw(!built);
+      Assertions.checkState(!built);
       this.prioritizeTimeOverSizeThresholds = prioritizeTimeOverSizeThresholds;
       return this;
     }
@@ -448,7 +455,7 @@ public class BufferLoadControl implements p {
      * @throws IllegalStateException If {@link #build()} has already been called.
      */
     public Builder setBackBuffer(int backBufferDurationMs, boolean retainBackBufferFromKeyframe) {
-      com.google.android.exoplayer2.util.a.bw(!built);
+      Assertions.checkState(!built);
       assertGreaterOrEqual(backBufferDurationMs, 0, "backBufferDurationMs", "0");
       this.backBufferDurationMs = backBufferDurationMs;
       this.retainBackBufferFromKeyframe = retainBackBufferFromKeyframe;
@@ -462,11 +469,11 @@ public class BufferLoadControl implements p {
      * @throws IllegalStateException If this method has already been called.
      */
     public BufferLoadControl build() {
-      com.google.android.exoplayer2.util.a.bw(!built);
+      Assertions.checkState(!built);
       built = true;
       // Created here so that a builder without a setAllocator call still gets an allocator.
       if (allocator == null) {
-        allocator = new k(/* trimOnReset= */ true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        allocator = new DefaultAllocator(/* trimOnReset= */ true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
       }
       return new BufferLoadControl(allocator, minBufferAudioMs, minBufferVideoMs, maxBufferMs,
               bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, targetBufferBytes,

@@ -1,17 +1,17 @@
 package cn.calsavia.easyfm.service;
 
 import com.google.android.exoplayer2.upstream.FileDataSource;
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
-import com.google.android.exoplayer2.upstream.cache.q;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
-public class CacheDataSourceFactory implements i.a {
+public class CacheDataSourceFactory implements DataSource.Factory {
 
-    private final q cache;
-    private final i.a upstreamFactory;
+    private final SimpleCache cache;
+    private final DataSource.Factory upstreamFactory;
 
-    public CacheDataSourceFactory(q cache, i.a upstreamFactory) {
+    public CacheDataSourceFactory(SimpleCache cache, DataSource.Factory upstreamFactory) {
         this.cache = cache;
         this.upstreamFactory = upstreamFactory;
     }
@@ -22,7 +22,7 @@ public class CacheDataSourceFactory implements i.a {
      * (104857600 bytes).
      */
     @Override
-    public i createDataSource() {
+    public DataSource createDataSource() {
         return new CacheDataSource(
                 cache,
                 upstreamFactory.createDataSource(),

@@ -9,20 +9,22 @@ import cn.calsavia.easyfm.utils.NetworkUtils;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.s;
-import com.google.android.exoplayer2.source.x;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.util.ag;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * A PlayerControl backed by ExoPlayer. URLs containing "m3u8" anywhere are played as HLS;
@@ -30,8 +32,8 @@ import com.google.android.exoplayer2.w;
  */
 public class ExoMediaPlayer implements PlayerControl {
 
-    private ac exoPlayer;
-    private s mediaSource;
+    private SimpleExoPlayer exoPlayer;
+    private MediaSource mediaSource;
     private Context context;
     private int currentState;
     private boolean seeking;
@@ -42,13 +44,14 @@ public class ExoMediaPlayer implements PlayerControl {
     private boolean isPreparing = true;
 
     /**
-     * Reports to the listener only when the playback state changes. The exception is STATE_IDLE,
-     * which reports a network error on every callback while idle.
+     * Reports to the listener only when the playback state changes. The exception is STATE_IDLE
+     * after a player error, which reports a network error on every callback while idle; an idle
+     * state from stop() is not an error.
      */
-    private Player.c playerListener = new Player.c() {
+    private Player.EventListener playerListener = new Player.EventListener() {
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.h trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
@@ -108,13 +111,13 @@ public class ExoMediaPlayer implements PlayerControl {
             }
             // Updated after the comparison above so that each change is reported once.
             currentState = playbackState;
-            if ((currentState == Player.STATE_IDLE) && listener != null) {
+            if ((currentState == Player.STATE_IDLE) && listener != null && exoPlayer.getPlayerError() != null) {
                 listener.onError("Poor Network, URL：" + getDataSource());
             }
         }
 
         @Override
-        public void onPlaybackParametersChanged(w playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
@@ -128,12 +131,15 @@ public class ExoMediaPlayer implements PlayerControl {
 
     private void initPlayer() {
         DefaultRenderersFactory factory = new DefaultRenderersFactory(context);
-        com.google.android.exoplayer2.trackselection.a.c trackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.a.c();
+        AdaptiveTrackSelection.Factory trackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         BufferLoadControl loadControl = new BufferLoadControl();
-        exoPlayer = k.a(context, factory, trackSelector, loadControl);
-        exoPlayer.a(playerListener);
+        exoPlayer = new SimpleExoPlayer.Builder(context, factory)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .build();
+        exoPlayer.addListener(playerListener);
     }
 
     @Override
@@ -148,30 +154,30 @@ public class ExoMediaPlayer implements PlayerControl {
             isHls = true;
             this.dataSource = dataSource;
             mediaSource = new HlsMediaSource.Factory(this::createHttpDataSource)
-                    .f(new LoadRetryPolicy())
-                    .fy(true)
-                    .W(Uri.parse(dataSource));
+                    .setLoadErrorHandlingPolicy(new LoadRetryPolicy())
+                    .setAllowChunklessPreparation(true)
+                    .createMediaSource(Uri.parse(dataSource));
         } else {
             seeking = false;
             isHls = false;
             this.dataSource = dataSource;
-            String userAgent = ag.R(context, "ezfm");
-            p httpFactory = new p(
+            String userAgent = Util.getUserAgent(context, "ezfm");
+            DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(
                     userAgent, null,
                     8000,
                     8000, true);
             // The Referer is read from the application's temp data on every call, so a changed
             // value applies to the next source.
             httpFactory.getDefaultRequestProperties().set("Referer", EZFMApplication.getInstance().getTempData().getReferer());
-            n defaultHttpDataSourceFactory;
-            defaultHttpDataSourceFactory = new n(context, null, httpFactory);
-            mediaSource = new x.a(defaultHttpDataSourceFactory).P(Uri.parse(dataSource));
+            DefaultDataSourceFactory defaultHttpDataSourceFactory;
+            defaultHttpDataSourceFactory = new DefaultDataSourceFactory(context, null, httpFactory);
+            mediaSource = new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(Uri.parse(dataSource));
         }
         prepare();
     }
 
-    private com.google.android.exoplayer2.upstream.i createHttpDataSource(int dataType) {
-        HttpDataSource httpDataSource = new o(ag.R(context, "ezfm"));
+    private DataSource createHttpDataSource(int dataType) {
+        HttpDataSource httpDataSource = new DefaultHttpDataSource(Util.getUserAgent(context, "ezfm"));
         // Only data type 1 carries the Referer header. Other HLS requests are sent without it.
         if (dataType == 1) {
             httpDataSource.setRequestProperty("Referer", EZFMApplication.getInstance().getTempData().getReferer());
@@ -192,7 +198,7 @@ public class ExoMediaPlayer implements PlayerControl {
     /**
      * Takes effect on the next prepare(); nothing is loaded here.
      */
-    public void setMediaSource(s mediaSource) {
+    public void setMediaSource(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
     }
 
@@ -213,11 +219,11 @@ public class ExoMediaPlayer implements PlayerControl {
 
     @Override
     public void prepare() {
-        exoPlayer.b(mediaSource);
+        exoPlayer.prepare(mediaSource);
     }
 
     public void prepareWithReset(boolean resetPosition, boolean resetState) {
-        exoPlayer.a(mediaSource, resetPosition, resetState);
+        exoPlayer.prepare(mediaSource, resetPosition, resetState);
     }
 
     /**
@@ -225,11 +231,11 @@ public class ExoMediaPlayer implements PlayerControl {
      * listeners write currentState.
      */
     public void prepareAndAddListener() {
-        exoPlayer.b(mediaSource);
-        exoPlayer.a(new Player.c() {
+        exoPlayer.prepare(mediaSource);
+        exoPlayer.addListener(new Player.EventListener() {
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.h trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
@@ -255,7 +261,7 @@ public class ExoMediaPlayer implements PlayerControl {
             }
 
             @Override
-            public void onPlaybackParametersChanged(w playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
@@ -280,15 +286,17 @@ public class ExoMediaPlayer implements PlayerControl {
 
     @Override
     public void setPlaybackSpeed(float playbackSpeed) {
-        w playbackParameters = new w(playbackSpeed);
-        exoPlayer.a(playbackParameters);
+        PlaybackParameters playbackParameters = new PlaybackParameters(playbackSpeed);
+        exoPlayer.setPlaybackParameters(playbackParameters);
     }
 
     @Override
     public void play() {
         exoPlayer.setPlayWhenReady(true);
         // For HLS with a network connection, each play restarts at position 0 instead of resuming.
-        if (isHls && NetworkUtils.isNetworkConnected(context)) {
+        // A seek to where the player already is was skipped by the ExoPlayer this was written for;
+        // this one reports it as buffering and ready again, which would come back here.
+        if (isHls && NetworkUtils.isNetworkAvailable(context) && exoPlayer.getCurrentPosition() != 0) {
             exoPlayer.seekTo(0);
         }
     }
@@ -329,8 +337,8 @@ public class ExoMediaPlayer implements PlayerControl {
     }
 
     public void setPlaybackSpeedAndPitch(float speed, float pitch) {
-        w playbackParameters = new w(speed, pitch);
-        exoPlayer.a(playbackParameters);
+        PlaybackParameters playbackParameters = new PlaybackParameters(speed, pitch);
+        exoPlayer.setPlaybackParameters(playbackParameters);
     }
 
     @Override

@@ -3,11 +3,11 @@ package cn.calsavia.easyfm.service;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.t;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 import java.io.IOException;
 
-public class LoadRetryPolicy implements t {
+public class LoadRetryPolicy implements LoadErrorHandlingPolicy {
 
   /**
    * Default minimum number of times to retry loading prior to propagating the error.
@@ -45,7 +45,7 @@ public class LoadRetryPolicy implements t {
    * type returns C.TIME_UNSET.
    */
   @Override
-  public long a(int dataType, long loadDurationMs, IOException exception,
+  public long getBlacklistDurationMsFor(int dataType, long loadDurationMs, IOException exception,
                 int errorCount) {
     if (exception instanceof HttpDataSource.InvalidResponseCodeException) {
       int responseCode = ((HttpDataSource.InvalidResponseCodeException) exception).responseCode;
@@ -61,14 +61,14 @@ public class LoadRetryPolicy implements t {
    * at 5 s, so errors 1, 2 and 7 give 0, 1000 and 5000 ms.
    */
   @Override
-  public long b(int dataType, long loadDurationMs, IOException exception,
+  public long getRetryDelayMsFor(int dataType, long loadDurationMs, IOException exception,
                 int errorCount) {
     return (exception instanceof ParserException) ? C.TIME_UNSET
             : Math.min((errorCount - 1) * 1000, 5000);
   }
 
   @Override
-  public int kM(int dataType) {
+  public int getMinimumLoadableRetryCount(int dataType) {
     if (minLoadableRetryCount == UNSET_RETRY_COUNT) {
       return dataType == 7
               ? ALTERNATE_MIN_LOADABLE_RETRY_COUNT : DEFAULT_MIN_LOADABLE_RETRY_COUNT;

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 
 import cn.calsavia.easyfm.listener.PlayerListener;
 
-import com.google.android.exoplayer2.source.s;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class SystemMediaPlayer implements PlayerControl {
 
     private boolean isLive;
 
-    private s mediaSource;
+    private MediaSource mediaSource;
 
     public SystemMediaPlayer(Context context) {
         this.context = context;

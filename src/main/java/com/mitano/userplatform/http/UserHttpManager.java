@@ -20,14 +20,13 @@ import com.mitano.userplatform.model.BindThirdAccountResultEntity;
 import com.mitano.userplatform.model.ChangePasswordEntity;
 import com.mitano.userplatform.model.CheckThirdBindEntity;
 import com.mitano.userplatform.model.CheckThirdBindResultEntity;
-import com.mitano.userplatform.model.CheckUserBindResultEntity;
 import com.mitano.userplatform.model.EmailLanguageEntity;
+import com.mitano.userplatform.model.EmptyResultEntity;
+import com.mitano.userplatform.model.ErrorResultEntity;
 import com.mitano.userplatform.model.LoginBean;
 import com.mitano.userplatform.model.LoginResponseCode;
 import com.mitano.userplatform.model.ModifyNicknameEntity;
-import com.mitano.userplatform.model.PasswordEmailResultEntity;
 import com.mitano.userplatform.model.PhoneInfoEntity;
-import com.mitano.userplatform.model.PhoneSessionEntity;
 import com.mitano.userplatform.model.PlainResponseCode;
 import com.mitano.userplatform.model.PlainResultEntity;
 import com.mitano.userplatform.model.RegisterRequest;
@@ -35,10 +34,11 @@ import com.mitano.userplatform.model.ResetPasswordEntity;
 import com.mitano.userplatform.model.SendPinSmsEntity;
 import com.mitano.userplatform.model.SessionInfoEntity;
 import com.mitano.userplatform.model.SessionPhoneEntity;
+import com.mitano.userplatform.model.SessionResponseCode;
+import com.mitano.userplatform.model.SessionResultEntity;
 import com.mitano.userplatform.model.SignUpResultEntity;
 import com.mitano.userplatform.model.SimpleResultEntity;
 import com.mitano.userplatform.model.SmsSignInEntity;
-import com.mitano.userplatform.model.SmsSignInResultEntity;
 import com.mitano.userplatform.model.StatusResultEntity;
 import com.mitano.userplatform.model.ThirdAccountEntity;
 import com.mitano.userplatform.model.ThirdLoginInfoEntity;
@@ -59,6 +59,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import cn.calsavia.easyfm.http.HostInterceptor;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -82,9 +83,10 @@ public class UserHttpManager {
 
     public UserHttpManager(Context context, String appId) {
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
-                .S(5, TimeUnit.SECONDS)
-                .R(5, TimeUnit.SECONDS)
-                .b(new PassThroughInterceptor());
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(5, TimeUnit.SECONDS)
+                .addInterceptor(new PassThroughInterceptor())
+                .addInterceptor(new HostInterceptor());
         apiService = new Retrofit
                 .Builder()
                 .client(okHttpClient.build())
@@ -324,7 +326,7 @@ public class UserHttpManager {
 
     public void changePassword(
             final Activity activity, String session, String oldPassword, String newPassword,
-            final ResultCallback<PlainResponseCode> callback
+            final ResultCallback<SessionResponseCode> callback
     ) {
         if (TextUtils.isEmpty(session)) {
             callback.onError(new Throwable(activity.getString(R.string.prompt_empty_session)));
@@ -346,16 +348,16 @@ public class UserHttpManager {
             String src = toJson3(bean);
             String encrypt = AesUtils.encrypt(src, activity);
             apiService.modifyPassword(appId, encrypt, companyId)
-                    .enqueue(new Callback<PlainResponseCode>() {
+                    .enqueue(new Callback<SessionResponseCode>() {
                         @Override
                         public void onResponse(
-                                Call<PlainResponseCode> call,
-                                Response<PlainResponseCode> response) {
+                                Call<SessionResponseCode> call,
+                                Response<SessionResponseCode> response) {
                             callback.onSuccess(response.body());
                         }
 
                         @Override
-                        public void onFailure(Call<PlainResponseCode> call, Throwable t) {
+                        public void onFailure(Call<SessionResponseCode> call, Throwable t) {
                             callback.onError(t);
                         }
                     });
@@ -405,7 +407,7 @@ public class UserHttpManager {
 
     public void resetPassword(
             final Activity activity, String phoneNumber, String newPassword, String verifyCode,
-            final ResultCallback<PlainResultEntity> callback
+            final ResultCallback<PlainResponseCode> callback
     ) {
 
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -431,16 +433,16 @@ public class UserHttpManager {
             String src = toJson3(bean);
             String encrypt = AesUtils.encrypt(src, activity);
             apiService.findPassword(appId, encrypt, companyId)
-                    .enqueue(new Callback<PlainResultEntity>() {
+                    .enqueue(new Callback<PlainResponseCode>() {
                         @Override
                         public void onResponse(
-                                Call<PlainResultEntity> call,
-                                Response<PlainResultEntity> response) {
+                                Call<PlainResponseCode> call,
+                                Response<PlainResponseCode> response) {
                             callback.onSuccess(response.body());
                         }
 
                         @Override
-                        public void onFailure(Call<PlainResultEntity> call, Throwable t) {
+                        public void onFailure(Call<PlainResponseCode> call, Throwable t) {
                             callback.onError(t);
                         }
                     });
@@ -453,7 +455,7 @@ public class UserHttpManager {
 
     public void refreshSession(
             final Activity activity, String session,
-            final ResultCallback<PhoneSessionEntity> callback
+            final ResultCallback<EmptyResultEntity> callback
     ) {
         if (TextUtils.isEmpty(session)) {
             callback.onError(new Throwable(activity.getString(R.string.prompt_empty_session)));
@@ -469,16 +471,16 @@ public class UserHttpManager {
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.logout(appId, encrypt,companyId)
-                    .enqueue(new Callback<PhoneSessionEntity>() {
+                    .enqueue(new Callback<EmptyResultEntity>() {
                         @Override
                         public void onResponse(
-                                Call<PhoneSessionEntity> call,
-                                Response<PhoneSessionEntity> response) {
+                                Call<EmptyResultEntity> call,
+                                Response<EmptyResultEntity> response) {
                             callback.onSuccess(response.body());
 
                         }
                         @Override
-                        public void onFailure(Call<PhoneSessionEntity> call,
+                        public void onFailure(Call<EmptyResultEntity> call,
                                               Throwable t) {
                             callback.onError(t);
                         }
@@ -492,7 +494,7 @@ public class UserHttpManager {
 
     public void sendPasswordEmail(
             final Activity activity, PasswordEmailLanguage language,
-            String email, final ResultCallback<PasswordEmailResultEntity> callback
+            String email, final ResultCallback<ErrorResultEntity> callback
     ) {
         if (TextUtils.isEmpty(email)) {
             callback.onError(new Throwable(activity.getString(R.string.prompt_empty_email_or_phone)));
@@ -509,16 +511,16 @@ public class UserHttpManager {
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.resetEmailPassword(appId, encrypt, companyId)
-                    .enqueue(new Callback<PasswordEmailResultEntity>() {
+                    .enqueue(new Callback<ErrorResultEntity>() {
                         @Override
                         public void onResponse(
-                                Call<PasswordEmailResultEntity> call,
-                                Response<PasswordEmailResultEntity> response) {
+                                Call<ErrorResultEntity> call,
+                                Response<ErrorResultEntity> response) {
                             callback.onSuccess(response.body());
                         }
 
                         @Override
-                        public void onFailure(Call<PasswordEmailResultEntity> call, Throwable t) {
+                        public void onFailure(Call<ErrorResultEntity> call, Throwable t) {
                             callback.onError(t);
                         }
                     });
@@ -640,19 +642,19 @@ public class UserHttpManager {
 
             //Construct request body and call
             MultipartBody multipartBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.gan)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("headiconURL", imageFile.getName(),
-                            RequestBody.create(MediaType.me("image/*"), imageFile))
+                            RequestBody.create(MediaType.parse("image/*"), imageFile))
                     .addFormDataPart("param", encrypt)
                     .addFormDataPart("appID", appId)
                     .addFormDataPart("companyid", companyId)
                     .build();
 
             Request request = new Request.Builder()
-                    .mg(baseUrl + "/chinaapi/appModefyUserInfoServlet")
-                    .g(multipartBody)
+                    .url(baseUrl + "/chinaapi/appModefyUserInfoServlet")
+                    .post(multipartBody)
                     .build();
-            new OkHttpClient()
+            new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).build()
                     .newCall(request)
                     .enqueue(new okhttp3.Callback() {
                         @Override
@@ -689,7 +691,7 @@ public class UserHttpManager {
     }
 
     public void verifyCode(final Activity activity, String phoneNumber, String verifyCode,
-                           final ResultCallback<SmsSignInResultEntity> callback) {
+                           final ResultCallback<SessionResultEntity> callback) {
         if (TextUtils.isEmpty(phoneNumber)) {
             callback.onError(new Throwable(activity.getString(R.string.prompt_empty_email_or_phone)));
             return;
@@ -706,18 +708,19 @@ public class UserHttpManager {
         try {
             String src = toJson3(bean);
             String encrypt = AesUtils.encrypt(src, activity);
-            apiService.smsLogin(appId, encrypt).enqueue(new Callback<SmsSignInResultEntity>() {
+            apiService.smsLogin(appId, encrypt).enqueue(new Callback<SessionResultEntity>() {
                 @Override
-                public void onResponse(Call<SmsSignInResultEntity> call, Response<SmsSignInResultEntity> response) {
+                public void onResponse(Call<SessionResultEntity> call, Response<SessionResultEntity> response) {
                     callback.onSuccess(response.body());
                 }
 
                 @Override
-                public void onFailure(Call<SmsSignInResultEntity> call, Throwable t) {
+                public void onFailure(Call<SessionResultEntity> call, Throwable t) {
                     callback.onError(t);
                 }
             });
         } catch (Exception e) {
+            callback.onError(e);
             e.printStackTrace();
         }
 
@@ -771,7 +774,7 @@ public class UserHttpManager {
 
     public void querySocialBinding(
             final Activity activity, String session, String phoneNumber, SocialNetworkType socialNetworkType,
-            final ResultCallback<CheckUserBindResultEntity> callback
+            final ResultCallback<PlainResultEntity> callback
     ) {
         if (TextUtils.isEmpty(session)) {
             callback.onError(new Throwable(activity.getString(R.string.prompt_empty_session)));
@@ -791,17 +794,17 @@ public class UserHttpManager {
             String src = toJson3(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
-            apiService.checkUserBind(appId, encrypt, companyId)
-                    .enqueue(new Callback<CheckUserBindResultEntity>() {
+            apiService.deleteUserBind(appId, encrypt, companyId)
+                    .enqueue(new Callback<PlainResultEntity>() {
                         @Override
                         public void onResponse(
-                                Call<CheckUserBindResultEntity> call,
-                                Response<CheckUserBindResultEntity> response) {
+                                Call<PlainResultEntity> call,
+                                Response<PlainResultEntity> response) {
                             callback.onSuccess(response.body());
                         }
 
                         @Override
-                        public void onFailure(Call<CheckUserBindResultEntity> call,
+                        public void onFailure(Call<PlainResultEntity> call,
                                               Throwable t) {
                             callback.onError(t);
                         }
@@ -833,7 +836,7 @@ public class UserHttpManager {
             String src = toJson3(param);
             String encrypt = AesUtils.encrypt(src, activity);
 
-            apiService.deleteUserBind(appId, encrypt, companyId)
+            apiService.checkUserBind(appId, encrypt, companyId)
                     .enqueue(new Callback<CheckThirdBindResultEntity>() {
                         @Override
                         public void onResponse(

@@ -145,7 +145,7 @@ public class PlayerControls implements View.OnClickListener {
             @Override
             public void onProgressChanged(float progress) {
                 if (activity.getAudioService() != null) {
-                    if (activity.getAudioService().isRewind()) {
+                    if (activity.getAudioService().isLiveStream()) {
                         SpannableString string = new SpannableString(TimeUtils.formatMinutesSeconds(current) + " | " + TimeUtils.formatMinutesSeconds(duration));
                         string.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorAccent)), 0, 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         timeText.setText(string);
@@ -160,7 +160,7 @@ public class PlayerControls implements View.OnClickListener {
             @Override
             public void onProgressEnd(float progress) {
                 if (activity.getAudioService() != null) {
-                    if (activity.getAudioService().isRewind()) {
+                    if (activity.getAudioService().isLiveStream()) {
                         current = (int) progress;
                         SpannableString string = new SpannableString(TimeUtils.formatMinutesSeconds(current) + " | " + TimeUtils.formatMinutesSeconds(duration));
                         string.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorAccent)), 0, 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -251,7 +251,7 @@ public class PlayerControls implements View.OnClickListener {
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
                     ToastUtils.showToast(activity,activity.getString(R.string.neterror));
                 } else {
-                    if (!EZFMApplication.getInstance().getUser().isLogin()) {
+                    if (!EZFMApplication.getInstance().getTempData().isLogin()) {
                         activity.startActivity(new Intent(activity, SignInActivity.class));
                     } else {
                         // Without a current id there is nothing to favourite, so no request is
@@ -272,7 +272,7 @@ public class PlayerControls implements View.OnClickListener {
                             if ("1".equals(activity.getAudioService().getIsFavorite())){
                                 // The request runs on the io scheduler and results arrive on the
                                 // main thread, which the UI updates in onNext need.
-                                RetrofitClient.getInstance().getApiService().deleteFavorite(EZFMApplication.getInstance().getUser().getSession(), activity.getAudioService().getFavoriteId())
+                                RetrofitClient.getInstance().newGsonApi().deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), activity.getAudioService().getFavoriteId())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeOn(Schedulers.io())
                                         .subscribe(new Observer<NoDataBean>() {
@@ -318,7 +318,7 @@ public class PlayerControls implements View.OnClickListener {
                                 // The play statistic is recorded with action "3" before the add
                                 // request, whether or not the request succeeds.
                                 StatisticsUtils.recordProgramPlay(activity, activity.getAudioService().getTitle(), activity.getAudioService().getProgramId(), activity.getAudioService().getCurrentId(), activity.getAudioService().getType(), "3");
-                                RetrofitClient.getInstance().getApiService().addFavorite(EZFMApplication.getInstance().getUser().getSession(), activity.getAudioService().getCurrentId(), type)
+                                RetrofitClient.getInstance().newGsonApi().saveFavorite(EZFMApplication.getInstance().getTempData().getSession(), activity.getAudioService().getCurrentId(), type)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeOn(Schedulers.io())
                                         .subscribe(new Observer<FavoriteBean>() {
@@ -373,14 +373,14 @@ public class PlayerControls implements View.OnClickListener {
                 intent.putExtra("subTitle", activity.getAudioService().getInfo());
 
                 // isOnAir is true only for a live stream that is not the main live one.
-                if (activity.getAudioService().isMainLive() || !activity.getAudioService().isLive()) {
+                if (activity.getAudioService().isOnDemand() || !activity.getAudioService().isLiveStream()) {
                     intent.putExtra("isOnAir", false);
                 } else {
                     intent.putExtra("isOnAir", true);
                 }
                 
                 intent.putExtra("duration", activity.getAudioService().getDuration());
-                intent.putExtra("mainLive", activity.getAudioService().isMainLive());
+                intent.putExtra("mainLive", activity.getAudioService().isOnDemand());
                 intent.putExtra("currentPlayingPosition", activity.getAudioService().getCurrentPosition());
                 intent.putExtra("currentPlayingId", activity.getAudioService().getCurrentId());
                 intent.putExtra("time", activity.getAudioService().getTime());
@@ -401,15 +401,15 @@ public class PlayerControls implements View.OnClickListener {
                 int checkedItem = 0;
                 // These exact float comparisons work because 0.5, 0.75, 1.25, 1.5 and 2 are
                 // exactly representable. Any other speed preselects "Normal" at index 2.
-                if (activity.getAudioService().getSpeed() == 0.5f) {
+                if (activity.getAudioService().getPlaybackSpeed() == 0.5f) {
                     checkedItem = 0;
-                } else if (activity.getAudioService().getSpeed() == 0.75f) {
+                } else if (activity.getAudioService().getPlaybackSpeed() == 0.75f) {
                     checkedItem = 1;
-                } else if (activity.getAudioService().getSpeed() == 1.25f) {
+                } else if (activity.getAudioService().getPlaybackSpeed() == 1.25f) {
                     checkedItem = 3;
-                } else if (activity.getAudioService().getSpeed() == 1.5f) {
+                } else if (activity.getAudioService().getPlaybackSpeed() == 1.5f) {
                     checkedItem = 4;
-                } else if (activity.getAudioService().getSpeed() == 2f) {
+                } else if (activity.getAudioService().getPlaybackSpeed() == 2f) {
                     checkedItem = 5;
                 } else {
                     checkedItem = 2;
@@ -451,7 +451,7 @@ public class PlayerControls implements View.OnClickListener {
                 speed = 2.0f;
                 break;
         }
-        activity.getAudioService().setSpeed(speed);
+        activity.getAudioService().setPlaybackSpeed(speed);
         dialog.dismiss();
     }
 
@@ -469,12 +469,12 @@ public class PlayerControls implements View.OnClickListener {
             // A fresh payload is built for each share and captured by the image callback below.
             ShareContent mShareContent = new ShareContent();
             if (activity.getAudioService() != null) {
-                if (activity.getAudioService().isLive()) {
+                if (activity.getAudioService().isLiveStream()) {
                     if ("4".equals(activity.getAudioService().getType())) {
                         // Sharing waits for the image to load. If the URL is empty or the load
                         // never completes, no share happens at all.
-                        if (!TextUtils.isEmpty(activity.getAudioService().getImageUrl())) {
-                            Glide.with(EZFMApplication.getInstance()).asBitmap().load(activity.getAudioService().getImageUrl()).into(new SimpleTarget<Bitmap>() {
+                        if (!TextUtils.isEmpty(activity.getAudioService().getPicUrl())) {
+                            Glide.with(EZFMApplication.getInstance()).asBitmap().load(activity.getAudioService().getPicUrl()).into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     // The loaded image is cut to a 120-pixel square thumbnail.
@@ -491,7 +491,7 @@ public class PlayerControls implements View.OnClickListener {
                                     }
 
                                     mShareContent.setUrl("http://radio.example/bonus/list?programId=" + activity.getAudioService().getCurrentId());
-                                    mShareContent.setImageUrl(activity.getAudioService().getImageUrl());
+                                    mShareContent.setImageUrl(activity.getAudioService().getPicUrl());
                                     activity.share(type, mShareContent);
                                 }
                             });
@@ -515,17 +515,17 @@ public class PlayerControls implements View.OnClickListener {
                     }
 
                 } else {
-                    if (!TextUtils.isEmpty(activity.getAudioService().getImageUrl())) {
-                        Glide.with(EZFMApplication.getInstance()).asBitmap().load(activity.getAudioService().getImageUrl()).into(new SimpleTarget<Bitmap>() {
+                    if (!TextUtils.isEmpty(activity.getAudioService().getPicUrl())) {
+                        Glide.with(EZFMApplication.getInstance()).asBitmap().load(activity.getAudioService().getPicUrl()).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 mShareContent.setThumbnail(ImageCropper.squareThumbnail(bitmap, 120));
 
                                 // An audio URL containing "mp3" or "m4a" makes this a music share.
                                 // In that branch the title is never lengthened for target 0.
-                                if (!TextUtils.isEmpty(activity.getAudioService().getAudioUrl()) && (activity.getAudioService().getAudioUrl().contains("mp3") || activity.getAudioService().getAudioUrl().contains("m4a"))) {
+                                if (!TextUtils.isEmpty(activity.getAudioService().getDataSource()) && (activity.getAudioService().getDataSource().contains("mp3") || activity.getAudioService().getDataSource().contains("m4a"))) {
                                     mShareContent.setMusic(true);
-                                    mShareContent.setMusicUrl(activity.getAudioService().getAudioUrl());
+                                    mShareContent.setMusicUrl(activity.getAudioService().getDataSource());
                                     mShareContent.setTitle(activity.getAudioService().getTitle() + " | " + "示例电台DemoRadio");
                                     mShareContent.setDescription(activity.getAudioService().getDetail());
                                 } else {
@@ -557,7 +557,7 @@ public class PlayerControls implements View.OnClickListener {
                                         break;
                                 }
 
-                                mShareContent.setImageUrl(activity.getAudioService().getImageUrl());
+                                mShareContent.setImageUrl(activity.getAudioService().getPicUrl());
                                 activity.share(type, mShareContent);
                             }
                         });
@@ -578,7 +578,7 @@ public class PlayerControls implements View.OnClickListener {
                     intent.putExtra("origin", StringUtils.toSectionName(activity.getAudioService().getType()));
                     intent.putExtra("title", activity.getAudioService().getTitle());
                     intent.putExtra("time", activity.getAudioService().getTime());
-                    if (activity.getAudioService().isMainLive()) {
+                    if (activity.getAudioService().isOnDemand()) {
                         intent.putExtra("from", "ezfm");
                     } else {
                         intent.putExtra("from", "more");
@@ -588,7 +588,7 @@ public class PlayerControls implements View.OnClickListener {
                 case 3:
                     // The reward screen needs a signed-in user; otherwise a sign-in prompt is
                     // shown.
-                    if (EZFMApplication.getInstance().getUser().isLogin()) {
+                    if (EZFMApplication.getInstance().getTempData().isLogin()) {
                         activity.collapsePlayer();
                         activity.showFragment(RewardFragment.newInstanceWithIds(activity.getAudioService().getCurrentId(), activity.getAudioService().getTitle(), activity.getAudioService().getType()));
                     } else {
@@ -604,15 +604,15 @@ public class PlayerControls implements View.OnClickListener {
                     AlertDialog.Builder listDialog = new AlertDialog.Builder(activity);
                     listDialog.setTitle(R.string.playback_speed);
                     int checkedItem = 0;
-                    if (activity.getAudioService().getSpeed() == 0.5f) {
+                    if (activity.getAudioService().getPlaybackSpeed() == 0.5f) {
                         checkedItem = 0;
-                    } else if (activity.getAudioService().getSpeed() == 0.75f) {
+                    } else if (activity.getAudioService().getPlaybackSpeed() == 0.75f) {
                         checkedItem = 1;
-                    } else if (activity.getAudioService().getSpeed() == 1.25f) {
+                    } else if (activity.getAudioService().getPlaybackSpeed() == 1.25f) {
                         checkedItem = 3;
-                    } else if (activity.getAudioService().getSpeed() == 1.5f) {
+                    } else if (activity.getAudioService().getPlaybackSpeed() == 1.5f) {
                         checkedItem = 4;
-                    } else if (activity.getAudioService().getSpeed() == 2f) {
+                    } else if (activity.getAudioService().getPlaybackSpeed() == 2f) {
                         checkedItem = 5;
                     } else {
                         checkedItem = 2;
@@ -624,13 +624,13 @@ public class PlayerControls implements View.OnClickListener {
                 case 7:
                     // The menu is refreshed from the service after the toggle, so it shows the
                     // state the service actually holds.
-                    activity.getAudioService().setRepeat(!activity.getAudioService().isRepeat());
-                    moreDialog.setRepeatOn(activity.getAudioService().isRepeat());
+                    activity.getAudioService().setLoopCurrent(!activity.getAudioService().isLoopCurrent());
+                    moreDialog.setRepeatOn(activity.getAudioService().isLoopCurrent());
                     break;
                 case 8:
                     // Only signed-in users can open the document. The statistic with action "5" is
                     // recorded only after it is shown.
-                    if (EZFMApplication.getInstance().getUser().isLogin()) {
+                    if (EZFMApplication.getInstance().getTempData().isLogin()) {
                         activity.collapsePlayer();
                         activity.showFragment(DocumentFragment.newInstance(activity.getAudioService().getType(), activity.getAudioService().getCurrentId(), activity.getAudioService().getTitle(), ""));
                         StatisticsUtils.recordProgramPlay(activity, activity.getAudioService().getTitle(), activity.getAudioService().getProgramId(), activity.getAudioService().getCurrentId(), activity.getAudioService().getType(), "5");
@@ -665,7 +665,7 @@ public class PlayerControls implements View.OnClickListener {
                     speed = 2.0f;
                     break;
             }
-            activity.getAudioService().setSpeed(speed);
+            activity.getAudioService().setPlaybackSpeed(speed);
             dialog.dismiss();
         }
 
@@ -683,7 +683,7 @@ public class PlayerControls implements View.OnClickListener {
         seekBar.setPlayOrPause(isPlaying);
         // A live stream that is playing shows a stop icon rather than pause.
         playPauseButton.setBackgroundResource(isPlaying ?
-                (activity.getAudioService().isLive() ? R.mipmap.icon_media_stop : R.mipmap.icon_media_pause) :
+                (activity.getAudioService().isLiveStream() ? R.mipmap.icon_media_stop : R.mipmap.icon_media_pause) :
                 R.mipmap.icon_media_play);
     }
 
@@ -763,7 +763,7 @@ public class PlayerControls implements View.OnClickListener {
             setShareVisible(activity.getAudioService().isHasDocument());
             // Live streams hide the 10-second buttons entirely. Previous and next become INVISIBLE
             // instead, so they keep their space in the layout.
-            if (activity.getAudioService().isLive()) {
+            if (activity.getAudioService().isLiveStream()) {
                 forward10sButton.setVisibility(View.GONE);
                 rewind10sButton.setVisibility(View.GONE);
                 nextButton.setVisibility(View.INVISIBLE);
@@ -774,7 +774,7 @@ public class PlayerControls implements View.OnClickListener {
             } else {
                 // Document visibility is refreshed only for items that are not live; a live item
                 // keeps whatever was set before.
-                setDocumentVisible(activity.getAudioService().isDocumentVisible());
+                setDocumentVisible(activity.getAudioService().isHasDocument());
                 forward10sButton.setVisibility(View.VISIBLE);
                 rewind10sButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
@@ -810,7 +810,7 @@ public class PlayerControls implements View.OnClickListener {
         
         // This check runs last on purpose: for a single item it overrides both buttons, whatever
         // isFirst and isLast set above.
-        if (activity.getAudioService().isSingle()) {
+        if (activity.getAudioService().isSinglePlaylist()) {
             nextButton.setImageResource(R.mipmap.icon_media_next_no);
             nextButton.setClickable(false);
             nextButton.setFocusable(false);
@@ -840,10 +840,10 @@ public class PlayerControls implements View.OnClickListener {
 
     public void loadOnAirInfo() {
         // The on-air fetch runs only when the "auto" preference is on.
-        if (PreferenceUtils.getBoolean(activity, "auto", false)) {
+        if (PreferenceUtils.getBoolean2(activity, "auto", false)) {
             // Retrofit's enqueue delivers these callbacks on the Android main thread, so views can
             // be changed directly. A failed fetch leaves everything unchanged.
-            RetrofitClient.getInstance().getApiService().getOnAir(EZFMApplication.getInstance().getUser().getSession()).enqueue(new Callback<OnAirResponse<List<OnAirLiveEntity>>>() {
+            RetrofitClient.getInstance().newGsonApi().getOnAirLiveList(EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<OnAirResponse<List<OnAirLiveEntity>>>() {
                 @Override
                 public void onResponse(Call<OnAirResponse<List<OnAirLiveEntity>>> call, Response<OnAirResponse<List<OnAirLiveEntity>>> response) {
                     if (response.body() != null && response.body().getOnair() != null) {
@@ -883,17 +883,17 @@ public class PlayerControls implements View.OnClickListener {
                         songListButton.setVisibility(onAirDetail.getHasSong() == 1 ? View.VISIBLE : View.GONE);
                         
                         // Update activity state
-                        if (activity.getAudioService().getCurrentUrl().equals(onAirDetail.getMediaUrl())) {
+                        if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
                             activity.setHasSongList(onAirDetail.getHasSong() == 1);
                         }
                         
                         // Update audio service
                         if (activity.getAudioService() != null) {
-                            activity.getAudioService().setOnAir(true);
+                            activity.getAudioService().setOnDemand(true);
                             // The live detail is tagged "oth", the type that the favourite path
                             // sends to the server as "1".
                             LiveDetailEntity liveDetail = LiveDetailConverter.fromOnAirDetail(onAirDetail, "oth");
-                            activity.getAudioService().setLiveDetail(liveDetail);
+                            activity.getAudioService().prepareEntity(liveDetail);
                         }
                     }
                 }

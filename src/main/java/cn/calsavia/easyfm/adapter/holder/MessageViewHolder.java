@@ -73,14 +73,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onDeleteConfirmed(ItemClickListener itemClickListener, View v) {
-        itemClickListener.onClick(v, Be());
+        itemClickListener.onClick(v, getAdapterPosition());
     }
 
     /**
      * Like reaches the listener at once, without confirmation.
      */
     private void onLikeClick(ItemClickListener itemClickListener, View v) {
-        itemClickListener.onClick(likeButton, Be());
+        itemClickListener.onClick(likeButton, getAdapterPosition());
     }
 
     public static MessageViewHolder create(View itemView, ItemClickListener itemClickListener) {
@@ -92,9 +92,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         questionText.setText(msg.getContent());
         questionTimeText.setText(msg.getCreateTime());
         Glide.with(EZFMApplication.getInstance()).load(msg.getUserPic())
-                .lK(R.mipmap.icon_default_user)
-                .lM(R.mipmap.icon_default_user)
-                .apply(RequestOptions.Tr())
+                .placeholder(R.mipmap.icon_default_user)
+                .error(R.mipmap.icon_default_user)
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatarImage);
 
         // The reply block appears only when there is reply text. Its fields keep old values while

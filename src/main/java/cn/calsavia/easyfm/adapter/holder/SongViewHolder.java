@@ -147,7 +147,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder {
     private void toggleFavorite(Song song, View v) {
         if (EZFMApplication.getInstance().getTempData().isLogin()) {
             if (song.getFavorite() == 1) {
-                RetrofitClient.getInstance().newGsonApi().unfavorite(EZFMApplication.getInstance().getTempData().getSession(),
+                RetrofitClient.getInstance().newGsonApi().deleteFavoriteSong(EZFMApplication.getInstance().getTempData().getSession(),
                         song.getFavoriteId()).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -165,7 +165,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
             } else {
-                RetrofitClient.getInstance().newGsonApi().favorite(EZFMApplication.getInstance().getTempData().getSession(),
+                RetrofitClient.getInstance().newGsonApi().saveFavoriteSong(EZFMApplication.getInstance().getTempData().getSession(),
                         song.getId()).enqueue(new Callback<FavoriteBean>() {
                     @Override
                     public void onResponse(Call<FavoriteBean> call, Response<FavoriteBean> response) {

@@ -31,9 +31,9 @@ public class TextColorHolder extends RecyclerView.ViewHolder {
 	public void bind(ParagraphEntity entity) {
 		textView.setText(entity.getParagraph());
 		if (entity.isHighlight()) {
-			textView.setTextColor(ContextCompat.w(textView.getContext(), R.color.white));
+			textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.white));
 		} else {
-			textView.setTextColor(ContextCompat.w(textView.getContext(), R.color.textColorCCC));
+			textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.textColorCCC));
 		}
 	}
 }

@@ -1,0 +1,289 @@
+package cn.calsavia.easyfm.activity;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.mitano.social.SocialManager;
+import com.mitano.social.model.ShareContent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import cn.calsavia.easyfm.EZFMApplication;
+import cn.calsavia.easyfm.R;
+import cn.calsavia.easyfm.activity.main.PlayerControls;
+import cn.calsavia.easyfm.dao.MoreDetailDao;
+import cn.calsavia.easyfm.listener.ProgressListener;
+import cn.calsavia.easyfm.service.AudioPlayerService;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
+import cn.calsavia.easyfm.utils.ClipboardHelper;
+import cn.calsavia.easyfm.utils.ToastUtils;
+
+/**
+ * The app's main screen: pages in a container, and the player panel, a bottom sheet over them
+ * that PlayerControls drives. It starts and binds AudioPlayerService, mirrors the service's state
+ * into the panel, and tells the pages of playback through EventBus ("start", "pause", "stop",
+ * "refresh").
+ */
+public class MainActivity extends DefaultActivity {
+    private AudioPlayerService audioService;
+    private PlayerControls playerControls;
+    private BottomSheetBehavior<View> playerBehavior;
+    private SocialManager socialManager;
+    /**
+     * The page listener that follows playback time (a speech document), if one is shown.
+     */
+    private ProgressListener progressListener;
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            audioService = ((AudioPlayerService.LocalBinder) binder).getService();
+            audioService.setPlaybackCallback(playbackCallback);
+            audioService.setProgressListener(serviceProgressListener);
+            updatePlayer();
+            playerControls.loadOnAirInfo();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            audioService = null;
+        }
+    };
+
+    /**
+     * The service's playback codes: 0 paused, 1 playing, 2 ready, 3 item finished, 5 and 6
+     * buffering starts and ends, 7 a new item, 8 an item shown without playing.
+     */
+    private final DownloadStateCallback playbackCallback = state -> {
+        switch (state) {
+            case 0:
+                playerControls.setPlayPauseState(false);
+                EventBus.getDefault().post("pause");
+                break;
+            case 1:
+                playerControls.setPlayPauseState(true);
+                EventBus.getDefault().post("start");
+                break;
+            case 2:
+            case 6:
+                playerControls.setLoadingVisible(false);
+                break;
+            case 3:
+                playerControls.setPlayPauseState(audioService.isPlaying());
+                EventBus.getDefault().post("stop");
+                break;
+            case 5:
+                playerControls.setLoadingVisible(true);
+                break;
+            case 7:
+            case 8:
+                updatePlayer();
+                EventBus.getDefault().post("refresh");
+                break;
+        }
+    };
+
+    private final AudioPlayerService.ProgressListener serviceProgressListener = new AudioPlayerService.ProgressListener() {
+        @Override
+        public void onPrepared() {
+            updatePlayer();
+        }
+
+        @Override
+        public void onProgress(long total, long current) {
+            playerControls.setMax(total);
+            playerControls.setProgress(current, false);
+            playerControls.updateTimeText();
+            if (progressListener != null) {
+                progressListener.onProgress(total, current);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        EZFMApplication.getInstance().setMainActivity(this);
+        socialManager = new SocialManager(this, getString(R.string.app_name));
+
+        View panel = findViewById(R.id.player_panel);
+        playerBehavior = BottomSheetBehavior.from(panel);
+        playerControls = new PlayerControls(this);
+        playerControls.bindViews(panel);
+
+        Intent intent = new Intent(this, AudioPlayerService.class);
+        startService(intent);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioService != null) {
+            audioService.setPlaybackCallback(null);
+            audioService.setProgressListener(null);
+        }
+        unbindService(serviceConnection);
+        if (EZFMApplication.getInstance().getMainActivity() == this) {
+            EZFMApplication.getInstance().setMainActivity(null);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The bound player service, or null until it is connected.
+     */
+    public AudioPlayerService getAudioService() {
+        return audioService;
+    }
+
+    /**
+     * Shows the current item in the panel.
+     */
+    private void updatePlayer() {
+        if (audioService == null) {
+            return;
+        }
+        playerControls.setTitle(audioService.getTitle());
+        playerControls.setHosts(audioService.getInfo());
+        playerControls.setMoreTitle(audioService.getTitle());
+        playerControls.setFavoriteState("1".equals(audioService.getIsFavorite()));
+        playerControls.setSongListVisible(audioService.isShowMusicRecognize2());
+        playerControls.setDownloadVisible(audioService.isDownloadable());
+        playerControls.setRepeatOn(audioService.isLoopCurrent());
+        playerControls.setSeekEnabled(!audioService.isLiveStream());
+        playerControls.updateControls();
+        playerControls.setPlayPauseState(audioService.isPlaying());
+    }
+
+    public void togglePlayPause() {
+        if (audioService == null) {
+            return;
+        }
+        if (audioService.isPlaying()) {
+            audioService.pause();
+        } else {
+            audioService.play();
+        }
+    }
+
+    /**
+     * Shows a position the panel's seek bar was moved to; the seek itself is the service's.
+     */
+    public void seekTo(int position, int duration) {
+        playerControls.setPosition(position, duration);
+        playerControls.updateTimeText();
+    }
+
+    /**
+     * Keeps the panel from sliding while its seek bar is dragged.
+     */
+    public void setSlideEnabled(boolean enabled) {
+        playerBehavior.setDraggable(enabled);
+    }
+
+    public void collapsePlayer() {
+        playerBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+    }
+
+    /**
+     * Writes a favourite change of the current item to its stored (downloaded) copy.
+     */
+    public void updateFavorite(String favoriteId, String isFavorite) {
+        if (audioService != null) {
+            new MoreDetailDao(this).updateFavorite(audioService.getCurrentId(), audioService.getType(), favoriteId, isFavorite);
+        }
+    }
+
+    /**
+     * The panel menu's download item. Downloads come with DownloadService, which is not in the
+     * build yet.
+     */
+    public void handleMenuAction() {
+    }
+
+    /**
+     * Shows or hides the panel's song list, for an item whose songs are recognised.
+     */
+    public void setHasSongList(boolean hasSongList) {
+        playerControls.setSongListVisible(hasSongList);
+    }
+
+    /**
+     * Shares to the target the share dialog names: 0 Weibo, 1 WeChat chat, 2 WeChat moments, 3 QQ,
+     * 4 Qzone, 5 copies the link.
+     */
+    public void share(int type, ShareContent content) {
+        switch (type) {
+            case 0:
+                socialManager.registerWeiboShare("YOUR_WEIBO_APP_KEY");
+                socialManager.shareToWeibo(content);
+                break;
+            case 1:
+                socialManager.initWeChat("YOUR_WECHAT_APP_ID");
+                socialManager.shareToWeChat(content, true);
+                break;
+            case 2:
+                socialManager.initWeChat("YOUR_WECHAT_APP_ID");
+                socialManager.shareToWeChat(content, false);
+                break;
+            case 3:
+                socialManager.initTencent("YOUR_QQ_APP_ID");
+                socialManager.shareToQQ(content);
+                break;
+            case 4:
+                socialManager.initTencent("YOUR_QQ_APP_ID");
+                socialManager.shareToQzone(content);
+                break;
+            case 5:
+                ClipboardHelper.copyToClipboard(this, content.getUrl());
+                ToastUtils.showToastRes(this, R.string.label_address_copied);
+                break;
+        }
+    }
+
+    /**
+     * Opens a page over the current one; Back closes it.
+     */
+    public void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .add(R.id.fragment_container, fragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
+    }
+
+    public void setProgressListener(ProgressListener listener) {
+        progressListener = listener;
+    }
+
+    public void clearProgressListener() {
+        progressListener = null;
+    }
+
+    /**
+     * 1470 is the song list: "chooseProgress" is the chosen song's place in the item ("id") as a
+     * fraction of the list's "duration"; the current item seeks there.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        socialManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1470 && resultCode == RESULT_OK && data != null && audioService != null
+                && audioService.getCurrentId().equals(data.getStringExtra("id"))) {
+            long duration = data.getLongExtra("duration", audioService.getDuration());
+            int position = (int) (data.getFloatExtra("chooseProgress", 0) * duration);
+            audioService.seekTo(position);
+            seekTo(position, (int) audioService.getDuration());
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package cn.calsavia.easyfm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.calsavia.easyfm.EZFMApplication;
+import cn.calsavia.easyfm.R;
+import cn.calsavia.easyfm.entity.Temp;
+import cn.calsavia.easyfm.http.HostInterceptor;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest {
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        stub = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stub.stop();
+        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
+    }
+
+    private static SignUpActivity open(boolean email) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class).putExtra("email", email);
+        return Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void signsUpByPhoneWithTheSmsCodeAndSignsIn() throws Exception {
+        SignUpActivity activity = open(false);
+        Screens.type(activity, R.id.edit_phone, "13800000001");
+        Screens.click(activity, R.id.button_send_auth_code);
+        Screens.type(activity, R.id.authCodeEt, Screens.smsCode("13800000001"));
+        Screens.type(activity, R.id.passwordEt, "abc12345");
+        Screens.click(activity, R.id.button_sign_up);
+
+        Screens.waitUntil(activity::isFinishing);
+        Temp temp = EZFMApplication.getInstance().getTempData();
+        assertFalse(temp.getSession().isEmpty());
+        assertEquals(Screens.profile(temp.getSession()).getNickname(), temp.getNickname());
+    }
+
+    @Test
+    public void signsUpByEmail() throws Exception {
+        SignUpActivity activity = open(true);
+        Screens.type(activity, R.id.edit_email, "listener@mail.example");
+        Screens.type(activity, R.id.passwordEt, "abc12345");
+        Screens.click(activity, R.id.button_sign_up);
+
+        Screens.waitUntil(activity::isFinishing);
+        Temp temp = EZFMApplication.getInstance().getTempData();
+        assertFalse(temp.getSession().isEmpty());
+        assertEquals(Screens.profile(temp.getSession()).getNickname(), temp.getNickname());
+    }
+}
