@@ -55,7 +55,7 @@ public class SignUpActivityTest {
     }
 
     @Test
-    public void signsUpByEmail() throws Exception {
+    public void signsUpByEmailOnceAndRefusesTheSameAccountAgain() throws Exception {
         SignUpActivity activity = open(true);
         Screens.type(activity, R.id.edit_email, "listener@mail.example");
         Screens.type(activity, R.id.passwordEt, "abc12345");
@@ -65,5 +65,14 @@ public class SignUpActivityTest {
         Temp temp = EZFMApplication.getInstance().getTempData();
         assertFalse(temp.getSession().isEmpty());
         assertEquals(Screens.profile(temp.getSession()).getNickname(), temp.getNickname());
+
+        SignUpActivity again = open(true);
+        Screens.type(again, R.id.edit_email, "listener@mail.example");
+        Screens.type(again, R.id.passwordEt, "abc12345");
+        Screens.click(again, R.id.button_sign_up);
+
+        Screens.waitUntil(() -> Screens.snackbar(again) != null);
+        assertEquals("该用户名已存在", Screens.snackbar(again));
+        assertFalse(again.isFinishing());
     }
 }
