@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.util.Locale;
 
+import cn.calsavia.easyfm.activity.MainActivity;
 import cn.calsavia.easyfm.entity.Temp;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.StringCallback;
@@ -29,6 +30,7 @@ public class EZFMApplication extends Application {
     private static EZFMApplication instance;
     private Temp tempData;
     private UserPlatform userPlatform;
+    private MainActivity mainActivity;
 
     public static EZFMApplication getInstance() {
         return instance;
@@ -45,6 +47,15 @@ public class EZFMApplication extends Application {
 
     public Temp getTempData() {
         return tempData;
+    }
+
+    /** The running MainActivity, or null when there is none. */
+    public MainActivity getMainActivity() {
+        return mainActivity;
+    }
+
+    public void setMainActivity(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     public UserPlatform getUserPlatform() {

@@ -49,7 +49,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void addChat(ChatMessage chat) {
         this.chats.add(chat);
-        hJ(chats.size());
+        notifyItemInserted(chats.size() - 1);
     }
 
     @Override

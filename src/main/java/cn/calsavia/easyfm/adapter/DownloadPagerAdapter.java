@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.calsavia.easyfm.R;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Adapter for Download page.
  */
-public class DownloadPagerAdapter extends p {
+public class DownloadPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
     private Context context;
 

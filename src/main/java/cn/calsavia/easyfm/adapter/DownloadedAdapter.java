@@ -151,7 +151,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
             // "downloaded_del" only on completion; errors are dropped without an event.
             Observable.<String>create((emitter) -> {
                 markRead(holder, position, emitter);
-            }).subscribeOn(Schedulers.aGl())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -178,7 +178,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
                     DownloadDetailFragment.newInstance(items.get(position).getBaseId(),
                             items.get(position).getProgramType()));
             items.get(position).setNewItem(false);
-            hI(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -237,8 +237,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
         // The row leaves items before the calls below, so they already see the new size. The
         // listener then receives the shortened list.
         items.remove(position);
-        hK(position);
-        bR(position, items.size() - position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size() - position);
         dialog.dismiss();
         if (listener != null) {
             listener.delete(items);

@@ -87,7 +87,7 @@ public class DownloadedAdapter2 extends RecyclerView.Adapter {
     public void addItems(List<MoreDetailBean> items2) {
         int start = items.size();
         items.addAll(items2);
-        bT(start, items2.size());
+        notifyItemRangeInserted(start, items2.size());
 
 
     }
@@ -149,7 +149,7 @@ public class DownloadedAdapter2 extends RecyclerView.Adapter {
             } else {
                 items.get(position).setDelete(true);
             }
-            hI(position);
+            notifyItemChanged(position);
             if (selectListener != null) {
                 selectListener.onSelect();
             }
@@ -187,8 +187,8 @@ public class DownloadedAdapter2 extends RecyclerView.Adapter {
             DialogUtils.showDialog(holder.itemView.getContext(), null, holder.itemView.getContext().getString(R.string.delete_episode_message, items.get(position).getTitle()), holder.itemView.getContext().getString(R.string.label_confirm_delete), holder.itemView.getContext().getString(R.string.label_cancel), () -> {
                 new CacheCleaner(holder.itemView.getContext()).clearOne(items.get(position).getDownloadId(), DownloadedAdapter2::postDeleteEvent);
                 items.remove(position);
-                hK(position);
-                bR(position, items.size() - position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, items.size() - position);
                 if (getItemCount() <= 0) {
                     activity.onBackPressed();
                 }
@@ -256,7 +256,7 @@ public class DownloadedAdapter2 extends RecyclerView.Adapter {
         context.getPlayer().play(LiveDetailConverter.fromMoreDetails(items), index);
         Observable.create((ObservableOnSubscribe<String>) e -> {
             markAsRead(context, items, index, e);
-        }).subscribeOn(Schedulers.aGl()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -276,7 +276,7 @@ public class DownloadedAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onComplete() {
                 items.get(index).setNewItem(0);
-                hI(index);
+                notifyItemChanged(index);
             }
         });
     }

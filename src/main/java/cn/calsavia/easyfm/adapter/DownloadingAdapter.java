@@ -72,7 +72,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
     public void addItems(List<MoreDetailBean> items2) {
         int start = items.size();
         items.addAll(items2);
-        bT(start, items2.size());
+        notifyItemRangeInserted(start, items2.size());
     }
 
     public void clearAll() {
@@ -219,8 +219,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                 if (id != null && id.equals(holder.itemView.getTag())) {
                     holder.downloadText.setVisibility(View.GONE);
                     items.remove(position);
-                    hK(position);
-                    bR(position, items.size() - position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, items.size() - position);
                     if (progressListener != null) {
                         progressListener.onComplete(id);
 
@@ -237,13 +237,13 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
             } else {
                 ((MainActivity) holder.itemView.getContext()).getDownloadManager().startDownload(items.get(position), false);
             }
-            hI(position);
+            notifyItemChanged(position);
         });
         holder.downloadDeleteIcon.setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
-            builder.P(R.string.del);
-            builder.i(items.get(position).getTitle() + "?");
-            builder.a(R.string.del, (dialog, which) -> {
+            builder.setTitle(R.string.del);
+            builder.setMessage(items.get(position).getTitle() + "?");
+            builder.setPositiveButton(R.string.del, (dialog, which) -> {
                 // Pause and cache clearing sit in a try so that a failure there still removes the
                 // row and notifies deleteListener.
                 try {
@@ -253,16 +253,16 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
                 items.remove(position);
-                hK(position);
-                bR(position, items.size() - position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, items.size() - position);
                 // deleteListener receives the list after the row is gone.
                 if (deleteListener != null) {
                     deleteListener.delete(items);
                 }
             });
 
-            builder.b(R.string.label_cancel, DownloadingAdapter::dismissDialog);
-            builder.bj();
+            builder.setNegativeButton(R.string.label_cancel, DownloadingAdapter::dismissDialog);
+            builder.show();
         });
 
     }

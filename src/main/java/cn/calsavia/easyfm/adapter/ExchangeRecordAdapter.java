@@ -25,7 +25,7 @@ public class ExchangeRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setRecordType(int recordType) {
         this.recordType = recordType;
-        hI(0);
+        notifyItemChanged(0);
     }
 
 

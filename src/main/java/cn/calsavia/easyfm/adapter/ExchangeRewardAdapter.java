@@ -13,7 +13,7 @@ import cn.calsavia.easyfm.activity.GoodsActivity;
 import cn.calsavia.easyfm.adapter.holder.ExchangeGoodsViewHolder;
 import cn.calsavia.easyfm.adapter.holder.ExchangeUserViewHolder;
 import cn.calsavia.easyfm.entity.ExchangeEntity;
-import cn.calsavia.easyfm.utils.ToastUtil;
+import cn.calsavia.easyfm.utils.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public class ExchangeRewardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int beforeSize = this.records.size();
         this.records.addAll(records);
         // The first new record sits at position beforeSize + 1 because of the header. With 4
-        // records and 3 appended, the new rows are 5 to 7 and the list now holds 7 records.
-        bT(beforeSize + 1, this.records.size());
+        // records and 3 appended, the new rows are 5 to 7.
+        notifyItemRangeInserted(beforeSize + 1, records.size());
     }
 
     /**
@@ -47,7 +47,7 @@ public class ExchangeRewardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setScore(long score) {
         this.score = score;
-        hI(0);
+        notifyItemChanged(0);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ExchangeRewardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View v) {
             // Minus one undoes the header offset. The header or a position past the end does
             // nothing.
-            int position = holder.Be() - 1;
+            int position = holder.getAdapterPosition() - 1;
             if(position >= 0 && position < records.size()) {
                 // Only status 1 opens the goods page. Any other status shows the ended message
                 // instead.
@@ -113,7 +113,7 @@ public class ExchangeRewardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     intent.putExtras(bundle);
                     holder.clickView.getContext().startActivity(intent);
                 } else {
-                    ToastUtil.showMessageRes(holder.clickView.getContext(), R.string.activity_end);
+                    ToastUtils.showToastRes(holder.clickView.getContext(), R.string.activity_end);
                 }
             }
         }

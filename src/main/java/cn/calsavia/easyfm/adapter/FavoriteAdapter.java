@@ -107,7 +107,7 @@ public int getItemCount() {
     private void deleteFavorite(View view, int pos) {
         RetrofitClient.getInstance()
                 .newGsonApi()
-                .removeFavorite(EZFMApplication.getInstance().getTempData().getSession(),
+                .deleteFavoriteSong(EZFMApplication.getInstance().getTempData().getSession(),
                         favorites.get(pos).getId())
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
@@ -117,7 +117,7 @@ public int getItemCount() {
                         if (response.body() != null) {
                             if (response.body().getStatus().equals("1")) {
                                 favorites.remove(pos);
-                                hK(pos);
+                                notifyItemRemoved(pos);
                                 // The listener runs only after the row has been removed, so it
                                 // sees the shortened list.
                                 if (deleteListener != null) {

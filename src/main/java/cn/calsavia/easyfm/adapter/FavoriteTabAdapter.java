@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.calsavia.easyfm.R;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Tab pages are the given fragments; each title is looked up by position in the favoriteTab string
  * array.
  */
-public class FavoriteTabAdapter extends p {
+public class FavoriteTabAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
     private Context context;

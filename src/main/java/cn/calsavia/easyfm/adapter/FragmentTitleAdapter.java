@@ -2,7 +2,7 @@ package cn.calsavia.easyfm.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Titles come from a parallel list, which must be at least as long as the fragment list or
  * getPageTitle throws.
  */
-public class FragmentTitleAdapter extends n {
+public class FragmentTitleAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
 

@@ -35,7 +35,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // Captured before addAll, so start is the old size.
         int start = items.size();
         this.items.addAll(list);
-        bT(start + 1, list.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     /**

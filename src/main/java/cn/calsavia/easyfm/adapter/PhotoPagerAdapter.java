@@ -42,7 +42,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // instantiateItem returns the view itself as the page key, so the key can be removed
         // directly.
         container.removeView((View) object);

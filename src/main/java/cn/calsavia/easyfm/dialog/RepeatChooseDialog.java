@@ -36,6 +36,7 @@ public class RepeatChooseDialog extends Dialog implements View.OnClickListener {
             sundayCheck;
 
     private RepeatListener listener;
+    private int status;
 
     public RepeatChooseDialog(@NonNull Context context) {
         this(context, R.style.AlertDialogStyle);
@@ -57,6 +58,7 @@ public class RepeatChooseDialog extends Dialog implements View.OnClickListener {
         // Views must be bound after setContentView, because findViewById only sees the inflated
         // layout.
         bindViews();
+        showStatus();
     }
 
     private void bindViews() {
@@ -157,7 +159,23 @@ public class RepeatChooseDialog extends Dialog implements View.OnClickListener {
         this.listener = listener;
     }
 
+    /**
+     * Ticks the days of the given mask. It may be called before the dialog is first shown; the
+     * mask is then applied when the views are bound.
+     */
     public void setStatus(int status) {
+        this.status = status;
+        if (confirmButton != null) {
+            showStatus();
+        }
+    }
+
+    private void showStatus() {
+        ImageView[] checks = {mondayCheck, tuesdayCheck, wednesdayCheck, thursdayCheck,
+                fridayCheck, saturdayCheck, sundayCheck};
+        for (int i = 0; i < checks.length; i++) {
+            checks[i].setVisibility((status & (1 << i)) != 0 ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**

@@ -909,6 +909,7 @@ public class AudioPlayerService extends Service {
     public void play() {
         // While the player is in error, a play request becomes a retry of prepare.
         if (player.isError()) {
+            stopErrorRetry();
             startErrorRetry();
             return;
         }
@@ -1141,14 +1142,14 @@ public class AudioPlayerService extends Service {
     /**
      * The deadline is set only when a retry run starts, so repeated errors do not push it later.
      * Each call replaces any pending retry with one 100 ms later, so a burst of errors causes a
-     * single prepare(). An error after the deadline ends the run; the next play() starts a new one.
+     * single prepare(). Errors after the deadline are not retried; the run ends when playback is
+     * ready again or play() starts a new one.
      */
     private void startErrorRetry() {
         if (!isErrorRetrying) {
             isErrorRetrying = true;
             errorRetryDeadline = SystemClock.uptimeMillis() + ERROR_WINDOW_MS;
         } else if (!isErrorRetryOpen()) {
-            stopErrorRetry();
             return;
         }
         // retryRunnable is a PrepareRunnable, so a retry is a plain player.prepare() on the

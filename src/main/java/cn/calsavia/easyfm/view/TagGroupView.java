@@ -184,7 +184,7 @@ public class TagGroupView extends ScrollView {
                     layoutTag.addView(imageView, new LinearLayout.LayoutParams(imageSize, imageSize));
                     // Loads through the application instance, so the request follows the
                     // application's lifecycle rather than this view's.
-                    Glide.with(EZFMApplication.getInstance()).load(tags.get(tagIndex).getIcon()).lK(R.mipmap.ez_refresh).into(imageView);
+                    Glide.with(EZFMApplication.getInstance()).load(tags.get(tagIndex).getIcon()).placeholder(R.mipmap.ez_refresh).into(imageView);
                     // Color.parseColor throws on a null or malformed string, so every tag needs a
                     // valid color such as "#RRGGBB".
                     imageView.setColorFilter(Color.parseColor(tags.get(tagIndex).getColor()));
@@ -252,7 +252,7 @@ public class TagGroupView extends ScrollView {
         ImageView imageView = new ImageView(getContext());
         int imageSize = DisplayUtils.dp2px(getContext(), 27.0f);
         layoutTag.addView(imageView, new LinearLayout.LayoutParams(imageSize, imageSize));
-        Glide.with(EZFMApplication.getInstance()).load(tagEntity.getIcon()).lK(R.mipmap.ez_refresh).into(imageView);
+        Glide.with(EZFMApplication.getInstance()).load(tagEntity.getIcon()).placeholder(R.mipmap.ez_refresh).into(imageView);
         imageView.setColorFilter(Color.parseColor(tagEntity.getColor()));
 
         TextView textView = new TextView(getContext());

@@ -50,7 +50,7 @@ import cn.calsavia.easyfm.view.CircleSeekBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.mitano.social.share.ShareContent;
+import com.mitano.social.model.ShareContent;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -731,7 +731,7 @@ public class PlayerControls implements View.OnClickListener {
     }
 
     public void setDocumentVisible(boolean visible) {
-        moreDialog.setDocumentVisible(visible);
+        moreDialog.setTranscriptVisible(visible);
     }
 
     public void setShareVisible(boolean visible) {
@@ -747,7 +747,7 @@ public class PlayerControls implements View.OnClickListener {
     }
 
     public void setTimerVisible(boolean visible) {
-        moreDialog.setTimerVisible(visible);
+        sleepTimerButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
     public void setMoreTitle(String title) {

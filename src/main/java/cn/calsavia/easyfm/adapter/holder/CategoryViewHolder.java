@@ -26,7 +26,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onItemClick(ItemClickListener itemClickListener, View v) {
-        itemClickListener.onClick(v, Be());
+        itemClickListener.onClick(v, getAdapterPosition());
     }
 
     public static CategoryViewHolder create(View itemView, ItemClickListener itemClickListener) {

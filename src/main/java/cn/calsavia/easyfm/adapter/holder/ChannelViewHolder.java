@@ -32,12 +32,12 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
             itemView.findViewById(R.id.click_view).setOnClickListener(v -> notifyClick(listener, v));
         }
         requestOptions = new RequestOptions();
-        requestOptions.SH();
-        requestOptions.SJ();
+        requestOptions.centerCrop();
+        requestOptions.dontAnimate();
     }
 
     private void notifyClick(ItemClickListener listener, View v) {
-        listener.onClick(v, Be());
+        listener.onClick(v, getAdapterPosition());
     }
 
     public static ChannelViewHolder create(View view, ItemClickListener listener) {

@@ -44,7 +44,7 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void notifyClick(ItemClickListener listener, View v) {
-        listener.onClick(v, Be());
+        listener.onClick(v, getAdapterPosition());
     }
 
     public static ChatViewHolder create(View view, ItemClickListener listener) {
@@ -60,7 +60,7 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(avatarView.getContext().getResources(), bitmap);
-                            drawable.br(true);
+                            drawable.setCircular(true);
                             avatarView.setImageDrawable(drawable);
                         }
                     });
@@ -69,7 +69,7 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(avatarView.getContext().getResources(), bitmap);
-                    drawable.br(true);
+                    drawable.setCircular(true);
                     avatarView.setImageDrawable(drawable);
                 }
             });

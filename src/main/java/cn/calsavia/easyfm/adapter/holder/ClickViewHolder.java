@@ -25,7 +25,7 @@ public class ClickViewHolder extends RecyclerView.ViewHolder {
 
     // Reports the whole item view, not the clicked child.
     private void onItemClick(ItemClickListener itemClickListener, View itemView, View v) {
-        itemClickListener.onClick(itemView, Be());
+        itemClickListener.onClick(itemView, getAdapterPosition());
     }
 
     public static ClickViewHolder create(View itemView, ItemClickListener itemClickListener) {

@@ -27,7 +27,7 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void notifyClick(ItemClickListener listener, View view, View v) {
-        listener.onClick(view, Be());
+        listener.onClick(view, getAdapterPosition());
     }
 
     /**

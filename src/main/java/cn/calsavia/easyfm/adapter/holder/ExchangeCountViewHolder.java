@@ -39,7 +39,7 @@ public class ExchangeCountViewHolder extends RecyclerView.ViewHolder {
     public void bind(int count) {
         Glide.with(EZFMApplication.getInstance())
                 .load(EZFMApplication.getInstance().getTempData().getAvatar())
-                .apply(RequestOptions.Tr())
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatarImage);
 
         usernameText.setText(EZFMApplication.getInstance().getTempData().getNickname());

@@ -63,12 +63,12 @@ public class ExchangeGoodsViewHolder extends RecyclerView.ViewHolder {
         // the textColorCCC color.
         if(data.getStatus()==1){
             finishTag.setVisibility(View.GONE);
-            titleText.setTextColor(ContextCompat.w(titleText.getContext(),R.color.white));
-            stockText.setTextColor(ContextCompat.w(titleText.getContext(),R.color.white));
+            titleText.setTextColor(ContextCompat.getColor(titleText.getContext(),R.color.white));
+            stockText.setTextColor(ContextCompat.getColor(titleText.getContext(),R.color.white));
         }else {
             finishTag.setVisibility(View.VISIBLE);
-            titleText.setTextColor(ContextCompat.w(titleText.getContext(),R.color.textColorCCC));
-            stockText.setTextColor(ContextCompat.w(titleText.getContext(),R.color.textColorCCC));
+            titleText.setTextColor(ContextCompat.getColor(titleText.getContext(),R.color.textColorCCC));
+            stockText.setTextColor(ContextCompat.getColor(titleText.getContext(),R.color.textColorCCC));
         }
     }
 

@@ -47,7 +47,7 @@ public class ExchangeUserViewHolder extends RecyclerView.ViewHolder {
     public void bind(String score) {
         Glide.with(EZFMApplication.getInstance())
                 .load(EZFMApplication.getInstance().getTempData().getAvatar())
-                .apply(RequestOptions.Tr())
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatarImage);
 
 

@@ -39,7 +39,7 @@ public class LaneViewHolder2 extends RecyclerView.ViewHolder {
     }
 
     private void onItemClick(ItemClickListener itemClickListener, View view) {
-        itemClickListener.onClick(view, Be());
+        itemClickListener.onClick(view, getAdapterPosition());
     }
 
 

@@ -55,13 +55,13 @@ public class LaneViewHolder3 extends RecyclerView.ViewHolder {
             // Any other style takes a dp margin off each tile: 12 dp for one column, 6 dp for
             // halves, 4 dp for thirds.
             if (rows == 1) {
-                layoutParams.width = EZFMApplication.getInstance().getTempData().getWidth() - DisplayUtils.dpToPx(image.getContext(), 12);
+                layoutParams.width = EZFMApplication.getInstance().getTempData().getWidth() - DisplayUtils.dp2px(image.getContext(), 12);
                 title.setTextSize(14);
             } else if (rows == 2) {
-                layoutParams.width = (int) (EZFMApplication.getInstance().getTempData().getWidth() / 2) - DisplayUtils.dpToPx(image.getContext(), 6);
+                layoutParams.width = (int) (EZFMApplication.getInstance().getTempData().getWidth() / 2) - DisplayUtils.dp2px(image.getContext(), 6);
                 title.setTextSize(13);
             } else {
-                layoutParams.width = (int) (EZFMApplication.getInstance().getTempData().getWidth() / 3) - DisplayUtils.dpToPx(image.getContext(), 4);
+                layoutParams.width = (int) (EZFMApplication.getInstance().getTempData().getWidth() / 3) - DisplayUtils.dp2px(image.getContext(), 4);
             }
         }
         // A single-row tile shows its title over the image and hides the title below it. Other row
@@ -74,7 +74,7 @@ public class LaneViewHolder3 extends RecyclerView.ViewHolder {
         if (style == 0) {
             layoutParams1.width = layoutParams.width;
         } else {
-            layoutParams1.width = layoutParams.width - DisplayUtils.dpToPx(imageContainer.getContext(), 4);
+            layoutParams1.width = layoutParams.width - DisplayUtils.dp2px(imageContainer.getContext(), 4);
         }
         // The division runs first, so the 3:2 height rounds down. For example, a 301 px width
         // gives 301 / 3 = 100, times 2 = 200 px.
@@ -88,7 +88,7 @@ public class LaneViewHolder3 extends RecyclerView.ViewHolder {
     }
 
     private void onItemClick(ItemClickListener listener, View v) {
-        listener.onClick(v, Be());
+        listener.onClick(v, getAdapterPosition());
     }
 
     public static LaneViewHolder3 create(View view, int rows, int style, ItemClickListener listener) {

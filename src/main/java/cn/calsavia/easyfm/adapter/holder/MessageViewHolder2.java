@@ -39,14 +39,14 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder {
     }
 
     private void onItemClick(ItemClickListener listener, View v) {
-        listener.onClick(v, Be());
+        listener.onClick(v, getAdapterPosition());
     }
 
     /**
      * Returning true consumes the long press, so no ordinary click follows it.
      */
     private boolean onItemLongClick(ItemClickListener longClickListener, View v) {
-        longClickListener.onClick(v, Be());
+        longClickListener.onClick(v, getAdapterPosition());
         return true;
     }
 

@@ -144,7 +144,7 @@ public class MoreDetailViewHolder extends RecyclerView.ViewHolder {
             if (isOpen) {
                 // The open offset is the icon width plus a 10dp margin, the same end point the
                 // open animation reaches.
-                itemView.scrollTo(width + DisplayUtils.dpToPx(itemView.getContext(), 10), 0);
+                itemView.scrollTo(width + DisplayUtils.dp2px(itemView.getContext(), 10), 0);
             } else {
                 itemView.scrollTo(0, 0);
             }
@@ -171,7 +171,7 @@ public class MoreDetailViewHolder extends RecyclerView.ViewHolder {
      */
     private void onSlideOpenUpdate(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
-        itemView.scrollTo((int) (width * value)+DisplayUtils.dpToPx(itemView.getContext(), 10), 0);
+        itemView.scrollTo((int) (width * value)+DisplayUtils.dp2px(itemView.getContext(), 10), 0);
     }
 
     /**

@@ -51,7 +51,7 @@ public class MoreProgramViewHolder extends RecyclerView.ViewHolder {
         if (!ani) {
             if (swiped) {
                 itemView.scrollTo(
-                        -width+ DisplayUtils.dpToPx(deleteLayout.getContext(), 10), 0);
+                        -width+ DisplayUtils.dp2px(deleteLayout.getContext(), 10), 0);
             } else {
                 itemView.scrollTo(0,  0);
             }

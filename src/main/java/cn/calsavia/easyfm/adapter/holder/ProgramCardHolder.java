@@ -40,7 +40,7 @@ public class ProgramCardHolder extends RecyclerView.ViewHolder {
 		// 18px gives (540 - 18) / 3 * 2 = 348. The integer division truncates before the multiply.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) coverImage.getLayoutParams();
 		lp.height = (EZFMApplication.getInstance().getTempData().getWidth() / 2
-				- DisplayUtils.dpToPx(itemView.getContext(), 6.0F)) / 3 * 2;
+				- DisplayUtils.dp2px(itemView.getContext(), 6.0F)) / 3 * 2;
 		coverImage.setLayoutParams(lp);
 
 		// With a null listener the click view gets no handler.
@@ -50,7 +50,7 @@ public class ProgramCardHolder extends RecyclerView.ViewHolder {
 	}
 
 	private void onItemClick(ItemClickListener listener, View itemView, View view) {
-		listener.onClick(itemView, Be());
+		listener.onClick(itemView, getAdapterPosition());
 	}
 
 	public static ProgramCardHolder create(View itemView, ItemClickListener listener) {

@@ -97,7 +97,7 @@ public class ProgramViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onItemClick(ItemClickListener itemClickListener, View v) {
-        itemClickListener.onClick(clickView, Be());
+        itemClickListener.onClick(clickView, getAdapterPosition());
     }
 
     public static ProgramViewHolder create(View itemView) {
@@ -111,7 +111,7 @@ public class ProgramViewHolder extends RecyclerView.ViewHolder {
     public void setOpen(boolean isOpen, boolean isAni) {
         if (!isAni) {
             if (isOpen) {
-                itemView.scrollTo(width + DisplayUtils.dpToPx(itemView.getContext(), 10f), 0);
+                itemView.scrollTo(width + DisplayUtils.dp2px(itemView.getContext(), 10f), 0);
             } else {
                 itemView.scrollTo(0, 0);
             }
@@ -133,7 +133,7 @@ public class ProgramViewHolder extends RecyclerView.ViewHolder {
 
     private void onShowUpdate(ValueAnimator animation) {
         float offset = (float) animation.getAnimatedValue();
-        itemView.scrollTo((int) (width * offset) + DisplayUtils.dpToPx(itemView.getContext(), 10f), 0);
+        itemView.scrollTo((int) (width * offset) + DisplayUtils.dp2px(itemView.getContext(), 10f), 0);
     }
 
     private void onHideUpdate(ValueAnimator animation) {

@@ -29,7 +29,7 @@ public class ProgramViewHolder2 extends RecyclerView.ViewHolder {
         if (width != 0) {
             // For example, a width of 1080 with 20dp as 60px gives 480 by 320. Dividing before
             // multiplying truncates, so a width of 500 gives a height of 332, not 333.
-            layoutParams.width = width / 2 - DisplayUtils.dpToPx(programImage.getContext(), 20);
+            layoutParams.width = width / 2 - DisplayUtils.dp2px(programImage.getContext(), 20);
             layoutParams.height = layoutParams.width / 3 * 2;
             programImage.setLayoutParams(layoutParams);
         }

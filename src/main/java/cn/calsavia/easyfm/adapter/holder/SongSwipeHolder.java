@@ -48,7 +48,7 @@ public class SongSwipeHolder extends RecyclerView.ViewHolder {
     }
 
     private void onDeleteClick(ItemClickListener listener, View view) {
-        listener.onClick(view, Be());
+        listener.onClick(view, getAdapterPosition());
     }
 
     public static SongSwipeHolder create(View itemView, ItemClickListener listener) {
@@ -90,7 +90,7 @@ public class SongSwipeHolder extends RecyclerView.ViewHolder {
     public void setSwipeOpen(boolean isOpen, boolean animated) {
         if (!animated) {
             if (isOpen) {
-                itemView.scrollTo(width + DisplayUtils.dpToPx(itemView.getContext(), 10.0F), 0);
+                itemView.scrollTo(width + DisplayUtils.dp2px(itemView.getContext(), 10.0F), 0);
             } else {
                 itemView.scrollTo(0, 0);
             }
@@ -117,7 +117,7 @@ public class SongSwipeHolder extends RecyclerView.ViewHolder {
      */
     private void onOpenAnimationUpdate(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
-        itemView.scrollTo((int) (width * value) + DisplayUtils.dpToPx(itemView.getContext(), 10.0F), 0);
+        itemView.scrollTo((int) (width * value) + DisplayUtils.dp2px(itemView.getContext(), 10.0F), 0);
     }
 
     /**
