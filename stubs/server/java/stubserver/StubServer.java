@@ -64,6 +64,8 @@ public class StubServer {
         UserPlatformRoutes.addTo(this);
         AccountRoutes.addTo(this);
         PlayerRoutes.addTo(this);
+        PointsRoutes.addTo(this);
+        LetterRoutes.addTo(this);
     }
 
     /** Answers requests to host/path (no leading slash) with handler(params, body). */

@@ -6,11 +6,24 @@ import android.text.TextUtils;
 import com.mitano.userplatform.UserPlatform;
 import com.mitano.userplatform.common.DeviceInfo;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.mitano.security.SecurityUtil;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import java.util.Locale;
 
 import cn.calsavia.easyfm.activity.MainActivity;
+import cn.calsavia.easyfm.constants.EventNames;
+import cn.calsavia.easyfm.entity.MissionDetailEntity;
 import cn.calsavia.easyfm.entity.Temp;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.StringCallback;
@@ -31,6 +44,7 @@ public class EZFMApplication extends Application {
     private Temp tempData;
     private UserPlatform userPlatform;
     private MainActivity mainActivity;
+    private boolean checked;
 
     public static EZFMApplication getInstance() {
         return instance;
@@ -67,6 +81,53 @@ public class EZFMApplication extends Application {
      * map) for the signed-in user. On success the mission tip shows the reward and callback gets the
      * server's message; callback may be null.
      */
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    /**
+     * Reloads the points missions of the day date (yyyyMMdd; empty for today) into the missions
+     * map, action to id, and sets today's check-in flag from the sign mission, as the drawer's
+     * own load does. A failed request leaves both as they were.
+     */
+    public void loadMissions(String date) {
+        Map<String, String> params = new HashMap<>();
+        params.put("sessionId", tempData.getSession());
+        params.put("app", "ezfm");
+        params.put("date", TextUtils.isEmpty(date) ? new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(System.currentTimeMillis()) : date);
+        params.put("sign", SecurityUtil.getSignForCredit(this, params));
+        RetrofitClient.getInstance().newStringApi().getSignedContent("https://points.example/v1/task/list",
+                tempData.getSession(), "ezfm", params.get("date"), params.get("sign")).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                try {
+                    JSONArray classes = new JSONObject(response.body()).getJSONObject("data").getJSONArray("missionClasses");
+                    Type type = new TypeToken<List<MissionDetailEntity>>() {
+                    }.getType();
+                    for (int i = 0; i < classes.length(); i++) {
+                        List<MissionDetailEntity> missions = new Gson().fromJson(classes.getJSONObject(i).optString("missions"), type);
+                        for (MissionDetailEntity mission : missions) {
+                            tempData.getMissionsMap().put(mission.getAction(), mission.getId());
+                            if (EventNames.sign.equals(mission.getAction())) {
+                                checked = mission.isStatus();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+            }
+        });
+    }
+
     public void completeMission(final String eventName, final StringCallback callback) {
         String missionId = tempData.getMissionsMap().get(eventName);
         if (!tempData.isLogin() || TextUtils.isEmpty(missionId)) {

@@ -84,7 +84,7 @@ public class AboutUsActivity extends BaseActivity {
             while ((line = bf.readLine()) != null) {
                 reponseData.append(line);
             }
-            ToastUtils.showToast(this,reponseData.toString());
+            runOnUiThread(() -> ToastUtils.showToast(this,reponseData.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -85,7 +85,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         } else {
             PreferenceUtils.putBoolean2(this,"alarm",false);
             alarmLayout.setVisibility(View.GONE);
-            AlarmScheduler.cancelById(this,0);
+            for (int i = 0; i < 7; i++) AlarmScheduler.cancelById(this,i);
         }
     }
 

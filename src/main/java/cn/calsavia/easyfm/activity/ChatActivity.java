@@ -69,7 +69,7 @@ public class ChatActivity extends BaseActivity {
         inputEditText = (EditText) findViewById(R.id.editText);
         pictureButton = (ImageView) findViewById(R.id.button_picture);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.cb(true);
+        layoutManager.setStackFromEnd(true);
         messageRecyclerView.setLayoutManager(layoutManager);
         messageAdapter = new ChatAdapter();
         messageRecyclerView.setAdapter(messageAdapter);
@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity {
             }
             // Only acts when the adapter holds at least two items.
             if (messageAdapter.getItemCount() - 1 > 0) {
-                layoutManager.hr(messageAdapter.getItemCount() - 1);
+                layoutManager.scrollToPosition(messageAdapter.getItemCount() - 1);
             }
         }
     }
@@ -128,14 +128,14 @@ public class ChatActivity extends BaseActivity {
         // If the extra is absent, message stays null and loadHistory does nothing.
         message = (MessageEntity) getIntent().getSerializableExtra("message");
         loadHistory();
-        EasyImage.dG(this).mo("UserAvatar").is(true).it(true).ir(false);
+        EasyImage.configuration(this).setImagesFolderName("UserAvatar").setCopyTakenPhotosToPublicGalleryAppFolder(true).setCopyPickedImagesToPublicGalleryAppFolder(true).setAllowMultiplePickInGallery(false);
     }
 
     private View.OnClickListener pictureClickListener =
             ChatActivity.this::onPictureClick;
 
     private void onPictureClick(View v) {
-        EasyImage.f(ChatActivity.this, Constants.requestCodeSecond);
+        EasyImage.openGallery(ChatActivity.this, Constants.requestCodeSecond);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ChatActivity extends BaseActivity {
                     public void onCanceled(EasyImage.ImageSource source, int type) {
                         // 取消拍照时删除已生成的空照片文件
                         if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
-                            File photoFile = EasyImage.dD(ChatActivity.this);
+                            File photoFile = EasyImage.lastlyTakenButCanceledPhoto(ChatActivity.this);
                             if (photoFile != null) photoFile.delete();
                         }
                     }
@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivity {
         // and the progress bar and refresh spinner are left as they are.
         if (message == null || !EZFMApplication.getInstance().getTempData().isLogin()) return;
         RetrofitClient.getInstance().newGsonApi()
-                .getChatHistory(message.getId(), EZFMApplication.getInstance().getTempData().getSession())
+                .getPrivateLetterDetail(message.getId(), EZFMApplication.getInstance().getTempData().getSession())
                 .enqueue(new Callback<MessageListResponse>() {
                     @Override
                     public void onResponse(Call<MessageListResponse> call, Response<MessageListResponse> response) {
@@ -246,7 +246,7 @@ public class ChatActivity extends BaseActivity {
                                 pictureButton.setEnabled(false);
                             }
                             messageAdapter.setChats(messages);
-                            layoutManager.hr(messages.size() - 1);
+                            layoutManager.scrollToPosition(messages.size() - 1);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -314,7 +314,7 @@ public class ChatActivity extends BaseActivity {
                             Date date = new Date();
                             // Stores the send time plus one second. For example, a send at
                             // 1,700,000,000,000 ms stores 1,700,000,001,000.
-                            PreferenceUtils.putLong(ChatActivity.this,"notificationPrivateNewestTime", date.getTime() + 1000);
+                            PreferenceUtils.putLong2(ChatActivity.this,"notificationPrivateNewestTime", date.getTime() + 1000);
                         } else {
                             Snackbar.make(rootLayout,
                                     jObject.optString("message"),
@@ -332,7 +332,7 @@ public class ChatActivity extends BaseActivity {
 
                 private void appendChat(ChatMessage chat) {
                     messageAdapter.addChat(chat);
-                    layoutManager.hr(0);
+                    layoutManager.scrollToPosition(0);
                 }
             });
         }
@@ -370,7 +370,7 @@ public class ChatActivity extends BaseActivity {
                         chat.setType(1);
                         runOnUiThread(() -> appendChat(chat));
                         Date date = new Date();
-                        PreferenceUtils.putLong(ChatActivity.this,"notificationPrivateNewestTime", date.getTime() + 1000);
+                        PreferenceUtils.putLong2(ChatActivity.this,"notificationPrivateNewestTime", date.getTime() + 1000);
                     } else {
                         Snackbar.make(rootLayout,
                                 jObject.optString("message"),
@@ -388,7 +388,7 @@ public class ChatActivity extends BaseActivity {
 
             private void appendChat(ChatMessage chat) {
                 messageAdapter.addChat(chat);
-                layoutManager.hr(0);
+                layoutManager.scrollToPosition(0);
             }
         });
     }

@@ -112,7 +112,7 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
         signedDates = new HashMap<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM", Locale.CHINA);
         String currentDate = dateFormat.format(new Date());
-        RetrofitClient.getInstance().newGsonBackupApi().getCheckCalendar("https://points-api.example/v2/task/calendar/check/suppleCheck", currentDate, EZFMApplication.getInstance().getTempData().getSession(), "APP_ID_PLACEHOLDER").enqueue(new Callback<CalendarResponse>() {
+        RetrofitClient.getInstance().newGsonBackupApi().fetchEpisodeHistory("https://points-api.example/v2/task/calendar/check/suppleCheck", currentDate, EZFMApplication.getInstance().getTempData().getSession(), "APP_ID_PLACEHOLDER").enqueue(new Callback<CalendarResponse>() {
             @Override
             public void onResponse(Call<CalendarResponse> call, Response<CalendarResponse> response) {
                 // A body without data leaves the count and calendar unchanged and shows no
@@ -246,7 +246,7 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
         // request reads the date back from the map, so it matches the signed value even across
         // midnight.
         paramsMap.put("sign", SecurityUtil.getSignForCredit(this, paramsMap));
-        RetrofitClient.getInstance().newStringApi().getTaskList("https://points-api.example/v1/task/list", EZFMApplication.getInstance().getTempData().getSession(), "APP_ID_PLACEHOLDER", paramsMap.get("date"), paramsMap.get("sign")).enqueue(new Callback<String>() {
+        RetrofitClient.getInstance().newStringApi().getSignedContent("https://points-api.example/v1/task/list", EZFMApplication.getInstance().getTempData().getSession(), "APP_ID_PLACEHOLDER", paramsMap.get("date"), paramsMap.get("sign")).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // A missing body, data or missionClasses ends in the catch. The button and reward
@@ -333,7 +333,7 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
     }
 
     private void doSupplementCheckIn(String time, DialogInterface dialog, int which) {
-        RetrofitClient.getInstance().newGsonBackupApi().suppleCheck("https://points-api.example/v2/task/supple/suppleCheck/check", time, EZFMApplication.getInstance().getTempData().getSession(), "APP_ID_PLACEHOLDER").enqueue(new Callback<BaseResponse>() {
+        RetrofitClient.getInstance().newGsonBackupApi().postUrlResult("https://points-api.example/v2/task/supple/suppleCheck/check", time, EZFMApplication.getInstance().getTempData().getSession(), "APP_ID_PLACEHOLDER").enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.body() != null) {

@@ -74,7 +74,7 @@ public class ExchangeRecordActivity extends BaseActivity {
         params.put("date", currentTime);
         // The signature is computed after sessionId, app and date are all in the map.
         params.put("sign", SecurityUtil.getSignForCredit(this, params));
-        RetrofitClient.getInstance().newStringBackupApi().getExchangeRecords(
+        RetrofitClient.getInstance().newStringBackupApi().getExchangeMyList(
             EZFMApplication.getInstance().getTempData().getSession(),
             "ezfm",
             currentTime,

@@ -93,7 +93,7 @@ public class FeedbackActivity extends DefaultActivity {
         }
         String type = types.toString();
 
-        RetrofitClient.getInstance().newStringApi().feedback(type, description, contack, EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<String>() {
+        RetrofitClient.getInstance().newStringApi().postSuggestion(type, description, contack, EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -111,7 +111,7 @@ public class FeedbackActivity extends DefaultActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Snackbar.make(wholeView, R.string.neterror, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -189,9 +189,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        RetrofitClient.getInstance().newGsonBackupApi().getExchangeDetail(id)
+        RetrofitClient.getInstance().newGsonBackupApi().getExchangeCommodity(id)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ExchangeResponseSigle>() {
 
                     @Override
@@ -323,7 +323,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
             params.put("app", "ezfm");
             params.put("date", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(System.currentTimeMillis()));
             params.put("sign", SecurityUtil.getSignForCredit(this, params));
-            RetrofitClient.getInstance().newStringApi().getUserInfo("https://points.example/v1/user/getUserInfo",
+            RetrofitClient.getInstance().newStringApi().getSignedStatus("https://points.example/v1/user/getUserInfo",
                     params.get("sessionId"),
                     "ezfm",
                     params.get("date"),

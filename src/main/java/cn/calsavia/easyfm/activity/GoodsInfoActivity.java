@@ -97,9 +97,9 @@ public class GoodsInfoActivity
         // onSubscribe, onError and onComplete do nothing, so a failed request leaves the page
         // unfilled and goods stays null.
         RetrofitClient.getInstance().newGsonBackupApi()
-                .getGoodsDetail(goodsId)
+                .getExchangeCommodity(goodsId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ExchangeResponseSigle>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -188,7 +188,7 @@ public class GoodsInfoActivity
             // The sign is computed from the map, so sessionId, app and date must already be in it.
             // Add any new signed field before this line.
             params.put("sign", SecurityUtil.getSignForCredit(this, params));
-            Call<String> getUserInfo = RetrofitClient.getInstance().newStringApi().getUserInfo(
+            Call<String> getUserInfo = RetrofitClient.getInstance().newStringApi().getSignedStatus(
                     "https://credit.example/v1/user/getUserInfo"
                     , params.get("sessionId")
                     , "ezfm"

@@ -51,7 +51,7 @@ public class NotificationActivity extends BaseActivity {
                 pageNum++;
                 RetrofitClient.getInstance().newGsonApi().getNotificationList(pageSize,pageNum)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.aGl())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<NotificationBean>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -76,12 +76,12 @@ public class NotificationActivity extends BaseActivity {
                             @Override
                             public void onError(Throwable e) {
                                 pageNum--;
-                                // axm is posted after one second on both error and completion, so
+                                // loadMoreComplete is posted after one second on both error and completion, so
                                 // it follows every load-more request whatever the outcome.
                                 recyclerView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        recyclerView.axm();
+                                        recyclerView.loadMoreComplete();
                                     }
                                 },1000);
                             }
@@ -91,7 +91,7 @@ public class NotificationActivity extends BaseActivity {
                                 recyclerView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        recyclerView.axm();
+                                        recyclerView.loadMoreComplete();
                                     }
                                 },1000);
                             }
@@ -110,7 +110,7 @@ public class NotificationActivity extends BaseActivity {
         pageNum = 1;
         RetrofitClient.getInstance().newGsonApi().getNotificationList(pageSize,pageNum)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<NotificationBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -130,12 +130,12 @@ public class NotificationActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // axk is posted after one second on both error and completion, so it
+                        // refreshComplete is posted after one second on both error and completion, so it
                         // follows every refresh whatever the outcome.
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.axk();
+                                recyclerView.refreshComplete();
                             }
                         },1000);
                     }
@@ -145,7 +145,7 @@ public class NotificationActivity extends BaseActivity {
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.axk();
+                                recyclerView.refreshComplete();
                             }
                         },1000);
                     }

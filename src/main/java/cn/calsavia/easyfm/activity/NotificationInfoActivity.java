@@ -44,7 +44,7 @@ public class NotificationInfoActivity extends BaseActivity {
         // The id comes from the "id" extra and is passed to the request unchanged.
         String id = getIntent().getStringExtra("id");
         RetrofitClient.getInstance().newGsonApi().getNotificationInfo(id)
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<NotificationInfoBean>() {
                     @Override

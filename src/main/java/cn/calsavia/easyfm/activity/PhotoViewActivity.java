@@ -85,9 +85,9 @@ public class PhotoViewActivity extends DefaultActivity implements View.OnClickLi
             PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(images);
             viewPager.setAdapter(photoPagerAdapter);
             viewPager.setCurrentItem(pos);
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void jf(int position) {
+                public void onPageSelected(int position) {
                     // The counter follows the pager position plus 1.
                     positionText.setText(String.valueOf(position + 1));
                 }
@@ -98,7 +98,7 @@ public class PhotoViewActivity extends DefaultActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void jg(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -120,7 +120,7 @@ public class PhotoViewActivity extends DefaultActivity implements View.OnClickLi
             // This guard prevents an out-of-range get when the list is empty or the pager index
             // has passed its end.
             if (images != null && images.size() > 0 && viewPager.getCurrentItem() < images.size()){
-                Glide.with(this).Or().load(images.get(viewPager.getCurrentItem())).into(new SimpleTarget<Bitmap>() {
+                Glide.with(this).asBitmap().load(images.get(viewPager.getCurrentItem())).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // An IOException is only printed, so no snackbar appears on that path.
@@ -187,10 +187,10 @@ public class PhotoViewActivity extends DefaultActivity implements View.OnClickLi
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
-                    .Q(R.string.label_need_permissions)
-                    .a(R.string.label_yes, this::onPositiveClick)
-                    .b(R.string.label_cancel, this::onNegativeClick)
-                    .bi();
+                    .setMessage(R.string.label_need_permissions)
+                    .setPositiveButton(R.string.label_yes, this::onPositiveClick)
+                    .setNegativeButton(R.string.label_cancel, this::onNegativeClick)
+                    .create();
         }
 
         private void onPositiveClick(DialogInterface dialog, int which) {

@@ -17,7 +17,7 @@ import cn.calsavia.easyfm.entity.ExchangeEntity;
 import cn.calsavia.easyfm.entity.IntegralAddressBean;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.utils.ImageLoaderUtils;
-import cn.calsavia.easyfm.utils.KeyboardUtils;
+import cn.calsavia.easyfm.utils.KeyboardUtils2;
 import cn.calsavia.easyfm.utils.TextSanitizer;
 
 import com.mitano.security.MD5Util;
@@ -143,7 +143,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             // default). A reply replaces whatever the fields hold; a failure leaves them
             // untouched.
             if (getIntent().getIntExtra("self", 0) == 0) {
-                RetrofitClient.getInstance().newGsonBackupApi().getSavedAddress(EZFMApplication.getInstance().getTempData().getSession(),
+                RetrofitClient.getInstance().newGsonBackupApi().getIntegralAddress(EZFMApplication.getInstance().getTempData().getSession(),
                         "YOUR_APP_ID").enqueue(new Callback<IntegralAddressBean>() {
                     @Override
                     public void onResponse(Call<IntegralAddressBean> call, Response<IntegralAddressBean> response) {
@@ -216,7 +216,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         if (view == confirmButton) {
             submitExchange();
         } else if (view == nextButton) {
-            KeyboardUtils.hideKeyboard(this);
+            KeyboardUtils2.hideKeyboard(this);
             showConfirmOrder();
         }
     }
@@ -290,7 +290,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             //获取时间
             params.put("date", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(System.currentTimeMillis()));
             params.put("sign", SecurityUtil.getSignForCredit(this, params));
-            RetrofitClient.getInstance().newStringApi().getUserInfo("https://points.example/v1/user/getUserInfo", params.get("sessionId"),
+            RetrofitClient.getInstance().newStringApi().getSignedStatus("https://points.example/v1/user/getUserInfo", params.get("sessionId"),
                     "YOUR_APP_ID", params.get("date"), params.get("sign")).enqueue(new Callback<String>() {
 
                 @Override
@@ -349,7 +349,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                                 .add("address", address)
                                 .add("phone", contact)
                                 .build();
-                        RetrofitClient.getInstance().newStringBackupApi().saveAddress(body).enqueue(new Callback<String>() {
+                        RetrofitClient.getInstance().newStringBackupApi().cacheAddress(body).enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
 
@@ -393,7 +393,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                 } else params.put("remark", "");
                 params.put("isOneSelf", String.valueOf(self));
 
-                RetrofitClient.getInstance().newStringApi().exchange("https://points.example/v1/commodity/exchange", params.get("sessionId"),
+                RetrofitClient.getInstance().newStringApi().submitPurchase("https://points.example/v1/commodity/exchange", params.get("sessionId"),
                         params.get("purchaseId"), consignee, address, contact, "YOUR_APP_ID", date, params.get("token"),
                         params.get("sign"), params.get("categoryId"), params.get("remark"), params.get("isOneSelf")).enqueue(new Callback<String>() {
                     @Override

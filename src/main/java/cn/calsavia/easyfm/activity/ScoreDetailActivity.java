@@ -42,7 +42,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.c;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 public class ScoreDetailActivity extends BaseActivity {
 
@@ -105,7 +105,7 @@ public class ScoreDetailActivity extends BaseActivity {
 
                 int itemCount = layoutManager.getItemCount();
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams)layoutManager.getChildAt(layoutManager.getChildCount() - 1).getLayoutParams();
-                int position = lp.AD();
+                int position = lp.getViewLayoutPosition();
                 // last item reached: fetch the next income page
                 if(position == itemCount - 1) {
                     if(!loading) {
@@ -149,7 +149,7 @@ public class ScoreDetailActivity extends BaseActivity {
             score = "0";
         }
 
-        Glide.with(EZFMApplication.getInstance()).load(avatarUri).apply(RequestOptions.Tr()).into(avatarView);
+        Glide.with(EZFMApplication.getInstance()).load(avatarUri).apply(RequestOptions.circleCropTransform()).into(avatarView);
         usernameView.setText(userName);
         scoreView.setText(getString(R.string.point_with, score));
     }
@@ -170,7 +170,7 @@ public class ScoreDetailActivity extends BaseActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                c titleView = new TabTitleView(context);
+                SimplePagerTitleView titleView = new TabTitleView(context);
                 titleView.setText(titles[index]);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 titleView.setNormalColor(ContextCompat.getColor(ScoreDetailActivity.this, R.color.textColorCCC));
@@ -182,7 +182,7 @@ public class ScoreDetailActivity extends BaseActivity {
             }
 
             private void onTabSelected(int index, View v) {
-                tabIndicator.jf(index);
+                tabIndicator.onPageSelected(index);
                 notifyDataSetChanged();
 
                 TYPE = index;
@@ -220,7 +220,7 @@ public class ScoreDetailActivity extends BaseActivity {
                 .getScoreIncome(EZFMApplication.getInstance().getTempData().getSession(), page, PAGE_SIZE)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ScoreIncomeBean>() {
 
                     @Override
@@ -293,7 +293,7 @@ public class ScoreDetailActivity extends BaseActivity {
                 .getScoreIncome(EZFMApplication.getInstance().getTempData().getSession(), page, PAGE_SIZE)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ScoreIncomeBean>() {
 
                     @Override
@@ -341,10 +341,10 @@ public class ScoreDetailActivity extends BaseActivity {
 
         RetrofitClient.getInstance()
                 .newGsonBackupApi()
-                .getScoreOutGoing(EZFMApplication.getInstance().getTempData().getSession())
+                .getScoreExpenditure(EZFMApplication.getInstance().getTempData().getSession())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ScoreOutGoingBean>() {
 
                     @Override

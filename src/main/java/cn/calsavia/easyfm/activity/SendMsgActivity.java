@@ -197,10 +197,10 @@ public class SendMsgActivity extends BaseActivity {
         sendMsgBean.setContent(messageInput.getText().toString());
         Gson gson = new Gson();
         String json = gson.toJson(sendMsgBean);
-        RequestBody body = RequestBody.create(MediaType.me("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().newStringApi().postMessage(body)
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        RetrofitClient.getInstance().newStringApi().postMessageJson(body)
                 .compose(bindToLifecycle())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
@@ -264,9 +264,9 @@ public class SendMsgActivity extends BaseActivity {
     }
 
     private void loadMessages() {
-        RetrofitClient.getInstance().newGsonApi().getMessageList(origin, episodeId, EZFMApplication.getInstance().getTempData().getSession(), pageIndex, PAGE_SIZE)
+        RetrofitClient.getInstance().newGsonApi().getMessages(origin, episodeId, EZFMApplication.getInstance().getTempData().getSession(), pageIndex, PAGE_SIZE)
                 .compose(bindToLifecycle())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
@@ -301,7 +301,7 @@ public class SendMsgActivity extends BaseActivity {
                                 commentAdapter.setItems(commentBeans);
                                 // Hides the section once the adapter reports no items left, and
                                 // shows it again when items return.
-                                commentAdapter.setDataChangeListener(new CommentAdapter.DataChangeListener() {
+                                commentAdapter.setListener(new CommentAdapter.DataChangeListener() {
                                     @Override
                                     public void onDataChanged() {
                                         if (commentAdapter.getDataSize() > 0) {

@@ -97,7 +97,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
         loadBindState();
         // Only the phone number is taken, because unbinding the phone needs it. On error phone
         // stays null.
-        EZFMApplication.getInstance().getUserPlatform().requestUserInfo(this,
+        EZFMApplication.getInstance().getUserPlatform().getUserInfo(this,
                 EZFMApplication.getInstance().getTempData().getSession(), new ResultCallback<UserInfoResponseCode>() {
                     @Override
                     public void onSuccess(UserInfoResponseCode entity) {
@@ -105,7 +105,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     public void handleUserInfo(UserInfoResponseCode entity) {
-                        phone = entity.getUserInfo().getPhone();
+                        phone = entity.getUserInfo().getPhoneNumber();
                     }
 
                     @Override
@@ -252,10 +252,10 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
      */
     private void showUnbindDialog(SocialNetworkType type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.Q(R.string.tip_unbind);
-        builder.a(R.string.label_yes, (dialogInterface, i) -> unbindAccount(type, dialogInterface, i));
-        builder.b(R.string.label_cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
-        builder.bj();
+        builder.setMessage(R.string.tip_unbind);
+        builder.setPositiveButton(R.string.label_yes, (dialogInterface, i) -> unbindAccount(type, dialogInterface, i));
+        builder.setNegativeButton(R.string.label_cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
+        builder.show();
     }
 
     private void unbindAccount(SocialNetworkType type, DialogInterface dialogInterface, int i) {
@@ -263,7 +263,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
         if (boundCount > 1) {
             if (type == null) {
                 // Phone unbind passes the phone number and no type. The number is still null if
-                // requestUserInfo has not returned yet.
+                // getUserInfo has not returned yet.
                 EZFMApplication.getInstance().getUserPlatform().unbind(this,
                         EZFMApplication.getInstance().getTempData().getSession(), phone, null,
                         new ResultCallback<PlainResultEntity>() {
@@ -337,10 +337,10 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
     /**
      * Binds the third-party openId to the account of the current session, with null for the two
      * arguments before the type. On success, a nonzero getMergedUserid is sent to mergeUser on the
-     * main API and to mergeBackupUser on the backup API. Both replies are ignored.
+     * main API and to mergeUserV2 on the backup API. Both replies are ignored.
      */
     private void bindAccount(SocialNetworkType type, String thirdId) {
-        EZFMApplication.getInstance().getUserPlatform().bindThird(this,
+        EZFMApplication.getInstance().getUserPlatform().bind(this,
                 EZFMApplication.getInstance().getTempData().getSession(), null, null, type, thirdId,
                 new ResultCallback<BindThirdAccountResultEntity>() {
                     @Override
@@ -379,7 +379,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                                     public void onFailure(Call<ApiResponse> call, Throwable t) {
                                     }
                                 });
-                                RetrofitClient.getInstance().newGsonBackupApi().mergeBackupUser(
+                                RetrofitClient.getInstance().newGsonBackupApi().mergeUserV2(
                                         EZFMApplication.getInstance().getTempData().getSession(),
                                         bindResult.getMergedUserid()
                                 ).enqueue(new Callback<ApiResponse>() {
@@ -413,12 +413,12 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
         params.put("code", code);
         params.put("grant_type", "authorization_code");
 
-        RetrofitClient.getInstance().newStringApi().getWeChatAccessToken(
+        RetrofitClient.getInstance().newStringApi().getWeixinAccessToken(
                 "YOUR_WECHAT_APP_ID",
                 "YOUR_WECHAT_APP_SECRET",
                 code,
                 "authorization_code"
-        ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.aGl()).subscribe(new Observer<String>() {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -459,8 +459,8 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("openid", openId);
-        RetrofitClient.getInstance().newStringApi().getWeChatUserInfo(accessToken, openId).subscribeOn(
-                Schedulers.aGl()
+        RetrofitClient.getInstance().newStringApi().getWeixinUserInfo(accessToken, openId).subscribeOn(
+                Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {

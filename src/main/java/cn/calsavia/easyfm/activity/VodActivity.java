@@ -249,7 +249,7 @@ public class VodActivity extends BaseActivity {
         // Operation code 1 records the submit attempt before the request goes out.
         StatisticsUtils.recordVodOperation(this, 1, username);
         RetrofitClient.getInstance().newGsonApi()
-                .submitVod(EZFMApplication.getInstance().getTempData().getSession(),
+                .saveSongRequest(EZFMApplication.getInstance().getTempData().getSession(),
                         username, anonymous, phone, song, otherSongAllowed, smsNotice, orderDate, objectName, remark, word,
                         selectedProgram.getTitle(), selectedProgram.getId())
                 .enqueue(new Callback<ApiResponse>() {
@@ -311,7 +311,7 @@ public class VodActivity extends BaseActivity {
 
     private void loadPrograms() {
         RetrofitClient.getInstance().newGsonApi()
-                .getVodPrograms(EZFMApplication.getInstance().getTempData().getSession(), orderDate)
+                .getSongProgramList(EZFMApplication.getInstance().getTempData().getSession(), orderDate)
                 .enqueue(new Callback<SongListResponse>() {
                     @Override
                     public void onResponse(Call<SongListResponse> call, Response<SongListResponse> response) {

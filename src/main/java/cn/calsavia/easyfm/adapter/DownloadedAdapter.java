@@ -306,7 +306,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter {
             detailEntity.setHosts(item.getDay());
             detailEntity.setShowMusicRecognize(item.isHasSong());
             list.add(detailEntity);
-            mainActivity.getPlayManager().playList(list, 0);
+            mainActivity.getAudioService().playList(list, 0);
         }
     }
 }

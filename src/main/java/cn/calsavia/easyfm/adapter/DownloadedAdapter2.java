@@ -253,7 +253,7 @@ public class DownloadedAdapter2 extends RecyclerView.Adapter {
      */
     private void playAudio(List<MoreDetailBean> items, final MainActivity context, final int index) {
         if (items == null || index >= items.size()) return;
-        context.getPlayer().play(LiveDetailConverter.fromMoreDetails(items), index);
+        context.getAudioService().playList(LiveDetailConverter.fromMoreDetails(items), index);
         Observable.create((ObservableOnSubscribe<String>) e -> {
             markAsRead(context, items, index, e);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {

@@ -114,7 +114,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
         // URL, so the row shows live state rather than the stored one.
         if (!TextUtils.isEmpty(items.get(position).getMediaUrl())) {
             MainActivity activity = (MainActivity) holder.itemView.getContext();
-            MoreDetailBean item = activity.getDownloadManager().findByMediaUrl(items.get(position).getMediaUrl());
+            MoreDetailBean item = activity.getDownloadService().getMoreDetailBean(items.get(position).getMediaUrl());
             if (item != null) {
                 items.get(position).setDownloadState(item.getDownloadState());
             }
@@ -131,7 +131,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
             holder.headerTitle.setText(items.get(position).getProgramTitle());
         }
 
-        ((MainActivity) holder.itemView.getContext()).getDownloadManager().addDownloadListener(new DownloadListener() {
+        ((MainActivity) holder.itemView.getContext()).getDownloadService().bindListener(new DownloadListener() {
             @Override
             public void onDownloadProgress(String id, long total, long current) {
                 // The list can shrink after removals, so the captured position is checked before
@@ -233,9 +233,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
         holder.downloadIcon.setOnClickListener(v -> {
             // States 3 and 1 go to pauseDownload. Every other state calls startDownload.
             if (items.get(position).getDownloadState() == 3 || items.get(position).getDownloadState() == 1) {
-                ((MainActivity) holder.itemView.getContext()).getDownloadManager().pauseDownload(items.get(position).getDownloadId());
+                ((MainActivity) holder.itemView.getContext()).getDownloadService().pauseTask(items.get(position).getDownloadId());
             } else {
-                ((MainActivity) holder.itemView.getContext()).getDownloadManager().startDownload(items.get(position), false);
+                ((MainActivity) holder.itemView.getContext()).getDownloadService().startDownload(items.get(position), false);
             }
             notifyItemChanged(position);
         });
@@ -247,7 +247,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                 // Pause and cache clearing sit in a try so that a failure there still removes the
                 // row and notifies deleteListener.
                 try {
-                    ((MainActivity) holder.itemView.getContext()).getDownloadManager().pauseDownload(items.get(position).getDownloadId());
+                    ((MainActivity) holder.itemView.getContext()).getDownloadService().pauseTask(items.get(position).getDownloadId());
                     new CacheCleaner(holder.itemView.getContext()).clearOne(items.get(position).getDownloadId(), DownloadingAdapter::postDeleteEvent);
                 } catch (Exception e) {
                     e.printStackTrace();

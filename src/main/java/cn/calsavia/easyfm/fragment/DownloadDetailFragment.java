@@ -133,9 +133,9 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         // Also re-run after a delete and on "downloaded_play". Each run reloads the list and sets
         // the same click listeners again.
         observable
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(aAk())
+                .compose(bindToLifecycle())
                 .subscribe(new Observer<List<MoreDetailBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -205,20 +205,20 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
             }
 
             if (listAll.size() > 0) {
-                if(activity.getPlayerHelper().getPlayList() != null) {
+                if(activity.getAudioService().getPlayList() != null) {
                     //if currently playing
                     List<LiveDetailEntity> liveList = LiveDetailConverter.toLiveDetails(listAll);
                     // If the player's list already holds every item, only the list is replaced and
                     // playback is not restarted.
-                    if(activity.getPlayerHelper().getPlayList().containsAll(liveList)) {
+                    if(activity.getAudioService().getPlayList().containsAll(liveList)) {
                         ToastUtils.showToast(activity, getString(R.string.list_playing));
-                        activity.getPlayerHelper().setPlayList(liveList);
+                        activity.getAudioService().setPlayList(liveList);
                         return;
                     }
                 }
                 // Playback starts at index 0 in the order now shown, so the sort setting decides
                 // the play order.
-                activity.getPlayerHelper().play(LiveDetailConverter.fromMoreDetails(listAll), 0);
+                activity.getAudioService().playList(LiveDetailConverter.fromMoreDetails(listAll), 0);
             }
         } else if (v == sortView) {
             // The label names the order shown after this tap.
@@ -298,7 +298,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         // own minimum.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         selectAllView.setCompoundDrawables(drawable, null, null, null);
-        selectAllView.setCompoundDrawablePadding(DisplayUtils.dip2px(activity, 10.0F));
+        selectAllView.setCompoundDrawablePadding(DisplayUtils.dp2px(activity, 10.0F));
     }
 
     private void showCancelSelectIcon() {
@@ -306,7 +306,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_download_selected);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         selectAllView.setCompoundDrawables(drawable, null, null, null);
-        selectAllView.setCompoundDrawablePadding(DisplayUtils.dip2px(activity, 10.0F));
+        selectAllView.setCompoundDrawablePadding(DisplayUtils.dp2px(activity, 10.0F));
     }
 
     private void select() {
@@ -332,7 +332,7 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
         // off the main thread. "downloaded_del" then makes the overview reload without the new
         // mark.
         Observable.create(this::markAllRead)
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

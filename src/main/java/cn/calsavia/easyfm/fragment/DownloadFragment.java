@@ -158,7 +158,7 @@ public class DownloadFragment extends BaseFragment {
             @Override
             public IPagerTitleView getTitleView(final Context context, final int index) {
                 BadgePagerTitleView badgeView = new BadgePagerTitleView(context);
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.c simplePagerTitleView = new TabTitleView(context);
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView simplePagerTitleView = new TabTitleView(context);
                 simplePagerTitleView.setText(pagerAdapter.getPageTitle(index));
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 simplePagerTitleView.setNormalColor(ContextCompat.getColor(activity, R.color.textColorCCC));
@@ -200,11 +200,11 @@ public class DownloadFragment extends BaseFragment {
     }
 
     private void refreshBadges() {
-        // Each DAO read runs on the aGl scheduler and the result is handled on the main thread.
+        // Each DAO read runs on the io scheduler and the result is handled on the main thread.
         // The emitter sends one item and never completes, and errors are ignored.
         Observable.create(this::emitDownloaded)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -237,7 +237,7 @@ public class DownloadFragment extends BaseFragment {
 
         Observable.create(this::emitNewItems)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -210,10 +210,10 @@ public class DownloadedFragment extends BaseFragment {
         // Program types "1" and "2" are queried as "ezfm", and all others as "other".
         if("1".equals(programType) || "2".equals(programType)) type = "ezfm";
         RetrofitClient.getInstance().newGsonApi()
-                .getProgramInfo(baseId, type, "program")
+                .getDownloadedProgramObservable(baseId, type, "program")
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
-                .compose(aAk())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
                 .subscribe(new Observer<DownloadedBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -98,9 +98,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         // The query runs on the subscribeOn scheduler and the result is handled on the observeOn
         // scheduler, where showDownloads touches views.
         Observable.create(e -> loadDownloads(e))
-                .subscribeOn(io.reactivex.h.b.aGl())
-                .observeOn(io.reactivex.a.b.a.aCb())
-                .compose(aAk())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -143,7 +143,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         adapter.setItems(data);
         // Reattached on every non-empty load. Start and progress events switch the button to
         // "pause all", and cancel switches it back.
-        adapter.setOnDeleteListener(new DownloadListener() {
+        adapter.setProgressListener(new DownloadListener() {
             @Override
             public void onStart(String recordingId) {
                 showPauseButton();
@@ -180,7 +180,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 showStartButton();
             }
         });
-        adapter.setOnItemClickListener(list -> updateEmptyState(list));
+        adapter.setOnDeleteListener(list -> updateEmptyState(list));
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -215,10 +215,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             // were started.
             if (startAllText.getText().equals(getString(R.string.pause_all))) {
                 showStartButton();
-                activity.getDownloadManager().pauseAll();
+                activity.getDownloadService().pauseAll();
             } else {
                 showPauseButton();
-                activity.getDownloadManager().startAll();
+                activity.getDownloadService().resumeAll();
             }
             // Redraw every row so each item reflects the new running state.
             adapter.notifyDataSetChanged();
@@ -236,8 +236,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
     private void deleteAllDownloads() {
         // Downloads are paused and cancelled before their cached files are cleared.
-        activity.getDownloadManager().pauseAll();
-        activity.getDownloadManager().cancelAll();
+        activity.getDownloadService().pauseAll();
+        activity.getDownloadService().clearAll();
         // Read again instead of reusing downloadList, which may be older than the repository.
         final List<MoreDetailBean> list = downloadRepository.getNotDownloaded();
         // With no unfinished records nothing is cleared and onDeleteDone is not called, so the
@@ -285,10 +285,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        // The listener is detached before the manager is released, so no download callback reaches
-        // this fragment after it is destroyed.
-        adapter.setOnDeleteListener(null);
-        activity.getDownloadManager().release();
+        // The listener is detached before the service drops its listeners, so no download
+        // callback reaches this fragment after it is destroyed.
+        adapter.setProgressListener(null);
+        activity.getDownloadService().clearListeners();
         super.onDestroy();
     }
 }

@@ -70,7 +70,7 @@ public class MyFavoriteSongFragment extends Fragment {
 
     private void initData() {
         RetrofitClient.getInstance().newGsonApi()
-                .getSongFavorites(EZFMApplication.getInstance().getTempData().getSession())
+                .getFavoriteSongList(EZFMApplication.getInstance().getTempData().getSession())
                 .enqueue(new Callback<GetSongFavoriteResponse>() {
                     @Override
                     public void onResponse(Call<GetSongFavoriteResponse> call,

@@ -75,8 +75,8 @@ public class DownloadManagerHelper {
         }
         if (!NetworkUtils.isWifiConnected(mContext)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.Q(R.string.no_wifi);
-            builder.b(R.string.label_cancel, (dialog, which) -> dismissDialog(dialog, which)).a(R.string.label_still_download, (dialog, which) -> downloadAfterConfirm(bean, listener, dialog, which)).bj();
+            builder.setMessage(R.string.no_wifi);
+            builder.setNegativeButton(R.string.label_cancel, (dialog, which) -> dismissDialog(dialog, which)).setPositiveButton(R.string.label_still_download, (dialog, which) -> downloadAfterConfirm(bean, listener, dialog, which)).show();
         } else {
             if (TextUtils.isEmpty(bean.getMediaUrl())) {
                 ToastUtils.showToast(mContext, mContext.getString(R.string.download_fail));

@@ -224,7 +224,7 @@ public class DownloadService extends Service {
             ToastUtils.showToast(this, getString(R.string.size_no));
             return;
         }
-        boolean isWiFi = NetworkUtils.isWifi(this);
+        boolean isWiFi = NetworkUtils.isWifiConnected(this);
         // Off Wi-Fi the download starts only after confirmation in a dialog on the main activity;
         // with no main activity nothing starts and no toast is shown.
         if(!isWiFi) {
@@ -560,11 +560,11 @@ public class DownloadService extends Service {
             }
             // A new client is built for every task.
             Call call = new OkHttpClient.Builder()
-                    .ip(true).R(timeoutSeconds, TimeUnit.SECONDS)
-                    .S(timeoutSeconds, TimeUnit.SECONDS)
-                    .T(timeoutSeconds, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true).connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
                     .build()
-                    .newCall(TextUtils.isEmpty(range) ? new Request.Builder().mg(downloadId).build() : new Request.Builder().mg(downloadId).ba("Range", range).build());
+                    .newCall(TextUtils.isEmpty(range) ? new Request.Builder().url(downloadId).build() : new Request.Builder().url(downloadId).addHeader("Range", range).build());
             try {
                 bean.setDownloadState(DownloadStateCallback.STATE_DOWNLOADING);
                 Response response = call.execute();

@@ -38,7 +38,7 @@ public class AlarmScheduler {
      * because extras are ignored in matching.
      */
     public static void cancelById(Context context, int reqCode) {
-        Intent intent = new Intent(ACTION_ALARM);
+        Intent intent = new Intent(ACTION_ALARM).setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(pendingIntent);
@@ -69,7 +69,7 @@ public class AlarmScheduler {
                 interval = 1000 * 60 * 60 * 24 * 7;
             }
 
-            Intent intent = new Intent(ACTION_ALARM);
+            Intent intent = new Intent(ACTION_ALARM).setPackage(context.getPackageName());
             intent.putExtra("intervalMillis", interval);
             intent.putExtra("programTitle", title);
             intent.putExtra("alarmId", request_code);
@@ -98,7 +98,7 @@ public class AlarmScheduler {
     public static void scheduleExact(Context context, AlarmBean alarmBean) {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmMgr != null) {
-            Intent intent = new Intent(ACTION_ALARM);
+            Intent intent = new Intent(ACTION_ALARM).setPackage(context.getPackageName());
             intent.putExtra("programTitle", alarmBean.getTitle());
             intent.putExtra("programId", alarmBean.getId());
             intent.putExtra("alarmId", alarmBean.getAlarmId());
@@ -120,7 +120,7 @@ public class AlarmScheduler {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmMgr != null) {
-            Intent intent = new Intent(ACTION_ALARM);
+            Intent intent = new Intent(ACTION_ALARM).setPackage(context.getPackageName());
             intent.putExtra("programTitle", alarmBean.getTitle());
             intent.putExtra("programId", alarmBean.getId());
             intent.putExtra("alarmId", alarmBean.getAlarmId());
