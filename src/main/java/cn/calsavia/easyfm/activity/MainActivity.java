@@ -23,6 +23,7 @@ import cn.calsavia.easyfm.activity.main.PlayerControls;
 import cn.calsavia.easyfm.dao.MoreDetailDao;
 import cn.calsavia.easyfm.listener.ProgressListener;
 import cn.calsavia.easyfm.service.AudioPlayerService;
+import cn.calsavia.easyfm.service.DownloadService;
 import cn.calsavia.easyfm.service.DownloadStateCallback;
 import cn.calsavia.easyfm.utils.ClipboardHelper;
 import cn.calsavia.easyfm.utils.ToastUtils;
@@ -42,6 +43,19 @@ public class MainActivity extends DefaultActivity {
      * The page listener that follows playback time (a speech document), if one is shown.
      */
     private ProgressListener progressListener;
+    private DownloadService downloadService;
+
+    private final ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            downloadService = ((DownloadService.LocalBinder) binder).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+        }
+    };
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -124,6 +138,33 @@ public class MainActivity extends DefaultActivity {
         Intent intent = new Intent(this, AudioPlayerService.class);
         startService(intent);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // Started, not only bound, so onStartCommand sets the download folder.
+        Intent downloadIntent = new Intent(this, DownloadService.class);
+        startService(downloadIntent);
+        bindService(downloadIntent, downloadConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * The bound download service, or null until it is connected.
+     */
+    public DownloadService getDownloadService() {
+        return downloadService;
+    }
+
+    /**
+     * Pauses audio so a video can play.
+     */
+    public void beforeVideoPlay() {
+        if (audioService != null && audioService.isPlaying()) {
+            audioService.pause();
+        }
+    }
+
+    void onStoragePermissionGranted() {
+    }
+
+    void showStorageRationale(permissions.dispatcher.PermissionRequest request) {
+        request.proceed();
     }
 
     @Override
@@ -133,6 +174,7 @@ public class MainActivity extends DefaultActivity {
             audioService.setProgressListener(null);
         }
         unbindService(serviceConnection);
+        unbindService(downloadConnection);
         if (EZFMApplication.getInstance().getMainActivity() == this) {
             EZFMApplication.getInstance().setMainActivity(null);
         }

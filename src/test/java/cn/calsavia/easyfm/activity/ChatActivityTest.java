@@ -1,0 +1,63 @@
+package cn.calsavia.easyfm.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.calsavia.easyfm.EZFMApplication;
+import cn.calsavia.easyfm.R;
+import cn.calsavia.easyfm.entity.MessageEntity;
+import cn.calsavia.easyfm.http.HostInterceptor;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        stub = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stub.stop();
+        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
+    }
+
+    private static ChatActivity open(String letterId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("message", new Gson().fromJson("{\"id\":\"" + letterId + "\"}", MessageEntity.class));
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void sentLetterIsShownAndKeptInTheConversation() throws Exception {
+        EZFMApplication.getInstance().getTempData().login("chat-session", "", "", "13800000071");
+        ChatActivity chat = open("41");
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        EditText input = chat.findViewById(R.id.editText);
+        input.setText("请问节目几点重播？");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+        Screens.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("", input.getText().toString());
+
+        RecyclerView reopened = open("41").findViewById(R.id.recyclerView);
+        Screens.waitUntil(() -> reopened.getAdapter().getItemCount() == 1);
+    }
+}

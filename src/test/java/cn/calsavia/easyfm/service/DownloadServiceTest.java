@@ -1,0 +1,78 @@
+package cn.calsavia.easyfm.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import cn.calsavia.easyfm.dao.MoreDetailDao;
+import cn.calsavia.easyfm.entity.MoreDetailBean;
+import cn.calsavia.easyfm.http.HostInterceptor;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        stub = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stub.stop();
+        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void startedServiceDownloadsEpisodeOnWifiIntoItsMusicFolder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        File music = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        ShadowStatFs.registerStats(music, 100000, 100000, 100000);
+
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();
+        MoreDetailBean bean = new MoreDetailBean();
+        bean.setTitle("Episode 1");
+        bean.setProgramId("p1");
+        bean.setProgramType("1");
+        bean.setMediaUrl(stub.baseUrl() + "/media/audio/episode1.wav");
+        service.startDownload(bean, false);
+
+        File target = new File(music, "p1episode1.wav");
+        MoreDetailDao dao = new MoreDetailDao(context);
+        for (int i = 0; i < 100 && service.getDownloadState(bean.getMediaUrl()) != 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/audio/episode1.wav")),
+                Files.readAllBytes(target.toPath()));
+        assertTrue(!new File(music, "p1episode1.wav.eztemp").exists());
+        MoreDetailBean saved = dao.findByDownloadId(bean.getMediaUrl());
+        assertEquals(DownloadStateCallback.STATE_COMPLETED, saved.getDownloadState());
+        assertEquals(target.getPath(), saved.getMediaUrl());
+    }
+}
