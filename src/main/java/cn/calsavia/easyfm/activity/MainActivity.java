@@ -21,6 +21,7 @@ import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.activity.main.PlayerControls;
 import cn.calsavia.easyfm.dao.MoreDetailDao;
+import cn.calsavia.easyfm.entity.MoreDetailBean;
 import cn.calsavia.easyfm.listener.ProgressListener;
 import cn.calsavia.easyfm.service.AudioPlayerService;
 import cn.calsavia.easyfm.service.DownloadService;
@@ -44,6 +45,7 @@ public class MainActivity extends DefaultActivity {
      */
     private ProgressListener progressListener;
     private DownloadService downloadService;
+    private boolean showWifiDialog = true;
 
     private final ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
@@ -247,10 +249,21 @@ public class MainActivity extends DefaultActivity {
     }
 
     /**
-     * The panel menu's download item. Downloads come with DownloadService, which is not in the
-     * build yet.
+     * The panel menu's download item: the item playing now goes to DownloadService, which
+     * answers (already downloaded, no storage, off Wi-Fi...) as it does for any download.
      */
     public void handleMenuAction() {
+        if (audioService == null || downloadService == null) {
+            return;
+        }
+        MoreDetailBean bean = new MoreDetailBean();
+        bean.setId(audioService.getCurrentId());
+        bean.setMediaUrl(audioService.getDataSource());
+        bean.setTitle(audioService.getTitle());
+        bean.setProgramId(audioService.getProgramId());
+        bean.setProgramType(audioService.getType());
+        bean.setTime(audioService.getTime());
+        downloadService.startDownload(bean, false);
     }
 
     /**
@@ -297,11 +310,34 @@ public class MainActivity extends DefaultActivity {
      * Opens a page over the current one; Back closes it.
      */
     public void showFragment(Fragment fragment) {
+        showFragment(fragment, null);
+    }
+
+    /**
+     * Opens a page under tag. A page already open under the same tag is reused: the pages above
+     * it close and it shows again, so the same item always gets the same page.
+     */
+    public void showFragment(Fragment fragment, String tag) {
+        if (tag != null && getSupportFragmentManager().findFragmentByTag(tag) != null) {
+            getSupportFragmentManager().popBackStack(tag, 0);
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .add(R.id.fragment_container, fragment)
-                .addToBackStack(null)
+                .add(R.id.fragment_container, fragment, tag)
+                .addToBackStack(tag)
                 .commitAllowingStateLoss();
+    }
+
+    /**
+     * The activity-wide mobile-data warning: true until the user has been warned once.
+     */
+    public boolean isShowWifiDialog() {
+        return showWifiDialog;
+    }
+
+    public void setShowWifiDialog(boolean showWifiDialog) {
+        this.showWifiDialog = showWifiDialog;
     }
 
     public void setProgressListener(ProgressListener listener) {

@@ -3,6 +3,7 @@ package cn.calsavia.easyfm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -113,6 +117,22 @@ public class MainActivityPlayerTest {
 
     private String panelTitle() {
         return ((TextView) activity.findViewById(R.id.tv_media_title_2)).getText().toString();
+    }
+
+    @Test
+    public void aPageOpenedAgainUnderItsTagIsReused() {
+        Fragment first = new Fragment();
+        activity.showFragment(first, "onAir1");
+        ShadowLooper.idleMainLooper();
+        activity.showFragment(new Fragment(), "onAir2");
+        ShadowLooper.idleMainLooper();
+        activity.showFragment(new Fragment(), "onAir1");
+        ShadowLooper.idleMainLooper();
+
+        FragmentManager pages = activity.getSupportFragmentManager();
+        assertSame(first, pages.findFragmentByTag("onAir1"));
+        assertNull(pages.findFragmentByTag("onAir2"));
+        assertEquals(1, pages.getBackStackEntryCount());
     }
 
     @Test
