@@ -1,6 +1,9 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,13 +12,26 @@ import java.util.Map;
  * The app backend's profile endpoint that the account screens call (main-api.example/userInfo):
  * GET gives the session's e-mail, sex and phone; POST (which carries them) stores them. Profiles
  * live in memory, keyed by session; one never stored reads as empty with sex 2 (undisclosed).
+ * history/save keeps the play history a device uploads for its session, and history/list gives
+ * it back (sign-in restores it).
  */
 final class AccountRoutes {
     private final Map<String, JsonObject> profiles = new HashMap<>();
+    private final Map<String, JsonElement> histories = new HashMap<>();
 
     static void addTo(StubServer server) {
         AccountRoutes routes = new AccountRoutes();
         server.route("main-api.example/userInfo", routes::userInfo);
+        server.route("main-api.example/history/save", (params, body) -> {
+            JsonObject upload = JsonParser.parseString(body).getAsJsonObject();
+            routes.histories.put(upload.get("session").getAsString(), upload.get("history"));
+            return StubServer.ok(null);
+        });
+        server.route("main-api.example/history/list", (params, body) -> {
+            Map<String, Object> answer = StubServer.ok(null);
+            answer.put("history", routes.histories.getOrDefault(params.getOrDefault("session", ""), new JsonArray()));
+            return answer;
+        });
     }
 
     private Object userInfo(Map<String, String> params, String body) {

@@ -66,6 +66,8 @@ public class StubServer {
         PlayerRoutes.addTo(this);
         PointsRoutes.addTo(this);
         LetterRoutes.addTo(this);
+        StartRoutes.addTo(this);
+        PageRoutes.addTo(this);
     }
 
     /** Answers requests to host/path (no leading slash) with handler(params, body). */
@@ -74,7 +76,7 @@ public class StubServer {
     }
 
     /** The data file's content, as kept and updated in memory. */
-    JsonObject data() {
+    public JsonObject data() {
         return data;
     }
 

@@ -23,11 +23,14 @@ import java.util.Locale;
 
 import cn.calsavia.easyfm.activity.MainActivity;
 import cn.calsavia.easyfm.constants.EventNames;
+import cn.calsavia.easyfm.dao.HistoryDao;
 import cn.calsavia.easyfm.entity.MissionDetailEntity;
 import cn.calsavia.easyfm.entity.Temp;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.StringCallback;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -124,6 +127,28 @@ public class EZFMApplication extends Application {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * Sends the play history kept on this device (the history table) for the signed-in user,
+     * then answers callback with the server's reply, or the failure.
+     */
+    public void uploadHistory(final StringCallback callback) {
+        Map<String, Object> history = new HashMap<>();
+        history.put("session", tempData.getSession());
+        history.put("history", new HistoryDao(this).getAll());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(history));
+        RetrofitClient.getInstance().newStringApi().saveHistory(body).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                callback.onSuccess(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                callback.onFail(getString(R.string.net_error));
             }
         });
     }

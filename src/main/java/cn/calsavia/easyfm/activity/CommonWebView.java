@@ -109,7 +109,7 @@ public class CommonWebView extends AppCompatActivity {
         shareContent.setTitle(webView.getTitle());
         // The cast holds only while ic_launcher resolves to a BitmapDrawable. Any other drawable
         // type throws ClassCastException here.
-        shareContent.setBitmap(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap());
+        shareContent.setThumbnail(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap());
         shareContent.setImageUrl("http://share-assets.example/template/share/logo.png");
         shareContent.setUrl(webView.getUrl());
         switch (index) {

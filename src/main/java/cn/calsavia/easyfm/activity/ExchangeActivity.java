@@ -112,13 +112,13 @@ public class ExchangeActivity extends BaseActivity{
                     public void onResponse(Call<ExchangeResponse> call,Response<ExchangeResponse> response) {
                         // A missing body, data or list shows the default image. An empty but
                         // non-null list is still shown as a list.
-                        if (response.body() == null || response.body().getData() == null || response.body().getData().getList() == null) {
+                        if (response.body() == null || response.body().getData() == null || response.body().getData().getPurchases() == null) {
                             defaultBgImage.setVisibility(View.VISIBLE);
                             exchangeList.setVisibility(View.GONE);
                         } else {
                             defaultBgImage.setVisibility(View.GONE);
                             exchangeList.setVisibility(View.VISIBLE);
-                            adapter.setData(response.body().getData().getList());
+                            adapter.setData(response.body().getData().getPurchases());
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -144,7 +144,7 @@ public class ExchangeActivity extends BaseActivity{
             String currentTime =df.format(System.currentTimeMillis());
             params.put("date", currentTime);
             params.put("sign", SecurityUtil.getSignForCredit(this, params));
-            RetrofitClient.getInstance().newStringApi().getUserInfo(
+            RetrofitClient.getInstance().newStringApi().getSignedStatus(
                     "https://points.example/v1/user/getUserInfo",
                     params.get("sessionId"),
                     "ezfm",

@@ -340,6 +340,13 @@ public class MainActivity extends DefaultActivity {
         this.showWifiDialog = showWifiDialog;
     }
 
+    /**
+     * Called after items are appended to the playing list: the panel's next and previous follow.
+     */
+    public void refreshPlayList() {
+        playerControls.updateNavButtons();
+    }
+
     public void setProgressListener(ProgressListener listener) {
         progressListener = listener;
     }

@@ -56,7 +56,7 @@ public class ScoreInstructionActivity extends BaseActivity {
         boolean showUserManual = getIntent().getBooleanExtra("showUserManual", false);
         if(showUserManual) {
             setTitleText(getString(R.string.userManual));
-            RetrofitClient.getInstance().newGsonApi().getUserManual().enqueue(new Callback<DefaultResponse<ContentBean>>() {
+            RetrofitClient.getInstance().newGsonApi().getUserManualInstructions().enqueue(new Callback<DefaultResponse<ContentBean>>() {
                 @Override
                 public void onResponse(Call<DefaultResponse<ContentBean>> call, Response<DefaultResponse<ContentBean>> response) {
                     if (response.body() != null) {
@@ -75,7 +75,7 @@ public class ScoreInstructionActivity extends BaseActivity {
             params.put("date", date);
             String SIGN = SecurityUtil.getSignForCredit(this, params);
             params.put("sign", SIGN);
-            RetrofitClient.getInstance().newGsonBackupApi().getScoreInstruction("ezfm", date, params.get("sign")).enqueue(new Callback<DataResponse<ContentBean>>() {
+            RetrofitClient.getInstance().newGsonBackupApi().getIntegralUsermanual("ezfm", date, params.get("sign")).enqueue(new Callback<DataResponse<ContentBean>>() {
                 @Override
                 public void onResponse(Call<DataResponse<ContentBean>> call, Response<DataResponse<ContentBean>> response) {
                     if (response.body() != null) {

@@ -423,7 +423,7 @@ public class SettingActivity extends BaseActivity implements ServiceConnection {
     protected void onResume() {
         super.onResume();
         int currentPlayer = PreferenceUtils.getIntOrDefault(this, "KEY_PREFER_PLAYER", 1);
-        if (currentPlayer == EZFMApplication.getInstance().getMainActivity().getPlayerHelper().getDefaultPlayerType()) {
+        if (currentPlayer == EZFMApplication.getInstance().getMainActivity().getAudioService().getPreferPlayer()) {
             if (currentPlayer == 0) {
                 currentPlayerText.setText(R.string.ijkplayer);
             } else {

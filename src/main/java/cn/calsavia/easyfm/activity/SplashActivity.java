@@ -90,7 +90,7 @@ public class SplashActivity extends DefaultActivity {
     }
 
     private void loadTopCategory() {
-        RetrofitClient.getInstance().newGsonApi().getTopCategory(
+        RetrofitClient.getInstance().newGsonApi().getClassificationList(
                 EZFMApplication.getInstance().getTempData().getSession()
         ).enqueue(new Callback<DefaultResponse<List<CategoryEntity>>>() {
             @Override
@@ -131,7 +131,7 @@ public class SplashActivity extends DefaultActivity {
             return;
         }
 
-        RetrofitClient.getInstance().newGsonApi().getSplashAd(width, height).enqueue(new Callback<SplashResponse>() {
+        RetrofitClient.getInstance().newGsonApi().getSplashInfo(width, height).enqueue(new Callback<SplashResponse>() {
             @Override
             public void onResponse(Call<SplashResponse> call, Response<SplashResponse> response) {
                 // An ad is shown only for status 1 with a non-empty image URL. Anything else opens

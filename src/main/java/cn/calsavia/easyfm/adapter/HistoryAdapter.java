@@ -110,11 +110,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // confirmation instead of navigating.
         if (position >= items.size() || position < 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-            builder.P(R.string.del);
-            builder.Q(R.string.message_confirm_clear_history);
-            builder.a(R.string.del, (dialog, which) -> onConfirmDelete(view, dialog, which));
-            builder.b(R.string.label_cancel, (dialog, which) -> onCancelDelete(dialog, which));
-            builder.bj();
+            builder.setTitle(R.string.del);
+            builder.setMessage(R.string.message_confirm_clear_history);
+            builder.setPositiveButton(R.string.del, (dialog, which) -> onConfirmDelete(view, dialog, which));
+            builder.setNegativeButton(R.string.label_cancel, (dialog, which) -> onCancelDelete(dialog, which));
+            builder.show();
         } else {
             // A failing lookup, a non-MainActivity context in the cast, or a showFragment error is
             // only logged, and the tap does nothing.

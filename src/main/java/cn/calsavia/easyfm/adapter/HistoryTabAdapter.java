@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.fragment.PlayHistorySubFragment;
@@ -15,7 +15,7 @@ import java.util.List;
  * Same as the favorites tabs but typed, so callers get a PlayHistorySubFragment from getFragment
  * without casting.
  */
-public class HistoryTabAdapter extends p {
+public class HistoryTabAdapter extends FragmentStatePagerAdapter {
 
     private List<PlayHistorySubFragment> fragments;
     private Context context;

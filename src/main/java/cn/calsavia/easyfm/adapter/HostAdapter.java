@@ -35,7 +35,7 @@ public class HostAdapter extends RecyclerView.Adapter<HostViewHolder> {
     public void addHosts(List<HostDetailBean> hosts) {
         int count = this.hosts.size();
         this.hosts.addAll(hosts);
-        notifyItemRangeInserted(count + 1, hosts.size());
+        notifyItemRangeInserted(count, hosts.size());
     }
 
     public void setHosts(List<HostDetailBean> hosts) {
@@ -57,7 +57,7 @@ public class HostAdapter extends RecyclerView.Adapter<HostViewHolder> {
         holder.hostNameText.setText(hosts.get(position).getHostName());
         ViewGroup.LayoutParams layoutParams = holder.hostImage.getLayoutParams();
         // three images per row, with 20dp of horizontal spacing in total
-        int width = (EZFMApplication.getInstance().getTempData().getWidth() - DisplayUtils.dpToPx(holder.rootView.getContext(), 20)) / 3;
+        int width = (EZFMApplication.getInstance().getTempData().getWidth() - DisplayUtils.dp2px(holder.rootView.getContext(), 20)) / 3;
         // Dividing before multiplying rounds down: 1080px wide with 20dp as 60px gives width (1080
         // - 60) / 3 = 340 and height 340 / 3 * 2 = 226.
         int height = width / 3 * 2;

@@ -81,19 +81,19 @@ public class LaneAdapter extends RecyclerView.Adapter<LaneViewHolder2> {
                 case "more":
                     // The tag is "onAir" plus the lane id (id 12 gives "onAir12"), so the lane
                     // type has no part in it.
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("4", lanes.get(position).getId(), null, "from_more"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("4", lanes.get(position).getId(), null, "from_more"), "onAir" + lanes.get(position).getId());
                     break;
                 case "other":
                     activity.showFragment(MoreFragment.newInstance("ezfm_rec_history", lanes.get(position).getTitle(), lanes.get(position).getId()));
                     break;
                 case "ezfmHistory":
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("1", lanes.get(position).getId(), "1", "from_his"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("1", lanes.get(position).getId(), "1", "from_his"), "onAir" + lanes.get(position).getId());
                     break;
                 case "recommend":
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("3", lanes.get(position).getId(), "1", "from_recommended"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("3", lanes.get(position).getId(), "1", "from_recommended"), "onAir" + lanes.get(position).getId());
                     break;
                 case "otherHistory":
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("5", lanes.get(position).getId(), "1", "from_rec_his"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("5", lanes.get(position).getId(), "1", "from_rec_his"), "onAir" + lanes.get(position).getId());
                     break;
             }
         }

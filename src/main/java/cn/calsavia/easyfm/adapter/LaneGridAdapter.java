@@ -55,7 +55,7 @@ public class LaneGridAdapter extends RecyclerView.Adapter<LaneViewHolder3> {
     public LaneViewHolder3 onCreateViewHolder(ViewGroup parent, int position) {
         // Only one layout is used, so the second parameter has no effect here.
         return LaneViewHolder3.create(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_lane , parent , false), style, rows, clickListener);
+                .inflate(R.layout.item_lane , parent , false), rows, style, clickListener);
     }
 
     @Override
@@ -84,23 +84,23 @@ public class LaneGridAdapter extends RecyclerView.Adapter<LaneViewHolder3> {
                 case "more":
                     // The tag is "onAir" plus the lane id (id 12 gives "onAir12"), so the lane
                     // type has no part in it.
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("4", lanes.get(position).getId(), null, "from_more"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("4", lanes.get(position).getId(), null, "from_more"), "onAir" + lanes.get(position).getId());
                     break;
                 case "other":
                     activity.showFragment(MoreFragment.newInstance("ezfm_rec_history", lanes.get(position).getTitle(), lanes.get(position).getId()));
                     break;
                 case "ezfmHistory":
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("1", lanes.get(position).getId(), "1", "from_his"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("1", lanes.get(position).getId(), "1", "from_his"), "onAir" + lanes.get(position).getId());
                     break;
                 case "recommend":
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("3", lanes.get(position).getId(), "1", "from_recommended"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("3", lanes.get(position).getId(), "1", "from_recommended"), "onAir" + lanes.get(position).getId());
                     break;
                 case "otherHistory":
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("5", lanes.get(position).getId(), "1", "from_rec_his"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("5", lanes.get(position).getId(), "1", "from_rec_his"), "onAir" + lanes.get(position).getId());
                     break;
                 // Any type not listed above opens the same page as "ezfmHistory".
                 default:
-                    activity.showTaggedFragment(OnAirFragment2.newInstance("1", lanes.get(position).getId(), "1", "from_his"), "onAir" + lanes.get(position).getId());
+                    activity.showFragment(OnAirFragment2.newInstance("1", lanes.get(position).getId(), "1", "from_his"), "onAir" + lanes.get(position).getId());
                     break;
             }
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calsavia.easyfm.EZFMApplication;
@@ -79,16 +79,16 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 if ("ezfmEpisode".equals(type) && !TextUtils.isEmpty(episodeId)) {
                     OnAirFragment2 fragment = OnAirFragment2.newInstance("1", episodeId, "1", "from_his");
                     // The fragment tag "onAir" plus the id identifies this screen.
-                    activity.addFragment(fragment, "onAir"+episodeId);
+                    activity.showFragment(fragment, "onAir"+episodeId);
                 } else if ("otherEpisode".equals(type) && !TextUtils.isEmpty(episodeId)) {
                     OnAirFragment2 fragment = OnAirFragment2.newInstance("5", episodeId, "1", "from_rec_his");
-                    activity.addFragment(fragment, "onAir"+episodeId);
+                    activity.showFragment(fragment, "onAir"+episodeId);
                 } else if ("ezfmSelection".equals(type) && !TextUtils.isEmpty(episodeId)) {
                     OnAirFragment2 fragment = OnAirFragment2.newInstance("2", episodeId, "1", "from_selection");
-                    activity.addFragment(fragment, "onAir" + episodeId);
+                    activity.showFragment(fragment, "onAir" + episodeId);
                 } else if ("otherSelection".equals(type) && !TextUtils.isEmpty(episodeId)) {
                     OnAirFragment2 fragment = OnAirFragment2.newInstance("6", episodeId, "1", "from_rec_sel");
-                    activity.addFragment(fragment, "onAir"+episodeId);
+                    activity.showFragment(fragment, "onAir"+episodeId);
                 } else if ("ezfmProgram".equals(type)) {
                     activity.showFragment(
                             MoreFragment.newInstance(
@@ -107,10 +107,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     );
                 } else if ("recommend".equals(type) && !TextUtils.isEmpty(programId)) {
                     OnAirFragment2 fragment = OnAirFragment2.newInstance("3", programId, "1", "from_recommended");
-                    activity.addFragment(fragment, "onAir"+programId);
+                    activity.showFragment(fragment, "onAir"+programId);
                 } else if ("moreProgram".equals(type) && !TextUtils.isEmpty(programId)) {
                     OnAirFragment2 fragment = OnAirFragment2.newInstance("4", programId, "1", "from_more");
-                    activity.addFragment(fragment, "onAir"+programId);
+                    activity.showFragment(fragment, "onAir"+programId);
                 } else if ("commodity".equals(type) && !TextUtils.isEmpty(programId)) {
                     Intent intent = new Intent(activity, GoodsActivity.class);
                     intent.putExtra("goodsId", programId);
@@ -118,13 +118,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 } else if ("live".equals(type)) {
                     // Live has no id of its own, so it uses the fixed id "0" and the tag "onAir0".
                     OnAirFragment2 fragment = OnAirFragment2.newInstance("oth", "0","","from_all_onAir");
-                    activity.addFragment(fragment, "onAir0");
+                    activity.showFragment(fragment, "onAir0");
                 }
                 notificationTime = "notificationNewestTime";
             }
             Date now = new Date();
             // The stored time is one second past now. For example, a tap at 5000 ms stores 6000.
-            PreferenceUtils.putLong(view.getContext(), notificationTime, now.getTime() + 1000);
+            PreferenceUtils.putLong2(view.getContext(), notificationTime, now.getTime() + 1000);
             // Call the change listener if set
             if (changeListener != null) {
                 changeListener.onChange();
@@ -211,12 +211,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     private void showDeleteDialog(View view, int position) {
         if (editMode) {
-            c.a builder = new c.a(view.getContext());
-            builder.Q(R.string.sure_del);
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(R.string.sure_del);
             // The position and message id are taken when the dialog is confirmed. The request
             // sends the current session.
-            builder.a(R.string.label_confirm, (dialog, which) -> RetrofitClient.getInstance().newGsonApi().
-                    deleteMessage(messages.get(position).getId(), EZFMApplication.getInstance().getTempData().getSession())
+            builder.setPositiveButton(R.string.label_confirm, (dialog, which) -> RetrofitClient.getInstance().newGsonApi().
+                    deletePrivateLetter(messages.get(position).getId(), EZFMApplication.getInstance().getTempData().getSession())
                     .enqueue(new Callback<ApiResponse>() {
                         @Override
                         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -240,8 +240,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                             ToastUtils.showToast(view.getContext(), t.getMessage());
                         }
                     }));
-            builder.b(R.string.label_cancel, (dialog, which) -> dialog.dismiss());
-            builder.bj();
+            builder.setNegativeButton(R.string.label_cancel, (dialog, which) -> dialog.dismiss());
+            builder.show();
         }
     }
 

@@ -124,9 +124,9 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
         this.items.addAll(items);
         refreshClickState();
         if (MY_COLLECTION_TYPE.equals(listType)) {
-            bT(pos, items.size());
+            notifyItemRangeInserted(pos, items.size());
         } else {
-            bT(pos, items.size());
+            notifyItemRangeInserted(pos, items.size());
         }
     }
 
@@ -190,8 +190,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
 
             // Highlights the row that the player reports as the current programme, matched by
             // media URL, programme id and type.
-            boolean isSelected = ((MainActivity) holder.itemView.getContext()).getPlayController()
-                    .isCurrentProgram(items.get(position).getMediaUrl(), items.get(position).getProgramId(), items.get(position).getProgramType());
+            boolean isSelected = ((MainActivity) holder.itemView.getContext()).getAudioService()
+                    .isSameSource(items.get(position).getMediaUrl(), items.get(position).getProgramId(), items.get(position).getProgramType());
 
             if (isSelected) {
                 holder.playView.setBackgroundColor(holder.itemView.getResources().getColor(R.color.colorAccent));
@@ -218,7 +218,7 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                 // Any state from the download helper is copied first. A finished record in the
                 // database then overrides it with 2, and either value is written back into the
                 // item.
-                MoreDetailBean downloadMap = ((MainActivity) holder.itemView.getContext()).getDownloadHelper().getDownloadInfo(items.get(position).getMediaUrl());
+                MoreDetailBean downloadMap = ((MainActivity) holder.itemView.getContext()).getDownloadService().getMoreDetailBean(items.get(position).getMediaUrl());
                 if (downloadMap != null) {
                     items.get(position).setDownloadState(downloadMap.getDownloadState());
                 }
@@ -266,15 +266,15 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
             } else {
                 holder.downloadText.setVisibility(View.VISIBLE);
                 if (downloadState == -1) {
-                    holder.downloadText.setTextColor(ContextCompat.w(holder.itemView.getContext(), R.color.red2));
-                    holder.downloadText.setText(R.string.label_download_failed);
+                    holder.downloadText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red2));
+                    holder.downloadText.setText(R.string.download_fail);
                 }
                 if (downloadState == 4) {
-                    holder.downloadText.setTextColor(ContextCompat.w(holder.itemView.getContext(), R.color.red2));
-                    holder.downloadText.setText(R.string.label_pause);
+                    holder.downloadText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red2));
+                    holder.downloadText.setText(R.string.pause);
                 }
                 if (downloadState == 3) {
-                    holder.downloadText.setTextColor(ContextCompat.w(holder.itemView.getContext(), R.color.red2));
+                    holder.downloadText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red2));
                     holder.downloadText.setText(R.string.waiting);
                 }
             }
@@ -292,13 +292,13 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
         // The title turns grey only for rows that were clicked before and are not the current
         // programme. The current programme stays white even after a click.
         holder.infoText.setTextColor(items.get(position).isHasClick()
-                && !((MainActivity) holder.itemView.getContext()).getPlayController()
-                .isCurrentProgram(items.get(position).getMediaUrl(),
+                && !((MainActivity) holder.itemView.getContext()).getAudioService()
+                .isSameSource(items.get(position).getMediaUrl(),
                         items.get(position).getProgramId(),
                         items.get(position).getProgramType())
-                ? ContextCompat.w(holder.infoText.getContext(),
+                ? ContextCompat.getColor(holder.infoText.getContext(),
                 R.color.color_a3a3a3)
-                : ContextCompat.w(holder.infoText.getContext(), R.color.white));
+                : ContextCompat.getColor(holder.infoText.getContext(), R.color.white));
 
         if (MY_DOWNLOAD_TYPE.equals(listType)) {
             // A time that already contains " | " is shown as is, so the day is not joined on
@@ -332,16 +332,16 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
 
     private void onDeleteClick(ProgramViewHolder holder, int position, View _v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
-        builder.P(R.string.del);
+        builder.setTitle(R.string.del);
         // The confirmation text is the item title followed by a full-width question mark.
-        builder.i(String.format("%s？", items.get(position).getTitle()));
-        builder.a(R.string.del, (dialogInterface, i) -> {
+        builder.setMessage(String.format("%s？", items.get(position).getTitle()));
+        builder.setPositiveButton(R.string.del, (dialogInterface, i) -> {
             deleteRemote(position, holder, dialogInterface, i);
         });
-        builder.b(R.string.label_cancel, (dialogInterface, i) -> {
+        builder.setNegativeButton(R.string.label_cancel, (dialogInterface, i) -> {
             dismissDialog(dialogInterface, i);
         });
-        builder.bj();
+        builder.show();
     }
 
     /**
@@ -350,8 +350,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
      */
     private void deleteRemote(int position, ProgramViewHolder holder, DialogInterface dialog, int which) {
         RetrofitClient.getInstance().newGsonApi()
-                .deleteCollection(EZFMApplication.getInstance().getTempData().getSession(), items.get(position).getId())
-                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.aGl()).subscribe(new Observer() {
+                .deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), items.get(position).getId())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -371,8 +371,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                         // the count passed is the number of rows from that index to the end. For
                         // example, 5 rows with index 1 deleted leaves 4, so the count is 3.
                         items.remove(position);
-                        hK(position);
-                        bR(position, items.size() - position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, items.size() - position);
                         // The listener receives the list after the removal.
                         if (deleteListener != null) {
                             deleteListener.delete(items);
@@ -381,13 +381,13 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                         ToastUtils.showToast(holder.itemView.getContext(), noDataBean.getMessage());
                     }
                 } else {
-                    ToastUtils.showToast(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.neterror));
+                    ToastUtils.showToast(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.net_error));
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.neterror));
+                ToastUtils.showToast(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.net_error));
             }
 
             @Override
@@ -403,24 +403,24 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
 
     private void onDownloadDeleteClick(ProgramViewHolder holder, int position, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
-        builder.P(R.string.del);
-        boolean isPlaying = ((MainActivity) holder.itemView.getContext()).getPlayController()
-                .isPlaying(items.get(position).getMediaUrl(), items.get(position).getProgramId(),
+        builder.setTitle(R.string.del);
+        boolean isPlaying = ((MainActivity) holder.itemView.getContext()).getAudioService()
+                .isCurrentStream(items.get(position).getMediaUrl(), items.get(position).getProgramId(),
                         items.get(position).getProgramType());
         // the download state is only looked up while the item is playing; 2 means finished
         if (isPlaying && 2 == downloadDao.getDownloadState(items.get(position).getMediaUrl(),
                 items.get(position).getProgramId(), items.get(position).getProgramType())) {
-            builder.i(String.format("%s is playing, are you sure?", items.get(position).getTitle()));
+            builder.setMessage(String.format("%s is playing, are you sure?", items.get(position).getTitle()));
         } else {
-            builder.i(String.format("%s?", items.get(position).getTitle()));
+            builder.setMessage(String.format("%s?", items.get(position).getTitle()));
         }
-        builder.a(R.string.del, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.del, (dialogInterface, i) -> {
             deleteLocal(holder, position, dialogInterface, i);
         });
-        builder.b(R.string.label_cancel, (dialogInterface, i) -> {
+        builder.setNegativeButton(R.string.label_cancel, (dialogInterface, i) -> {
             dismissDialogQuietly(dialogInterface, i);
         });
-        builder.bj();
+        builder.show();
     }
 
     private void deleteLocal(ProgramViewHolder holder, int position, DialogInterface dialogInterface, int i) {
@@ -428,7 +428,7 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
         // then delete the database record. An exception at any step skips the rest, including the
         // database delete, but the row is still removed below.
         try {
-            ((MainActivity) holder.itemView.getContext()).getDownloadHelper().removeDownload(items.get(position).getMediaUrl());
+            ((MainActivity) holder.itemView.getContext()).getDownloadService().removeTask(items.get(position).getMediaUrl());
             MoreDetailBean detail = downloadDao.findByDownloadId(items.get(position).getDownloadId());
             if (detail != null) {
                 // For a stored record, the media URL field holds the local file path.
@@ -454,8 +454,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
 
         // This runs whether or not the block above threw.
         items.remove(position);
-        hK(position);
-        bR(position, items.size() - position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size() - position);
         if (deleteListener != null) {
             deleteListener.delete(items);
         }
@@ -481,7 +481,7 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                     collectionDao.save(clickItem);
                     items.get(position).setHasClick(true);
 
-                    hI(position);
+                    notifyItemChanged(position);
                 }
             }
 
@@ -494,8 +494,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                 // "from_more".
                 if (type.equals("4")) {
                     ((MainActivity) holder.itemView.getContext())
-                            .showFragmentWithTag(OnAirFragment2
-                                    .newInstance(type,
+                            .showFragment(OnAirFragment2
+                                    .newInstanceWithBeans(type,
                                             items.get(position).getProgramId(),
                                             "1",
                                             "from_more",
@@ -508,8 +508,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                 switch (type) {
                     case "5":
                         ((MainActivity) holder.itemView.getContext())
-                                .showFragmentWithTag(OnAirFragment2
-                                        .newInstance(type,
+                                .showFragment(OnAirFragment2
+                                        .newInstanceWithBeans(type,
                                                 items.get(position).getProgramId(),
                                                 "1",
                                                 "from_rec_his",
@@ -517,8 +517,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                         return;
                     case "6":
                         ((MainActivity) holder.itemView.getContext())
-                                .showFragmentWithTag(OnAirFragment2
-                                        .newInstance(type,
+                                .showFragment(OnAirFragment2
+                                        .newInstanceWithBeans(type,
                                                 items.get(position).getProgramId(),
                                                 "1",
                                                 "from_rec_sel",
@@ -538,12 +538,12 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                     // Type "9" passes the item's title, not its programTitle.
                     case "9":
                         ((MainActivity) holder.itemView.getContext())
-                                .showFragment(LaneDetailFragment.newInstance(items.get(position).getProgramId(), items.get(position).getTitle()));
+                                .showFragment(LaneDetailFragment.newInstance(items.get(position).getTitle(), items.get(position).getProgramId()));
                         break;
                     case "2":
                         ((MainActivity) holder.itemView.getContext())
-                                .showFragmentWithTag(OnAirFragment2
-                                        .newInstance(type,
+                                .showFragment(OnAirFragment2
+                                        .newInstanceWithBeans(type,
                                                 items.get(position).getProgramId(),
                                                 "1",
                                                 "from_selection",
@@ -551,8 +551,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                         break;
                     case "3":
                         ((MainActivity) holder.itemView.getContext())
-                                .showFragmentWithTag(OnAirFragment2
-                                        .newInstance(type,
+                                .showFragment(OnAirFragment2
+                                        .newInstanceWithBeans(type,
                                                 items.get(position).getProgramId(),
                                                 "1",
                                                 "from_recommended",
@@ -561,8 +561,8 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                     // Any unlisted type, including "1", opens the player with the "from_his" tag.
                     default:
                         ((MainActivity) holder.itemView.getContext())
-                                .showFragmentWithTag(OnAirFragment2
-                                        .newInstance(type,
+                                .showFragment(OnAirFragment2
+                                        .newInstanceWithBeans(type,
                                                 items.get(position).getProgramId(),
                                                 "1",
                                                 "from_his",

@@ -20,9 +20,9 @@ import cn.calsavia.easyfm.entity.NoDataBean;
 import cn.calsavia.easyfm.fragment.LaneDetailFragment;
 import cn.calsavia.easyfm.fragment.MoreFragment;
 import cn.calsavia.easyfm.fragment.OnAirFragment2;
-import cn.calsavia.easyfm.http.ApiManager;
-import cn.calsavia.easyfm.utils.ImageLoadUtil;
-import cn.calsavia.easyfm.utils.ToastUtil;
+import cn.calsavia.easyfm.http.RetrofitClient;
+import cn.calsavia.easyfm.utils.ImageLoaderUtils;
+import cn.calsavia.easyfm.utils.ToastUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -48,7 +48,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
     private boolean showDelete;
     private boolean showDate;
 
-    private MoreListAdapter.MoreDeleteCallback deleteCallback;
+    private DeleteListener deleteCallback;
 
     /**
      * Download state is only computed when downloadEnable is true. Otherwise downloader stays null
@@ -108,7 +108,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
         this.showDelete = showDelete;
     }
 
-    public void setDeleteCallback(MoreListAdapter.MoreDeleteCallback callback) {
+    public void setDeleteCallback(DeleteListener callback) {
         this.deleteCallback = callback;
     }
 
@@ -147,7 +147,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
                 // A download known to the activity's manager for this media URL sets the initial
                 // state, otherwise 0. A finished local copy then overrides it with 2. The state is
                 // written back onto the bean itself.
-                MoreDetailBean downloadBean = ((MainActivity) holder.itemView.getContext()).getDownloadManager().getDownloadByUrl(items.get(position).getMediaUrl());
+                MoreDetailBean downloadBean = ((MainActivity) holder.itemView.getContext()).getDownloadService().getMoreDetailBean(items.get(position).getMediaUrl());
                 if (null != downloadBean) {
                     items.get(position).setDownloadState(downloadBean.getDownloadState());
                 } else {
@@ -205,13 +205,13 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
             holder.timeIcon.setVisibility(View.GONE);
         }
 
-        ImageLoadUtil.load(items.get(position).getProgramUrl(), holder.programImage);
+        ImageLoaderUtils.loadImage(items.get(position).getProgramUrl(), holder.programImage);
 
         holder.clickView.setOnClickListener(v -> handleItemClick(holder, position, v));
     }
 
     private void onDownloadClick(ProgramViewHolder holder, int position, View v) {
-        ((MainActivity) holder.downloadTipLayout.getContext()).getDownloadManager().download(items.get(position), true);
+        ((MainActivity) holder.downloadTipLayout.getContext()).getDownloadService().startDownload(items.get(position), true);
         // Rebinds all rows so the badge switches to the new download state.
         notifyDataSetChanged();
     }
@@ -223,20 +223,20 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
      */
     private void onDeleteClick(ProgramViewHolder holder, int position, View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
-        builder.P(R.string.del);
-        builder.i(items.get(position).getTitle() + "？");
-        builder.a(R.string.del, (dialog, which) -> requestDelete(position, holder, dialog, which));
-        builder.b(R.string.label_cancel, (dialog, which) -> dismissDialog(dialog, which));
-        builder.bj();
+        builder.setTitle(R.string.del);
+        builder.setMessage(items.get(position).getTitle() + "？");
+        builder.setPositiveButton(R.string.del, (dialog, which) -> requestDelete(position, holder, dialog, which));
+        builder.setNegativeButton(R.string.label_cancel, (dialog, which) -> dismissDialog(dialog, which));
+        builder.show();
     }
 
     private void requestDelete(int position, ProgramViewHolder holder, DialogInterface dialog, int which) {
         // Deletes on the server with the current session. Results are observed on the main thread
         // because they change the list and show toasts.
-        ApiManager.getInstance().getApiService()
-                .deleteRecord(EZFMApplication.getInstance().getTempData().getSession(), items.get(position).getId())
+        RetrofitClient.getInstance().newGsonApi()
+                .deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), items.get(position).getId())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.aGl())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<NoDataBean>() {
 
                     @Override
@@ -250,7 +250,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.showMessage(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.neterror));
+                        ToastUtils.showToast(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.net_error));
                     }
 
                     @Override
@@ -263,21 +263,21 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
                             // the server's message, and a null response shows the network error.
                             if (response.getStatus() == 1) {
                                 items.remove(position);
-                                hK(position);
+                                notifyItemRemoved(position);
                                 // Counts the rows after the removed one: with 10 items and
                                 // position 3, 9 remain and 6 rows from index 3 onward are
                                 // affected.
-                                bR(position, items.size() - position);
+                                notifyItemRangeChanged(position, items.size() - position);
 
                                 if (deleteCallback != null) {
                                     // The callback gets the adapter's live list after removal.
                                     deleteCallback.delete(items);
                                 }
                             } else {
-                                ToastUtil.showMessage(holder.itemView.getContext(), response.getMessage());
+                                ToastUtils.showToast(holder.itemView.getContext(), response.getMessage());
                             }
                         } else {
-                            ToastUtil.showMessage(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.neterror));
+                            ToastUtils.showToast(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.net_error));
                         }
                     }
                 });
@@ -300,22 +300,22 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
                 // Type "4" is checked before the switch. Each type passes its own source label to
                 // the program page.
                 if(programType.equals("4")) {
-                    ((MainActivity) holder.itemView.getContext()).showTaggedFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_more"), "onAir" + items.get(position).getProgramId());
+                    ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_more"), "onAir" + items.get(position).getProgramId());
                 }else {
                     // Program pages are tagged "onAir" + programId, so the same program gets the
                     // same tag whatever its type.
                     switch (programType) {
                         case "3":
-                            ((MainActivity) holder.itemView.getContext()).showTaggedFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_recommended"), "onAir" + items.get(position).getProgramId());
+                            ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_recommended"), "onAir" + items.get(position).getProgramId());
                             break;
                         case "5":
-                            ((MainActivity) holder.itemView.getContext()).showTaggedFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_rec_his"), "onAir" + items.get(position).getProgramId());
+                            ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_rec_his"), "onAir" + items.get(position).getProgramId());
                             break;
                         case "6":
-                            ((MainActivity) holder.itemView.getContext()).showTaggedFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_rec_sel"), "onAir" + items.get(position).getProgramId());
+                            ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_rec_sel"), "onAir" + items.get(position).getProgramId());
                             break;
                         case "2":
-                            ((MainActivity) holder.itemView.getContext()).showTaggedFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_selection"), "onAir" + items.get(position).getProgramId());
+                            ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_selection"), "onAir" + items.get(position).getProgramId());
                             break;
                         // Types "7" and "8" open history lists keyed by program id instead of a
                         // program page.
@@ -330,7 +330,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
                             ((MainActivity) holder.itemView.getContext()).showFragment(LaneDetailFragment.newInstance(items.get(position).getTitle(),items.get(position).getProgramId()));
                             break;
                         default:
-                            ((MainActivity) holder.itemView.getContext()).showTaggedFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_his"), "onAir" + items.get(position).getProgramId());
+                            ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(programType, items.get(position).getProgramId(), "1", "from_his"), "onAir" + items.get(position).getProgramId());
                             break;
                     }
                 }

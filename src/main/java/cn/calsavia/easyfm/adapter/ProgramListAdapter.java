@@ -58,7 +58,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
         // The size before adding.
         int start = items.size();
         this.items.addAll(list);
-        bT(start + 1, list.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     /**
@@ -91,21 +91,21 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
 
                 holder.overlyView.setVisibility(View.GONE);
                 holder.onAirText.setVisibility(View.VISIBLE);
-                holder.timeText.setTextColor(ContextCompat.w(activity, R.color.white));
+                holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorAccent));
 
             } else if (1 == items.get(position).getProgramState()) {
 
                 holder.overlyView.setVisibility(View.GONE);
                 holder.onAirText.setVisibility(View.GONE);
-                holder.timeText.setTextColor(ContextCompat.w(activity, R.color.textColorCCC));
+                holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorPrimaryDark));
 
             } else if (2 == items.get(position).getProgramState()) {
 
                 holder.overlyView.setVisibility(View.VISIBLE);
                 holder.onAirText.setVisibility(View.GONE);
-                holder.timeText.setTextColor(ContextCompat.w(activity, R.color.textColorCCC));
+                holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorPrimaryDark));
 
             }
@@ -131,21 +131,21 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
             if (0L == items.get(position).getCategoryId()) {
                 holder.overlyView.setVisibility(View.GONE);
                 holder.onAirText.setVisibility(View.VISIBLE);
-                holder.timeText.setTextColor(ContextCompat.w(activity, R.color.white));
+                holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorAccent));
 
             } else if (1L == items.get(position).getCategoryId()) {
 
                 holder.overlyView.setVisibility(View.GONE);
                 holder.onAirText.setVisibility(View.GONE);
-                holder.timeText.setTextColor(ContextCompat.w(activity, R.color.textColorCCC));
+                holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorPrimaryDark));
 
             } else if (2L == items.get(position).getCategoryId()) {
 
                 holder.overlyView.setVisibility(View.VISIBLE);
                 holder.onAirText.setVisibility(View.GONE);
-                holder.timeText.setTextColor(ContextCompat.w(activity, R.color.textColorCCC));
+                holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorPrimaryDark));
 
             }

@@ -25,7 +25,7 @@ public class ProgramListAdapter2 extends RecyclerView.Adapter<ProgramViewHolder2
     public void addPrograms(List<ProgramListDetailBean> programs) {
         int count = this.programs.size();
         this.programs.addAll(programs);
-        notifyItemRangeInserted(count + 1, programs.size());
+        notifyItemRangeInserted(count, programs.size());
     }
 
     public void setPrograms(List<ProgramListDetailBean> programs) {
@@ -50,10 +50,10 @@ public class ProgramListAdapter2 extends RecyclerView.Adapter<ProgramViewHolder2
     public void onBindViewHolder(ProgramViewHolder2 holder, int position) {
         holder.titleText.setText(programs.get(position).getTitle());
         ImageLoaderUtils.loadImage(programs.get(position).getProgramUrl(), holder.programImage);
-        holder.clickView.setOnClickListener((view) -> {
+        holder.itemView.setOnClickListener((view) -> {
             // The cast below expects the item's context to be MainActivity.
             MoreFragment fragment = MoreFragment.newInstance("history", programs.get(position).getTitle(), String.valueOf(programs.get(position).getProgramId()));
-            ((MainActivity) holder.clickView.getContext()).showFragment(fragment);
+            ((MainActivity) holder.itemView.getContext()).showFragment(fragment);
         });
     }
 

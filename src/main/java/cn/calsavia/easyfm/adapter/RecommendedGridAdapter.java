@@ -135,37 +135,37 @@ public class RecommendedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (categoryId) {
             case "100":
                 EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
-                mainActivity.openFragment(MoreFragment.newInstance("history", items.get(position).getTitle(), id));
+                mainActivity.showFragment(MoreFragment.newInstance("history", items.get(position).getTitle(), id));
                 return;
             case "101":
                 EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
                 // The fragment tag is "onAir" plus the program id, for example "onAir42".
-                mainActivity.openFragmentWithTag(OnAirFragment2.newInstance("1", id, "1", "from_his"),
+                mainActivity.showFragment(OnAirFragment2.newInstance("1", id, "1", "from_his"),
                         "onAir" + id);
                 return;
             case "102":
                 EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
-                mainActivity.openFragmentWithTag(OnAirFragment2.newInstance("2", id, "1", "from_selection"),
+                mainActivity.showFragment(OnAirFragment2.newInstance("2", id, "1", "from_selection"),
                         "onAir" + id);
                 return;
             case "200":
                 EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
-                mainActivity.openFragment(MoreFragment.newInstance("ezfm_rec_history", items.get(position).getTitle(), id));
+                mainActivity.showFragment(MoreFragment.newInstance("ezfm_rec_history", items.get(position).getTitle(), id));
                 return;
             case "201":
                 EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
-                mainActivity.openFragmentWithTag(OnAirFragment2.newInstance("5", id, "1", "from_rec_his"),
+                mainActivity.showFragment(OnAirFragment2.newInstance("5", id, "1", "from_rec_his"),
                         "onAir" + id);
                 return;
             case "202":
                 EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
-                mainActivity.openFragmentWithTag(OnAirFragment2.newInstance("6", id, "1", "from_rec_sel"),
+                mainActivity.showFragment(OnAirFragment2.newInstance("6", id, "1", "from_rec_sel"),
                         "onAir" + id);
                 return;
             case "300":
                 EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
                 // Unlike the other OnAir cases, this one passes null as the third argument.
-                mainActivity.openFragmentWithTag(OnAirFragment2.newInstance("4", items.get(position).getProgramId(), null, "from_recommended"),
+                mainActivity.showFragment(OnAirFragment2.newInstance("4", items.get(position).getProgramId(), null, "from_recommended"),
                         "onAir" + id);
                 return;
             case "400":
@@ -177,7 +177,7 @@ public class RecommendedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // No mission is recorded here. The fragment gets getId() while the tag still uses the
             // program id.
             default:
-                mainActivity.openFragmentWithTag(OnAirFragment2.newInstance("3", items.get(position).getId(), "1", "from_recommended"),
+                mainActivity.showFragment(OnAirFragment2.newInstance("3", items.get(position).getId(), "1", "from_recommended"),
                         "onAir" + id);
                 return;
         }

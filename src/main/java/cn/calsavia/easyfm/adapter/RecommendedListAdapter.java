@@ -146,7 +146,7 @@ public class RecommendedListAdapter extends RecyclerView.Adapter {
         }
         // The icon is set even in recommended mode, where moreImage is hidden. The program id is
         // passed for both id arguments.
-        if(mainActivity.getPlayer() != null && mainActivity.getPlayer().isPlaying(items.get(position).getMediaUrl(),
+        if(mainActivity.getAudioService() != null && mainActivity.getAudioService().isCurrentStream(items.get(position).getMediaUrl(),
                 items.get(position).getProgramId(), items.get(position).getProgramId())) {
             holder.moreImage.setImageResource(R.mipmap.icon_stop);
         } else {
@@ -184,12 +184,12 @@ public class RecommendedListAdapter extends RecyclerView.Adapter {
                 } else {
                     OnAirFragment2 fragment = OnAirFragment2.newInstance("3", items.get(position).getProgramId(),
                             "1", "from_recommended");
-                    mainActivity.openFragmentWithTag(fragment, "onAir" + items.get(position).getProgramId());
+                    mainActivity.showFragment(fragment, "onAir" + items.get(position).getProgramId());
                 }
             } else {
                 OnAirFragment2 fragment = OnAirFragment2.newInstance("4", items.get(position).getProgramId(),
                         null, "from_more");
-                mainActivity.openFragmentWithTag(fragment, "onAir" + items.get(position).getProgramId());
+                mainActivity.showFragment(fragment, "onAir" + items.get(position).getProgramId());
             }
         };
         holder.clickView.setOnClickListener(listener);

@@ -38,7 +38,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter{
     public void appendItems(List<String> items){
         int size = this.items.size();
         this.items.addAll(items);
-        notifyItemRangeInserted(size + 1, items.size());
+        notifyItemRangeInserted(size, items.size());
     }
 
     /**

@@ -38,7 +38,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
     public void appendItems(List<RecommendedDetailBean> items){
         int size = this.items.size();
         this.items.addAll(items);
-        notifyItemRangeInserted(size + 1, items.size());
+        notifyItemRangeInserted(size, items.size());
     }
 
     /**
@@ -83,38 +83,38 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
     private void openProgram(int position, SearchResultHolder holder, View view) {
         switch(items.get(position).getProgramType()) {
             case "1":
-                ((MainActivity) holder.itemView.getContext()).openFragmentWithTag(OnAirFragment2.newInstance(items.get(position).getProgramType(),
+                ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(items.get(position).getProgramType(),
                         items.get(position).getProgramId(), "1", "from_his"),
                         "onAir" + items.get(position).getProgramId());
                 break;
             case "2":
-                ((MainActivity) holder.itemView.getContext()).openFragmentWithTag(OnAirFragment2.newInstance(items.get(position).getProgramType(),
+                ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(items.get(position).getProgramType(),
                         items.get(position).getProgramId(), "1", "from_selection"),
                         "onAir" + items.get(position).getProgramId());
                 break;
             case "6":
-                ((MainActivity) holder.itemView.getContext()).openFragmentWithTag(OnAirFragment2.newInstance(items.get(position).getProgramType(),
+                ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(items.get(position).getProgramType(),
                         items.get(position).getProgramId(), "1", "from_rec_sel"),
                         "onAir" + items.get(position).getProgramId());
                 break;
             case "3":
-                ((MainActivity) holder.itemView.getContext()).openFragmentWithTag(OnAirFragment2.newInstance(items.get(position).getProgramType(),
+                ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(items.get(position).getProgramType(),
                         items.get(position).getProgramId(), "1", "from_recommended"),
                         "onAir" + items.get(position).getProgramId());
                 break;
             case "5":
-                ((MainActivity) holder.itemView.getContext()).openFragmentWithTag(OnAirFragment2.newInstance(items.get(position).getProgramType(),
+                ((MainActivity) holder.itemView.getContext()).showFragment(OnAirFragment2.newInstance(items.get(position).getProgramType(),
                         items.get(position).getProgramId(), "1", "from_rec_his"),
                         "onAir" + items.get(position).getProgramId());
                 break;
             case "7":
-                ((MainActivity) holder.itemView.getContext()).openFragment(MoreFragment.newInstance("history", items.get(position).getTitle(), items.get(position).getProgramId()));
+                ((MainActivity) holder.itemView.getContext()).showFragment(MoreFragment.newInstance("history", items.get(position).getTitle(), items.get(position).getProgramId()));
                 break;
             case "8":
-                ((MainActivity) holder.itemView.getContext()).openFragment(MoreFragment.newInstance("ezfm_rec_history", items.get(position).getTitle(), items.get(position).getProgramId()));
+                ((MainActivity) holder.itemView.getContext()).showFragment(MoreFragment.newInstance("ezfm_rec_history", items.get(position).getTitle(), items.get(position).getProgramId()));
                 break;
             case "9":
-                ((MainActivity) holder.itemView.getContext()).openFragment(LaneDetailFragment.newInstance(items.get(position).getTitle(), items.get(position).getId()));
+                ((MainActivity) holder.itemView.getContext()).showFragment(LaneDetailFragment.newInstance(items.get(position).getTitle(), items.get(position).getId()));
                 break;
         }
     }

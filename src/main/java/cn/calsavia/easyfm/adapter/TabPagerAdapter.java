@@ -14,7 +14,7 @@ import java.util.List;
  * One page per fragment in the list. Titles come by index from R.array.notificationTab, so that
  * array needs at least as many entries as there are fragments.
  */
-public class TabPagerAdapter extends androidx.fragment.app.p {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private List<NotificationFragment2> fragments;
 

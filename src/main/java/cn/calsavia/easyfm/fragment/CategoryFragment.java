@@ -40,7 +40,7 @@ public class CategoryFragment extends BaseFragment {
     private LaneListAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout wholeView;
-    private com.ethanhua.skeleton.h skeletonScreen;
+    private com.ethanhua.skeleton.SkeletonScreen skeletonScreen;
 
     /**
      * Both values travel in the arguments Bundle, so a fragment that the system recreates still
@@ -96,9 +96,9 @@ public class CategoryFragment extends BaseFragment {
         wholeView = view.findViewById(R.id.whole_view);
         // The placeholder covers the whole view until the first response or failure hides it.
         skeletonScreen = Skeleton.bind(wholeView)
-                .mp(R.layout.skeleton_category)//模板布局
-                .mq(R.color.shimmer_color)//閃動顔色
-                .ms(30)
+                .load(R.layout.skeleton_category)//模板布局
+                .color(R.color.shimmer_color)//閃動顔色
+                .angle(30)
                 .show();
     }
 
@@ -106,7 +106,7 @@ public class CategoryFragment extends BaseFragment {
     public void initData() {
         swipeRefreshLayout.setRefreshing(true);
         RetrofitClient.getInstance().newGsonApi()
-                .getCategoryLanes(categoryId, EZFMApplication.getInstance().getTempData().getSession())
+                .getClassificationDetail(categoryId, EZFMApplication.getInstance().getTempData().getSession())
                 .enqueue(new Callback<DefaultResponse<LaneEntity>>() {
                     @Override
                     public void onResponse(Call<DefaultResponse<LaneEntity>> call, Response<DefaultResponse<LaneEntity>> response) {

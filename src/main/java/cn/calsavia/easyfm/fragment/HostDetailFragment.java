@@ -27,7 +27,7 @@ import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.utils.ImageLoaderUtils;
 import cn.calsavia.easyfm.view.CircleNavigator;
 import cn.calsavia.easyfm.view.MyVideoPlayer;
-import cn.calsavia.easyfm.view.VideoAllCallBack;
+import cn.calsavia.easyfm.view.SimpleVideoCallback;
 
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
@@ -114,12 +114,12 @@ public class HostDetailFragment extends BaseFragment {
         // does the scrolling.
         programList.setLayoutManager(new GridLayoutManager(activity, 2) {
             @Override
-            public boolean yA() {
+            public boolean canScrollVertically() {
                 return false;
             }
 
             @Override
-            public boolean yz() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         });
@@ -157,9 +157,9 @@ public class HostDetailFragment extends BaseFragment {
         RetrofitClient.getInstance()
                 .newGsonApi()
                 .getHostDetail(hostId)
-                .compose(this.aAk())
-                .observeOn(io.reactivex.a.b.a.aCb())
-                .subscribeOn(io.reactivex.h.b.aGl())
+                .compose(this.bindToLifecycle())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer<HostBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -262,7 +262,7 @@ public class HostDetailFragment extends BaseFragment {
             videoPlayer.setIsTouchWiget(true);
             videoPlayer.setIsTouchWigetFull(true);
             videoPlayer.setShowFullAnimation(false);
-            videoPlayer.setVideoAllCallBack(new VideoAllCallBack() {
+            videoPlayer.setVideoAllCallBack(new SimpleVideoCallback() {
                 @Override
                 public void onPrepared(String url, Object... objects) {
                     super.onPrepared(url, objects);
@@ -331,7 +331,7 @@ public class HostDetailFragment extends BaseFragment {
             if (hostDetail == null) {
                 return;
             }
-            com.mitano.social.b.a shareContent = new com.mitano.social.b.a();
+            com.mitano.social.model.ShareContent shareContent = new com.mitano.social.model.ShareContent();
             // Item 0 gets the bracketed name, the intro and a source tag. Other items get "name |
             // RadioApp", e.g. host "Li" gives "Li | RadioApp".
             if (item == 0) {
@@ -343,12 +343,12 @@ public class HostDetailFragment extends BaseFragment {
             shareContent.setUrl("http://share.example/hosts/detail?hostId=" + hostId);
             // Falls back to a fixed logo image when the host has no image URL.
             if (TextUtils.isEmpty(hostDetail.getImageUrl())) {
-                shareContent.fB("http://static.example/template/share/logo.png");
+                shareContent.setImageUrl("http://static.example/template/share/logo.png");
             } else {
-                shareContent.fB(hostDetail.getImageUrl());
+                shareContent.setImageUrl(hostDetail.getImageUrl());
             }
             if (getResources().getDrawable(R.mipmap.ic_launcher) != null) {
-                shareContent.M(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap());
+                shareContent.setThumbnail(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap());
             }
             activity.share(item, shareContent);
         }

@@ -26,7 +26,7 @@ import retrofit2.Response;
 public class LaneDetailFragment extends BaseFragment {
 
     private String title;
-    private com.ethanhua.skeleton.h skeletonScreen;
+    private com.ethanhua.skeleton.SkeletonScreen skeletonScreen;
     private LaneDetailResponse laneDetail;
     private LaneAdapter adapter;
     private String id;
@@ -66,11 +66,11 @@ public class LaneDetailFragment extends BaseFragment {
         mRecyclerView.setAdapter(adapter);
 
         // The skeleton covers whole_view until initData's callback hides it.
-        skeletonScreen = com.ethanhua.skeleton.d.fR(mFrameLayout)
-                .mp(R.layout.skeleton_playback)
-                .mq(R.color.shimmer_color)
-                .ms(30)
-                .Vt();
+        skeletonScreen = com.ethanhua.skeleton.Skeleton.bind(mFrameLayout)
+                .load(R.layout.skeleton_playback)
+                .color(R.color.shimmer_color)
+                .angle(30)
+                .show();
     }
 
     @Override

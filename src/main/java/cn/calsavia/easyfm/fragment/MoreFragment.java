@@ -77,7 +77,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     public static final String TYPE_REC_HISTORY = "ezfm_rec_history";
     public static final String TYPE_REC_SELECTION = "ezfm_rec_selection";
     private RelativeLayout container;
-    private com.ethanhua.skeleton.h skeletonScreen;
+    private com.ethanhua.skeleton.SkeletonScreen skeletonScreen;
     private LinearLayout headerAllLayout;
     private TextView moreTitleView;
     private ExpandableTextView mediaInfoView;
@@ -123,14 +123,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 return;
             }
 
-            Glide.bp(EZFMApplication.getInstance()).Or().fb(moreBean.getLogoUrl())
-                    .b(new com.bumptech.glide.request.a.n<Bitmap>() {
+            Glide.with(EZFMApplication.getInstance()).asBitmap().load(moreBean.getLogoUrl())
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             ShareContent shareData = new ShareContent();
                             // The logo is cut to a 120-pixel square thumbnail before it goes into
                             // the share content.
-                            shareData.setThumbData(ImageCropper.squareThumbnail(resource, 120));
+                            shareData.setThumbnail(ImageCropper.squareThumbnail(resource, 120));
 
                             shareData.setTitle(String.format("%s | Wavecast", mTitle));
                             // Share type 0 gets a title that also embeds the program info; every
@@ -230,7 +230,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         //实例化适配器
         adapter = new MoreListAdapter(activity);
         adapter.setFragmentListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -299,18 +299,18 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         shareDialog = new ShareDialog(activity);
-        shareDialog.setShareListener(shareListener);
+        shareDialog.setListener(shareListener);
         gridAdapter = new EpisodeAdapter(pageListener);
         // The scroll-change listener needs API 23, so below that no further pages are loaded by
         // scrolling.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener(this::onNestedScroll);
         }
-        skeletonScreen = com.ethanhua.skeleton.d.fR(container)
-                .mp(R.layout.skeleton_playback)
-                .mq(R.color.shimmer_color)
-                .ms(30)
-                .Vt();
+        skeletonScreen = com.ethanhua.skeleton.Skeleton.bind(container)
+                .load(R.layout.skeleton_playback)
+                .color(R.color.shimmer_color)
+                .angle(30)
+                .show();
     }
 
     /**
@@ -371,7 +371,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 if ((scrollY >= (child.getMeasuredHeight() - v.getMeasuredHeight())) && scrollY > oldScrollY) {
                     int visibleItemCount = layoutManager.getChildCount();
                     int totalItemCount = layoutManager.getItemCount();
-                    int pastVisiblesItems = layoutManager.yP();
+                    int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                     // The next page is requested only when the last adapter item is laid out.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         page++;
@@ -457,8 +457,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         // The last argument is the sort order: 0 is ascending, 1 is descending.
-        RetrofitClient.getInstance().newGsonApi().getMoreList(listType, listKey, category, programId, page, EZFMApplication.getInstance().getTempData().getSession(), ascending ? 0 : 1)
-                .subscribeOn(Schedulers.aGl())
+        RetrofitClient.getInstance().newGsonApi().fetchMoreByPath(listType, listKey, category, programId, page, EZFMApplication.getInstance().getTempData().getSession(), ascending ? 0 : 1)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MoreBean>() {
                     @Override
@@ -590,10 +590,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // The mobile-data warning can appear only when nothing is playing and the list is
                 // not the download list.
-                if (!activity.getPlayService().isPlaying() && !TYPE_DOWNLOAD.equals(type)) {
+                if (!activity.getAudioService().isPlaying() && !TYPE_DOWNLOAD.equals(type)) {
                     boolean wifiRemind = PreferenceUtils.getBoolean2(activity, "wifi", false);
                     if (wifiRemind) {
-                        if (!NetworkUtils.isWifi(activity)) {
+                        if (!NetworkUtils.isWifiConnected(activity)) {
                             // The activity-wide flag is cleared before the dialog opens, so the
                             // warning shows once. Later taps play straight away.
                             if (activity.isShowWifiDialog()) {
@@ -628,10 +628,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 if (isFavorite == 0) {
-                    RetrofitClient.getInstance().newGsonApi().addFavorite(EZFMApplication.getInstance().getTempData().getSession(), programId, String.valueOf(listType))
+                    RetrofitClient.getInstance().newGsonApi().saveFavorite(EZFMApplication.getInstance().getTempData().getSession(), programId, String.valueOf(listType))
                             .compose(bindToLifecycle())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribeOn(Schedulers.aGl())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(new Observer<FavoriteBean>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -666,10 +666,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             });
                 } else {
-                    RetrofitClient.getInstance().newGsonApi().deleteFavorite(EZFMApplication.getInstance().getTempData().getSession(), favoriteId)
+                    RetrofitClient.getInstance().newGsonApi().deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), favoriteId)
                             .compose(bindToLifecycle())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribeOn(Schedulers.aGl())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(new Observer<NoDataBean>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -816,20 +816,20 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             // If the service already holds all these items and is at the same position, the queue
             // is not restarted. While playing, only the list is updated; when paused, playback
             // resumes.
-            if (activity.getPlayService().getPlayList() != null && activity.getPlayService().getPlayList().containsAll(lives)
-                    && index == activity.getPlayService().getPlayPosition()) {
-                if (activity.getPlayService().isPlaying()) {
+            if (activity.getAudioService().getPlayList() != null && activity.getAudioService().getPlayList().containsAll(lives)
+                    && index == activity.getAudioService().getPlayPosition()) {
+                if (activity.getAudioService().isPlaying()) {
                     ToastUtils.showToast(activity, getString(R.string.list_playing));
-                    activity.getPlayService().updatePlayList(lives);
+                    activity.getAudioService().setPlayList(lives);
                 } else {
-                    activity.getPlayService().resume();
+                    activity.getAudioService().play();
                 }
             } else {
                 // A new queue leaves live mode and records the page, category, program id and
                 // order of this list.
-                activity.getPlayService().play(lives, index);
-                activity.getPlayService().setLiveMode(false);
-                activity.getPlayService().setPageInfo(page, category, programId, ascending);
+                activity.getAudioService().playList(lives, index);
+                activity.getAudioService().setOnDemand(false);
+                activity.getAudioService().setHistoryParams(page, category, programId, ascending);
             }
         } else {
             ToastUtils.showToast(activity, getString(R.string.no_play));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,8 +64,8 @@ public class MyFavoriteFragment extends BaseFragment {
      * menu text unchanged.
      */
     private void onEditClicked(View view) {
-        if (pagerAdapter.fM(viewPager.getCurrentItem()) instanceof MyFavoriteSubFragment) {
-            MyFavoriteSubFragment subFragment = (MyFavoriteSubFragment) pagerAdapter.fM(viewPager.getCurrentItem());
+        if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MyFavoriteSubFragment) {
+            MyFavoriteSubFragment subFragment = (MyFavoriteSubFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
             // Edit mode is switched on with every click. The branch below only flips the
             // all-checked state.
             subFragment.setEditMode(true);
@@ -69,8 +78,8 @@ public class MyFavoriteFragment extends BaseFragment {
                 showMenuText().setText(R.string.finish);
                 subFragment.setAllChecked(true);
             }
-        } else if (pagerAdapter.fM(viewPager.getCurrentItem()) instanceof MyFavoriteSongFragment) {
-            MyFavoriteSongFragment songFragment = (MyFavoriteSongFragment) pagerAdapter.fM(viewPager.getCurrentItem());
+        } else if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MyFavoriteSongFragment) {
+            MyFavoriteSongFragment songFragment = (MyFavoriteSongFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
             // Checkable is enabled on every click. The editing flag is what toggles, and
             // isInEditMode reads that flag.
             songFragment.enableEditMode(true);
@@ -108,24 +117,23 @@ public class MyFavoriteFragment extends BaseFragment {
         }
         pagerAdapter = new FavoriteTabAdapter(getChildFragmentManager(), fragments, getContext());
         viewPager.setAdapter(pagerAdapter);
-        indicator.setBackgroundColor(androidx.core.content.d.w(activity, R.color.colorPrimary));
-        net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2 commonNavigator =
-                new net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2(getContext());
+        indicator.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+        CommonNavigator commonNavigator = new CommonNavigator(getContext());
         // Adjust mode stays on because the tab count is always four.
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d C(Context context, final int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.c titleView = new TabTitleView(context);
-                titleView.setText(pagerAdapter.jd(index));
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                SimplePagerTitleView titleView = new TabTitleView(context);
+                titleView.setText(pagerAdapter.getPageTitle(index));
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                titleView.setNormalColor(androidx.core.content.d.w(activity, R.color.textColorCCC));
-                titleView.setSelectedColor(androidx.core.content.d.w(activity, R.color.white));
+                titleView.setNormalColor(ContextCompat.getColor(activity, R.color.textColorCCC));
+                titleView.setSelectedColor(ContextCompat.getColor(activity, R.color.white));
                 // index is captured per tab, so a click moves the pager to that same page.
                 titleView.setOnClickListener(v -> selectTab(index, v));
                 return titleView;
@@ -136,30 +144,29 @@ public class MyFavoriteFragment extends BaseFragment {
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c aP(Context context) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a indicator =
-                        new net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a(context);
-                indicator.setYOffset(net.lucode.hackware.magicindicator.buildins.b.a(context, 2));
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
+                indicator.setYOffset(UIUtil.dip2px(context, 2));
                 indicator.setMode(1);
-                indicator.setColors(androidx.core.content.d.w(activity, R.color.colorAccent));
+                indicator.setColors(ContextCompat.getColor(activity, R.color.colorAccent));
                 return indicator;
             }
         });
         indicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.e.a(indicator, viewPager);
-        viewPager.a(new ViewPager.d() {
+        ViewPagerHelper.bind(indicator, viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The label is recomputed from the state of the page at position, so each page
                 // keeps its own edit or finish text.
-                if (pagerAdapter.fM(position) instanceof MyFavoriteSubFragment) {
-                    if (((MyFavoriteSubFragment) pagerAdapter.fM(position)).isAllChecked()) {
+                if (pagerAdapter.getItem(position) instanceof MyFavoriteSubFragment) {
+                    if (((MyFavoriteSubFragment) pagerAdapter.getItem(position)).isAllChecked()) {
                         showMenuText().setText(R.string.finish);
                     } else {
                         showMenuText().setText(R.string.edit);
                     }
-                } else if (pagerAdapter.fM(position) instanceof MyFavoriteSongFragment) {
-                    if (((MyFavoriteSongFragment) pagerAdapter.fM(position)).isInEditMode()) {
+                } else if (pagerAdapter.getItem(position) instanceof MyFavoriteSongFragment) {
+                    if (((MyFavoriteSongFragment) pagerAdapter.getItem(position)).isInEditMode()) {
                         showMenuText().setText(R.string.finish);
                     } else {
                         showMenuText().setText(R.string.edit);
@@ -168,12 +175,12 @@ public class MyFavoriteFragment extends BaseFragment {
             }
 
             @Override
-            public void jf(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void jg(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -185,7 +192,7 @@ public class MyFavoriteFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    public boolean hasToolbar() {
         return true;
     }
 
@@ -205,15 +212,15 @@ public class MyFavoriteFragment extends BaseFragment {
     public void onEventMessage(String message) {
         if ("finishedDownload".equals(message) || "startDownload".equals(message)) {
             // Download events refresh only position 0, and only when that page is a sub page.
-            if (pagerAdapter != null && pagerAdapter.fM(0) instanceof MyFavoriteSubFragment) {
-                ((MyFavoriteSubFragment) pagerAdapter.fM(0)).refreshAdapter();
+            if (pagerAdapter != null && pagerAdapter.getItem(0) instanceof MyFavoriteSubFragment) {
+                ((MyFavoriteSubFragment) pagerAdapter.getItem(0)).refreshAdapter();
             }
         } else if ("like".equals(message) || "unlike".equals(message)) {
             // Like and unlike reload every sub page. The song page at position 2 is not reloaded
             // here.
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                if (pagerAdapter.fM(i) instanceof MyFavoriteSubFragment) {
-                    ((MyFavoriteSubFragment) pagerAdapter.fM(i)).initData();
+                if (pagerAdapter.getItem(i) instanceof MyFavoriteSubFragment) {
+                    ((MyFavoriteSubFragment) pagerAdapter.getItem(i)).initData();
                 }
             }
         }

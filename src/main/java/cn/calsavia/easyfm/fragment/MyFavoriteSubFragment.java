@@ -98,12 +98,12 @@ public class MyFavoriteSubFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
-            public boolean yz() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean yA() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -128,12 +128,12 @@ public class MyFavoriteSubFragment extends Fragment {
         // The first callback reloads from page 1; the second asks for the next page.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 initData();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadNextPage();
             }
         });
@@ -148,16 +148,16 @@ public class MyFavoriteSubFragment extends Fragment {
      */
     private void onPlayAllClick(View view) {
         if (getContext() instanceof MainActivity) {
-            if (!((MainActivity) getContext()).getPlayer().isPlaying()) {
+            if (!((MainActivity) getContext()).getAudioService().isPlaying()) {
                 //是否需要检查wifi
                 boolean needCheck = PreferenceUtils.getBoolean2(getContext(), "wifi", false);
                 if (needCheck) {
                     //是否是wifi环境
                     if (!NetworkUtils.isWifiConnected(getContext())) {
                         //是否进提醒弹框
-                        if (((MainActivity) getContext()).isNonWifiRemindEnabled()) {
+                        if (((MainActivity) getContext()).isShowWifiDialog()) {
                             //设置不提醒
-                            ((MainActivity) getContext()).setNonWifiRemindEnabled(false);
+                            ((MainActivity) getContext()).setShowWifiDialog(false);
 
                             DialogUtils.showDialog(getContext(),
                                     null,
@@ -196,7 +196,7 @@ public class MyFavoriteSubFragment extends Fragment {
     }
 
     private void loadPage() {
-        RetrofitClient.getInstance().newGsonApi().getFavoriteList(EZFMApplication.getInstance().getTempData().getSession(), pageNum, 20, pos)
+        RetrofitClient.getInstance().newGsonApi().getFavoriteMyList(EZFMApplication.getInstance().getTempData().getSession(), pageNum, 20, pos)
                 .enqueue(new Callback<FavoriteListResponse>() {
                     @Override
                     public void onResponse(Call<FavoriteListResponse> call, Response<FavoriteListResponse> response) {
@@ -204,23 +204,23 @@ public class MyFavoriteSubFragment extends Fragment {
                         if (refreshLayout != null) {
                             refreshLayout.setVisibility(View.VISIBLE);
                             noDataLayout.setVisibility(View.GONE);
-                            refreshLayout.axF();
-                            refreshLayout.axG();
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
                         if (response.body() != null && response.body().getData() != null && response.body().getData().size() > 0 && adapter != null) {
                             if (pageNum == 1) {
                                 adapter.setItems(response.body().getData());
                             } else {
                                 if (getContext() instanceof MainActivity) {
-                                    if (((MainActivity) getContext()).getPlayer() != null && ((MainActivity) getContext()).getPlayer().getPlaylist() != null) {
-                                        List<LiveDetailEntity> playlist = ((MainActivity) getContext()).getPlayer().getPlaylist();
+                                    if (((MainActivity) getContext()).getAudioService() != null && ((MainActivity) getContext()).getAudioService().getPlayList() != null) {
+                                        List<LiveDetailEntity> playlist = ((MainActivity) getContext()).getAudioService().getPlayList();
                                         // A later page joins the player's playlist only when the
                                         // playlist already holds every playable item shown so far.
                                         // This check reads the items before this page is added, so
                                         // it must stay ahead of appendItems.
                                         if (playlist.containsAll(toPlayableEntities(adapter.getItems()))) {
-                                            ((MainActivity) getContext()).getPlayer().addToPlaylist(toPlayableEntities(response.body().getData()));
-                                            ((MainActivity) getContext()).refreshPlaylist();
+                                            ((MainActivity) getContext()).getAudioService().appendPlayList(toPlayableEntities(response.body().getData()));
+                                            ((MainActivity) getContext()).refreshPlayList();
                                         }
                                     }
                                 }
@@ -241,8 +241,8 @@ public class MyFavoriteSubFragment extends Fragment {
                         if (refreshLayout != null) {
                             // On failure only the animations end; the list and pageNum stay as
                             // they are.
-                            refreshLayout.axG();
-                            refreshLayout.axF();
+                            refreshLayout.finishLoadmore();
+                            refreshLayout.finishRefreshing();
                         }
                     }
                 });
@@ -256,13 +256,13 @@ public class MyFavoriteSubFragment extends Fragment {
 
     public void setEditMode(boolean state) {
         if (adapter != null) {
-            adapter.setSelectionMode(state);
+            adapter.setShowDelete(state);
         }
     }
 
     public void setAllChecked(boolean state) {
         if (adapter != null) {
-            adapter.setAllChecked(state);
+            adapter.setSelectionMode(state);
         }
     }
 
@@ -279,17 +279,17 @@ public class MyFavoriteSubFragment extends Fragment {
         if (!(getContext() instanceof MainActivity)) {
             return;
         }
-        ((MainActivity) getContext()).getPlayer().setLiveMode(false);
+        ((MainActivity) getContext()).getAudioService().setOnDemand(false);
         ((MainActivity) getContext()).setListPlayMode(true);
         // 如果正在播放本栏目则toast，不调用播放
         List<LiveDetailEntity> entities = toPlayableEntities(adapter.getItems());
         if (entities.size() > 0) {
-            if (getContext() != null && ((MainActivity) getContext()).getPlayer().getPlaylist() != null && ((MainActivity) getContext()).getPlayer().getPlaylist().containsAll(entities)) {
+            if (getContext() != null && ((MainActivity) getContext()).getAudioService().getPlayList() != null && ((MainActivity) getContext()).getAudioService().getPlayList().containsAll(entities)) {
                 ToastUtils.showToast(getContext(), getString(R.string.list_playing));
-                ((MainActivity) getContext()).getPlayer().setPlaylist(entities);
+                ((MainActivity) getContext()).getAudioService().setPlayList(entities);
                 return;
             }
-            ((MainActivity) getContext()).getPlayer().play(entities, 0);
+            ((MainActivity) getContext()).getAudioService().playList(entities, 0);
         } else {
             ToastUtils.showToast(getContext(), getString(R.string.no_play));
         }

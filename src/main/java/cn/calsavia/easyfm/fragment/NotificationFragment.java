@@ -23,6 +23,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Notification screen with two tabs, each a NotificationFragment2, and one dot per tab that the
@@ -127,7 +128,7 @@ public class NotificationFragment extends BaseFragment {
 
             @Override
             public IPagerTitleView getTitleView(Context context, int pos) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.c simplePagerTitleView = new TabTitleView(context);
+                SimplePagerTitleView simplePagerTitleView = new TabTitleView(context);
                 simplePagerTitleView.setText(pagerAdapter.getPageTitle(pos));
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
                 simplePagerTitleView.setNormalColor(ContextCompat.getColor(getContext(), R.color.textColorCCC));

@@ -123,7 +123,7 @@ public class NotificationFragment2 extends Fragment {
                     return;
                 }
                 int itemCount = layoutManger.getItemCount();
-                int lastVisibleItemPosition = ((RecyclerView.LayoutParams) layoutManger.getChildAt(layoutManger.getChildCount() - 1).getLayoutParams()).AD();
+                int lastVisibleItemPosition = ((RecyclerView.LayoutParams) layoutManger.getChildAt(layoutManger.getChildCount() - 1).getLayoutParams()).getViewLayoutPosition();
                 // Same load-more rule: the last attached child is the final item, nothing is
                 // loading, and more than 4 items are shown.
                 if (lastVisibleItemPosition == itemCount - 1 && !loading && adapter.getItemCount() > 4) {
@@ -142,7 +142,7 @@ public class NotificationFragment2 extends Fragment {
         loading = true;
 
         if (pos == 0) { // 公共消息
-            RetrofitClient.getInstance().newGsonApi().getPublicMessages(pageNum, 20, "").enqueue(new Callback<MessageListBean>() {
+            RetrofitClient.getInstance().newGsonApi().getPrivateLetterMessages(pageNum, 20, "").enqueue(new Callback<MessageListBean>() {
                 @Override
                 public void onResponse(Call<MessageListBean> call, Response<MessageListBean> response) {
                     progressBar.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class NotificationFragment2 extends Fragment {
                 noDataView.setVisibility(View.VISIBLE);
                 return;
             }
-            RetrofitClient.getInstance().newGsonApi().getPrivateMessages(pageNum, 20, session).enqueue(new Callback<MessageListBean>() {
+            RetrofitClient.getInstance().newGsonApi().getPrivateLetterList(pageNum, 20, session).enqueue(new Callback<MessageListBean>() {
                 @Override
                 public void onResponse(Call<MessageListBean> call, Response<MessageListBean> response) {
                     progressBar.setVisibility(View.GONE);

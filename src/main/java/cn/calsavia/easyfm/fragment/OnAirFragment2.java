@@ -40,9 +40,9 @@ import cn.calsavia.easyfm.activity.PhotoViewActivity;
 import cn.calsavia.easyfm.activity.SignInActivity;
 import cn.calsavia.easyfm.activity.SongListActivity;
 import cn.calsavia.easyfm.adapter.HostAdapter;
-import cn.calsavia.easyfm.adapter.MessageAdapter;
+import cn.calsavia.easyfm.adapter.CommentAdapter;
 import cn.calsavia.easyfm.adapter.MoreListAdapter;
-import cn.calsavia.easyfm.constant.Constants;
+import cn.calsavia.easyfm.constants.EventNames;
 import cn.calsavia.easyfm.dao.AlarmDao;
 import cn.calsavia.easyfm.dao.AudioProgressDao;
 import cn.calsavia.easyfm.dao.HistoryDao;
@@ -62,7 +62,7 @@ import cn.calsavia.easyfm.entity.OnAirDetailBean;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.DownloadListener;
 import cn.calsavia.easyfm.service.DownloadService;
-import cn.calsavia.easyfm.utils.BitmapUtils;
+import cn.calsavia.easyfm.utils.ImageCropper;
 import cn.calsavia.easyfm.utils.DeepLinkRouter;
 import cn.calsavia.easyfm.utils.DialogUtils;
 import cn.calsavia.easyfm.utils.FileSizeUtils;
@@ -88,7 +88,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import io.reactivex.Observer;
 import io.reactivex.Single;
-import io.reactivex.j_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -208,7 +208,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                         Glide.with(activity).asBitmap().load(onAirDetail.getProgramUrl()).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                content.setThumb(BitmapUtils.squareThumbnail(resource, 120));
+                                content.setThumbnail(ImageCropper.squareThumbnail(resource, 120));
                                 content.setTitle(String.format("%s | RadioApp", programName));
                                 // Share type 0 gets the longer bracketed title. Other types keep
                                 // the short "name | RadioApp" title.
@@ -226,7 +226,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                     }
                 } else {
                     if (getResources().getDrawable(R.mipmap.ic_launcher) != null) {
-                        content.setThumb(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap());
+                        content.setThumbnail(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap());
                         content.setTitle("RadioApp");
                         if (type == 0) {
                             content.setTitle(getString(R.string.share_description) + "(分享自@RadioApp)");
@@ -244,7 +244,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                     Glide.with(activity).asBitmap().load(onAirDetail.getProgramUrl()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            content.setThumb(BitmapUtils.squareThumbnail(resource, 120));
+                            content.setThumbnail(ImageCropper.squareThumbnail(resource, 120));
                             // A media URL containing "mp3" or "m4a" is shared as music with that
                             // URL. Anything else is shared as a page.
                             if (TextUtils.isEmpty(onAirDetail.getMediaUrl()) || (!onAirDetail.getMediaUrl().contains("mp3") && !onAirDetail.getMediaUrl().contains("m4a"))) {
@@ -256,7 +256,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                     content.setDescription(programInfo);
                                 }
                             } else {
-                                content.setIsMusic(true);
+                                content.setMusic(true);
                                 content.setMusicUrl(onAirDetail.getMediaUrl());
                                 content.setTitle(String.format("%s | RadioApp", programName));
                                 content.setDescription(programInfo);
@@ -359,7 +359,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     private static void notifyRefresh() {
-        EZFMApplication.getInstance().completeMission(Constants.readRecommendEvent, null);
+        EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
         // The offline path is taken only when there is no network and the program is stored for
         // this id and type. Every other case, including offline with nothing stored, goes to the
         // network request.
-        if (!NetworkUtils.isNetworkConnected(activity) && offlineDb.isProgramDownloaded(programId, mType)) {
+        if (!NetworkUtils.isNetworkAvailable(activity) && offlineDb.isProgramDownloaded(programId, mType)) {
             rootLayout.setVisibility(View.VISIBLE);
             MoreDetailBean bean = offlineDb.findByProgram(programId, mType);
             if (bean == null) {
@@ -615,8 +615,8 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
             mediaTitle.setText(bean.getTitle());
             mediaDay.setText(bean.getDay());
             ImageLoaderUtils.loadImage(bean.getProgramUrl(), programPic);
-            if (activity.getPlayerService() != null) {
-                if (activity.getPlayerService().isCurrentlyPlaying(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+            if (activity.getAudioService() != null) {
+                if (activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
                     playPauseButton.setImageResource(R.mipmap.icon_pause);
                 } else {
                     playPauseButton.setImageResource(R.mipmap.icon_play);
@@ -627,7 +627,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
         } else {
             showLoading(true);
             RetrofitClient.getInstance().newGsonApi().
-                    getOnAirDetail(programId, mType, EZFMApplication.getInstance().getTempData().getSession())
+                    updateOnAirStatus(programId, mType, EZFMApplication.getInstance().getTempData().getSession())
                     .compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -646,7 +646,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                 if (firstLoad) {
                                     setNetErrorVisible(true);
                                 }
-                                ToastUtils.showToast(activity, getString(R.string.neterror));
+                                ToastUtils.showToast(activity, getString(R.string.net_error));
                                 return;
                             }
 
@@ -661,7 +661,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                 setNetErrorVisible(false);
                                 onAirDetail = bean.getData();
                                 if (onAirDetail == null) {
-                                    ToastUtils.showToast(activity, getString(R.string.neterror));
+                                    ToastUtils.showToast(activity, getString(R.string.net_error));
                                     return;
                                 }
 
@@ -697,8 +697,8 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                     downloadLayout.setVisibility(View.GONE);
                                     // For category "6", when the player is ready and already holds
                                     // this media, the entity is only queued and not restarted.
-                                    if (activity.getPlayerService() != null && activity.getPlayerService().isPlayerReady()) {
-                                        if (activity.getPlayerService().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+                                    if (activity.getAudioService() != null && activity.getAudioService().isPlayerReady()) {
+                                        if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
                                             startPlayback(false);
                                         }
                                     }
@@ -756,8 +756,8 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                 // An empty media URL hides the whole radio row, so no play or
                                 // download control is shown.
                                 if (!TextUtils.isEmpty(onAirDetail.getMediaUrl())) {
-                                    if (activity.getPlayerService() != null) {
-                                        if (activity.getPlayerService().isCurrentlyPlaying(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+                                    if (activity.getAudioService() != null) {
+                                        if (activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
                                             if ("0".equals(programState)) {
                                                 playPauseButton.setImageResource(R.mipmap.icon_stop);
                                             } else {
@@ -796,8 +796,8 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                                     if (isAdded()) {
                                                         DownloadService service = activity.getDownloadService();
                                                         if (service != null) {
-                                                            int state = service.getDownloadState2(onAirDetail.getMediaUrl());
-                                                            // The state codes from getDownloadState2 work as
+                                                            int state = service.getDownloadState(onAirDetail.getMediaUrl());
+                                                            // The state codes from getDownloadState work as
                                                             // follows: 3 shows the waiting text with the size, 5
                                                             // or 1 attach the progress listener, and anything
                                                             // else shows the plain download text with the size.
@@ -890,7 +890,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                     //创建布局管理
                                     LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(activity) {
                                         @Override
-                                        public boolean yA() {
+                                        public boolean canScrollVertically() {
                                             return false;
                                         }
                                     };
@@ -899,7 +899,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                     List<MoreDetailBean> list = new ArrayList<>(onAirDetail.getHistory());
                                     for (int i = 0; i < onAirDetail.getHistory().size(); i++) {
                                         if (onAirDetail.getId() != null && onAirDetail.getId().equals(onAirDetail.getHistory().get(i).getProgramId())) {
-                                            list.remove(i);
+                                            list.remove(onAirDetail.getHistory().get(i));
                                         }
                                     }
                                     if (list.size() == 0) {
@@ -989,7 +989,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                             // This runs for every response, not only statuses 1 and 3, so
                             // onAirDetail can still hold the result of an earlier load.
                             if (onAirDetail != null && !TextUtils.isEmpty(onAirDetail.getId())) {
-                                RetrofitClient.getInstance().newStringApi().getPatrons(StringUtils.toSectionName(mType), onAirDetail.getId())
+                                RetrofitClient.getInstance().newStringApi().getPatronInfo(StringUtils.toSectionName(mType), onAirDetail.getId())
                                         .enqueue(new Callback<String>() {
                                             @Override
                                             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -1006,19 +1006,19 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                                             if (array.length() == 1) {
                                                                 rewardAvatar2.setVisibility(View.GONE);
                                                                 rewardAvatar3.setVisibility(View.GONE);
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar1);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar1);
                                                             } else if (array.length() == 2) {
                                                                 rewardAvatar3.setVisibility(View.GONE);
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar1);
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar2);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar1);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar2);
                                                             } else if (array.length() == 3) {
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar1);
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar2);
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(2).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar3);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar1);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar2);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(2).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar3);
                                                             } else {
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar1);
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar2);
-                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(2).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar3);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar1);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar2);
+                                                                Glide.with(EZFMApplication.getInstance()).load(array.getJSONObject(2).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar3);
                                                             }
                                                         } else {
                                                             noOneRewardView.setVisibility(View.VISIBLE);
@@ -1039,9 +1039,9 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                             // The player service gets the fresh detail only when its current URL
                             // equals this media URL, so other tracks are left untouched.
                             if (onAirDetail != null) {
-                                if (activity.getPlayerService() != null && !TextUtils.isEmpty(activity.getPlayerService().getCurrentMediaUrl())) {
-                                    if (activity.getPlayerService().getCurrentMediaUrl().equals(onAirDetail.getMediaUrl())) {
-                                        activity.getPlayerService().setOnAirDetail(onAirDetail);
+                                if (activity.getAudioService() != null && !TextUtils.isEmpty(activity.getAudioService().getDataSource())) {
+                                    if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
+                                        activity.getAudioService().setOnAirDetail(onAirDetail);
                                     }
                                 }
                             }
@@ -1080,14 +1080,24 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     /**
+     * Takes over a session stored since the in-memory one was read (e.g. a sign-in elsewhere).
+     */
+    private void checkSession() {
+        String session = PreferenceUtils.getString2(activity, "session");
+        if (!TextUtils.equals(session, EZFMApplication.getInstance().getTempData().getSession())) {
+            EZFMApplication.getInstance().getTempData().login(session);
+        }
+    }
+
+    /**
      * The entity is queued first. The simulated play click follows only when the "auto" preference
      * is on and the service is not active.
      */
     private void autoPlay() {
-        if (activity.getPlayerService() != null) {
+        if (activity.getAudioService() != null) {
             startPlayback(false);
-            if (PreferenceUtils.getBoolean2(activity, "auto", false) && activity.getPlayerService() != null
-                    && !activity.getPlayerService().isActive()) {
+            if (PreferenceUtils.getBoolean2(activity, "auto", false) && activity.getAudioService() != null
+                    && !activity.getAudioService().isPlayerReady()) {
                 playPauseButton.performClick();
             }
         }
@@ -1252,10 +1262,10 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
             case R.id.tv_history_more:
                 if ("5".equals(mType)) {
                     MoreFragment fragment = MoreFragment.newInstance("ezfm_rec_history", StringUtils.unescapeHtml(StringUtils.unescapeHtml(onAirDetail.getTitle())), onAirDetail.getProgramId());
-                    activity.pushFragment(fragment);
+                    activity.showFragment(fragment);
                 } else {
                     MoreFragment fragment = MoreFragment.newInstance("history", StringUtils.unescapeHtml(StringUtils.unescapeHtml(onAirDetail.getTitle())), onAirDetail.getProgramId());
-                    activity.pushFragment(fragment);
+                    activity.showFragment(fragment);
                 }
                 break;
             case R.id.iv_play_pause:
@@ -1270,7 +1280,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                         playCurrent();
                         return;
                     }
-                    if (activity.getPlayerService().isPlaying()) {
+                    if (activity.getAudioService().isPlaying()) {
                         playCurrent();
                         return;
                     }
@@ -1279,8 +1289,8 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                     // before showing, so it appears at most once until the activity resets it.
                     if (PreferenceUtils.getBoolean2(activity, "wifi", false)) { //需要弹窗提示
                         if (!NetworkUtils.isWifiConnected(activity)) { //没有连接wifi
-                            if (activity.shouldShowWifiPrompt()) {
-                                activity.setWifiPrompt(false);
+                            if (activity.isShowWifiDialog()) {
+                                activity.setShowWifiDialog(false);
                                 DialogUtils.showDialog(activity, null, getString(R.string.not_wifi_state), getString(R.string.do_not_remind), getString(R.string.label_cancel), this::onWifiAllowed, OnAirFragment2::onWifiDismiss);
                                 return;
                             }
@@ -1296,23 +1306,23 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 if (videoPlayer != null) {
                     if (PreferenceUtils.getBoolean2(activity, "wifi", false)) { //需要弹窗提示
                         if (!NetworkUtils.isWifiConnected(activity)) { //没有连接wifi
-                            if (activity.shouldShowWifiPrompt()) {
-                                activity.setWifiPrompt(false);
+                            if (activity.isShowWifiDialog()) {
+                                activity.setShowWifiDialog(false);
                                 DialogUtils.showDialog(activity, null, getString(R.string.not_wifi_state), getString(R.string.do_not_remind), getString(R.string.label_cancel), this::onWifiPlayConfirm, OnAirFragment2::onWifiCancel);
                                 return;
                             }
                         }
                     }
-                    if (activity.getPlayerService().isPlaying()) {
-                        activity.getPlayerService().pausePlayback();
+                    if (activity.getAudioService().isPlaying()) {
+                        activity.getAudioService().pause();
                     }
                     videoPlayer.setVisibility(View.VISIBLE);
                     videoPlayer.startPlayLogic();
                 }
                 break;
             case R.id.ll_collection:
-                if (!NetworkUtils.isNetworkConnected(activity)) {
-                    ToastUtils.showToast(activity, getString(R.string.neterror));
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
+                    ToastUtils.showToast(activity, getString(R.string.net_error));
                     return;
                 }
 
@@ -1327,7 +1337,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                     ToastUtils.showToast(activity, getString(R.string.collect_fail));
                 } else {
                     if ("1".equals(onAirDetail.getIsFavorite())) {
-                        RetrofitClient.getInstance().newGsonApi().cancelFavorite(EZFMApplication.getInstance().getTempData().getSession(), onAirDetail.getFavoriteId())
+                        RetrofitClient.getInstance().newGsonApi().deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), onAirDetail.getFavoriteId())
                                 .compose(bindToLifecycle())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
@@ -1353,8 +1363,8 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                                 // updated. This way playlists built later carry the
                                                 // new state.
                                                 offlineDb.updateFavorite(onAirDetail.getId(), mType, "", "0");
-                                                if (activity.getPlayerService().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
-                                                    activity.getPlayerService().setIsFavorite("0");
+                                                if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+                                                    activity.getAudioService().setIsFavorite("0");
                                                 }
                                                 if (onAirDetail.getHistory() != null && onAirDetail.getHistory().size() > 0) {
                                                     for (int i = 0; i < onAirDetail.getHistory().size(); i++) {
@@ -1393,7 +1403,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                         // request.
                         String temp = "oth".equals(mType) ? "1" : mType;
                         StatisticsUtils.recordProgramPlay(activity.getApplicationContext(), onAirDetail.getTitle(), onAirDetail.getProgramId(), onAirDetail.getId(), temp, "3");
-                        RetrofitClient.getInstance().newGsonApi().addFavorite(EZFMApplication.getInstance().getTempData().getSession(), onAirDetail.getId(), temp)
+                        RetrofitClient.getInstance().newGsonApi().saveFavorite(EZFMApplication.getInstance().getTempData().getSession(), onAirDetail.getId(), temp)
                                 .compose(bindToLifecycle())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
@@ -1419,9 +1429,9 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                                 if (bean.getData() != null) {
                                                     onAirDetail.setFavoriteId(bean.getData().getId());
                                                     offlineDb.updateFavorite(onAirDetail.getId(), mType, bean.getData().getId(), "1");
-                                                    if (activity.getPlayerService().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
-                                                        activity.getPlayerService().setFavoriteId(bean.getData().getId());
-                                                        activity.getPlayerService().setIsFavorite("1");
+                                                    if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+                                                        activity.getAudioService().setFavoriteId(bean.getData().getId());
+                                                        activity.getAudioService().setIsFavorite("1");
                                                     }
                                                     if (onAirDetail.getHistory() != null && onAirDetail.getHistory().size() > 0) {
                                                         for (int i = 0; i < onAirDetail.getHistory().size(); i++) {
@@ -1472,7 +1482,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.ll_alarm:
                 if (alarmDb.findById(onAirDetail.getId()) != null) {
-                    activity.getPlayerService().cancelAlarm(onAirDetail.getId());
+                    activity.getAudioService().removeAlarm(onAirDetail.getId());
                     alarmIcon.setImageResource(R.mipmap.icon_alarm);
                     alarmText.setText(getString(R.string.do_alarm));
                     alarmText.setTextColor(Color.WHITE);
@@ -1486,12 +1496,12 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                         String dateStr = onAirDetail.getDay() + " " + onAirDetail.getStartTime();
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                         Date date = format.parse(dateStr);
-                        if (activity.getPlayerService() != null) {
+                        if (activity.getAudioService() != null) {
                             AlarmBean bean = new AlarmBean();
                             bean.setId(onAirDetail.getId());
                             bean.setTime(date.getTime());
                             bean.setTitle(onAirDetail.getTitle());
-                            activity.getPlayerService().setAlarm(bean);
+                            activity.getAudioService().scheduleAlarm(bean);
                             alarmIcon.setImageResource(R.mipmap.icon_alarm_already);
                             alarmText.setText(getString(R.string.already_alarm));
                             alarmText.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -1543,7 +1553,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                     startActivity(new Intent(getContext(), SignInActivity.class));
                     return;
                 }
-                activity.pushFragment(DocumentFragment.newInstance(mType, onAirDetail.getId(), onAirDetail.getTitle(), ""));
+                activity.showFragment(DocumentFragment.newInstance(mType, onAirDetail.getId(), onAirDetail.getTitle(), ""));
                 StatisticsUtils.recordProgramPlay(activity, onAirDetail.getTitle(), onAirDetail.getProgramId(), onAirDetail.getId(), mType, "5");
                 break;
             case R.id.rl_onair_ad:
@@ -1553,7 +1563,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case R.id.button_program_list:
-                activity.pushFragment(ProgramListFragment.newInstance(onAirDetail.getId(), onAirDetail.getTitle(), onAirDetail.getProgramUrl()));
+                activity.showFragment(ProgramListFragment.newInstance(onAirDetail.getId(), onAirDetail.getTitle(), onAirDetail.getProgramUrl()));
                 break;
             case R.id.textView_program_title:
                 // This local variable hides the field named from. It maps mType to the list
@@ -1576,7 +1586,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 }
                 MoreFragment fragment;
                 fragment = MoreFragment.newInstance(from, onAirDetail.getProgramTitle(), onAirDetail.getProgramId());
-                activity.pushFragment(fragment);
+                activity.showFragment(fragment);
                 break;
             case R.id.button_recognize:
                 if (onAirDetail == null) {
@@ -1610,8 +1620,8 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 intent.putExtra("isOnAir", isOnAir);
                 intent.putExtra("mainLive", mType.equals("oth"));
                 intent.putExtra("duration", 3000000L);
-                intent.putExtra("currentPlayingPosition", activity.getPlayerService().getCurrentPosition());
-                intent.putExtra("currentPlayingId", activity.getPlayerService().getCurrentId());
+                intent.putExtra("currentPlayingPosition", activity.getAudioService().getCurrentPosition());
+                intent.putExtra("currentPlayingId", activity.getAudioService().getCurrentId());
                 intent.putExtra("time", time);
                 intent.putExtra("id", onAirDetail.getId());
                 intent.putExtra("allowPlay", allowPlay);
@@ -1619,7 +1629,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.button_reward_host:
                 if (EZFMApplication.getInstance().getTempData().isLogin()) {
-                    activity.pushFragment(RewardFragment.newInstance(onAirDetail, mType));
+                    activity.showFragment(RewardFragment.newInstance(onAirDetail, mType));
                 } else {
                     ToastUtils.showToastRes(getContext(), R.string.need_login);
                     startActivity(new Intent(getContext(), SignInActivity.class));
@@ -1637,8 +1647,8 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     private void onWifiPlayConfirm() {
-        if (activity.getPlayerService().isPlaying()) {
-            activity.getPlayerService().pausePlayback();
+        if (activity.getAudioService().isPlaying()) {
+            activity.getAudioService().pause();
         }
         PreferenceUtils.putBoolean2(activity, "wifi", false);
         videoPlayer.setVisibility(View.VISIBLE);
@@ -1650,13 +1660,13 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
 
     private void playCurrent() {
         // The recognition flag is handed to the activity before any playback change.
-        activity.setRecognizeState(showRecognize);
+        activity.setHasSongList(showRecognize);
         // State "1" plays from a playlist and state "0" plays the live stream. Any other state,
         // such as "2", does nothing.
         switch (programState) {
             case "1":
-                if (activity.getPlayerService().isCurrentlyPlaying(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
-                    activity.getPlayerService().pausePlayback();
+                if (activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+                    activity.getAudioService().pause();
                     playPauseButton.setImageResource(R.mipmap.icon_play);
                 } else {
                     // Type "2" builds the playlist from the selection list and other types from
@@ -1707,7 +1717,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                             if (pos == -1) { // 没有获取到精选
                                 playSingle();
                             } else {
-                                activity.getPlayerService().setPlayList(beans, pos);
+                                activity.getAudioService().playList(beans, pos);
                             }
                         } else {
                             playSingle();
@@ -1753,10 +1763,10 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                             if (pos == -1) { // 没有获取到历史
                                 playSingle();
                             } else {
-                                activity.getPlayerService().setPlayList(beans, pos);
+                                activity.getAudioService().playList(beans, pos);
                                 // Only the non-"2" branch starts paged playlist loading. mType
                                 // must be numeric here because of parseInt.
-                                activity.getPlayerService().startPlaylist(page, Integer.parseInt(mType), onAirDetail.getProgramId(), true);
+                                activity.getAudioService().setHistoryParams(page, Integer.parseInt(mType), onAirDetail.getProgramId(), true);
                             }
                         } else {
                             playSingle();
@@ -1764,23 +1774,23 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                     }
                     playPauseButton.setImageResource(R.mipmap.icon_pause);
                 }
-                activity.getPlayerService().setSingleMode(false);
+                activity.getAudioService().setOnDemand(false);
                 if (onAirDetail != null) {
-                    activity.getPlayerService().setId(onAirDetail.getId());
+                    activity.getAudioService().setId(onAirDetail.getId());
                 }
                 break;
             case "0":
-                if (activity.getPlayerService().isCurrentlyPlaying(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
-                    activity.getPlayerService().pausePlayback();
+                if (activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+                    activity.getAudioService().pause();
                     playPauseButton.setImageResource(R.mipmap.icon_play);
                 } else {
                     startPlayback(true);
                 }
                 // Single mode is set for live type "oth" only. The playlist branch always clears
                 // it.
-                activity.getPlayerService().setSingleMode(mType.equals("oth"));
+                activity.getAudioService().setOnDemand(mType.equals("oth"));
                 if (onAirDetail != null) {
-                    activity.getPlayerService().setId(onAirDetail.getId());
+                    activity.getAudioService().setId(onAirDetail.getId());
                 }
                 break;
         }
@@ -1806,7 +1816,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
 
         bean.setHosts(TextUtils.isEmpty(onAirDetail.getStartTime()) ? onAirDetail.getDay() : onAirDetail.getDay() + " | " + onAirDetail.getStartTime() + " - " + onAirDetail.getStopTime());
         beans.add(bean);
-        activity.getPlayerService().setPlayList(beans, 0);
+        activity.getAudioService().playList(beans, 0);
     }
 
     /**
@@ -1840,10 +1850,10 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
             LiveDetailEntity liveDetailEntity = LiveDetailConverter.fromOnAirDetail(onAirDetail, mType);
 
             if (shouldStop) {
-                activity.getPlayerService().playEntity(liveDetailEntity);
+                activity.getAudioService().playLive(liveDetailEntity);
                 playPauseButton.setImageResource(R.mipmap.icon_stop);
             } else {
-                activity.getPlayerService().queueEntity(liveDetailEntity);
+                activity.getAudioService().prepareEntity(liveDetailEntity);
             }
         }
     }
@@ -1871,12 +1881,12 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 return;
             }
             LiveDetailEntity liveDetailEntity = LiveDetailConverter.fromOnAirDetail(onAirDetail, mType);
-            activity.getPlayerService().playEntity(liveDetailEntity);
+            activity.getAudioService().playLive(liveDetailEntity);
         }
 
         if ("refresh".equals(event)) {
-            if (onAirDetail != null && onAirDetail.getMediaUrl() != null && activity.getPlayerService() != null) { // 防止null
-                if (activity.getPlayerService().isCurrentlyPlaying(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+            if (onAirDetail != null && onAirDetail.getMediaUrl() != null && activity.getAudioService() != null) { // 防止null
+                if (activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
                     if ("0".equals(programState)) {
                         playPauseButton.setImageResource(R.mipmap.icon_stop);
                     } else {
@@ -1891,7 +1901,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
         // The remaining events apply only when the player's current media is this detail. If there
         // is no detail or URL, the filter is skipped.
         if (onAirDetail != null && !TextUtils.isEmpty(onAirDetail.getMediaUrl())) {
-            if (!activity.getPlayerService().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+            if (!activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
                 return;
             }
         }
@@ -1913,7 +1923,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 } else {
                     DownloadService service = activity.getDownloadService();
                     if (service != null) {
-                        int state = service.getDownloadState2(onAirDetail.getMediaUrl());
+                        int state = service.getDownloadState(onAirDetail.getMediaUrl());
                         if (state == 3) {
                             downloadText.setText(String.format("%s\n(%s)", getString(R.string.waiting), downloadProgress));
                         } else if (state == 5 || state == 1) {
@@ -1925,15 +1935,15 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 }
             }
         } else if ("like".equals(event)) {
-            if (activity.getPlayerService().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+            if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
                 collectionIcon.setImageResource(R.mipmap.favorited);
                 onAirDetail.setIsFavorite("1");
                 // The favorite id is taken from the player service, which holds the id set when
                 // the favorite was added.
-                onAirDetail.setFavoriteId(activity.getPlayerService().getFavoriteId());
+                onAirDetail.setFavoriteId(activity.getAudioService().getFavoriteId());
             }
         } else if ("unlike".equals(event)) {
-            if (activity.getPlayerService().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+            if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
                 collectionIcon.setImageResource(R.mipmap.favorite);
                 onAirDetail.setIsFavorite("0");
             }
@@ -1942,7 +1952,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 if (onAirDetail == null) {
                     return;
                 }
-                if (!activity.getPlayerService().isCurrentlyPlaying(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
+                if (!activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), mType)) {
                     // 开播
                     playPauseButton.performClick();
                 }
@@ -2069,7 +2079,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
             return;
         }
         RetrofitClient.getInstance().newGsonApi()
-                .getEpisodeMessages(StringUtils.toSectionName(mType), onAirDetail.getId(), EZFMApplication.getInstance().getTempData().getSession(), 1, 3)
+                .getMessages(StringUtils.toSectionName(mType), onAirDetail.getId(), EZFMApplication.getInstance().getTempData().getSession(), 1, 3)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -2092,11 +2102,11 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                 } else {
                                     msgMore.setVisibility(View.GONE);
                                 }
-                                MessageAdapter adapter = new MessageAdapter(null, null);
+                                CommentAdapter adapter = new CommentAdapter(null, null);
                                 msgRecycler.setLayoutManager(new LinearLayoutManager(activity));
                                 msgRecycler.setNestedScrollingEnabled(false);
                                 msgRecycler.setAdapter(adapter);
-                                adapter.setData(bean.getEpisodeMessage());
+                                adapter.setItems(bean.getEpisodeMessage());
                             } else {
                                 showMsgLayout.setVisibility(View.GONE);
                             }
@@ -2119,7 +2129,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
         // History is recorded only for video, a loaded detail, an existing player, and a logged-in
         // user.
         if (isVideo && onAirDetail != null && videoPlayer != null && EZFMApplication.getInstance().getTempData().isLogin()) {
-            j_2.g((Callable<String>) this::writeHistory).f(Schedulers.io()).d(AndroidSchedulers.mainThread()).subscribe();
+            Observable.fromCallable((Callable<String>) this::writeHistory).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
         }
     }
 
@@ -2135,15 +2145,15 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
             entity.setEpisodeId(onAirDetail.getId());
             entity.setType(mType);
             entity.setProgramTitle(onAirDetail.getProgramTitle());
-            entity.setPosition(videoPlayer.getCurrentPositionWhenPlaying());
+            entity.setPlayMs(videoPlayer.getCurrentPositionWhenPlaying());
             entity.setDuration(videoPlayer.getDuration());
             entity.setInfo(onAirDetail.getInfo());
             entity.setImageUrl(onAirDetail.getProgramUrl());
             entity.setProgramId(onAirDetail.getProgramId());
             entity.setMediaType(1);
             entity.setHasDocument(0);
-            entity.setUpdateTime(System.currentTimeMillis());
-            historyDao.saveHistory(entity);
+            entity.setRecordTime(System.currentTimeMillis());
+            historyDao.save(entity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2252,7 +2262,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
             // 得到<img />数据
             img = img + "," + m_image.group();
             // 匹配<img>中的src数据
-            Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)").matcher(img);
+            Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)").matcher(m_image.group());
             while (m.find()) {
                 if (!Objects.requireNonNull(m.group(1)).contains("loading")) {
                     images.add(m.group(1));

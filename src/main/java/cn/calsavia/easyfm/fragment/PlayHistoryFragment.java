@@ -23,6 +23,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 public class PlayHistoryFragment extends BaseFragment {
 
@@ -85,8 +86,8 @@ public class PlayHistoryFragment extends BaseFragment {
             @NonNull
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.c titleView = new TabTitleView(context);
-                titleView.setText(pagerAdapter.getTabTitle(index));
+                SimplePagerTitleView titleView = new TabTitleView(context);
+                titleView.setText(pagerAdapter.getPageTitle(index));
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 // Colors are looked up through the fragment's activity field, not the context
                 // passed in.

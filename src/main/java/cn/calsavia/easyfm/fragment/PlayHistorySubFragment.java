@@ -18,7 +18,9 @@ import cn.calsavia.easyfm.dao.HistoryDao;
 import cn.calsavia.easyfm.entity.HistoryEntity;
 import cn.calsavia.easyfm.http.RetrofitClient;
 
-import io.reactivex.j_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -114,9 +116,9 @@ public class PlayHistorySubFragment extends Fragment {
     private void initData() {
 
         // loadHistory is wrapped as a Callable, and its result list is handed to showHistory.
-        j_2.g((Callable<List>) this::loadHistory)
-                .f(io.reactivex.h.b.aGl())
-                .d(io.reactivex.a.b.a.aCb())
+        Observable.fromCallable((Callable<List>) this::loadHistory)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showHistory);
     }
 

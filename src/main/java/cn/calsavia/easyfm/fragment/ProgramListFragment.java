@@ -93,9 +93,9 @@ public class ProgramListFragment extends BaseFragment {
         dates = new ArrayList<>();
         // 分两种布局：id 为 0 时显示日期 tab，按所选日期加载；其他隐藏 tab，直接加载
         if (id.equals("0")) {
-            tabLayout.a(new TabLayout.c() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if (tab != null && tab.getCustomView() != null) {
                         ((TextView) tab.getCustomView().findViewById(R.id.tv_tab_day))
                                 .setTextColor(Color.WHITE);
@@ -109,7 +109,7 @@ public class ProgramListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     if (tab != null && tab.getCustomView() != null) {
                         ((TextView) tab.getCustomView().findViewById(R.id.tv_tab_day))
                                 .setTextColor(getResources().getColor(R.color.textColor999));
@@ -120,7 +120,7 @@ public class ProgramListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -225,7 +225,7 @@ public class ProgramListFragment extends BaseFragment {
         tabLayout.removeAllTabs();
 
         for (int i = 0; i < days.size(); i++) {
-            TabLayout.Tab tab = tabLayout.auh().vB(R.layout.layout_tab_program_list); //   创建自定义TAB
+            TabLayout.Tab tab = tabLayout.newTab().setCustomView(R.layout.layout_tab_program_list); //   创建自定义TAB
 
             if (tab.getCustomView() != null) {
                 ((TextView) tab.getCustomView().findViewById(R.id.tv_tab_day))
@@ -236,9 +236,9 @@ public class ProgramListFragment extends BaseFragment {
 
                 // Only index 22, today's entry, passes true.
                 if (i == 22) {
-                    tabLayout.a(tab, true);
+                    tabLayout.addTab(tab, true);
                 } else {
-                    tabLayout.a(tab, false);
+                    tabLayout.addTab(tab, false);
                 }
             }
 
@@ -249,7 +249,7 @@ public class ProgramListFragment extends BaseFragment {
     }
 
     private void scrollToToday() {
-        tabLayout.c(22, 0.0F, false);
+        tabLayout.setScrollPosition(22, 0.0F, false);
     }
 
     /**
@@ -291,8 +291,8 @@ public class ProgramListFragment extends BaseFragment {
                                             }
                                         }
 
-                                        layoutManager.bF(autoDeployIndex, 0);
-                                        layoutManager.cb(true);
+                                        layoutManager.scrollToPositionWithOffset(autoDeployIndex, 0);
+                                        layoutManager.setStackFromEnd(true);
                                     }
                                 } else {
                                     setNetErrorVisible(true);
@@ -305,12 +305,12 @@ public class ProgramListFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<ProgramListBean> call, Throwable t) {
-                            setNetErrorVisible(false);
+                            setNetErrorVisible(true);
                             loadingView.setVisibility(View.GONE);
                         }
                     });
         } else {
-            RetrofitClient.getInstance().newGsonApi().getProgramDetails(id, EZFMApplication.getInstance().getTempData().getSession())
+            RetrofitClient.getInstance().newGsonApi().getLiveProgramList(id, EZFMApplication.getInstance().getTempData().getSession())
                     .enqueue(new Callback<DefaultResponse<List<ProgramListDetailBean>>>() {
                         @Override
                         public void onResponse(Call<DefaultResponse<List<ProgramListDetailBean>>> call, Response<DefaultResponse<List<ProgramListDetailBean>>> response) {
@@ -332,8 +332,8 @@ public class ProgramListFragment extends BaseFragment {
                                         }
                                     }
 
-                                    layoutManager.bF(autoDeployIndex, 0);
-                                    layoutManager.cb(true);
+                                    layoutManager.scrollToPositionWithOffset(autoDeployIndex, 0);
+                                    layoutManager.setStackFromEnd(true);
                                 }
                             } else {
                                 setNetErrorVisible(true);
@@ -342,7 +342,7 @@ public class ProgramListFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<DefaultResponse<List<ProgramListDetailBean>>> call, Throwable t) {
-                            setNetErrorVisible(false);
+                            setNetErrorVisible(true);
                             loadingView.setVisibility(View.GONE);
                         }
                     });

@@ -56,7 +56,7 @@ public class RecommendedProgramFragment extends BaseFragment {
                 // Load-more fires only when the last attached child is the final item, no request
                 // is running and the grid holds more than 4 items. The size guard stops a short
                 // first page from paging at once.
-                int lastVisibleItemPosition = ((RecyclerView.LayoutParams) layoutManger.getChildAt(layoutManger.getChildCount() - 1).getLayoutParams()).AD();
+                int lastVisibleItemPosition = ((RecyclerView.LayoutParams) layoutManger.getChildAt(layoutManger.getChildCount() - 1).getLayoutParams()).getViewLayoutPosition();
                 if (lastVisibleItemPosition == itemCount - 1 && !loading && adapter.getItemCount() > 4) {
                     pageNum++;
                     initData();
@@ -78,9 +78,9 @@ public class RecommendedProgramFragment extends BaseFragment {
     @Override
     public void initData() {
         loading = true;
-        RetrofitClient.getInstance().newGsonApi().getRecommendedPrograms(20, pageNum)
-                .compose(aAk())
-                .subscribeOn(Schedulers.aGl())
+        RetrofitClient.getInstance().newGsonApi().getRecommendation(20, pageNum)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -91,6 +91,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
                 // are stripped and the items are split on commas, so "[jazz,news]" becomes "jazz"
                 // and "news". A parse failure leaves the history empty.
                 String[] split = recordStr.substring(1, recordStr.length() - 1).split(",");
+                records.clear();
                 Collections.addAll(records, split);
                 infoText.setText(R.string.clear_record);
             } catch (Exception e) {
@@ -245,10 +246,10 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
         progressBar.setVisibility(View.VISIBLE);
         // Results are delivered on the main thread because the callbacks touch views.
         // bindToLifecycle ends the request with this fragment's lifecycle.
-        RetrofitClient.getInstance().newGsonApi().search(key)
+        RetrofitClient.getInstance().newGsonApi().searchProgram(key)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
-                .subscribeOn(io.reactivex.h.b.aGl())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer<RecommendedBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -27,7 +27,7 @@ import cn.calsavia.easyfm.activity.UserInfoActivity;
 import cn.calsavia.easyfm.activity.VodActivity;
 import cn.calsavia.easyfm.entity.VersionBean;
 import cn.calsavia.easyfm.http.RetrofitClient;
-import cn.calsavia.easyfm.http.apkDownloader;
+import cn.calsavia.easyfm.http.ApkDownloader;
 import cn.calsavia.easyfm.listener.DownloadListener;
 import cn.calsavia.easyfm.utils.CacheUtil;
 import cn.calsavia.easyfm.utils.FileSizeUtils;
@@ -227,7 +227,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // Loading through the application context ties the request to the application rather
             // than to this fragment. The icon is set asynchronously once the image arrives.
             Glide.with(EZFMApplication.getInstance()).load(EZFMApplication.getInstance().getTempData().getAvatar())
-                    .apply( RequestOptions.Tr()).into(new SimpleTarget<Drawable>() {
+                    .apply( RequestOptions.circleCropTransform()).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     userPref.setIcon(resource);
@@ -263,7 +263,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // subscribers can hide their badge.
             PreferenceUtils.putBoolean2(getActivity(), "KEY_NEW_NOTIFICATION", false);
             EventBus.getDefault().post("KEY_HIDE_NOTIFICATION");
-            EZFMApplication.getInstance().getMainActivity().addFragment(NotificationFragment.newInstance(0));
+            EZFMApplication.getInstance().getMainActivity().showFragment(NotificationFragment.newInstance(0));
         } else if (preference == timeClosePref) {
             startActivity(new Intent(getActivity(), TimerActivity.class));
         } else if (preference == alarmPref) {
@@ -378,7 +378,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // The values are read back from the signed map, and the literal matches the "app" entry,
         // so what is sent equals what was signed.
-        RetrofitClient.getInstance().newStringApi().getUserInfo("https://points.example/v1/user/getUserInfo",
+        RetrofitClient.getInstance().newStringApi().getSignedStatus("https://points.example/v1/user/getUserInfo",
                 params.get("sessionId"), "ezfm", params.get("date"), params.get("sign"))
                 .enqueue(new Callback<String>() {
                     @Override
@@ -429,12 +429,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setTitle(R.string.label_downloading);
                 progressDialog.setCancelable(false);
-                progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.label_cancel), (dialog, which) -> apkDownloader.getInstance().cancel());
+                progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.label_cancel), (dialog, which) -> ApkDownloader.newInstance().cancel());
 
                 updateDialog.setPositiveButton(R.string.label_update, (dialog, which) -> {
                     dialog.dismiss();
                     progressDialog.show();
-                    apkDownloader.getInstance().startDownload(versionBean.getDownloadUrl(), new DownloadListener() {
+                    ApkDownloader.newInstance().startDownload(versionBean.getDownloadUrl(), new DownloadListener() {
                         @Override
                         public void onStart(String url) {
                         }

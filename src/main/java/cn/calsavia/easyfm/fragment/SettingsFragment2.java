@@ -32,12 +32,12 @@ public class SettingsFragment2 extends Fragment {
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
-        FragmentTransaction transaction = getChildFragmentManager().su();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         SettingsFragment fragment = new SettingsFragment();
-        transaction.a(R.id.container, fragment)
-                .aQ("setting")
+        transaction.add(R.id.container, fragment)
+                .addToBackStack("setting")
                 .commitAllowingStateLoss();
-        transaction.c(fragment);
+        transaction.show(fragment);
     }
 
     /**

@@ -1004,6 +1004,13 @@ public class AudioPlayerService extends Service {
     }
 
     /**
+     * True once the player holds a source, that is, an item it can play or resume.
+     */
+    public boolean isPlayerReady() {
+        return !TextUtils.isEmpty(player.getDataSource());
+    }
+
+    /**
      * A downloaded item is matched both by its local media URL and its original URL. It also
      * matches a playing item with the same id even when the URLs differ.
      */

@@ -165,22 +165,22 @@ public class LaneViewHolder extends RecyclerView.ViewHolder {
             case "ezfmHistory":
                 // The "onAir" + id tag is passed to showFragmentWithTag for each player screen, so
                 // the same item always gets the same tag.
-                activity.showFragmentWithTag(OnAirFragment2.newInstance("1", finalDataList.get(finalI).getId(), "1", "from_his"),
+                activity.showFragment(OnAirFragment2.newInstance("1", finalDataList.get(finalI).getId(), "1", "from_his"),
                         "onAir" + finalDataList.get(finalI).getId());
                 break;
             case "otherHistory":
-                activity.showFragmentWithTag(OnAirFragment2.newInstance("5", finalDataList.get(finalI).getId(), "1", "from_rec_his"),
+                activity.showFragment(OnAirFragment2.newInstance("5", finalDataList.get(finalI).getId(), "1", "from_rec_his"),
                         "onAir" + finalDataList.get(finalI).getId());
                 break;
             case "more":
-                activity.showFragmentWithTag(OnAirFragment2.newInstance("4", finalDataList.get(finalI).getId(), null, "from_more"),
+                activity.showFragment(OnAirFragment2.newInstance("4", finalDataList.get(finalI).getId(), null, "from_more"),
                         "onAir" + finalDataList.get(finalI).getId());
                 break;
             case "lane":
                 activity.showFragment(LaneDetailFragment.newInstance(finalDataList.get(finalI).getTitle(), finalDataList.get(finalI).getId()));
                 break;
             case "recommend":
-                activity.showFragmentWithTag(OnAirFragment2.newInstance("3", finalDataList.get(finalI).getId(), "1", "from_recommended"),
+                activity.showFragment(OnAirFragment2.newInstance("3", finalDataList.get(finalI).getId(), "1", "from_recommended"),
                         "onAir" + finalDataList.get(finalI).getId());
                 break;
             default:
@@ -276,27 +276,27 @@ public class LaneViewHolder extends RecyclerView.ViewHolder {
                 case "101":
                     EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
                     onAirTag += programId;
-                    activity.showFragmentWithTag(OnAirFragment2.newInstance("1", programId, "1", "from_his"), onAirTag);
+                    activity.showFragment(OnAirFragment2.newInstance("1", programId, "1", "from_his"), onAirTag);
                     break;
                 case "201":
                     EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
                     onAirTag += programId;
-                    activity.showFragmentWithTag(OnAirFragment2.newInstance("5", programId, "1", "from_rec_his"), onAirTag);
+                    activity.showFragment(OnAirFragment2.newInstance("5", programId, "1", "from_rec_his"), onAirTag);
                     break;
                 case "202":
                     EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
                     onAirTag += programId;
-                    activity.showFragmentWithTag(OnAirFragment2.newInstance("6", programId, "1", "from_rec_sel"), onAirTag);
+                    activity.showFragment(OnAirFragment2.newInstance("6", programId, "1", "from_rec_sel"), onAirTag);
                     break;
                 case "102":
                     EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
                     onAirTag += programId;
-                    activity.showFragmentWithTag(OnAirFragment2.newInstance("2", programId, "1", "from_selection"), onAirTag);
+                    activity.showFragment(OnAirFragment2.newInstance("2", programId, "1", "from_selection"), onAirTag);
                     break;
                 case "300":
                     EZFMApplication.getInstance().completeMission(EventNames.readRecommendEvent, null);
                     onAirTag += programId;
-                    activity.showFragmentWithTag(OnAirFragment2.newInstance("4",  data.get(finalI).getProgramId(), null, "from_recommended"), onAirTag);
+                    activity.showFragment(OnAirFragment2.newInstance("4",  data.get(finalI).getProgramId(), null, "from_recommended"), onAirTag);
                     break;
                 // Category 400 opens GoodsActivity instead of a fragment, passing programId as the
                 // goodsId extra.
@@ -309,7 +309,7 @@ public class LaneViewHolder extends RecyclerView.ViewHolder {
                 default:
                     // Unknown categories open the player with getId(), not getProgramId().
                     onAirTag += programId;
-                    activity.showFragmentWithTag(OnAirFragment2.newInstance("3", data.get(finalI).getId(), "1", "from_recommended"), onAirTag);
+                    activity.showFragment(OnAirFragment2.newInstance("3", data.get(finalI).getId(), "1", "from_recommended"), onAirTag);
                     break;
             }
         } else {

@@ -76,7 +76,7 @@ public class DiscoverPresenter extends FragmentPresenter {
                 categoryId = categoryEntities.get(i).getId();
             }
         }
-        Call<DefaultResponse<LaneEntity>> data = RetrofitClient.getInstance().newGsonApi().getLanes(String.valueOf(categoryId), EZFMApplication.getInstance().getTempData().getSession());
+        Call<DefaultResponse<LaneEntity>> data = RetrofitClient.getInstance().newGsonApi().getClassificationDetail(String.valueOf(categoryId), EZFMApplication.getInstance().getTempData().getSession());
         data.enqueue(new Callback<DefaultResponse<LaneEntity>>() {
             @Override
             public void onResponse(Call<DefaultResponse<LaneEntity>> call, Response<DefaultResponse<LaneEntity>> response) {
@@ -105,7 +105,7 @@ public class DiscoverPresenter extends FragmentPresenter {
      */
     private void loadCachedData() {
         Observable.create(emitter -> loadFromCache(emitter))
-                .subscribeOn(io.reactivex.h.b.aGn())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override

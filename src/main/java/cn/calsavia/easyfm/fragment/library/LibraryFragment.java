@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.d;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +34,7 @@ import cn.calsavia.easyfm.listener.DownloadListener;
 import cn.calsavia.easyfm.utils.FileSizeUtils;
 import cn.calsavia.easyfm.utils.LiveDetailConverter;
 
-import io.reactivex.j_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,17 +156,17 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
 
         // Load more for the paged favorite lists. It only acts while loadMoreEnabled is true and a
         // favorites adapter exists; otherwise it just falls through to the default handling.
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (!loadMoreEnabled || favoriteAdapter == null) {
-                    super.a(recyclerView, dx, dy);
+                    super.onScrolled(recyclerView, dx, dy);
                     return;
                 }
-                RecyclerView.g layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager == null || layoutManager.getChildCount() <= 0) return;
                 int totalItemCount = layoutManager.getItemCount();
-                int lastVisibleItemPosition = ((RecyclerView.LayoutParams) ((View) Objects.requireNonNull(layoutManager.getChildAt(layoutManager.getChildCount() - 1))).getLayoutParams()).AD();
+                int lastVisibleItemPosition = ((RecyclerView.LayoutParams) ((View) Objects.requireNonNull(layoutManager.getChildAt(layoutManager.getChildCount() - 1))).getLayoutParams()).getViewLayoutPosition();
 
                 // Fires only when the last child laid out is the final item. For example, with 20
                 // items, reaching position 19 asks for the next page.
@@ -192,12 +192,12 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
             downloadView.setVisibility(View.GONE);
             favoriteView.setVisibility(View.GONE);
 
-            recentlyAudioButton.setTextColor(d.w(mainActivity, R.color.white));
-            recentlyVideoButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            recentlyAudioButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            recentlyVideoButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
-            recentlyPlayButton.setTextColor(d.w(mainActivity, R.color.white));
-            favoriteButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            downloadButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            recentlyPlayButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            favoriteButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            downloadButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
             loadMoreEnabled = false;
 
@@ -211,11 +211,11 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
             downloadView.setVisibility(View.VISIBLE);
             favoriteView.setVisibility(View.GONE);
 
-            downloadedButton.setTextColor(d.w(mainActivity, R.color.white));
-            downloadingButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            recentlyPlayButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            downloadButton.setTextColor(d.w(mainActivity, R.color.white));
-            favoriteButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            downloadedButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            downloadingButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            recentlyPlayButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            downloadButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            favoriteButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
             loadMoreEnabled = false;
 
@@ -229,14 +229,14 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
             downloadView.setVisibility(View.GONE);
             favoriteView.setVisibility(View.VISIBLE);
 
-            favoriteShowsButton.setTextColor(d.w(mainActivity, R.color.white));
-            favoriteEpisodesButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteSongButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteOthersButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            favoriteShowsButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            favoriteEpisodesButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteSongButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteOthersButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
-            recentlyPlayButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            downloadButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteButton.setTextColor(d.w(mainActivity, R.color.white));
+            recentlyPlayButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            downloadButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
 
             loadMoreEnabled = true;
 
@@ -259,8 +259,8 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
 
         //加载最近音频
         else if (view == recentlyAudioButton) {
-            recentlyAudioButton.setTextColor(d.w(mainActivity, R.color.white));
-            recentlyVideoButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            recentlyAudioButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            recentlyVideoButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
             loadMoreEnabled = false;
 
@@ -269,8 +269,8 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
         }
         //加载最近视频
         else if (view == recentlyVideoButton) {
-            recentlyAudioButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            recentlyVideoButton.setTextColor(d.w(mainActivity, R.color.white));
+            recentlyAudioButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            recentlyVideoButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
 
             loadMoreEnabled = false;
 
@@ -279,8 +279,8 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
         }
         //加载已下载
         else if (view == downloadedButton) {
-            downloadedButton.setTextColor(d.w(mainActivity, R.color.white));
-            downloadingButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            downloadedButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            downloadingButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
             loadMoreEnabled = false;
 
@@ -289,8 +289,8 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
         }
         //加载正在下载
         else if (view == downloadingButton) {
-            downloadedButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            downloadingButton.setTextColor(d.w(mainActivity, R.color.white));
+            downloadedButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            downloadingButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
 
             loadMoreEnabled = false;
 
@@ -300,10 +300,10 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
 
         //加载收藏节目
         else if (view == favoriteEpisodesButton) {
-            favoriteEpisodesButton.setTextColor(d.w(mainActivity, R.color.white));
-            favoriteShowsButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteSongButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteOthersButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            favoriteEpisodesButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            favoriteShowsButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteSongButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteOthersButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
             loadMoreEnabled = true;
 
@@ -319,10 +319,10 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
         }
         //加载收藏电台
         else if (view == favoriteShowsButton) {
-            favoriteEpisodesButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteShowsButton.setTextColor(d.w(mainActivity, R.color.white));
-            favoriteSongButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteOthersButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            favoriteEpisodesButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteShowsButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            favoriteSongButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteOthersButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
             loadMoreEnabled = true;
 
@@ -338,10 +338,10 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
         }
         //加载收藏单曲
         else if (view == favoriteSongButton) {
-            favoriteEpisodesButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteShowsButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteSongButton.setTextColor(d.w(mainActivity, R.color.white));
-            favoriteOthersButton.setTextColor(d.w(mainActivity, R.color.textColor999));
+            favoriteEpisodesButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteShowsButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteSongButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+            favoriteOthersButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
 
             // Favorite songs come from a separate request with no paging, so load more is off.
             loadMoreEnabled = false;
@@ -357,10 +357,10 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
         }
         //加载其他收藏
         else if (view == favoriteOthersButton) {
-            favoriteEpisodesButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteShowsButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteSongButton.setTextColor(d.w(mainActivity, R.color.textColor999));
-            favoriteOthersButton.setTextColor(d.w(mainActivity, R.color.white));
+            favoriteEpisodesButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteShowsButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteSongButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.textColor999));
+            favoriteOthersButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
 
             loadMoreEnabled = true;
             subTab = 2;
@@ -426,7 +426,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
         // showRecentlyPlayed fills it.
         playHistoryAdapter = new HistoryAdapter(type);
         recyclerView.setAdapter(playHistoryAdapter);
-        j_2.g(() -> fetchRecentlyPlayed(type)).f(io.reactivex.h.b.aGl()).d(io.reactivex.a.b.a.aCb()).subscribe(this::showRecentlyPlayed);
+        Observable.fromCallable(() -> fetchRecentlyPlayed(type)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::showRecentlyPlayed);
     }
 
     private List fetchRecentlyPlayed(int type) {
@@ -452,7 +452,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
 
     private void loadDownloaded() {
         loadingView.setVisibility(View.VISIBLE);
-        j_2.g(this::queryDownloaded).f(io.reactivex.h.b.aGl()).d(io.reactivex.a.b.a.aCb()).subscribe(this::showDownloaded);
+        Observable.fromCallable(this::queryDownloaded).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::showDownloaded);
     }
 
     /**
@@ -625,7 +625,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
         // The result arrives in the callback after this method has returned null. A cached entry
         // only exists after a successful response has been saved.
         RetrofitClient.getInstance().newGsonApi()
-                .getProgramInfo(baseId, typeArg, "program")
+                .getDownloadedProgram(baseId, typeArg, "program")
                 .enqueue(new Callback<DownloadedBean>() {
                     @Override
                     public void onResponse(Call<DownloadedBean> call, Response<DownloadedBean> response) {
@@ -656,7 +656,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
 
     private void loadDownloading() {
         loadingView.setVisibility(View.VISIBLE);
-        j_2.g(this::queryDownloading).f(io.reactivex.h.b.aGl()).d(io.reactivex.a.b.a.aCb()).subscribe(this::showDownloading);
+        Observable.fromCallable(this::queryDownloading).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::showDownloading);
     }
 
     private List queryDownloading() {
@@ -680,14 +680,14 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
 
             // Only completion matters here. Once the adapter has no items left, the empty state is
             // shown.
-            downloadingAdapter.setOnDeleteListener(new DownloadListener() {
+            downloadingAdapter.setProgressListener(new DownloadListener() {
                 @Override
                 public void onStart(String bt) {
 
                 }
 
                 @Override
-                public void onProgress(String name, long downloadSize, long totalSize) {
+                public void onDownloadProgress(String name, long downloadSize, long totalSize) {
 
                 }
 
@@ -717,9 +717,9 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
                 }
             });
 
-            // The click listener passes the remaining items, so removing the last one shows the
+            // The delete listener passes the remaining items, so removing the last one shows the
             // empty state.
-            downloadingAdapter.setOnItemClickListener(items -> updateEmptyState(items));
+            downloadingAdapter.setOnDeleteListener(items -> updateEmptyState(items));
         }
     }
 
@@ -741,7 +741,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
     private void loadFavorites(int subTab) {
         loadingView.setVisibility(View.VISIBLE);
         // Pages hold 20 items. subTab picks the favorite kind: 0 episodes, 1 shows, 2 others.
-        RetrofitClient.getInstance().newGsonApi().getFavoriteList(EZFMApplication.getInstance().getTempData().getSession(), pageNumber, 20, subTab)
+        RetrofitClient.getInstance().newGsonApi().getFavoriteMyList(EZFMApplication.getInstance().getTempData().getSession(), pageNumber, 20, subTab)
                 .enqueue(new Callback<FavoriteListResponse>() {
                     @Override
                     public void onResponse(Call<FavoriteListResponse> call, Response<FavoriteListResponse> response) {
@@ -767,14 +767,14 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
                                 emptyLayout.setVisibility(View.GONE);
                                 favoriteAdapter.setItems(response.body().getData());
                             } else  {
-                                if (mainActivity.getPlayService() != null && mainActivity.getPlayService().getPlayList() != null) {
-                                    List<LiveDetailEntity> playList = mainActivity.getPlayService().getPlayList();
+                                if (mainActivity.getAudioService() != null && mainActivity.getAudioService().getPlayList() != null) {
+                                    List<LiveDetailEntity> playList = mainActivity.getAudioService().getPlayList();
                                     // Only when every playable item already shown is in the
                                     // current play list, the playable items of the new page are
                                     // appended to it. The player then keeps running into the next
                                     // page instead of stopping at the old end.
                                     if (playList.containsAll(filterFavoriteMp3(favoriteAdapter.getItems()))) {
-                                        mainActivity.getPlayService().appendPlayList(filterFavoriteMp3(response.body().getData()));
+                                        mainActivity.getAudioService().appendPlayList(filterFavoriteMp3(response.body().getData()));
                                         mainActivity.refreshPlayList();
                                     }
                                 }
@@ -820,7 +820,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
     private void loadFavoriteSongs() {
         loadingView.setVisibility(View.VISIBLE);
         RetrofitClient.getInstance().newGsonApi()
-                .getSongFavorites(EZFMApplication.getInstance().getTempData().getSession())
+                .getFavoriteSongList(EZFMApplication.getInstance().getTempData().getSession())
                 .enqueue(new Callback<GetSongFavoriteResponse>() {
                     @Override
                     public void onResponse(Call<GetSongFavoriteResponse> call, Response<GetSongFavoriteResponse> response) {

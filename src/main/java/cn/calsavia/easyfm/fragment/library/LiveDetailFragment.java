@@ -314,11 +314,11 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             showInfoButton.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
         } else if (v == playPauseButton) {
             // play or pause
-            if (!NetworkUtils.isWifiConnected(activity) && activity.isNetworkAvailable()) {
+            if (!NetworkUtils.isWifiConnected(activity) && NetworkUtils.isNetworkAvailable(activity)) {
                 if (PreferenceUtils.getBoolean2(activity, "wifi", false)) {
                     // Auto play is turned off before the prompt, so nothing starts unless the user
                     // confirms.
-                    activity.setAutoPlay(false);
+                    activity.setShowWifiDialog(false);
                     DialogUtils.showDialog(activity,
                             null,
                             activity.getString(R.string.not_wifi_state),
@@ -335,14 +335,14 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
         } else if (v == programListButton) {
             // go to program list page
             if (currentIndex == 0) {
-                activity.addFragment(ProgramListFragment.newInstance("0", activity.getString(R.string.label_program_list), onAirDetail.getProgramUrl()), "programList" + 0);
+                activity.showFragment(ProgramListFragment.newInstance("0", activity.getString(R.string.label_program_list), onAirDetail.getProgramUrl()), "programList" + 0);
             } else {
-                activity.addFragment(ProgramListFragment.newInstance(onAirLives.get(currentIndex).getId(), onAirLives.get(currentIndex).getTitle(), onAirDetail.getProgramUrl()), "programList" + onAirLives.get(currentIndex).getId());
+                activity.showFragment(ProgramListFragment.newInstance(onAirLives.get(currentIndex).getId(), onAirLives.get(currentIndex).getTitle(), onAirDetail.getProgramUrl()), "programList" + onAirLives.get(currentIndex).getId());
             }
         } else if (v == playbackButton) {
             // go to playback page
             if (!TextUtils.isEmpty(onAirDetail.getProgramId())) {
-                activity.addFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()), "playback" + onAirDetail.getProgramId());
+                activity.showFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()), "playback" + onAirDetail.getProgramId());
             }
         } else if (v == shareButton) {
             // show share dialog
@@ -360,7 +360,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                 if ("1".equals(onAirDetail.getIsFavorite())) {
                     // Removal uses the stored favoriteId. The player copy is updated only when the
                     // player's current media is this content, and a network failure is ignored.
-                    RetrofitClient.getInstance().newGsonApi().deleteFavorite(EZFMApplication.getInstance().getTempData().getSession(), onAirDetail.getFavoriteId()).enqueue(new Callback<NoDataBean>() {
+                    RetrofitClient.getInstance().newGsonApi().deleteFavoriteCall(EZFMApplication.getInstance().getTempData().getSession(), onAirDetail.getFavoriteId()).enqueue(new Callback<NoDataBean>() {
                         @Override
                         public void onResponse(Call<NoDataBean> call, Response<NoDataBean> response) {
                             if (response.body() != null) {
@@ -370,8 +370,8 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                                     collectionIcon.setImageResource(R.mipmap.favorite);
                                     onAirDetail.setIsFavorite("0");
                                     // 检查是否在播放
-                                    if (activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
-                                        activity.getPlayer().setIsFavorite("0");
+                                    if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                                        activity.getAudioService().setIsFavorite("0");
                                     }
                                 } else {
                                     ToastUtils.showToast(activity, response.body().getMessage());
@@ -403,7 +403,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                     } else {
                         StatisticsUtils.recordProgramPlay(activity.getApplicationContext(), onAirLives.get(currentIndex).getTitle(), onAirLives.get(currentIndex).getId(), onAirLives.get(currentIndex).getId(), contentType, "3");
                     }
-                    RetrofitClient.getInstance().newGsonApi().addFavorite(EZFMApplication.getInstance().getTempData().getSession(), contentId, contentType).enqueue(new Callback<FavoriteBean>() {
+                    RetrofitClient.getInstance().newGsonApi().saveFavoriteCall(EZFMApplication.getInstance().getTempData().getSession(), contentId, contentType).enqueue(new Callback<FavoriteBean>() {
                         @Override
                         public void onResponse(Call<FavoriteBean> call, Response<FavoriteBean> response) {
                             if (response.body() != null) {
@@ -417,9 +417,9 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                                     if (response.body().getData() != null) {
                                         onAirDetail.setFavoriteId(response.body().getData().getId());
                                         // 检查是否在播放
-                                        if (activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
-                                            activity.getPlayer().setFavoriteId(response.body().getData().getId());
-                                            activity.getPlayer().setIsFavorite("1");
+                                        if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                                            activity.getAudioService().setFavoriteId(response.body().getData().getId());
+                                            activity.getAudioService().setIsFavorite("1");
                                         }
                                     }
 
@@ -463,8 +463,8 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             intent.putExtra("isOnAir", currentIndex != 0);
             intent.putExtra("mainLive", currentIndex == 0);
             intent.putExtra("duration", 3000000L);
-            intent.putExtra("currentPlayingPosition", activity.getPlayer().getCurrentPosition());
-            intent.putExtra("currentPlayingId", activity.getPlayer().getCurrentId());
+            intent.putExtra("currentPlayingPosition", activity.getAudioService().getCurrentPosition());
+            intent.putExtra("currentPlayingId", activity.getAudioService().getCurrentId());
             intent.putExtra("time", timeStr);
             intent.putExtra("id", onAirDetail.getId());
             intent.putExtra("allowPlay", false);
@@ -499,7 +499,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             // go to host reward page
             if (EZFMApplication.getInstance().getTempData().isLogin()) {
                 // open host reward page
-                activity.addFragment(RewardFragment.newInstance(onAirDetail, type), "rewardHost");
+                activity.showFragment(RewardFragment.newInstance(onAirDetail, type), "rewardHost");
             } else {
                 ToastUtils.showToastRes(activity, R.string.need_login);
                 activity.startActivity(new Intent(activity, SignInActivity.class));
@@ -507,13 +507,13 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
         } else if (v == programTitle) {
             // Opens the history list only when there is a program id and downloads are allowed.
             if (!TextUtils.isEmpty(onAirDetail.getProgramId()) && onAirDetail.getCanDownload() == 1) {
-                activity.addFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()), "playback:" + onAirDetail.getProgramId());
+                activity.showFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()), "playback:" + onAirDetail.getProgramId());
             }
         } else if (v == documentButton) {
             if (onAirDetail == null) return;
             if (EZFMApplication.getInstance().getTempData().isLogin()) {
                 // go to document page
-                activity.addFragment(DocumentFragment.newInstance(type, onAirDetail.getId(), onAirDetail.getTitle(), ""), "document:" + onAirDetail.getId());
+                activity.showFragment(DocumentFragment.newInstance(type, onAirDetail.getId(), onAirDetail.getTitle(), ""), "document:" + onAirDetail.getId());
                 // log: file entry click
                 StatisticsUtils.recordProgramPlay(activity, onAirDetail.getTitle(), onAirDetail.getProgramId(), onAirDetail.getId(), type, "5");
             } else {
@@ -540,10 +540,10 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             if (currentIndex == 0) {
                 // load to-day on-air programs
                 loadOnAirLives();
-                activity.getPlayer().setMainLive(true);
+                activity.getAudioService().setOnDemand(true);
             } else {
                 loadLiveDetail();
-                activity.getPlayer().setMainLive(false);
+                activity.getAudioService().setOnDemand(false);
             }
             // Channels 22, 27 and 35 hide the song-list button. loadLiveDetail gives the same ids
             // hasSong 0, so both lists must stay in step.
@@ -599,16 +599,16 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
         }
         // A pause happens only when this exact media is playing; any other state starts or
         // switches to this channel.
-        if (activity.getPlayer().isPlayingMedia(mediaUrl, contentId, contentType)) {
+        if (activity.getAudioService().isCurrentStream(mediaUrl, contentId, contentType)) {
             // 暂停播放
-            activity.getPlayer().pause();
+            activity.getAudioService().pause();
             playPauseButton.setImageResource(R.mipmap.icon_play);
         } else {
             // 开始或切换节目播放
             playLive(true);
         }
-        activity.getPlayer().setMainLive(contentType.equals("oth"));
-        activity.getPlayer().setId(contentId);
+        activity.getAudioService().setOnDemand(contentType.equals("oth"));
+        activity.getAudioService().setId(contentId);
     }
 
     /**
@@ -625,10 +625,10 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             entity.setTitle(onAirLives.get(currentIndex).getTitle());
         }
         if (play) {
-            activity.getPlayer().play(entity);
+            activity.getAudioService().playLive(entity);
             playPauseButton.setImageResource(R.mipmap.icon_stop);
         } else {
-            activity.getPlayer().prepare(entity);
+            activity.getAudioService().prepareEntity(entity);
         }
     }
 
@@ -648,7 +648,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                     content.setDescription(activity.getString(R.string.share_description));
                 }
                 content.setUrl("http://radio.example/");
-                content.setThumbnailUrl("http://media.example/template/share/logo.png");
+                content.setImageUrl("http://media.example/template/share/logo.png");
                 activity.share(platform, content);
             }
         } else {
@@ -667,7 +667,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                             content.setDescription(onAirDetail.getInfo());
                         }
                         content.setUrl("http://radio.example/bonus/list?programId=" + onAirDetail.getId());
-                        content.setThumbnailUrl(onAirDetail.getProgramUrl());
+                        content.setImageUrl(onAirDetail.getProgramUrl());
                         activity.share(platform, content);
                     }
                 });
@@ -707,7 +707,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), string);
                 // bindToLifecycle ties the request to the activity, so the result is not delivered
                 // after it ends.
-                RetrofitClient.getInstance().newStringApi().postEpisodeMessage(requestBody).compose(activity.bindToLifecycle()).subscribeOn(Schedulers.aGl()).observeOn(AndroidSchedulers.mainThread())
+                RetrofitClient.getInstance().newStringApi().postMessageJson(requestBody).compose(activity.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -762,7 +762,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
         // The cached copy is drawn first so the screen is not empty while the request runs.
         // lastRefreshDate moves only on a successful network response, never on a cache hit.
         loadCachedOnAir();
-        RetrofitClient.getInstance().newGsonApi().getOnAirLives(EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<OnAirResponse<List<OnAirLiveEntity>>>() {
+        RetrofitClient.getInstance().newGsonApi().getOnAirLiveList(EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<OnAirResponse<List<OnAirLiveEntity>>>() {
             @Override
             public void onResponse(Call<OnAirResponse<List<OnAirLiveEntity>>> call, Response<OnAirResponse<List<OnAirLiveEntity>>> response) {
                 // A body without on-air data counts as a network error. Only a complete body is
@@ -800,18 +800,18 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
     public void onPlayerEvent(String event) {
         if ("first".equals(event)) {
             LiveDetailEntity liveDetailEntity = LiveDetailConverter.fromOnAirDetail(onAirDetail, "oth");
-            activity.getPlayer().play(liveDetailEntity);
+            activity.getAudioService().playLive(liveDetailEntity);
         }
         if ("refresh".equals(event)) {
-            if (onAirDetail != null && onAirDetail.getMediaUrl() != null && activity.getPlayer() != null) {
-                if (activity.getPlayer().isPlayingMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+            if (onAirDetail != null && onAirDetail.getMediaUrl() != null && activity.getAudioService() != null) {
+                if (activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                     playPauseButton.setImageResource(R.mipmap.icon_stop);
                 } else {
                     playPauseButton.setImageResource(R.mipmap.icon_play);
                 }
             }
         }
-        if (onAirDetail == null || TextUtils.isEmpty(onAirDetail.getMediaUrl()) || activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(),type)) {
+        if (onAirDetail == null || TextUtils.isEmpty(onAirDetail.getMediaUrl()) || activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(),type)) {
             if ("start".equals(event)) {
                 playPauseButton.setImageResource(R.mipmap.icon_stop);
                 // 如果进入当场直播时，完成刷新
@@ -826,13 +826,13 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             } else if ("like".equals(event)) {
                 // The like state is copied from the player, including its favorite id, so this
                 // screen matches a like made elsewhere.
-                if (activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                     collectionIcon.setImageResource(R.mipmap.favorited);
                     onAirDetail.setIsFavorite("1");
-                    onAirDetail.setFavoriteId(activity.getPlayer().getFavoriteId());
+                    onAirDetail.setFavoriteId(activity.getAudioService().getFavoriteId());
                 }
             } else if ("unlike".equals(event)) {
-                if (activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                     collectionIcon.setImageResource(R.mipmap.favorite);
                     onAirDetail.setIsFavorite("0");
                 }
@@ -841,7 +841,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                 if (onAirDetail == null) {
                     return;
                 }
-                if (!activity.getPlayer().isPlayingMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                if (!activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                     // The button click is reused so an alarm start goes through the same Wi-Fi
                     // check as a tap.
                     playPauseButton.performClick();
@@ -879,8 +879,8 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                     playbackButton.setVisibility(View.GONE);
                     // The activity's song flag changes only when the player is already on this
                     // station's URL.
-                    if (activity.getPlayer().getCurrentUrl().equals(onAirDetail.getMediaUrl())) {
-                        activity.setHasSong(onAirDetail.getHasSong() == 1);
+                    if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
+                        activity.setHasSongList(onAirDetail.getHasSong() == 1);
                     }
                     // time
                     if (!TextUtils.isEmpty(onAirDetail.getStartTime()) && !TextUtils.isEmpty(onAirDetail.getStopTime())) {
@@ -915,7 +915,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                     }
                     loadMessages();
                     loadPatrons();
-                    if (activity.getPlayer() != null) {
+                    if (activity.getAudioService() != null) {
                         activity.runOnUiThread(this::updatePlayIcon);
                     }
                     // Other stations carry no web content, so any page left from the main channel
@@ -929,7 +929,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             }
 
             private void updatePlayIcon() {
-                if (activity.getPlayer().isPlaying() && activity.getPlayer().isPlayingMedia(onAirDetail.getMediaUrl(), onAirLives.get(currentIndex).getId(), type)) {
+                if (activity.getAudioService().isPlaying() && activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirLives.get(currentIndex).getId(), type)) {
                     playPauseButton.setImageResource(R.mipmap.icon_stop);
                 } else {
                     playPauseButton.setImageResource(R.mipmap.icon_play);
@@ -955,7 +955,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
         }
         // Requests page 1 with 20 items. The more-comments button shows only when over 2 messages
         // arrive. A non-success status leaves the list as it was.
-        RetrofitClient.getInstance().newGsonApi().getEpisodeMessages(origin, episodeId, EZFMApplication.getInstance().getTempData().getSession(), 1, 20)
+        RetrofitClient.getInstance().newGsonApi().getMessagesCall(origin, episodeId, EZFMApplication.getInstance().getTempData().getSession(), 1, 20)
                 .enqueue(new Callback<MsgBean>() {
                     @Override
                     public void onResponse(Call<MsgBean> call, Response<MsgBean> response) {
@@ -989,13 +989,13 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
     }
 
     private void loadLanes() {
-        RetrofitClient.getInstance().newGsonApi().getLiveLanes(liveCategoryId, EZFMApplication.getInstance().getTempData().getSession())
+        RetrofitClient.getInstance().newGsonApi().getClassificationDetail(liveCategoryId, EZFMApplication.getInstance().getTempData().getSession())
                 .enqueue(new Callback<DefaultResponse<LaneEntity>>() {
                     @Override
                     public void onResponse(Call<DefaultResponse<LaneEntity>> call, Response<DefaultResponse<LaneEntity>> response) {
                         if (response.body() != null && response.body().getData() != null) {
                             applyLanes(response.body().getData());
-                            EZFMApplication.getInstance().getTempData().getCache().put("liveLane", response.body());
+                            EZFMApplication.getInstance().getTempData().getCache().put("liveLane", response.body().getData());
                         }
                     }
 
@@ -1007,7 +1007,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
     }
 
     private void loadPatrons() {
-        RetrofitClient.getInstance().newStringApi().getPatrons(StringUtils.toSectionName(type), onAirDetail.getId())
+        RetrofitClient.getInstance().newStringApi().getPatronInfo(StringUtils.toSectionName(type), onAirDetail.getId())
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -1025,19 +1025,19 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                                     if (jsonArray.length() == 1) {
                                         rewardAvatar2.setVisibility(View.GONE);
                                         rewardAvatar3.setVisibility(View.GONE);
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar1);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar1);
                                     } else if (jsonArray.length() == 2) {
                                         rewardAvatar3.setVisibility(View.GONE);
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar1);
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar2);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar1);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar2);
                                     } else if (jsonArray.length() == 3) {
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar1);
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar2);
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(2).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar3);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar1);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar2);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(2).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar3);
                                     } else {
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar1);
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar2);
-                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(2).optString("wechatUrl")).apply(RequestOptions.Tr()).into(rewardAvatar3);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(0).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar1);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(1).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar2);
+                                        Glide.with(EZFMApplication.getInstance()).load(jsonArray.getJSONObject(2).optString("wechatUrl")).apply(RequestOptions.circleCropTransform()).into(rewardAvatar3);
                                     }
                                 } else {
                                     noRewardView.setVisibility(View.VISIBLE);
@@ -1060,7 +1060,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
         // The cached copy is read off the main thread and applied on it. If nothing is cached, the
         // emitter gets null, which RxJava 2 rejects and routes to onError. That handler ignores
         // it, so only the network result fills the screen.
-        Observable.create(LiveDetailFragment::fetchCachedLives).subscribeOn(Schedulers.aGn()).observeOn(AndroidSchedulers.mainThread())
+        Observable.create(LiveDetailFragment::fetchCachedLives).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1136,8 +1136,8 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
         programTitle.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
         // Unlike other stations, the song button here follows the server's hasSong value.
         songListButton.setVisibility(onAirDetail.getHasSong() == 1 ? View.VISIBLE : View.GONE);
-        if (activity.getPlayer().getCurrentUrl().equals(onAirDetail.getMediaUrl())) {
-            activity.setHasSong(onAirDetail.getHasSong() == 1);
+        if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
+            activity.setHasSongList(onAirDetail.getHasSong() == 1);
         }
         List<OnAirLiveEntity> lives = response.getData();
         if (lives.size() > 0) {
@@ -1181,15 +1181,15 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             loadLanes();
             loadPatrons();
         }
-        if (activity.getPlayer() != null) {
+        if (activity.getAudioService() != null) {
             activity.runOnUiThread(this::updatePlayButton);
         }
-        if (activity.getPlayer() != null) {
-            activity.getPlayer().setMainLive(true);
+        if (activity.getAudioService() != null) {
+            activity.getAudioService().setOnDemand(true);
             // The main stream is only prepared, not started, and only when the player is idle
             // (empty URL) or already on the main stream. This way a cache or network refresh never
             // interrupts other content that is playing.
-            if (activity.getPlayer().getCurrentUrl().equals(onAirLives.get(0).getMediaUrl()) || TextUtils.isEmpty(activity.getPlayer().getCurrentUrl())) {
+            if (activity.getAudioService().getDataSource().equals(onAirLives.get(0).getMediaUrl()) || TextUtils.isEmpty(activity.getAudioService().getDataSource())) {
                 playLive(false);
             }
         }
@@ -1244,7 +1244,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
     }
 
     private void updatePlayButton() {
-        if (activity.getPlayer().isPlaying() && activity.getPlayer().isPlayingMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+        if (activity.getAudioService().isPlaying() && activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
             playPauseButton.setImageResource(R.mipmap.icon_stop);
         } else {
             playPauseButton.setImageResource(R.mipmap.icon_play);
@@ -1252,7 +1252,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
     }
 
     private void loadCachedLanes() {
-        Observable.create(LiveDetailFragment::fetchCachedLanes).subscribeOn(Schedulers.aGn()).observeOn(AndroidSchedulers.mainThread())
+        Observable.create(LiveDetailFragment::fetchCachedLanes).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1348,7 +1348,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
     public void refreshIfNewHour() {
         Date now = new Date();
         int hour = lastRefreshDate.getHours();
-        if (now.getHours() != hour && currentIndex == 0 && activity.getPlayer().isLivePlaying()) {
+        if (now.getHours() != hour && currentIndex == 0 && (activity.getAudioService().isLiveStream() && activity.getAudioService().isPlaying())) {
             loadOnAirLives();
         }
     }

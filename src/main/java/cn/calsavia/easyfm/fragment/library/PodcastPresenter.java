@@ -95,8 +95,8 @@ public class PodcastPresenter extends FragmentPresenter {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int i) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.c tabTitleView = new TabTitleView(context);
-                tabTitleView.setText(pagerAdapter.getTitle(i));
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView tabTitleView = new TabTitleView(context);
+                tabTitleView.setText(pagerAdapter.getPageTitle(i));
                 tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 tabTitleView.setNormalColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 tabTitleView.setSelectedColor(ContextCompat.getColor(activity, R.color.white));
