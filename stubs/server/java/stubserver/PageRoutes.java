@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Programme search: main-api.example/program/search answers the data file's programmes whose
+ * The search, schedule and message pages. main-api.example/program/search answers the data file's programmes whose
  * title contains programName (ignoring case), as search results of programme type 7.
  * /program/programList answers the day startTime names with the data file's on-air entries, as
  * one day's schedule (the same every day). /sendmessage/message answers a page (page, pageSize)

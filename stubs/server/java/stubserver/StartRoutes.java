@@ -69,6 +69,18 @@ final class StartRoutes {
         return null;
     }
 
+    /** The show date of the programme's newest episode, "" for none. */
+    private static String latestShow(JsonObject data, String programId) {
+        String latest = "";
+        for (JsonElement element : data.getAsJsonArray("episodes")) {
+            JsonObject episode = element.getAsJsonObject();
+            if (programId.equals(episode.get("programID").getAsString()) && episode.get("showDate").getAsString().compareTo(latest) > 0) {
+                latest = episode.get("showDate").getAsString();
+            }
+        }
+        return latest;
+    }
+
     /** The lane's programmes as lane items: ezfm programmes with their art. */
     private static JsonArray programmes(JsonObject data, String laneId) {
         JsonArray items = new JsonArray();
@@ -80,6 +92,7 @@ final class StartRoutes {
                 item.add("title", programme.get("title"));
                 item.add("picurl", programme.get("picUrl"));
                 item.addProperty("type", "ezfm");
+                item.addProperty("date", latestShow(data, programme.get("programId").getAsString()));
                 items.add(item);
             }
         }

@@ -68,6 +68,7 @@ public class StubServer {
         LetterRoutes.addTo(this);
         StartRoutes.addTo(this);
         PageRoutes.addTo(this);
+        EpisodeRoutes.addTo(this);
     }
 
     /** Answers requests to host/path (no leading slash) with handler(params, body). */

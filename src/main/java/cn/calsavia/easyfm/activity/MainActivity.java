@@ -9,9 +9,11 @@ import android.os.IBinder;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.tabs.TabLayout;
 import com.mitano.social.SocialManager;
 import com.mitano.social.model.ShareContent;
 
@@ -22,11 +24,16 @@ import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.activity.main.PlayerControls;
 import cn.calsavia.easyfm.dao.MoreDetailDao;
 import cn.calsavia.easyfm.entity.MoreDetailBean;
+import cn.calsavia.easyfm.fragment.screen.DiscoverFragment;
+import cn.calsavia.easyfm.fragment.screen.LibraryFragment;
+import cn.calsavia.easyfm.fragment.screen.PodcastFragment;
+import cn.calsavia.easyfm.fragment.screen.RadioFragment;
 import cn.calsavia.easyfm.listener.ProgressListener;
 import cn.calsavia.easyfm.service.AudioPlayerService;
 import cn.calsavia.easyfm.service.DownloadService;
 import cn.calsavia.easyfm.service.DownloadStateCallback;
 import cn.calsavia.easyfm.utils.ClipboardHelper;
+import cn.calsavia.easyfm.utils.PreferenceUtils;
 import cn.calsavia.easyfm.utils.ToastUtils;
 
 /**
@@ -46,6 +53,8 @@ public class MainActivity extends DefaultActivity {
     private ProgressListener progressListener;
     private DownloadService downloadService;
     private boolean showWifiDialog = true;
+    private Fragment[] tabs;
+    private TabLayout tabBar;
 
     private final ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
@@ -132,6 +141,9 @@ public class MainActivity extends DefaultActivity {
         EZFMApplication.getInstance().setMainActivity(this);
         socialManager = new SocialManager(this, getString(R.string.app_name));
 
+        setUpTabs();
+        handleLaunchExtras(getIntent());
+
         View panel = findViewById(R.id.player_panel);
         playerBehavior = BottomSheetBehavior.from(panel);
         playerControls = new PlayerControls(this);
@@ -144,6 +156,75 @@ public class MainActivity extends DefaultActivity {
         Intent downloadIntent = new Intent(this, DownloadService.class);
         startService(downloadIntent);
         bindService(downloadIntent, downloadConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * The four tabs, in the order of the launch setting's values (discover, radio, podcasts,
+     * library), created once and switched by show and hide so that each keeps its state. The
+     * launch setting picks the first one shown; radio by default.
+     */
+    private void setUpTabs() {
+        tabs = new Fragment[]{DiscoverFragment.newInstance(), RadioFragment.newInstance(),
+                PodcastFragment.newInstance(), LibraryFragment.newInstance()};
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : tabs) {
+            transaction.add(R.id.tab_container, tab).hide(tab);
+        }
+        transaction.commitNow();
+        tabBar = findViewById(R.id.tab_bar);
+        for (int title : new int[]{R.string.discover, R.string.radio, R.string.podcasts, R.string.library}) {
+            tabBar.addTab(tabBar.newTab().setText(title), false);
+        }
+        tabBar.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        tabBar.getTabAt(PreferenceUtils.getIntOrDefault(this, "launchSetting", 1)).select();
+    }
+
+    private void showTab(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            if (i == index) {
+                transaction.show(tabs[i]);
+            } else {
+                transaction.hide(tabs[i]);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * A fired wake-up alarm ("AlarmNormal") and the player notification ("RadioId") open the radio
+     * tab; the alarm also starts the live stream there, through the "alarm" event the radio page
+     * handles once it is showing.
+     */
+    private void handleLaunchExtras(Intent intent) {
+        boolean alarm = intent.getBooleanExtra("AlarmNormal", false);
+        if (alarm || intent.hasExtra("RadioId")) {
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            tabBar.getTabAt(1).select();
+        }
+        if (alarm) {
+            tabBar.post(() -> EventBus.getDefault().post("alarm"));
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleLaunchExtras(intent);
     }
 
     /**
@@ -345,6 +426,15 @@ public class MainActivity extends DefaultActivity {
      */
     public void refreshPlayList() {
         playerControls.updateNavButtons();
+    }
+
+    /**
+     * List play mode shows the panel's skip and navigation buttons, which a live stream hides.
+     */
+    public void setListPlayMode(boolean listMode) {
+        if (listMode) {
+            playerControls.showSkipButtons();
+        }
     }
 
     public void setProgressListener(ProgressListener listener) {

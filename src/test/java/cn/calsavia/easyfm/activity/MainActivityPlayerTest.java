@@ -108,6 +108,8 @@ public class MainActivityPlayerTest {
         Playback.until("bound service", 1000, () -> activity.getAudioService() != null);
         assertSame(service, activity.getAudioService());
         assertSame(activity, EZFMApplication.getInstance().getMainActivity());
+        // The tabs' first screens load (the radio tab hands the on-air programme to the player).
+        Playback.advance(1000);
     }
 
     private void playEpisodes() {

@@ -1,0 +1,99 @@
+package cn.calsavia.easyfm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import cn.calsavia.easyfm.R;
+import cn.calsavia.easyfm.fragment.BaseTabFragment;
+import cn.calsavia.easyfm.fragment.LaneDetailFragment;
+import cn.calsavia.easyfm.fragment.screen.DiscoverFragment;
+import cn.calsavia.easyfm.fragment.screen.RadioFragment;
+import cn.calsavia.easyfm.http.HostInterceptor;
+import cn.calsavia.easyfm.service.Playback;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTabsTest {
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        stub = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stub.stop();
+        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
+    }
+
+    private static MainActivity start() {
+        Playback.startService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Playback.advance(1000);
+        return main;
+    }
+
+    /** The tab fragment shown, failing unless exactly one is. */
+    private static Fragment shownTab(MainActivity main) {
+        Fragment shown = null;
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof BaseTabFragment && !fragment.isHidden()) {
+                assertTrue("one tab at a time", shown == null);
+                shown = fragment;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void opensOnTheRadioTabAndSwitchesTabsByShowAndHide() {
+        MainActivity main = start();
+        assertTrue(shownTab(main) instanceof RadioFragment);
+
+        TabLayout tabs = main.findViewById(R.id.tab_bar);
+        tabs.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownTab(main) instanceof DiscoverFragment);
+
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownTab(main) instanceof RadioFragment);
+    }
+
+    @Test
+    public void aPushedPageOpensAboveTheTabsAndBackReturnsThenLeaves() {
+        MainActivity main = start();
+        main.showFragment(LaneDetailFragment.newInstance("Morning picks", "501"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,87 @@
+package cn.calsavia.easyfm.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import cn.calsavia.easyfm.EZFMApplication;
+import cn.calsavia.easyfm.activity.CommonWebView;
+import cn.calsavia.easyfm.activity.MainActivity;
+import cn.calsavia.easyfm.activity.SignInActivity;
+import cn.calsavia.easyfm.fragment.LaneDetailFragment;
+import cn.calsavia.easyfm.http.HostInterceptor;
+import cn.calsavia.easyfm.service.Playback;
+import stubserver.StubServer;
+
+/**
+ * Links from pushes, banners and web pages: web links open in the app's web view, ezfm links open
+ * the page their host names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkRouterTest {
+    private static StubServer stub;
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        stub = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stub.stop();
+        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void startMain() {
+        Playback.startService();
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+    }
+
+    @Test
+    public void webLinksOpenInTheWebViewWithTheSessionOnlyForStationHosts() {
+        EZFMApplication.getInstance().getTempData().login("s1", "", "", "");
+        DeepLinkRouter.handleUri(activity, Uri.parse("https://live.station.example/a?x=1"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://live.station.example/a?x=1&sessionid=s1", page.getStringExtra("url"));
+
+        DeepLinkRouter.handleUri(activity, Uri.parse("https://xstation.example/a"));
+        assertEquals("https://xstation.example/a", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void ezfmLinksOpenTheirPageAndSendSignedOutUsersToSignIn() {
+        EZFMApplication.getInstance().getTempData().logout();
+        DeepLinkRouter.handleUri(activity, Uri.parse("ezfm://lane?id=7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
+        Fragment top = pages.get(pages.size() - 1);
+        assertTrue(top instanceof LaneDetailFragment);
+        assertEquals("EZFM", top.requireArguments().getString("title"));
+        assertEquals("7", top.requireArguments().getString("id"));
+
+        DeepLinkRouter.handleUri(activity, Uri.parse("ezfm://checkin"));
+        assertEquals(SignInActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
