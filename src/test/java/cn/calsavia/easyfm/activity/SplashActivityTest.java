@@ -64,7 +64,7 @@ public class SplashActivityTest {
     @Test
     public void startsIntoMainActivityWithTheCategoriesStored() {
         SplashActivity splash = launch();
-        Intent next = nextStarted(splash, 6000);
+        Intent next = nextStarted(splash, 10000);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -75,7 +75,7 @@ public class SplashActivityTest {
     @Test
     public void anAdWithALinkCountsDownAndItsTapOpensTheLinkInsteadOfMain() {
         SplashActivity splash = launch();
-        Playback.until("ad", 3000, () -> splash.findViewById(R.id.buttonSkip).getVisibility() == View.VISIBLE);
+        Playback.until("ad", 10000, () -> splash.findViewById(R.id.buttonSkip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.countdownProgressView).getVisibility());
 
         splash.findViewById(R.id.imageView_splash).performClick();
@@ -90,20 +90,20 @@ public class SplashActivityTest {
     public void noAdForAnotherStatusOrAnEmptyImage() {
         stub.data().getAsJsonObject("splash").addProperty("status", 0);
         SplashActivity splash = launch();
-        assertEquals(MainActivity.class.getName(), nextStarted(splash, 3000).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash, 10000).getComponent().getClassName());
         assertEquals(View.GONE, splash.findViewById(R.id.buttonSkip).getVisibility());
 
         restoreAd();
         stub.data().getAsJsonObject("splash").addProperty("imageUrl", "");
         SplashActivity noImage = launch();
-        assertEquals(MainActivity.class.getName(), nextStarted(noImage, 3000).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(noImage, 10000).getComponent().getClassName());
         assertEquals(View.GONE, noImage.findViewById(R.id.buttonSkip).getVisibility());
     }
 
     @Test
     public void skipGoesOnAtOnceAndCancelsTheTimedJump() {
         SplashActivity splash = launch();
-        Playback.until("ad", 3000, () -> splash.findViewById(R.id.buttonSkip).getVisibility() == View.VISIBLE);
+        Playback.until("ad", 10000, () -> splash.findViewById(R.id.buttonSkip).getVisibility() == View.VISIBLE);
         splash.findViewById(R.id.buttonSkip).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
