@@ -3,8 +3,8 @@ package cn.calsavia.easyfm.entity;
 import android.text.TextUtils;
 
 import cn.calsavia.easyfm.EZFMApplication;
-import cn.calsavia.easyfm.utils.HashUtils;
 
+import com.mitano.security.MD5Util;
 import com.mitano.userplatform.common.DeviceInfo;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -54,14 +54,14 @@ public class BaseSocketMessage {
         // The nonce is md5 of the current milliseconds followed by the mac. For example, time 1000
         // and mac aa hash "1000aa". Two messages built in the same millisecond on one device get
         // the same nonce.
-        nonce = HashUtils.md5(String.format(Locale.CHINA, "%s%s", String.valueOf(System.currentTimeMillis()), mac));
+        nonce = MD5Util.md5(String.format(Locale.CHINA, "%s%s", String.valueOf(System.currentTimeMillis()), mac));
     }
 
     /**
      * Gives a message a new nonce before it is sent again.
      */
     public void refreshNonce() {
-        nonce = HashUtils.md5(String.format(Locale.CHINA, "%s%s", String.valueOf(System.currentTimeMillis()), mac));
+        nonce = MD5Util.md5(String.format(Locale.CHINA, "%s%s", String.valueOf(System.currentTimeMillis()), mac));
     }
 
     /***
