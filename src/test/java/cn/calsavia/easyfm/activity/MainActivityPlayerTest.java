@@ -206,11 +206,15 @@ public class MainActivityPlayerTest {
         RecyclerView rows = timer.findViewById(R.id.rv_timer);
         Playback.until("timer rows", 1000, () -> rows.findViewHolderForAdapterPosition(1) != null);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, PreferenceUtils.getInt2(app, "timmer"));
 
-        // Five minutes: the list plays on, round and round.
-        Playback.skip(4 * 60 * 1000 + 50 * 1000);
+        // Five minutes, picked as if 4:57 ago: the timer ends in the middle of the first episode,
+        // not on a change of item (where the next item's start would resume playback).
+        long pickedAt = PreferenceUtils.getLong2(app, PreferenceUtils.timerCurrent);
+        PreferenceUtils.putLong2(app, PreferenceUtils.timerCurrent, pickedAt - 297 * 1000);
+        Playback.advance(1000);
         assertTrue(service.isPlaying());
-        Playback.until("timer pause", 60 * 1000, () -> !service.isPlaying());
+        Playback.until("timer pause", 10 * 1000, () -> !service.isPlaying());
         assertEquals(0, PreferenceUtils.getInt2(app, "timmer"));
     }
 
