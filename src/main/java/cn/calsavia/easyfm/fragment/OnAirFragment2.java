@@ -1214,6 +1214,16 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
         });
     }
 
+    /**
+     * Hands the storage permission answer to the dispatcher, which starts the waiting download
+     * once it is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        StoragePermissionHelper.onStoragePermissionResult(this, requestCode, grantResults);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
