@@ -17,6 +17,7 @@ import com.mitano.userplatform.model.UserInfoResponseCode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,27 +36,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.calsavia.easyfm.EZFMApplication;
-import cn.calsavia.easyfm.http.HostInterceptor;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /** The facade against the stub platform: every request and reply goes through the AES protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPlatformTest {
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private static PrintStream stdout;
-    private static StubServer stub;
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void teeOutput() {
         stdout = System.out;
         System.setOut(new PrintStream(new TeeStream(stdout, log), true));
-        stub = StubServer.startForApp();
     }
 
     @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
+    public static void restoreOutput() {
         System.setOut(stdout);
     }
 

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,23 +14,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
-import cn.calsavia.easyfm.http.HostInterceptor;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
 
     @Test
     public void bindsAPhoneToTheAccountWithItsCode() throws Exception {

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.entity.MessageEntity;
-import cn.calsavia.easyfm.http.HostInterceptor;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
 
     private static ChatActivity open(String letterId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);

@@ -26,9 +26,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,14 +48,13 @@ import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.entity.LiveDetailEntity;
 import cn.calsavia.easyfm.entity.OnAirDetailBean;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.service.AudioPlayerService;
 import cn.calsavia.easyfm.service.Playback;
 import cn.calsavia.easyfm.service.PlayingAudioTrack;
 import cn.calsavia.easyfm.utils.LiveDetailConverter;
 import cn.calsavia.easyfm.utils.PreferenceUtils;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /**
  * The player's jobs through MainActivity, started as the splash screen starts it, and the service
@@ -65,23 +63,13 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayingAudioTrack.class, instrumentedPackages = {"com.google.android.exoplayer2", "cn.calsavia.easyfm"})
 public class MainActivityPlayerTest {
-    private static StubServer stub;
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private AudioPlayerService service;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
 
     @Before
     public void startMain() {

@@ -10,8 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +25,13 @@ import cn.calsavia.easyfm.fragment.BaseTabFragment;
 import cn.calsavia.easyfm.fragment.LaneDetailFragment;
 import cn.calsavia.easyfm.fragment.screen.DiscoverFragment;
 import cn.calsavia.easyfm.fragment.screen.RadioFragment;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.service.Playback;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTabsTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
 
     private static MainActivity start() {
         Playback.startService();

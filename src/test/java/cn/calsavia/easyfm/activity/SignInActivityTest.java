@@ -10,8 +10,7 @@ import android.content.Intent;
 import com.mitano.userplatform.model.EmptyResultEntity;
 import com.mitano.userplatform.model.UserInfoResponseCode;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,24 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.entity.Temp;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.utils.PreferenceUtils;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
 
     private static SignInActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class);

@@ -12,8 +12,8 @@ import android.view.View;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +22,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.service.Playback;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private static StubServer stub;
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
     private static JsonObject splashAd;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
+    public static void keepAd() {
         splashAd = stub.data().getAsJsonObject("splash").deepCopy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
     }
 
     @After

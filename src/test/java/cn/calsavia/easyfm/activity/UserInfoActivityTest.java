@@ -20,8 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.soundcloud.android.crop.CropImageActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +35,12 @@ import java.io.FileOutputStream;
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.entity.Temp;
-import cn.calsavia.easyfm.http.HostInterceptor;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
 
     private static UserInfoActivity openSignedIn(String phone) throws Exception {
         String session = Screens.register(phone, "abc12345");

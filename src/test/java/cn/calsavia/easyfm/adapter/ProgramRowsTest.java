@@ -16,9 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +41,8 @@ import cn.calsavia.easyfm.entity.ProgramListDetailBean;
 import cn.calsavia.easyfm.entity.RecommendedDetailBean;
 import cn.calsavia.easyfm.fragment.LaneDetailFragment;
 import cn.calsavia.easyfm.fragment.OnAirFragment2;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.service.Playback;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /**
  * Programme rows: a tap opens the page for the row's type, the history list's clear button, and
@@ -52,19 +50,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramRowsTest {
-    private static StubServer stub;
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
 
     @Before
     public void startMain() {

@@ -10,8 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,28 +22,17 @@ import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.activity.MainActivity;
 import cn.calsavia.easyfm.dao.HistoryDao;
 import cn.calsavia.easyfm.entity.HistoryEntity;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.service.AudioPlayerService;
 import cn.calsavia.easyfm.service.Playback;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /**
  * The play-history page (one media type, newest first) and the favourites screen's edit menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndFavoritePagesTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
 
     @Test
     public void historyPageListsItsMediaTypeNewestFirstAndOtherwiseShowsEmpty() {

@@ -7,9 +7,8 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,10 @@ import java.util.Locale;
 
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.activity.MainActivity;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.service.AudioPlayerService;
 import cn.calsavia.easyfm.service.Playback;
 import cn.calsavia.easyfm.utils.PreferenceUtils;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /**
  * The message centre's unread marking: the first visit only records the newest notice's time;
@@ -35,21 +33,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFragmentTest {
     private static final String NEWEST = "notificationNewestTime";
-    private static StubServer stub;
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private AudioPlayerService service;
     private ActivityController<MainActivity> controller;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
 
     @Before
     public void startMain() {

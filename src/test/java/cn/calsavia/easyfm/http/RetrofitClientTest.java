@@ -2,8 +2,7 @@ package cn.calsavia.easyfm.http;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,22 +12,12 @@ import java.util.List;
 import cn.calsavia.easyfm.entity.CategoryEntity;
 import cn.calsavia.easyfm.entity.DefaultResponse;
 import retrofit2.Response;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetrofitClientTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
 
     @Test
     public void gsonApiReachesTheServerThroughTheHostSetting() throws Exception {

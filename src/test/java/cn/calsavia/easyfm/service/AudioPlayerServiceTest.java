@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,26 +21,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.calsavia.easyfm.dao.AudioProgressDao;
 import cn.calsavia.easyfm.entity.LiveDetailEntity;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.utils.PreferenceUtils;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayingAudioTrack.class, instrumentedPackages = {"com.google.android.exoplayer2", "cn.calsavia.easyfm"})
 public class AudioPlayerServiceTest {
-    private static StubServer stub;
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
     private AudioPlayerService service;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
 
     @Before
     public void createService() {

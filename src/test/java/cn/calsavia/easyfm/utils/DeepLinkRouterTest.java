@@ -10,9 +10,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +25,8 @@ import cn.calsavia.easyfm.activity.CommonWebView;
 import cn.calsavia.easyfm.activity.MainActivity;
 import cn.calsavia.easyfm.activity.SignInActivity;
 import cn.calsavia.easyfm.fragment.LaneDetailFragment;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.service.Playback;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /**
  * Links from pushes, banners and web pages: web links open in the app's web view, ezfm links open
@@ -36,19 +34,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkRouterTest {
-    private static StubServer stub;
+    @ClassRule
+    public static final StubServerRule stub = new StubServerRule();
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        stub = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        stub.stop();
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY);
-    }
 
     @Before
     public void startMain() {
