@@ -10,33 +10,39 @@ import java.util.Map;
 
 /**
  * The app backend's profile endpoint that the account screens call (main-api.example/userInfo):
- * GET gives the session's e-mail, sex and phone; POST (which carries them) stores them. Profiles
- * live in memory, keyed by session; one never stored reads as empty with sex 2 (undisclosed).
- * history/save keeps the play history a device uploads for its session, and history/list gives
- * it back (sign-in restores it).
+ * GET gives the e-mail, sex and phone of the session's account; POST (which carries them) stores
+ * them. Profiles live in memory, kept per account (the user platform's, so a later sign-in finds
+ * them); one never stored reads as empty with sex 2 (undisclosed). history/save keeps the play
+ * history a device uploads for its account, and history/list gives it back (sign-in restores it).
  */
 final class AccountRoutes {
     private final Map<String, JsonObject> profiles = new HashMap<>();
     private final Map<String, JsonElement> histories = new HashMap<>();
 
-    static void addTo(StubServer server) {
-        AccountRoutes routes = new AccountRoutes();
+    private final UserPlatformRoutes platform;
+
+    private AccountRoutes(UserPlatformRoutes platform) {
+        this.platform = platform;
+    }
+
+    static void addTo(StubServer server, UserPlatformRoutes platform) {
+        AccountRoutes routes = new AccountRoutes(platform);
         server.route("main-api.example/userInfo", routes::userInfo);
         server.route("main-api.example/history/save", (params, body) -> {
             JsonObject upload = JsonParser.parseString(body).getAsJsonObject();
-            routes.histories.put(upload.get("session").getAsString(), upload.get("history"));
+            routes.histories.put(platform.accountKey(upload.get("session").getAsString()), upload.get("history"));
             return StubServer.ok(null);
         });
         server.route("main-api.example/history/list", (params, body) -> {
             Map<String, Object> answer = StubServer.ok(null);
-            answer.put("history", routes.histories.getOrDefault(params.getOrDefault("session", ""), new JsonArray()));
+            answer.put("history", routes.histories.getOrDefault(platform.accountKey(params.getOrDefault("session", "")), new JsonArray()));
             return answer;
         });
     }
 
     private Object userInfo(Map<String, String> params, String body) {
-        String session = params.getOrDefault("session", "");
-        JsonObject profile = profiles.get(session);
+        String account = platform.accountKey(params.getOrDefault("session", ""));
+        JsonObject profile = profiles.get(account);
         if (profile == null) {
             profile = new JsonObject();
             profile.addProperty("email", "");
@@ -47,7 +53,7 @@ final class AccountRoutes {
             profile.addProperty("email", params.getOrDefault("email", ""));
             profile.addProperty("sex", Integer.parseInt(params.get("sex")));
             profile.addProperty("phone", params.getOrDefault("phone", ""));
-            profiles.put(session, profile);
+            profiles.put(account, profile);
         }
         return StubServer.ok(profile);
     }

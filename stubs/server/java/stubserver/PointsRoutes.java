@@ -9,10 +9,16 @@ import java.util.Map;
  * The app backend's endpoints that the settings-side screens call: main-api.example/suggest takes a
  * signed-in user's feedback (categories, text, contact) and keeps it in the data file's
  * "suggestions" list in memory; empty text or no session is refused with status 0.
+ * appupdate/info answers the latest version from the data file's "version" entry.
  */
 final class PointsRoutes {
     static void addTo(StubServer server) {
         server.route("main-api.example/suggest", (params, body) -> suggest(server, params));
+        server.route("main-api.example/appupdate/info", (params, body) -> {
+            JsonObject version = server.data().getAsJsonObject("version").deepCopy();
+            version.addProperty("status", 1);
+            return version;
+        });
     }
 
     private static Object suggest(StubServer server, Map<String, String> params) {

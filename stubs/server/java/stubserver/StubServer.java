@@ -61,14 +61,14 @@ public class StubServer {
 
     private void addRoutes() {
         route("main-api.example/v3/classification", (params, body) -> ok(data.get("categories")));
-        UserPlatformRoutes.addTo(this);
-        AccountRoutes.addTo(this);
+        AccountRoutes.addTo(this, UserPlatformRoutes.addTo(this));
         PlayerRoutes.addTo(this);
         PointsRoutes.addTo(this);
         LetterRoutes.addTo(this);
         StartRoutes.addTo(this);
         PageRoutes.addTo(this);
         EpisodeRoutes.addTo(this);
+        SocialRoutes.addTo(this);
     }
 
     /** Answers requests to host/path (no leading slash) with handler(params, body). */

@@ -26,6 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
  * each reply is that JSON (non-ASCII written as unicode escapes) encrypted the same way. Accounts,
  * sessions and SMS codes live in memory. Codes are random; an SMS or e-mail that would reach the
  * user is written to the log ("[stub] SMS to ..."). States follow the app's ResultNotifier.
+ * On the backup host (plain JSON): v2/session signs in the account of a third-party id, and
+ * v2/uuid and v2/user check and move the old backend's accounts (data file "legacyAccounts").
  */
 final class UserPlatformRoutes {
     /** The same made-up key and IV as stubs/native/AesEncryptLib.c (this plain JVM code doesn't load it). */
@@ -50,7 +52,7 @@ final class UserPlatformRoutes {
         final Map<String, String> thirdIds = new LinkedHashMap<>();
     }
 
-    static void addTo(StubServer server) {
+    static UserPlatformRoutes addTo(StubServer server) {
         UserPlatformRoutes platform = new UserPlatformRoutes();
         platform.add(server, "appSendCheckCodeServlet", platform::sendCode);
         platform.add(server, "appUserRegisterServlet", platform::register);
@@ -71,6 +73,16 @@ final class UserPlatformRoutes {
             String[] file = readMultipart(body, parts);
             return platform.answer(parts, request -> platform.avatar(request, file));
         });
+        server.route("backup-api.example/v2/session", (params, body) -> StubServer.ok(platform.thirdPartySession(params)));
+        server.route("backup-api.example/v2/uuid", (params, body) -> platform.legacyCheck(server.data(), params));
+        server.route("backup-api.example/v2/user", (params, body) -> platform.legacyBind(server.data(), params));
+        return platform;
+    }
+
+    /** The key of the account that session belongs to, or the session itself when it is unknown. */
+    String accountKey(String session) {
+        Account account = sessions.get(session);
+        return account == null ? session : "account " + account.id;
     }
 
     private void add(StubServer server, String path, Function<JsonObject, JsonObject> handler) {
@@ -140,13 +152,9 @@ final class UserPlatformRoutes {
         if (!password.matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,20}$")) {
             return reply("-3", "密码强度不够");
         }
-        Account account = new Account();
-        account.id = nextUserId++;
-        account.phone = isEmpty(phone) ? null : phone;
+        Account account = newAccount(isEmpty(phone) ? null : phone, "");
         account.email = isEmpty(phone) ? email : null;
         account.password = password;
-        account.nickname = "用户" + account.id;
-        accounts.put(String.valueOf(account.id), account);
         JsonObject reply = reply("0", "注册成功");
         reply.addProperty("session", openSession(account));
         return reply;
@@ -173,14 +181,15 @@ final class UserPlatformRoutes {
         return reply;
     }
 
+    /** A number with no account that proves its code is signed up (without a password). */
     private JsonObject smsLogin(JsonObject request) {
         String phone = text(request, "phoneNumber");
-        Account account = byPhone(phone);
-        if (account == null) {
-            return reply("2", "该手机号未注册");
-        }
         if (!useCode(phone, text(request, "verifyCode"))) {
             return reply("4", "验证码错误");
+        }
+        Account account = byPhone(phone);
+        if (account == null) {
+            account = newAccount(phone, "");
         }
         JsonObject reply = reply("0", "登录成功");
         reply.addProperty("session", openSession(account));
@@ -373,6 +382,106 @@ final class UserPlatformRoutes {
         JsonObject reply = reply("0", "成功");
         reply.add("list", list);
         return reply;
+    }
+
+    /** Signs in the account tied to a third-party id, made with the given name and avatar the first time. */
+    private JsonObject thirdPartySession(Map<String, String> params) {
+        String from = params.getOrDefault("from", "");
+        String uid = params.getOrDefault("userID", "");
+        if (from.isEmpty() || uid.isEmpty()) {
+            return reply("5", "用户ID为空");
+        }
+        Account account = byThirdId(from, uid);
+        if (account == null) {
+            account = newAccount(null, params.getOrDefault("nickname", ""));
+            account.avatar = params.getOrDefault("headiconUrl", "");
+            account.thirdIds.put(from, uid);
+        }
+        JsonObject reply = reply("0", "登录成功");
+        reply.addProperty("session", openSession(account));
+        reply.addProperty("nickname", account.nickname);
+        reply.addProperty("headiconUrl", account.avatar);
+        return reply;
+    }
+
+    /**
+     * An old account whose name and password (AES, as the app sends it) match, and that is not yet
+     * moved, answers 100200 with its phone and uuid; a moved one 100301; any other 100404.
+     */
+    private JsonObject legacyCheck(JsonObject data, Map<String, String> params) {
+        JsonObject legacy = legacyAccount(data, "username", params.getOrDefault("username", ""));
+        String password;
+        try {
+            password = decrypt(params.getOrDefault("password", ""));
+        } catch (Exception e) {
+            password = null;
+        }
+        if (legacy == null || !text(legacy, "password").equals(password)) {
+            return legacyAnswer("100404", "账号不存在", null);
+        }
+        if (legacy.has("movedTo")) {
+            return legacyAnswer("100301", "该账号已绑定手机", null);
+        }
+        JsonObject found = new JsonObject();
+        found.addProperty("phone", text(legacy, "phone"));
+        found.addProperty("userUUID", text(legacy, "uuid"));
+        return legacyAnswer("100200", "成功", found);
+    }
+
+    /**
+     * Moves an old account to a phone that proves its code: a new platform account with that phone,
+     * the old name, and the old password (or the new one sent, AES), signed in.
+     */
+    private JsonObject legacyBind(JsonObject data, Map<String, String> params) {
+        JsonObject legacy = legacyAccount(data, "uuid", params.getOrDefault("uuid", ""));
+        String phone = params.getOrDefault("phone", "");
+        if (legacy == null || legacy.has("movedTo")) {
+            return legacyAnswer("100404", "账号不存在", null);
+        }
+        if (!isPhone(phone) || byPhone(phone) != null) {
+            return legacyAnswer("100400", isPhone(phone) ? "该手机号已注册" : "手机号格式错误", null);
+        }
+        if (!useCode(phone, params.getOrDefault("verifyCode", ""))) {
+            return legacyAnswer("100400", "验证码错误", null);
+        }
+        Account account = newAccount(phone, text(legacy, "username"));
+        try {
+            String sent = params.getOrDefault("password", "");
+            account.password = sent.isEmpty() ? text(legacy, "password") : decrypt(sent);
+        } catch (Exception e) {
+            return legacyAnswer("100400", "数据解析错误", null);
+        }
+        legacy.addProperty("movedTo", account.id);
+        JsonObject reply = reply("0", "绑定成功");
+        reply.addProperty("session", openSession(account));
+        return legacyAnswer("100200", "绑定成功", reply);
+    }
+
+    private static JsonObject legacyAccount(JsonObject data, String field, String value) {
+        for (JsonElement item : data.getAsJsonArray("legacyAccounts")) {
+            if (text(item.getAsJsonObject(), field).equals(value)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject legacyAnswer(String code, String description, JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("description", description);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A new account under the next id, named nickname (or "用户" and the id). */
+    private Account newAccount(String phone, String nickname) {
+        Account account = new Account();
+        account.id = nextUserId++;
+        account.phone = phone;
+        account.nickname = isEmpty(nickname) ? "用户" + account.id : nickname;
+        accounts.put(String.valueOf(account.id), account);
+        return account;
     }
 
     private String openSession(Account account) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.calsavia.easyfm.http.HostInterceptor;
+
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
@@ -18,8 +20,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Asks Weibo's users/show API for a user's profile with the signed-in token. The listener is
- * called on the main thread with the JSON text, or with the error.
+ * Asks Weibo's users/show API for a user's profile with the signed-in token, through the app's
+ * host setting. The listener is called on the main thread with the JSON text, or with the error.
  */
 public class WeiboUserRequest {
     private static final String USER_SHOW_URL = "https://api.weibo.com/2/users/show.json";
@@ -39,7 +41,7 @@ public class WeiboUserRequest {
                 .addQueryParameter("uid", uid)
                 .build();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).build().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mainHandler.post(() -> listener.onWeiboException(new WeiboException(e.getMessage())));
