@@ -1,5 +1,6 @@
 package cn.calsavia.easyfm.activity;
 
+import android.app.AlertDialog;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -9,8 +10,7 @@ import android.widget.TextView;
 
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
-import cn.calsavia.easyfm.dialog.ChooseDialog;
-import cn.calsavia.easyfm.http.HttpHelper;
+import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.utils.ToastUtils;
 
 import io.reactivex.Observer;
@@ -37,7 +37,7 @@ public class FindScoreActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         userNameEdit = findViewById(R.id.et_user_name);
         passwordEdit = findViewById(R.id.passwordEt);
         passwordToggle = findViewById(R.id.button_see_password);
@@ -65,13 +65,13 @@ public class FindScoreActivity extends BaseActivity {
             }
         });
 
-        infoText.setOnClickListener(view -> new ChooseDialog(this, R.style.AlertDialogStyle).setFirstOption(getString(R.string.find_by_info)).setSecondOption(getString(R.string.find_by_men)).show());
+        infoText.setOnClickListener(view -> new AlertDialog.Builder(this).setItems(new String[]{getString(R.string.find_by_info), getString(R.string.find_by_men)}, null).show());
     }
 
     private void submitFindScore() {
         // Results are observed on the main thread because handleResponse shows toasts and may call
         // finish(). checkInput has already confirmed login before the session is read here.
-        HttpHelper.getInstance().getApi().findScore(userNameEdit.getText().toString(), passwordEdit.getText().toString(), EZFMApplication.getInstance().getUserManager().getSession()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.afT()).subscribe(new Observer<String>() {
+        RetrofitClient.getInstance().newStringApi().updateIntegral(userNameEdit.getText().toString(), passwordEdit.getText().toString(), EZFMApplication.getInstance().getTempData().getSession()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
 
             @Override
             public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
@@ -114,7 +114,7 @@ public class FindScoreActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean isNavigationBack() {
         return true;
     }
 
@@ -134,7 +134,7 @@ public class FindScoreActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(passwordEdit.getText())) {
             ToastUtils.showToast(this, this.getString(R.string.prompt_empty_password));
             return false;
-        } else if (!EZFMApplication.getInstance().getUserManager().isLogin()) {
+        } else if (!EZFMApplication.getInstance().getTempData().isLogin()) {
             ToastUtils.showToast(this, this.getString(R.string.need_login));
             return false;
         } else {

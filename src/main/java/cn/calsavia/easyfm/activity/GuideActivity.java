@@ -2,15 +2,15 @@ package cn.calsavia.easyfm.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.calsavia.easyfm.R;
-import cn.calsavia.easyfm.utils.PrefUtils;
+import cn.calsavia.easyfm.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 
@@ -32,10 +32,10 @@ public class GuideActivity extends DefaultActivity {
         setContentView(R.layout.activity_guide);
         viewPager = findViewById(R.id.vp_guide);
 
-        PrefUtils.putBoolean(this, "wifi", true);
+        PreferenceUtils.putBoolean2(this, "wifi", true);
         createPageViews();
         viewPager.setAdapter(new GuideActivity.PageAdapter());
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -44,19 +44,19 @@ public class GuideActivity extends DefaultActivity {
                 if (position == pageImages.length - 1 && positionOffset == 0 && positionOffsetPixels == 0 && draggingOnLastPage) {
                     // The preference is written before MainActivity starts and this activity
                     // finishes.
-                    PrefUtils.putBoolean(GuideActivity.this, "firstuse2", true);
+                    PreferenceUtils.putBoolean2(GuideActivity.this, "firstuse2", true);
                     startActivity(new Intent(GuideActivity.this, MainActivity.class));
                     GuideActivity.this.finish();
                 }
             }
 
             @Override
-            public void be(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
 
             @Override
-            public void bd(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Stays true only while state is 1 and the current page is the last. Any other
                 // state or page clears it.
                 draggingOnLastPage = (state == 1 && currentPage == pageImages.length - 1);
@@ -92,7 +92,7 @@ public class GuideActivity extends DefaultActivity {
             return imageView;
         }
 
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object view) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object view) {
             container.removeView((View) view);
         }
     }

@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.settings, new SettingsFragment())
+                .replace(R.id.settings, new SettingsFragment())
                 .commit();
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
@@ -234,10 +234,10 @@ public class SettingsActivity extends AppCompatActivity {
             super.onResume();
             if (EZFMApplication.getInstance().getTempData().isLogin() && userPref != null) {
                 // show userinfo
-                Glide.bp(EZFMApplication.getInstance())
-                        .fb(EZFMApplication.getInstance()
+                Glide.with(EZFMApplication.getInstance())
+                        .load(EZFMApplication.getInstance()
                                 .getTempData().getAvatar())
-                        .a(RequestOptions.Tr()).b(
+                        .apply(RequestOptions.circleCropTransform()).into(
                         new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable d, Transition<? super Drawable> transition) {
@@ -385,7 +385,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             RetrofitClient.getInstance()
                     .newStringApi()
-                    .getUserInfo("https://hyajifen.meldingcloud.com/v1/user/getUserInfo",
+                    .getSignedStatus("https://hyajifen.meldingcloud.com/v1/user/getUserInfo",
                             map.get("sessionId"),
                             "ezfm",
                             map.get("date"),

@@ -22,7 +22,7 @@ import cn.calsavia.easyfm.fragment.DownloadFragment;
 import cn.calsavia.easyfm.fragment.MyFavoriteFragment;
 import cn.calsavia.easyfm.fragment.NotificationFragment;
 import cn.calsavia.easyfm.fragment.PlayHistoryFragment;
-import cn.calsavia.easyfm.utils.DensityUtils;
+import cn.calsavia.easyfm.utils.DisplayUtils;
 import cn.calsavia.easyfm.utils.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -103,22 +103,22 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter {
             // Every branch except the notification row sets icon size, text margin and red dot
             // visibility explicitly, because recycled holders keep whatever a previous row set.
             LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) holder.iconImage.getLayoutParams();
-            iconLayoutParams.width = DensityUtils.dpToPx(holder.iconImage.getContext(), 18.0F);
-            iconLayoutParams.height = DensityUtils.dpToPx(holder.iconImage.getContext(), 18.0F);
+            iconLayoutParams.width = DisplayUtils.dp2px(holder.iconImage.getContext(), 18.0F);
+            iconLayoutParams.height = DisplayUtils.dp2px(holder.iconImage.getContext(), 18.0F);
             holder.iconImage.setLayoutParams(iconLayoutParams);
             LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) holder.nameText.getLayoutParams();
-            textLayoutParams.leftMargin = DensityUtils.dpToPx(holder.iconImage.getContext(), 7.0F);
+            textLayoutParams.leftMargin = DisplayUtils.dp2px(holder.iconImage.getContext(), 7.0F);
             holder.nameText.setLayoutParams(textLayoutParams);
 
             holder.redPoint.setVisibility(View.GONE);
         } else if (position == 2) {
             holder.infoText.setVisibility(View.GONE);
             LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) holder.iconImage.getLayoutParams();
-            iconLayoutParams.width = DensityUtils.dpToPx(holder.iconImage.getContext(), 20.0F);
-            iconLayoutParams.height = DensityUtils.dpToPx(holder.iconImage.getContext(), 20.0F);
+            iconLayoutParams.width = DisplayUtils.dp2px(holder.iconImage.getContext(), 20.0F);
+            iconLayoutParams.height = DisplayUtils.dp2px(holder.iconImage.getContext(), 20.0F);
             holder.iconImage.setLayoutParams(iconLayoutParams);
             LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) holder.nameText.getLayoutParams();
-            textLayoutParams.leftMargin = DensityUtils.dpToPx(holder.iconImage.getContext(), 5.0F);
+            textLayoutParams.leftMargin = DisplayUtils.dp2px(holder.iconImage.getContext(), 5.0F);
             holder.nameText.setLayoutParams(textLayoutParams);
 
             holder.redPoint.setVisibility(View.GONE);
@@ -128,18 +128,18 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter {
         } else {
             holder.infoText.setVisibility(View.GONE);
             LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) holder.iconImage.getLayoutParams();
-            iconLayoutParams.width = DensityUtils.dpToPx(holder.iconImage.getContext(), 18.0F);
-            iconLayoutParams.height = DensityUtils.dpToPx(holder.iconImage.getContext(), 18.0F);
+            iconLayoutParams.width = DisplayUtils.dp2px(holder.iconImage.getContext(), 18.0F);
+            iconLayoutParams.height = DisplayUtils.dp2px(holder.iconImage.getContext(), 18.0F);
             holder.iconImage.setLayoutParams(iconLayoutParams);
             LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) holder.nameText.getLayoutParams();
-            textLayoutParams.leftMargin = DensityUtils.dpToPx(holder.iconImage.getContext(), 7.0F);
+            textLayoutParams.leftMargin = DisplayUtils.dp2px(holder.iconImage.getContext(), 7.0F);
             holder.nameText.setLayoutParams(textLayoutParams);
 
             holder.redPoint.setVisibility(View.GONE);
         }
 
         holder.clickView.setOnClickListener(v -> {
-            switch (holder.Be()) {
+            switch (holder.getAdapterPosition()) {
                 // 点击喜爱按钮
                 case 0:
                     // Favorites and play history need a login. Without one the sign-in screen
@@ -187,7 +187,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter {
                     // Clears the persisted flag as well as the in-memory one, so the dot stays
                     // hidden after a restart. The string event lets other subscribers hide their
                     // own markers.
-                    PreferenceUtils.putBoolean(activity, "KEY_NEW_NOTIFICATION", false);
+                    PreferenceUtils.putBoolean2(activity, "KEY_NEW_NOTIFICATION", false);
                     setHasNewNotice(false);
 
                     activity.showFragment(NotificationFragment.newInstance(0));

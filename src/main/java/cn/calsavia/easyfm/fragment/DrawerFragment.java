@@ -153,7 +153,7 @@ public class DrawerFragment extends BaseFragment {
             usernameText.setText(EZFMApplication.getInstance().getTempData().getNickname());
             Glide.with(EZFMApplication.getInstance()).load(EZFMApplication.getInstance().getTempData().getAvatar()).apply(RequestOptions.circleCropTransform()).into(userAvatar);
             if (getActivity() != null) {
-                EZFMApplication.getInstance().getUserPlatform().fetchUserInfo(getActivity(), EZFMApplication.getInstance().getTempData().getSession(), new UserPlatformCallback() {
+                EZFMApplication.getInstance().getUserPlatform().getUserInfo(getActivity(), EZFMApplication.getInstance().getTempData().getSession(), new UserPlatformCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         onUserInfo((UserInfoResponseCode) response);
@@ -190,7 +190,7 @@ public class DrawerFragment extends BaseFragment {
         } else {
             // Logged out: reset the check-in button to its clickable blue default, because a
             // previous login may have turned it grey.
-            checkInButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.button_common_round_blue));
+            checkInButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.round_blue_big));
             checkInButton.setClickable(true);
             checkInButton.setText(R.string.label_every_day_sign);
             usernameText.setText(R.string.login);
@@ -228,7 +228,7 @@ public class DrawerFragment extends BaseFragment {
         getMissionListParams.put("sign", SecurityUtil.getSignForCredit(activity, getMissionListParams));
         // These query values must be exactly the ones that were signed, or the sign will not match
         // them.
-        RetrofitClient.getInstance().newStringApi().getTaskList("https://points.example/v1/task/list",
+        RetrofitClient.getInstance().newStringApi().getSignedContent("https://points.example/v1/task/list",
                 EZFMApplication.getInstance().getTempData().getSession(), "ezfm", getMissionListParams.get("date"), getMissionListParams.get("sign")).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -258,11 +258,11 @@ public class DrawerFragment extends BaseFragment {
                         if (EventNames.sign.equals(missionDetailEntity.getAction())) {
                             if (missionDetailEntity.isStatus()) {
                                 EZFMApplication.getInstance().setChecked(true);
-                                checkInButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.button_common_round_grey));
+                                checkInButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.round_grey_big));
                                 checkInButton.setText(R.string.label_already_sign);
                             } else {
                                 EZFMApplication.getInstance().setChecked(false);
-                                checkInButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.button_common_round_blue));
+                                checkInButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.round_blue_big));
                                 checkInButton.setClickable(true);
                             }
                         }
@@ -287,7 +287,7 @@ public class DrawerFragment extends BaseFragment {
             params.put("app", "ezfm");
             params.put("date", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(System.currentTimeMillis()));
             params.put("sign", SecurityUtil.getSignForCredit(getContext(), params));
-            RetrofitClient.getInstance().newStringApi().getCreditUserInfo("https://points.example/v1/user/getUserInfo",
+            RetrofitClient.getInstance().newStringApi().getSignedStatus("https://points.example/v1/user/getUserInfo",
                     params.get("sessionId"), "ezfm", params.get("date"), params.get("sign")).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

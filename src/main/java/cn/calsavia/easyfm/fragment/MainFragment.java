@@ -6,7 +6,9 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +24,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -63,49 +73,49 @@ public class MainFragment extends BaseFragment {
         indicator = (MagicIndicator) view.findViewById(R.id.indicator);
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawlayout);
         menuDot = view.findViewById(R.id.menu_dot);
-        androidx.appcompat.app.a drawerToggle = new androidx.appcompat.app.a(activity, drawerLayout, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void d(View view) {
-                super.d(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.aX();
-        drawerToggle.v(false);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(false);
         drawerToggle.setHomeAsUpIndicator(R.mipmap.icon_menu);
         // Sets the dot from the stored preference, so it is correct before any event arrives.
         updateNotificationDot();
     }
 
     public void closeDrawer() {
-        if (drawerLayout.fv(Gravity.START)) {
-            drawerLayout.fu(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
     public void openDrawer() {
-        drawerLayout.ft(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.fv(Gravity.START);
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     /**
      * scrollable is true when there are more than five pages, and adjust mode is then turned off.
      */
     private void initIndicator(boolean scrollable) {
-        indicator.setBackgroundColor(androidx.core.content.d.w(getContext(), R.color.colorPrimary));
-        net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2 commonNavigator =
-                new net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2(getContext());
+        indicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        CommonNavigator commonNavigator =
+                new CommonNavigator(getContext());
         commonNavigator.setAdjustMode(!scrollable);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // Tab count follows the pager adapter, so pagerAdapter must be set before this
@@ -114,12 +124,12 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d C(Context context, final int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.c titleView = new TabTitleView(context);
-                titleView.setText(pagerAdapter.jd(index));
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                SimplePagerTitleView titleView = new TabTitleView(context);
+                titleView.setText(pagerAdapter.getPageTitle(index));
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                titleView.setNormalColor(androidx.core.content.d.w(activity, R.color.textColorCCC));
-                titleView.setSelectedColor(androidx.core.content.d.w(activity, R.color.white));
+                titleView.setNormalColor(ContextCompat.getColor(activity, R.color.textColorCCC));
+                titleView.setSelectedColor(ContextCompat.getColor(activity, R.color.white));
                 // index is captured per tab, so a click moves the pager to that same page.
                 titleView.setOnClickListener(v -> selectTab(index, v));
                 return titleView;
@@ -130,17 +140,17 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c aP(Context context) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a indicator =
-                        new net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a(context);
-                indicator.setYOffset(net.lucode.hackware.magicindicator.buildins.b.a(context, 2));
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator =
+                        new LinePagerIndicator(context);
+                indicator.setYOffset(UIUtil.dip2px(context, 2));
                 indicator.setMode(1);
-                indicator.setColors(androidx.core.content.d.w(activity, R.color.colorAccent));
+                indicator.setColors(ContextCompat.getColor(activity, R.color.colorAccent));
                 return indicator;
             }
         });
         indicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.e.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     /**
@@ -181,12 +191,12 @@ public class MainFragment extends BaseFragment {
         // Does nothing if called before initContent. Index 4 is fixed and does not follow the
         // category list.
         if (viewPager != null) {
-            viewPager.G(4, true);
+            viewPager.setCurrentItem(4, true);
         }
     }
 
     @Override
-    protected boolean hasToolbar() {
+    public boolean hasToolbar() {
         return false;
     }
 
@@ -216,7 +226,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void updateNotificationDot() {
-        boolean showDot = PreferenceUtils.getBoolean(activity, "KEY_NEW_NOTIFICATION", false);
+        boolean showDot = PreferenceUtils.getBoolean2(activity, "KEY_NEW_NOTIFICATION", false);
         menuDot.setVisibility(showDot ? View.VISIBLE : View.GONE);
     }
 

@@ -13,7 +13,10 @@ import cn.calsavia.easyfm.adapter.RecommendedListAdapter;
 import cn.calsavia.easyfm.entity.RecommendedBean;
 import cn.calsavia.easyfm.http.RetrofitClient;
 
-import io.reactivex.ag;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,16 +58,16 @@ public class MoreChannelFragment extends BaseFragment {
         adapter.setChannelType("morechannal");
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                RecyclerView.g layoutManager = recyclerView.getLayoutManager();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 // There is nothing to measure until at least one child is attached.
                 if (layoutManager == null || layoutManager.getChildCount() <= 0) return;
                 int totalCount = layoutManager.getItemCount();
                 View lastChild = layoutManager.getChildAt(layoutManager.getChildCount() - 1);
-                int lastPosition = ((RecyclerView.LayoutParams) lastChild.getLayoutParams()).AD();
+                int lastPosition = ((RecyclerView.LayoutParams) lastChild.getLayoutParams()).getViewLayoutPosition();
                 // The next page is requested only when the value from the last attached child's
                 // layout params equals the final item index and no load is running.
                 if (lastPosition == totalCount - 1 && !loading) {
@@ -86,12 +89,12 @@ public class MoreChannelFragment extends BaseFragment {
         page++;
         RetrofitClient.getInstance().newGsonApi().getRecommendedList(4, PAGE_SIZE, page, EZFMApplication
                 .getInstance().getTempData().getSession())
-                .compose(aAk())
-                .subscribeOn(io.reactivex.h.b.aGl())
-                .observeOn(io.reactivex.a.b.a.aCb())
-                .subscribe(new ag() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.reactivex.b.c d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -135,12 +138,12 @@ public class MoreChannelFragment extends BaseFragment {
         page = 1;
         RetrofitClient.getInstance().newGsonApi().getRecommendedList(4, PAGE_SIZE, page, EZFMApplication
                 .getInstance().getTempData().getSession())
-                .compose(aAk())
-                .subscribeOn(io.reactivex.h.b.aGl())
-                .observeOn(io.reactivex.a.b.a.aCb())
-                .subscribe(new ag() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.reactivex.b.c d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -209,7 +212,7 @@ public class MoreChannelFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    public boolean hasToolbar() {
         return false;
     }
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -62,6 +63,7 @@ import cn.calsavia.easyfm.utils.ImageCropper;
 import cn.calsavia.easyfm.utils.ImageLoaderUtils;
 import cn.calsavia.easyfm.utils.KeyboardUtils2;
 import cn.calsavia.easyfm.utils.LiveDetailConverter;
+import cn.calsavia.easyfm.utils.NetworkTypeUtils;
 import cn.calsavia.easyfm.utils.NetworkUtils;
 import cn.calsavia.easyfm.utils.PreferenceUtils;
 import cn.calsavia.easyfm.utils.StatisticsUtils;
@@ -69,6 +71,13 @@ import cn.calsavia.easyfm.utils.StringUtils;
 import cn.calsavia.easyfm.utils.ToastUtils;
 import cn.calsavia.easyfm.http.RetrofitClient;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.mitano.social.model.ShareContent;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -78,6 +87,7 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +98,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -151,7 +164,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
     private boolean autoExpand = false;
     private ImageView loginUserImage;
     private AdEntity adEntity;
-    private com.ethanhua.skeleton.h skeletonScreen;
+    private SkeletonScreen skeletonScreen;
 
     public OnAirFragment() {
     }
@@ -277,11 +290,11 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
 
         laneAdapter = new LaneListAdapter(activity);
         laneRecycler.setAdapter(laneAdapter);
-        skeletonScreen = com.ethanhua.skeleton.d.fR(wholeView)
-                .mp(R.layout.skeleton_category)
-                .mq(R.color.shimmer_color)
-                .ms(30)
-                .Vt();
+        skeletonScreen = Skeleton.bind(wholeView)
+                .load(R.layout.skeleton_category)
+                .color(R.color.shimmer_color)
+                .angle(30)
+                .show();
     }
 
     @Override
@@ -294,19 +307,19 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        if (!first && currentIndex == 0 && activity.getPlayer().getMediaUrl().equals(onAirDetail.getMediaUrl())) {
+        if (!first && currentIndex == 0 && activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
             loadOnAirData();
         }
         if (EZFMApplication.getInstance().getTempData().isLogin()) {
-            ((com.bumptech.glide.g) com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                    .fb(EZFMApplication.getInstance().getTempData().getAvatar())
-                    .a(com.bumptech.glide.request.g.Tr())
-                    .lM(R.mipmap.icon_default_user))
-                    .i(loginUserImage);
+            ((RequestBuilder) Glide.with(EZFMApplication.getInstance())
+                    .load(EZFMApplication.getInstance().getTempData().getAvatar())
+                    .apply(RequestOptions.circleCropTransform())
+                    .placeholder(R.mipmap.icon_default_user))
+                    .into(loginUserImage);
         } else {
-            com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                    .c(R.mipmap.icon_default_user)
-                    .i(loginUserImage);
+            Glide.with(EZFMApplication.getInstance())
+                    .load(R.mipmap.icon_default_user)
+                    .into(loginUserImage);
         }
     }
 
@@ -322,7 +335,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
     private void loadOnAirData() {
         progressBar.setVisibility(View.VISIBLE);
         RetrofitClient.getInstance().newGsonApi()
-                .fetchOnAir(EZFMApplication.getInstance().getTempData().getSession())
+                .getOnAirLiveList(EZFMApplication.getInstance().getTempData().getSession())
                 .enqueue(new Callback<OnAirResponse<List<OnAirLiveEntity>>>() {
                     @Override
                     public void onResponse(
@@ -334,9 +347,9 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                             type = "oth";
                             onAirDetail = response.body().getOnair();
                             if (!TextUtils.isEmpty(onAirDetail.getProgramUrl())) {
-                                com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                        .fb(onAirDetail.getProgramUrl())
-                                        .i(programImage);
+                                Glide.with(EZFMApplication.getInstance())
+                                        .load(onAirDetail.getProgramUrl())
+                                        .into(programImage);
                             }
                             playTitle.setText(onAirDetail.getProgramTitle());
 
@@ -370,8 +383,8 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                             programTitleView.setText(onAirDetail.getProgramTitle());
                             programTitleView.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
                             musicListButton.setVisibility(onAirDetail.getHasSong() == 1 ? View.VISIBLE : View.GONE);
-                            if (activity.getPlayer().getMediaUrl().equals(onAirDetail.getMediaUrl())) {
-                                activity.setSongListEnabled(onAirDetail.getHasSong() == 1);
+                            if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
+                                activity.setHasSongList(onAirDetail.getHasSong() == 1);
                             }
                             List<OnAirLiveEntity> data1 = response.body().getData();
                             if (data1.size() > 0) {
@@ -404,13 +417,13 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                             loadLanes();
                             loadRewards();
 
-                            if (activity.getPlayer() != null) {
+                            if (activity.getAudioService() != null) {
                                 activity.runOnUiThread(() -> updatePlayIcon());
                             }
 
-                            if (activity.getPlayer() != null) {
-                                activity.getPlayer().setLiveMode(true);
-                                if (activity.getPlayer().getMediaUrl().equals(liveList.get(0).getMediaUrl()) || TextUtils.isEmpty(activity.getPlayer().getMediaUrl())) {
+                            if (activity.getAudioService() != null) {
+                                activity.getAudioService().setOnDemand(true);
+                                if (activity.getAudioService().getDataSource().equals(liveList.get(0).getMediaUrl()) || TextUtils.isEmpty(activity.getAudioService().getDataSource())) {
                                     startPlayback(false);
                                 }
                             }
@@ -503,8 +516,8 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
 
                     private void updatePlayIcon() {
                         if (
-                                activity.getPlayer().isPlaying() &&
-                                        activity.getPlayer().isPlayingMedia(
+                                activity.getAudioService().isPlaying() &&
+                                        activity.getAudioService().isCurrentStream(
                                                 onAirDetail.getMediaUrl(),
                                                 onAirDetail.getId(),
                                                 type
@@ -528,7 +541,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
 
     private void loadProgramDetail() {
         progressBar.setVisibility(View.VISIBLE);
-        RetrofitClient.getInstance().newGsonApi().fetchProgramDetail(
+        RetrofitClient.getInstance().newGsonApi().getLiveDetail(
                 liveList.get(currentIndex).getId(),
                 EZFMApplication.getInstance().getTempData().getSession()
         ).enqueue(new Callback<DefaultResponse<OnAirDetailBean>>() {
@@ -559,8 +572,8 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
 
                     programListButton.setVisibility(onAirDetail.getHasProgramList() == 1 ? View.VISIBLE : View.GONE);
                     playbackButton.setVisibility(View.GONE);
-                    if (activity.getPlayer().getMediaUrl().equals(onAirDetail.getMediaUrl())) {
-                        activity.setSongListEnabled(onAirDetail.getHasSong() == 1);
+                    if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
+                        activity.setHasSongList(onAirDetail.getHasSong() == 1);
                     }
 
                     if (TextUtils.isEmpty(onAirDetail.getStartTime()) || TextUtils.isEmpty(onAirDetail.getStopTime())) {
@@ -595,7 +608,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                     }
                     loadComments();
                     loadRewards();
-                    if (activity.getPlayer() != null) {
+                    if (activity.getAudioService() != null) {
                         activity.runOnUiThread(() -> updatePlayIcon());
                     }
                     if (webContainer.getChildCount() > 0) {
@@ -609,8 +622,8 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             }
 
             private void updatePlayIcon() {
-                if (activity.getPlayer().isPlaying() &&
-                        activity.getPlayer().isPlayingMedia(
+                if (activity.getAudioService().isPlaying() &&
+                        activity.getAudioService().isCurrentStream(
                                 onAirDetail.getMediaUrl(),
                                 liveList.get(currentIndex).getId(),
                                 type
@@ -640,15 +653,15 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             origin = "more";
         }
         RetrofitClient.getInstance().newGsonApi()
-                .fetchComments(
+                .getMessages(
                         origin,
                         episodeId,
                         EZFMApplication.getInstance().getTempData().getSession(),
                         1,
                         20
                 )
-                .compose(aAk())
-                .subscribeOn(io.reactivex.h.b.aGl())
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MsgBean>() {
                     @Override
@@ -693,7 +706,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
 
     private void loadLanes() {
         RetrofitClient.getInstance().newGsonApi()
-                .fetchLanes(
+                .getClassificationDetail(
                         episodeId,
                         EZFMApplication.getInstance().getTempData().getSession()
                 )
@@ -749,7 +762,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
 
     private void loadRewards() {
         RetrofitClient.getInstance().newStringApi()
-                .fetchRewards(StringUtils.toSectionName(type), onAirDetail.getId())
+                .getPatronInfo(StringUtils.toSectionName(type), onAirDetail.getId())
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -764,46 +777,46 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                                     if (array.length() == 1) {
                                         rewardAvatar2.setVisibility(View.GONE);
                                         rewardAvatar3.setVisibility(View.GONE);
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(0).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar1);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(0).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar1);
                                     } else if (array.length() == 2) {
                                         rewardAvatar3.setVisibility(View.GONE);
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(0).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar1);
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(1).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar2);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(0).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar1);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(1).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar2);
                                     } else if (array.length() == 3) {
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(0).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar1);
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(1).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar2);
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(2).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar3);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(0).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar1);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(1).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar2);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(2).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar3);
                                     } else {
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(0).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar1);
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(1).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar2);
-                                        com.bumptech.glide.b_2.bp(EZFMApplication.getInstance())
-                                                .fb(array.getJSONObject(2).optString("wechatUrl"))
-                                                .a(com.bumptech.glide.request.g.Tr())
-                                                .i(rewardAvatar3);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(0).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar1);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(1).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar2);
+                                        Glide.with(EZFMApplication.getInstance())
+                                                .load(array.getJSONObject(2).optString("wechatUrl"))
+                                                .apply(RequestOptions.circleCropTransform())
+                                                .into(rewardAvatar3);
                                     }
                                 } else {
                                     noRewardView.setVisibility(View.VISIBLE);
@@ -839,9 +852,9 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             showCommentButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
             showInfoButton.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
         } else if (v == playPauseButton) {
-            if (!NetworkUtils.isNetworkAvailable(activity) && activity.isMobileNetwork() &&
+            if (!NetworkUtils.isNetworkAvailable(activity) && NetworkTypeUtils.getNetworkType(activity) == ConnectivityManager.TYPE_MOBILE &&
                     PreferenceUtils.getBoolean2(activity, "wifi", false)) {
-                activity.setWifiConfirmed(false);
+                activity.setShowWifiDialog(false);
                 DialogUtils.showDialog(
                         activity,
                         null,
@@ -856,13 +869,13 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             }
         } else if (v == programListButton) {
             if (currentIndex == 0) {
-                activity.openFragment(ProgramListFragment.newInstance("0", getString(R.string.label_program_list), onAirDetail.getProgramUrl()));
+                activity.showFragment(ProgramListFragment.newInstance("0", getString(R.string.label_program_list), onAirDetail.getProgramUrl()));
             } else {
-                activity.openFragment(ProgramListFragment.newInstance(liveList.get(currentIndex).getId(), liveList.get(currentIndex).getTitle(), onAirDetail.getProgramUrl()));
+                activity.showFragment(ProgramListFragment.newInstance(liveList.get(currentIndex).getId(), liveList.get(currentIndex).getTitle(), onAirDetail.getProgramUrl()));
             }
         } else if (v == playbackButton) {
             if (!TextUtils.isEmpty(onAirDetail.getProgramId())) {
-                activity.openFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()));
+                activity.showFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()));
             }
         } else if (v == shareButton) {
             shareDialog.show();
@@ -877,13 +890,13 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             }
             if ("1".equals(onAirDetail.getIsFavorite())) {
                 RetrofitClient.getInstance().newGsonApi()
-                        .unlike(
+                        .deleteFavoriteObservable(
                                 EZFMApplication.getInstance().getTempData().getSession(),
                                 onAirDetail.getFavoriteId()
                         )
-                        .compose(aAk())
+                        .compose(bindToLifecycle())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(io.reactivex.h.b.aGl())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<NoDataBean>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -900,8 +913,8 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                                         EventBus.getDefault().post("unlike");
                                         collectionIcon.setImageResource(R.mipmap.icon_unfavorite_white);
                                         onAirDetail.setIsFavorite("0");
-                                        if (activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
-                                            activity.getPlayer().setIsFavorite("0");
+                                        if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                                            activity.getAudioService().setIsFavorite("0");
                                         }
                                     } else {
                                         ToastUtils.showToast(activity, noDataBean.getMessage());
@@ -949,14 +962,14 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                     );
                 }
                 RetrofitClient.getInstance().newGsonApi()
-                        .like(
+                        .saveFavorite(
                                 EZFMApplication.getInstance().getTempData().getSession(),
                                 episodeId,
                                 origin
                         )
-                        .compose(aAk())
+                        .compose(bindToLifecycle())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(io.reactivex.h.b.aGl())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<FavoriteBean>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -977,9 +990,9 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                                         onAirDetail.setIsFavorite("1");
                                         if (favoriteBean.getData() != null) {
                                             onAirDetail.setFavoriteId(favoriteBean.getData().getId());
-                                            if (activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
-                                                activity.getPlayer().setFavoriteId(favoriteBean.getData().getId());
-                                                activity.getPlayer().setIsFavorite("1");
+                                            if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                                                activity.getAudioService().setFavoriteId(favoriteBean.getData().getId());
+                                                activity.getAudioService().setIsFavorite("1");
                                             }
                                         }
                                     }
@@ -1033,8 +1046,8 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             songListIt.putExtra("isOnAir", currentIndex != 0);
             songListIt.putExtra("mainLive", currentIndex == 0);
             songListIt.putExtra("duration", 3000000L);
-            songListIt.putExtra("currentPlayingPosition", activity.getPlayer().getCurrentPosition());
-            songListIt.putExtra("currentPlayingId", activity.getPlayer().getCurrentId());
+            songListIt.putExtra("currentPlayingPosition", activity.getAudioService().getCurrentPosition());
+            songListIt.putExtra("currentPlayingId", activity.getAudioService().getCurrentId());
             songListIt.putExtra("time", time);
             songListIt.putExtra("id", onAirDetail.getId());
             songListIt.putExtra("allowPlay", false);
@@ -1070,21 +1083,21 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             activity.startActivity(intent);
         } else if (v == rewardHostButton) {
             if (EZFMApplication.getInstance().getTempData().isLogin()) {
-                activity.openFragment(RewardFragment.newInstance(onAirDetail, type));
+                activity.showFragment(RewardFragment.newInstance(onAirDetail, type));
             } else {
-                ToastUtils.showToast(getContext(), R.string.need_login);
+                ToastUtils.showToastRes(getContext(), R.string.need_login);
                 startActivity(new Intent(getContext(), SignInActivity.class));
             }
         } else if (v == programTitleView) {
             if (!TextUtils.isEmpty(onAirDetail.getProgramId())) {
-                activity.openFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()));
+                activity.showFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()));
             }
         } else if (v == mediaDocumentButton) {
             if (onAirDetail == null) {
                 return;
             }
             if (EZFMApplication.getInstance().getTempData().isLogin()) {
-                activity.openFragment(DocumentFragment.newInstance(type, onAirDetail.getId(), onAirDetail.getTitle(), ""));
+                activity.showFragment(DocumentFragment.newInstance(type, onAirDetail.getId(), onAirDetail.getTitle(), ""));
                 StatisticsUtils.recordProgramPlay(
                         activity,
                         onAirDetail.getTitle(),
@@ -1094,7 +1107,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                         "5"
                 );
             } else {
-                ToastUtils.showToast(getContext(), R.string.need_login);
+                ToastUtils.showToastRes(getContext(), R.string.need_login);
                 startActivity(new Intent(getContext(), SignInActivity.class));
             }
         }
@@ -1113,10 +1126,10 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             currentIndex = position;
             if (position == 0) {
                 loadOnAirData();
-                activity.getPlayer().setLiveMode(true);
+                activity.getAudioService().setOnDemand(true);
             } else {
                 loadProgramDetail();
-                activity.getPlayer().setLiveMode(false);
+                activity.getAudioService().setOnDemand(false);
             }
             showRecognize = !liveList.get(currentIndex).getId().equals("22") &&
                     !liveList.get(currentIndex).getId().equals("27") &&
@@ -1132,7 +1145,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
 
     private ChannelAdapter.ChannelClickListener channelListener = position -> switchChannel(position);
     private ShareDialog.ShareListener laneListener = from -> share(from);
-    private PostCommentDialog.OnPostListener commentListener = new PostCommentDialog.OnPostListener() {
+    private PostCommentDialog.PostListener commentListener = new PostCommentDialog.PostListener() {
         @Override
         public void onPost(String content) {
             if (TextUtils.isEmpty(content)) {
@@ -1146,7 +1159,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             } else {
                 sendMsg.setOrigin("more");
             }
-            DevicesInfoBean deviceInfo = DeviceInfoUtils.getDeviceInfo(activity);
+            DevicesInfoBean deviceInfo = DeviceInfoUtils.createDeviceInfo(activity);
             sendMsg.setIdentification(deviceInfo.getIdentification());
             sendMsg.setModel(deviceInfo.getModel());
             sendMsg.setNetworkType(deviceInfo.getNetworkType());
@@ -1158,11 +1171,11 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             sendMsg.setVersion("10.3.0");
             sendMsg.setContent(content);
             String json = new Gson().toJson(sendMsg);
-            okhttp3.ac body = okhttp3.ac.create(okhttp3.x.me("application/json; charset=utf-8"), json);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             RetrofitClient.getInstance().newStringApi()
-                    .postComment(body)
-                    .compose(activity.aAk())
-                    .subscribeOn(io.reactivex.h.b.aGl())
+                    .postMessageJson(body)
+                    .compose(activity.bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
                         @Override
@@ -1177,7 +1190,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                                 JSONObject object = new JSONObject(result);
                                 if ("100200".equals(object.optString("status"))) {
                                     KeyboardUtils2.hideKeyboard(activity);
-                                    EZFMApplication.getInstance().notifyEvent(EventNames.COMMENT_POSTED, null);
+                                    EZFMApplication.getInstance().completeMission(EventNames.commentEvent, null);
                                     StatisticsUtils.recordProgramPlay(
                                             activity,
                                             onAirDetail.getTitle(),
@@ -1225,12 +1238,12 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
     public void onPlayerEvent(String event) {
         if ("first".equals(event)) {
             LiveDetailEntity liveDetail = LiveDetailConverter.fromOnAirDetail(onAirDetail, "oth");
-            activity.getPlayer().play(liveDetail);
+            activity.getAudioService().playLive(liveDetail);
         }
 
         if ("refresh".equals(event)) {
-            if (onAirDetail != null && onAirDetail.getMediaUrl() != null && activity.getPlayer() != null) {
-                if (activity.getPlayer().isPlayingMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+            if (onAirDetail != null && onAirDetail.getMediaUrl() != null && activity.getAudioService() != null) {
+                if (activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                     playPauseButton.setImageResource(R.mipmap.icon_stop);
                 } else {
                     playPauseButton.setImageResource(R.mipmap.icon_play);
@@ -1241,7 +1254,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
         if (onAirDetail != null) {
             if (
                     !TextUtils.isEmpty(onAirDetail.getMediaUrl()) &&
-                            !activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)
+                            !activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)
             ) {
                 return;
             }
@@ -1258,13 +1271,13 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
         } else if ("stop".equals(event)) {
             playPauseButton.setImageResource(R.mipmap.icon_play);
         } else if ("like".equals(event)) {
-            if (activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+            if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                 collectionIcon.setImageResource(R.mipmap.icon_favorited_white);
                 onAirDetail.setIsFavorite("1");
-                onAirDetail.setFavoriteId(activity.getPlayer().getFavoriteId());
+                onAirDetail.setFavoriteId(activity.getAudioService().getFavoriteId());
             }
         } else if ("unlike".equals(event)) {
-            if (activity.getPlayer().isCurrentMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+            if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                 collectionIcon.setImageResource(R.mipmap.icon_unfavorite_white);
                 onAirDetail.setIsFavorite("0");
             }
@@ -1272,7 +1285,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             if (onAirDetail == null) {
                 return;
             }
-            if (!activity.getPlayer().isPlayingMedia(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+            if (!activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                 playPauseButton.performClick();
             }
         }
@@ -1305,14 +1318,14 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             id = liveList.get(currentIndex).getId();
             type = "4";
         }
-        if (activity.getPlayer().isPlayingMedia(mediaUrl, id, type)) {
-            activity.getPlayer().pause();
+        if (activity.getAudioService().isCurrentStream(mediaUrl, id, type)) {
+            activity.getAudioService().pause();
             playPauseButton.setImageResource(R.mipmap.icon_play);
         } else {
             startPlayback(true);
         }
-        activity.getPlayer().setLiveMode(type.equals("oth"));
-        activity.getPlayer().setId(id);
+        activity.getAudioService().setOnDemand(type.equals("oth"));
+        activity.getAudioService().setId(id);
     }
 
     private void startPlayback(boolean needPlay) {
@@ -1321,10 +1334,10 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             liveDetail.setTitle(liveList.get(currentIndex).getTitle());
         }
         if (needPlay) {
-            activity.getPlayer().play(liveDetail);
+            activity.getAudioService().playLive(liveDetail);
             playPauseButton.setImageResource(R.mipmap.icon_stop);
         } else {
-            activity.getPlayer().setDetail(liveDetail);
+            activity.getAudioService().prepareEntity(liveDetail);
         }
     }
 
@@ -1342,14 +1355,14 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                 }
                 content.setUrl("http://radio.example/");
                 content.setImageUrl("http://cdn.example/template/share/logo.png");
-                activity.performShare(from, content);
+                activity.share(from, content);
             }
         } else {
             if (!TextUtils.isEmpty(onAirDetail.getProgramUrl())) {
-                com.bumptech.glide.b_2.c(activity).Or()
-                        .fb(onAirDetail.getProgramUrl()).b(new com.bumptech.glide.request.a.n<Bitmap>() {
+                Glide.with(activity).asBitmap()
+                        .load(onAirDetail.getProgramUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         content.setThumbnail(ImageCropper.squareThumbnail(resource, 120));
                         content.setTitle(String.format("%s | 示例电台DemoRadio", onAirDetail.getTitle()));
                         if (from == 0) {
@@ -1360,7 +1373,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                         }
                         content.setUrl("http://radio.example/bonus/list?programId=" + onAirDetail.getId());
                         content.setImageUrl(onAirDetail.getProgramUrl());
-                        activity.performShare(from, content);
+                        activity.share(from, content);
                     }
                 });
             }
