@@ -99,6 +99,12 @@ public class StubServer {
             parseForm(body, params);
         }
         BiFunction<Map<String, String>, String, Object> route = routes.get(path);
+        int slash = path.lastIndexOf('/');
+        if (route == null && slash > 0) {
+            // A route registered as host/path/* takes any last segment, handed on as the parameter "*".
+            route = routes.get(path.substring(0, slash) + "/*");
+            params.put("*", path.substring(slash + 1));
+        }
         int status = route == null ? 404 : 200;
         Object answer;
         synchronized (data) {

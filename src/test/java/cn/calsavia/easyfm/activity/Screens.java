@@ -1,9 +1,12 @@
 package cn.calsavia.easyfm.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitano.userplatform.UserPlatform;
 import com.mitano.userplatform.callback.ResultCallback;
@@ -13,6 +16,7 @@ import com.mitano.userplatform.model.UserInfo2;
 import com.mitano.userplatform.model.UserInfoResponseCode;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.calsavia.easyfm.EZFMApplication;
@@ -174,5 +178,22 @@ final class Screens {
         UserInfoResponseCode result = await(cb -> platform().getUserInfo(activity, session, cb));
         assertEquals(result.getMessage(), "0", result.getState());
         return result.getUserInfo();
+    }
+
+    /** The row at position of list, once the list holds it (laid out on a phone-sized screen). */
+    static View row(RecyclerView list, int position) throws InterruptedException {
+        waitUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 1600);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The activity started by the last tap on activity, as Android starts it. */
+    static <T extends Activity> T next(Activity activity, Class<T> type) {
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
