@@ -1,72 +1,173 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * Private letters: main-api.example/privateLetter/send takes a multipart form (id, session,
- * content) and keeps the line, newest first, in the data file's "privateLetters" object under the
- * letter id, answering status "100200"; a missing id, session or text is refused with status 0.
- * /privateLetter/getDatail answers a letter's kept lines.
+ * Private letters, kept per session: main-api.example/privateLetter/send takes a multipart form
+ * (id, session, and a text content or an image pic) and keeps the line in the data file's
+ * "privateLetters" object under the session and letter id, answering status "100200"; a missing
+ * id or session, or a letter with neither text nor image, is refused with status 0. An image is
+ * served back under /media/letters/. /privateLetter/getDatail answers a conversation's lines
+ * newest first: the letter of the data file's "letters" that opened it, then those sent.
+ * /privateLetter/getList lists the session's conversations (those of "letters" and those sent
+ * to), each with its latest line, newest first.
  */
 final class LetterRoutes {
-    private static final Pattern PART = Pattern.compile("name=\"(\\w+)\"\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n(.*?)\\r\\n--", Pattern.DOTALL);
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
     static void addTo(StubServer server) {
-        server.route("main-api.example/privateLetter/send", (params, body) -> send(server, body));
+        server.binaryRoute("main-api.example/privateLetter/send", (params, body) -> send(server, body));
         server.route("main-api.example/privateLetter/getDatail", (params, body) -> detail(server, params));
+        server.route("main-api.example/privateLetter/getList", (params, body) -> list(server, params));
     }
 
     private static Object send(StubServer server, String body) {
-        Matcher m = PART.matcher(body);
         Map<String, String> parts = new java.util.HashMap<>();
-        while (m.find()) {
-            parts.put(m.group(1), m.group(2));
-        }
+        String[] image = readMultipart(body, parts);
         String id = parts.getOrDefault("id", "");
+        String session = parts.getOrDefault("session", "");
         String content = parts.getOrDefault("content", "");
-        if (id.isEmpty() || parts.getOrDefault("session", "").isEmpty() || content.isEmpty()) {
+        if (id.isEmpty() || session.isEmpty() || (content.isEmpty() && image == null)) {
             Map<String, Object> refused = StubServer.ok(null);
             refused.put("status", 0);
             refused.put("message", "发送失败");
             return refused;
         }
+        JsonArray lines = letters(server, session, id);
         JsonObject line = new JsonObject();
         line.addProperty("type", 1);
         line.addProperty("content", content);
-        line.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
-        letters(server, id).add(line);
+        if (image != null) {
+            String path = "media/letters/" + session + "-" + id + "-" + lines.size() + "-" + image[0];
+            byte[] bytes = image[1].getBytes(StandardCharsets.ISO_8859_1);
+            server.route(path, (p, b) -> bytes);
+            line.addProperty("picUrl", "/" + path);
+        }
+        line.addProperty("time", TIME.format(new Date()));
+        lines.add(line);
         Map<String, Object> answer = StubServer.ok(null);
         answer.put("status", "100200");
         return answer;
     }
 
     private static Object detail(StubServer server, Map<String, String> params) {
-        JsonArray lines = letters(server, params.getOrDefault("id", ""));
-        JsonArray newestFirst = new JsonArray();
-        for (int i = lines.size() - 1; i >= 0; i--) {
-            newestFirst.add(lines.get(i));
-        }
-        Map<String, Object> answer = StubServer.ok(newestFirst);
+        Map<String, Object> answer = StubServer.ok(conversation(server, params.getOrDefault("session", ""), params.getOrDefault("id", "")));
         answer.put("state", 0);
         return answer;
     }
 
-    private static JsonArray letters(StubServer server, String id) {
+    private static JsonArray conversation(StubServer server, String session, String id) {
+        JsonArray lines = new JsonArray();
+        JsonObject letter = opening(server, id);
+        if (letter != null) {
+            JsonObject line = new JsonObject();
+            line.addProperty("type", 0);
+            line.addProperty("name", letter.get("title").getAsString());
+            line.add("content", letter.get("content"));
+            line.add("time", letter.get("time"));
+            lines.add(line);
+        }
+        lines.addAll(letters(server, session, id));
+        JsonArray newestFirst = new JsonArray();
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            newestFirst.add(lines.get(i));
+        }
+        return newestFirst;
+    }
+
+    /** One page of the session's conversations, each as the list's message with its latest line. */
+    private static Object list(StubServer server, Map<String, String> params) {
+        String session = params.getOrDefault("session", "");
+        List<JsonObject> conversations = new ArrayList<>();
+        if (!session.isEmpty()) {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement letter : server.data().getAsJsonArray("letters")) {
+                ids.add(letter.getAsJsonObject().get("id").getAsString());
+            }
+            for (String key : sent(server).keySet()) {
+                String id = key.substring(key.indexOf('/') + 1);
+                if (key.startsWith(session + "/") && !ids.contains(id)) {
+                    ids.add(id);
+                }
+            }
+            for (String id : ids) {
+                JsonArray lines = conversation(server, session, id);
+                if (lines.size() == 0) {
+                    continue;
+                }
+                JsonObject latest = lines.get(0).getAsJsonObject();
+                JsonObject letter = opening(server, id);
+                JsonObject message = new JsonObject();
+                message.addProperty("id", id);
+                message.addProperty("type", "1");
+                message.addProperty("title", letter == null ? id : letter.get("title").getAsString());
+                message.addProperty("content", latest.has("picUrl") ? "[图片]" : latest.get("content").getAsString());
+                message.add("time", latest.get("time"));
+                conversations.add(message);
+            }
+        }
+        conversations.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
+        return StubServer.ok(StubServer.page(conversations, params));
+    }
+
+    private static JsonObject opening(StubServer server, String id) {
+        for (JsonElement letter : server.data().getAsJsonArray("letters")) {
+            if (letter.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return letter.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject sent(StubServer server) {
         if (!server.data().has("privateLetters")) {
             server.data().add("privateLetters", new JsonObject());
         }
-        JsonObject all = server.data().getAsJsonObject("privateLetters");
-        if (!all.has(id)) {
-            all.add(id, new JsonArray());
+        return server.data().getAsJsonObject("privateLetters");
+    }
+
+    private static JsonArray letters(StubServer server, String session, String id) {
+        JsonObject all = sent(server);
+        if (!all.has(session + "/" + id)) {
+            all.add(session + "/" + id, new JsonArray());
         }
-        return all.getAsJsonArray(id);
+        return all.getAsJsonArray(session + "/" + id);
+    }
+
+    /**
+     * Reads a multipart/form-data body taken byte for byte (the boundary is its first line): text
+     * parts go into parts as UTF-8, and the file part is returned as {its name, its bytes}, or null.
+     */
+    private static String[] readMultipart(String body, Map<String, String> parts) {
+        int lineEnd = body.indexOf("\r\n");
+        if (lineEnd < 0) {
+            return null;
+        }
+        String[] file = null;
+        for (String part : body.split(java.util.regex.Pattern.quote("\r\n" + body.substring(0, lineEnd)))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (headers.contains("filename=\"")) {
+                file = new String[]{headers.replaceAll("(?s).*filename=\"([^\"/]*)\".*", "$1"), value};
+            } else {
+                parts.put(headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1"),
+                        new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 }

@@ -18,8 +18,10 @@ import java.util.stream.Stream;
 
 /**
  * What playback calls: the on-air list and live detail, a programme's episode pages, favourites,
- * a programme's song list, and the media itself. Files under stubs/server/media are served as
- * /media/...; /media/live/index.m3u8 is a live playlist over the segments in media/live, a window
+ * a programme's song list, and the media itself. Favourites (and favourite songs) are kept per
+ * session; favorite/mylist lists one kind of them a page at a time: 0 episodes, 1 shows (saved
+ * with type 7 or 8, a programme's list), 2 others (live programmes, channels, lanes). Files under
+ * stubs/server/media are served as /media/...; /media/live/index.m3u8 is a live playlist over the segments in media/live, a window
  * of three that moves on one segment every two seconds and starts the segments over behind a
  * discontinuity.
  */
@@ -38,12 +40,16 @@ final class PlayerRoutes {
 
     static void addTo(StubServer stub) {
         PlayerRoutes routes = new PlayerRoutes(stub.data());
-        stub.route(API + "v3/live", (params, body) -> routes.onAir());
-        stub.route(API + "v3/live/detail", (params, body) -> StubServer.ok(routes.liveDetail(params.get("id"))));
+        stub.route(API + "v3/live", (params, body) -> routes.onAir(params.get("session")));
+        stub.route(API + "v3/live/detail", (params, body) -> StubServer.ok(routes.liveDetail(params.get("id"), params.get("session"))));
         stub.route(API + "program/historyList", (params, body) -> routes.historyPage(params));
         stub.route(API + "favorite/save", (params, body) -> routes.saveFavorite(params));
         stub.route(API + "favorite/delete", (params, body) -> routes.deleteFavorite(params));
-        stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs(params.get("id"))));
+        stub.route(API + "favorite/mylist", (params, body) -> routes.favoritePage(params));
+        stub.route(API + "userSong/saveFavorite", (params, body) -> routes.saveSong(params));
+        stub.route(API + "userSong/deleteFavorite", (params, body) -> routes.deleteSong(params));
+        stub.route(API + "userSong/getFavoriteList", (params, body) -> StubServer.ok(routes.favoriteSongs(params.get("session"))));
+        stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs(params.get("id"), params.get("session"))));
         stub.route(API + "monitoring/getFrist", (params, body) -> routes.lastSong(params.get("id")));
         try (Stream<Path> files = Files.walk(MEDIA)) {
             files.filter(Files::isRegularFile).forEach(file -> stub.route(
@@ -55,14 +61,14 @@ final class PlayerRoutes {
     }
 
     /** The channels, with the first channel's programme on air. */
-    private Map<String, Object> onAir() {
+    private Map<String, Object> onAir(String session) {
         Map<String, Object> response = StubServer.ok(data.getAsJsonArray("channels"));
-        response.put("onair", liveDetail(data.getAsJsonArray("channels").get(0).getAsJsonObject().get("id").getAsString()));
+        response.put("onair", liveDetail(data.getAsJsonArray("channels").get(0).getAsJsonObject().get("id").getAsString(), session));
         return response;
     }
 
     /** The programme on air on a channel, with the channel's stream and art; null for no channel. */
-    private JsonObject liveDetail(String channelId) {
+    private JsonObject liveDetail(String channelId, String session) {
         for (JsonElement element : data.getAsJsonArray("onAir")) {
             JsonObject programme = element.getAsJsonObject();
             if (programme.get("channelId").getAsString().equals(channelId)) {
@@ -72,7 +78,7 @@ final class PlayerRoutes {
                 detail.add("programUrl", channel.get("programUrl"));
                 detail.addProperty("programTitle", find("programmes", "programId", programme.get("programId").getAsString())
                         .get("title").getAsString());
-                detail.addProperty("isFavorite", isFavorite(programme.get("id").getAsString()) ? "1" : "0");
+                detail.addProperty("isFavorite", isFavorite(programme.get("id").getAsString(), session) ? "1" : "0");
                 return detail;
             }
         }
@@ -108,7 +114,7 @@ final class PlayerRoutes {
             item.addProperty("time", episode.get("time").getAsString());
             item.addProperty("programType", params.getOrDefault("category", "1"));
             item.addProperty("hasSong", episode.get("hasSong").getAsInt());
-            item.addProperty("isFavorite", isFavorite(episode.get("episodeID").getAsString()) ? "1" : "0");
+            item.addProperty("isFavorite", isFavorite(episode.get("episodeID").getAsString(), params.get("session")) ? "1" : "0");
             items.add(item);
         }
         Map<String, Object> response = StubServer.ok(items);
@@ -118,11 +124,12 @@ final class PlayerRoutes {
         return response;
     }
 
-    /** Favourites are kept per item; the favourite's id is "fav" and the item's id. */
+    /** Favourites are kept per session and item; the favourite's id is "fav" and the item's id. */
     private Map<String, Object> saveFavorite(Map<String, String> params) {
-        if (!isFavorite(params.get("programId"))) {
+        if (!isFavorite(params.get("programId"), params.get("session"))) {
             JsonObject favorite = new JsonObject();
             favorite.addProperty("id", "fav" + params.get("programId"));
+            favorite.addProperty("session", params.get("session"));
             favorite.addProperty("programId", params.get("programId"));
             favorite.addProperty("type", params.get("type"));
             favorites().add(favorite);
@@ -132,12 +139,16 @@ final class PlayerRoutes {
         return StubServer.ok(saved);
     }
 
-    /** Deletes by the favourite's id, which the app sends as programId. */
+    /** Deletes the session's favourite by its id, which the app sends as programId. */
     private Map<String, Object> deleteFavorite(Map<String, String> params) {
-        JsonArray favorites = favorites();
-        for (int i = 0; i < favorites.size(); i++) {
-            if (favorites.get(i).getAsJsonObject().get("id").getAsString().equals(params.get("programId"))) {
-                favorites.remove(i);
+        return remove(favorites(), params.get("session"), params.get("programId"));
+    }
+
+    private static Map<String, Object> remove(JsonArray list, String session, String id) {
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject item = list.get(i).getAsJsonObject();
+            if (item.get("id").getAsString().equals(id) && item.get("session").getAsString().equals(String.valueOf(session))) {
+                list.remove(i);
                 return StubServer.ok(null);
             }
         }
@@ -147,9 +158,10 @@ final class PlayerRoutes {
         return response;
     }
 
-    private boolean isFavorite(String programId) {
+    private boolean isFavorite(String programId, String session) {
         for (JsonElement favorite : favorites()) {
-            if (favorite.getAsJsonObject().get("programId").getAsString().equals(programId)) {
+            JsonObject item = favorite.getAsJsonObject();
+            if (item.get("programId").getAsString().equals(programId) && item.get("session").getAsString().equals(String.valueOf(session))) {
                 return true;
             }
         }
@@ -157,17 +169,116 @@ final class PlayerRoutes {
     }
 
     private JsonArray favorites() {
-        if (!data.has("favorites")) {
-            data.add("favorites", new JsonArray());
-        }
-        return data.getAsJsonArray("favorites");
+        return list("favorites");
     }
 
-    /** The songs played in an episode or on-air programme, in time order. */
-    private JsonArray songs(String id) {
+    private JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** One page of the session's favourites of one kind (the type parameter), newest first. */
+    private Map<String, Object> favoritePage(Map<String, String> params) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement element : favorites()) {
+            JsonObject favorite = element.getAsJsonObject();
+            JsonObject item = favoriteItem(favorite);
+            if (favorite.get("session").getAsString().equals(params.get("session")) && params.get("type").equals(item.remove("kind").getAsString())) {
+                items.add(0, item);
+            }
+        }
+        return StubServer.ok(StubServer.page(items, params));
+    }
+
+    /** A favourite as the list's item, with its kind: an episode, a programme's list, or another item. */
+    private JsonObject favoriteItem(JsonObject favorite) {
+        String programId = favorite.get("programId").getAsString();
+        String type = favorite.get("type").getAsString();
+        JsonObject episode = find("episodes", "episodeID", programId);
+        JsonObject onAir = find("onAir", "id", programId);
+        JsonObject programme = find("programmes", "programId", episode != null ? episode.get("programID").getAsString()
+                : onAir != null ? onAir.get("programId").getAsString() : programId);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", favorite.get("id").getAsString());
+        item.addProperty("favoriteId", favorite.get("id").getAsString());
+        item.addProperty("isFavorite", "1");
+        item.addProperty("programId", programId);
+        item.addProperty("programType", type);
+        item.addProperty("kind", "7".equals(type) || "8".equals(type) ? 1 : episode != null ? 0 : 2);
+        item.addProperty("canDownload", episode != null ? "1" : "0");
+        JsonObject named = episode != null ? episode : onAir != null ? onAir : programme;
+        for (String list : new String[]{"channels", "lanes"}) {
+            named = named != null ? named : find(list, "id", programId);
+        }
+        item.addProperty("title", named == null ? programId : named.get("title").getAsString());
+        if (programme != null) {
+            item.addProperty("programTitle", programme.get("title").getAsString());
+            item.addProperty("programUrl", programme.get("picUrl").getAsString());
+            item.addProperty("info", programme.get("info").getAsString());
+            item.addProperty("baseId", programme.get("programId").getAsString());
+        }
+        if (episode != null) {
+            item.add("mediaUrl", episode.get("mediaUrl"));
+            item.add("day", episode.get("showDate"));
+            item.add("time", episode.get("time"));
+        }
+        return item;
+    }
+
+    /** Saves a song for the session; the favourite's id is "song" and the song's id. */
+    private Map<String, Object> saveSong(Map<String, String> params) {
+        String id = "song" + params.get("id");
+        remove(list("favoriteSongs"), params.get("session"), id);
+        JsonObject favorite = new JsonObject();
+        favorite.addProperty("id", id);
+        favorite.addProperty("session", params.get("session"));
+        favorite.addProperty("songId", params.get("id"));
+        list("favoriteSongs").add(favorite);
+        Map<String, String> saved = new HashMap<>();
+        saved.put("id", id);
+        return StubServer.ok(saved);
+    }
+
+    private Map<String, Object> deleteSong(Map<String, String> params) {
+        Map<String, Object> response = remove(list("favoriteSongs"), params.get("session"), params.get("id"));
+        response.put("status", String.valueOf(response.get("status")));
+        return response;
+    }
+
+    /** The session's favourite songs, newest first, each with its favourite's id. */
+    private JsonArray favoriteSongs(String session) {
         JsonArray songs = new JsonArray();
-        for (JsonElement song : data.getAsJsonArray("songs")) {
-            if (song.getAsJsonObject().get("episodeID").getAsString().equals(id)) {
+        JsonArray favorites = list("favoriteSongs");
+        for (int i = favorites.size() - 1; i >= 0; i--) {
+            JsonObject favorite = favorites.get(i).getAsJsonObject();
+            JsonObject song = find("songs", "id", favorite.get("songId").getAsString());
+            if (favorite.get("session").getAsString().equals(String.valueOf(session)) && song != null) {
+                JsonObject item = new JsonObject();
+                item.add("id", favorite.get("id"));
+                item.add("title", song.get("title"));
+                item.add("artist", song.get("artist"));
+                item.addProperty("album", song.has("album") ? song.get("album").getAsString() : "");
+                songs.add(item);
+            }
+        }
+        return songs;
+    }
+
+    /** The songs played in an episode or on-air programme, in time order, with the session's favourite marks. */
+    private JsonArray songs(String id, String session) {
+        JsonArray songs = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("songs")) {
+            JsonObject song = element.getAsJsonObject().deepCopy();
+            if (song.get("episodeID").getAsString().equals(id)) {
+                boolean favorite = false;
+                for (JsonElement saved : list("favoriteSongs")) {
+                    favorite |= saved.getAsJsonObject().get("session").getAsString().equals(String.valueOf(session))
+                            && saved.getAsJsonObject().get("songId").equals(song.get("id"));
+                }
+                song.addProperty("favorite", favorite ? 1 : 0);
+                song.addProperty("favoriteId", favorite ? "song" + song.get("id").getAsString() : null);
                 songs.add(song);
             }
         }
@@ -176,7 +287,7 @@ final class PlayerRoutes {
 
     /** The song playing now (the last one listed) in the form the song poll reads. */
     private Map<String, Object> lastSong(String id) {
-        JsonArray songs = songs(id);
+        JsonArray songs = songs(id, null);
         Map<String, Object> song = new HashMap<>();
         if (songs.size() > 0) {
             JsonObject last = songs.get(songs.size() - 1).getAsJsonObject();

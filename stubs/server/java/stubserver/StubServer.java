@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +18,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
 
 /**
@@ -32,7 +37,8 @@ public class StubServer {
 
     private final HttpServer server;
     private final JsonObject data;
-    private final Map<String, BiFunction<Map<String, String>, String, Object>> routes = new HashMap<>();
+    private final Map<String, BiFunction<Map<String, String>, String, Object>> routes = new ConcurrentHashMap<>();
+    private final Set<String> binaryRoutes = new HashSet<>();
 
     public StubServer(Path dataFile, int port) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
@@ -76,6 +82,12 @@ public class StubServer {
         routes.put(hostAndPath, handler);
     }
 
+    /** Like route, with the body handed on byte for byte (as ISO-8859-1), for bodies that carry files. */
+    void binaryRoute(String hostAndPath, BiFunction<Map<String, String>, String, Object> handler) {
+        binaryRoutes.add(hostAndPath);
+        route(hostAndPath, handler);
+    }
+
     /** The data file's content, as kept and updated in memory. */
     public JsonObject data() {
         return data;
@@ -89,9 +101,21 @@ public class StubServer {
         return response;
     }
 
+    /** The page the request asks for (page from 1, pageSize 20 unless given) of items. */
+    static JsonArray page(List<JsonObject> items, Map<String, String> params) {
+        int page = Integer.parseInt(params.getOrDefault("page", "1"));
+        int pageSize = Integer.parseInt(params.getOrDefault("pageSize", "20"));
+        JsonArray pageItems = new JsonArray();
+        for (int i = (page - 1) * pageSize; i >= 0 && i < Math.min(items.size(), page * pageSize); i++) {
+            pageItems.add(items.get(i));
+        }
+        return pageItems;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().replaceFirst("^/", "").replaceAll("/+$", "");
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(),
+                binaryRoutes.contains(path) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

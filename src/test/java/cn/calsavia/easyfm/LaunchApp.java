@@ -29,7 +29,8 @@ import stubserver.StubServer;
  * It starts the stub backend and points the app's hosts at it, starts the manifest's launcher
  * activity as Android would, lets it run (categories, splash ad, timed jump) into the screen it
  * opens, prints that screen with its view tree, and writes target/screenshots/launch.png. The host
- * binds the app's services as a device does; everything else is the app's own.
+ * creates, starts and binds the app's services as a device does (Playback.hostServices) and
+ * clears none of the app's data; everything else is the app's own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,6 +40,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         StubServer stub = StubServer.startForApp();
         try {
+            Playback.hostServices();
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = start(intent);
@@ -63,9 +65,6 @@ public class LaunchApp {
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
-        if (intent.getComponent().getClassName().endsWith(".MainActivity")) {
-            Playback.startService();
-        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }

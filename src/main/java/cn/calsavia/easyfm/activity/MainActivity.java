@@ -243,7 +243,23 @@ public class MainActivity extends DefaultActivity {
         }
     }
 
+    /**
+     * The storage the panel's download asked for is granted: the item playing now goes to
+     * DownloadService, which answers (already downloaded, no storage, off Wi-Fi...) as it does for
+     * any download.
+     */
     void onStoragePermissionGranted() {
+        if (audioService == null || downloadService == null) {
+            return;
+        }
+        MoreDetailBean bean = new MoreDetailBean();
+        bean.setId(audioService.getCurrentId());
+        bean.setMediaUrl(audioService.getDataSource());
+        bean.setTitle(audioService.getTitle());
+        bean.setProgramId(audioService.getProgramId());
+        bean.setProgramType(audioService.getType());
+        bean.setTime(audioService.getTime());
+        downloadService.startDownload(bean, false);
     }
 
     void showStorageRationale(permissions.dispatcher.PermissionRequest request) {
@@ -330,21 +346,17 @@ public class MainActivity extends DefaultActivity {
     }
 
     /**
-     * The panel menu's download item: the item playing now goes to DownloadService, which
-     * answers (already downloaded, no storage, off Wi-Fi...) as it does for any download.
+     * The panel menu's download item, which needs the storage: asks for it, and the download
+     * starts once it is granted (onStoragePermissionGranted).
      */
     public void handleMenuAction() {
-        if (audioService == null || downloadService == null) {
-            return;
-        }
-        MoreDetailBean bean = new MoreDetailBean();
-        bean.setId(audioService.getCurrentId());
-        bean.setMediaUrl(audioService.getDataSource());
-        bean.setTitle(audioService.getTitle());
-        bean.setProgramId(audioService.getProgramId());
-        bean.setProgramType(audioService.getType());
-        bean.setTime(audioService.getTime());
-        downloadService.startDownload(bean, false);
+        StoragePermissionHelper.requestStoragePermission(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        StoragePermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

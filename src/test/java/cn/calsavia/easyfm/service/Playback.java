@@ -4,8 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.media.MediaFormat;
 
 import org.robolectric.Robolectric;
@@ -15,7 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +37,8 @@ import cn.calsavia.easyfm.utils.LiveDetailConverter;
  */
 public final class Playback {
     private static final long STEP_MS = 50;
+    private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static int startId;
 
     private Playback() {
     }
@@ -39,7 +46,7 @@ public final class Playback {
     /** Moves the clock on by ms, at five times real time. */
     public static void advance(long ms) {
         for (long done = 0; done < ms; done += STEP_MS) {
-            ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            step();
             sleep(STEP_MS / 5);
         }
     }
@@ -47,7 +54,7 @@ public final class Playback {
     /** Moves the clock on by ms as fast as it goes, for long stretches of local playback. */
     public static void skip(long ms) {
         for (long done = 0; done < ms; done += STEP_MS) {
-            ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            step();
             sleep(1);
         }
     }
@@ -61,8 +68,20 @@ public final class Playback {
             if (done > maxMs) {
                 fail("no " + what + " within " + maxMs + " ms");
             }
-            ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            step();
             sleep(STEP_MS / 5);
+        }
+    }
+
+    /** One step of the clock; then the start commands the app sent meanwhile reach their services. */
+    private static void step() {
+        ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            Service service = SERVICES.get(intent.getComponent().getClassName());
+            if (service != null && service.getApplication() == app) {
+                service.onStartCommand(intent, 0, ++startId);
+            }
         }
     }
 
@@ -75,24 +94,37 @@ public final class Playback {
     }
 
     /**
-     * Creates the player service (and the download service MainActivity also binds) and has the
-     * system hand each binder to whoever binds it, as a device
-     * does for a bound service. Saved positions of earlier tests are dropped first (the app's
-     * database helper outlives a test).
+     * The device's part for the app's services: each service the manifest declares is created, the
+     * system hands its binder to whoever binds it, and each start command the app sends reaches it
+     * as the clock moves on (advance, skip, until). The app's data is left as it is.
+     */
+    public static void hostServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SERVICES.clear();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type).create().get();
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, type), service.onBind(intent));
+            SERVICES.put(info.name, service);
+        }
+    }
+
+    /**
+     * The host's part as in the start (hostServices), after the saved positions of earlier tests
+     * are dropped (the app's database helper outlives a test); answers the player service.
      */
     public static AudioPlayerService startService() {
         Application app = RuntimeEnvironment.getApplication();
         AudioProgressDao progress = new AudioProgressDao(app);
         progress.delete(progress.getAll());
-        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        Intent intent = new Intent(app, AudioPlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, AudioPlayerService.class), service.onBind(intent));
-        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
-        Intent downloadIntent = new Intent(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(downloadIntent,
-                new ComponentName(app, DownloadService.class), downloads.onBind(downloadIntent));
-        return service;
+        try {
+            hostServices();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return (AudioPlayerService) SERVICES.get(AudioPlayerService.class.getName());
     }
 
     /**
