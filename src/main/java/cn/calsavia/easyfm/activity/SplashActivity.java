@@ -114,7 +114,8 @@ public class SplashActivity extends DefaultActivity {
     }
 
     /**
-     * The window size in pixels is sent with the ad request. If either side reads as zero, no ad
+     * The window size in pixels is sent with the ad request, and its width is kept as the screen
+     * width the app lays out by. If either side reads as zero, no ad
      * is requested and MainActivity opens after one second.
      */
     private void loadSplashAd() {
@@ -124,6 +125,9 @@ public class SplashActivity extends DefaultActivity {
         if (windowManager != null) {
             width = windowManager.getDefaultDisplay().getWidth();
             height = windowManager.getDefaultDisplay().getHeight();
+        }
+        if (width != 0) {
+            EZFMApplication.getInstance().getTempData().setWidth(width);
         }
 
         if (width == 0 || height == 0) {
