@@ -180,6 +180,11 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    protected boolean useTitle() {
+        return true;
+    }
+
+    @Override
     protected String getTitle() {
         return getString(R.string.mydownload);
     }
