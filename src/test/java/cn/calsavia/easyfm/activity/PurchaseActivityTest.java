@@ -54,8 +54,9 @@ public class PurchaseActivityTest {
         Screens.row(list, 1).findViewById(R.id.click_view).performClick();
         GoodsActivity goods = Screens.next(shop, GoodsActivity.class);
         Button exchange = goods.findViewById(R.id.button_exchange);
-        Screens.waitUntil(() -> goods.getString(R.string.label_exchange_now).equals(exchange.getText().toString()));
-        assertEquals(goods.getString(R.string.label_goods_stock_, "5"), ((TextView) goods.findViewById(R.id.text_view_stock)).getText().toString());
+        TextView stock = goods.findViewById(R.id.text_view_stock);
+        Screens.waitUntil(() -> goods.getString(R.string.label_goods_stock_, "5").equals(stock.getText().toString()));
+        assertEquals(goods.getString(R.string.label_exchange_now), exchange.getText().toString());
         Screens.click(goods, R.id.button_exchange);
         Screens.click(goods, R.id.button_confirm);
 
