@@ -26,13 +26,13 @@ import java.util.stream.Stream;
 final class PlayerRoutes {
     private static final String API = "main-api.example/";
     private static final Path MEDIA = Paths.get("stubs/server/media");
-    private static final int PAGE_SIZE = 2;
+    private static final int PAGE_SIZE = 20;
     private static final int SEGMENT_MS = 2000;
     private static final int WINDOW = 3;
 
     private final JsonObject data;
 
-    private PlayerRoutes(JsonObject data) {
+    PlayerRoutes(JsonObject data) {
         this.data = data;
     }
 
@@ -46,8 +46,12 @@ final class PlayerRoutes {
         stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs(params.get("id"))));
         stub.route(API + "monitoring/getFrist", (params, body) -> routes.lastSong(params.get("id")));
         try (Stream<Path> files = Files.walk(MEDIA)) {
-            files.filter(Files::isRegularFile).forEach(file -> stub.route(
-                    "media/" + MEDIA.relativize(file).toString().replace('\\', '/'), (params, body) -> read(file)));
+            files.filter(Files::isRegularFile).forEach(file -> {
+                String name = "media/" + MEDIA.relativize(file).toString().replace('\\', '/');
+                stub.route(name, (params, body) -> read(file));
+                // The episodes' WAV files are also served under .mp3 names, the only episodes the programme page plays.
+                stub.route(name.replaceFirst("\\.wav$", ".mp3"), (params, body) -> read(file));
+            });
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -112,6 +116,8 @@ final class PlayerRoutes {
             items.add(item);
         }
         Map<String, Object> response = StubServer.ok(items);
+        response.put("logoUrl", programme.get("picUrl").getAsString());
+        response.put("info", programme.get("info").getAsString());
         response.put("pageSize", PAGE_SIZE);
         response.put("totalSize", episodes.size());
         response.put("totalPage", (episodes.size() + PAGE_SIZE - 1) / PAGE_SIZE);
@@ -147,7 +153,7 @@ final class PlayerRoutes {
         return response;
     }
 
-    private boolean isFavorite(String programId) {
+    boolean isFavorite(String programId) {
         for (JsonElement favorite : favorites()) {
             if (favorite.getAsJsonObject().get("programId").getAsString().equals(programId)) {
                 return true;

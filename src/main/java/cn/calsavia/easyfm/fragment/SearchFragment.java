@@ -274,6 +274,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
                                 return;
                             }
                             if (value.getData().size() == 0) {
+                                resultList.setVisibility(View.GONE);
                                 infoText.setText(R.string.search_nothing);
                             } else {
                                 resultList.setVisibility(View.VISIBLE);
