@@ -75,7 +75,7 @@ public final class Playback {
     }
 
     /**
-     * Creates the player service (and the download service MainActivity also binds) and has the
+     * Creates the player service (and the download service MainActivity also starts and binds) and has the
      * system hand each binder to whoever binds it, as a device
      * does for a bound service. Saved positions of earlier tests are dropped first (the app's
      * database helper outlives a test).
@@ -88,7 +88,7 @@ public final class Playback {
         Intent intent = new Intent(app, AudioPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, AudioPlayerService.class), service.onBind(intent));
-        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();
         Intent downloadIntent = new Intent(app, DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(downloadIntent,
                 new ComponentName(app, DownloadService.class), downloads.onBind(downloadIntent));
