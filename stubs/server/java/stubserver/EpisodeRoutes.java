@@ -180,16 +180,12 @@ final class EpisodeRoutes {
         return answer;
     }
 
-    /** The daily schedule's programmes that take requests, for a day (yyyyMMdd) from tomorrow on; none for another day. */
+    /** The daily schedule's programmes that take requests (the schedule is the same every day), for a day given as yyyyMMdd; none for no such day. */
     private JsonArray songProgrammes(String day) {
         JsonArray programmes = new JsonArray();
-        LocalDate date;
         try {
-            date = LocalDate.parse(day == null ? "" : day, DateTimeFormatter.BASIC_ISO_DATE);
+            LocalDate.parse(day == null ? "" : day, DateTimeFormatter.BASIC_ISO_DATE);
         } catch (DateTimeParseException e) {
-            return programmes;
-        }
-        if (!date.isAfter(LocalDate.now())) {
             return programmes;
         }
         for (JsonElement element : data.getAsJsonArray("onAir")) {
