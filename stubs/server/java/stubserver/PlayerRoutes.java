@@ -28,13 +28,13 @@ import java.util.stream.Stream;
 final class PlayerRoutes {
     private static final String API = "main-api.example/";
     private static final Path MEDIA = Paths.get("stubs/server/media");
-    private static final int PAGE_SIZE = 2;
+    private static final int PAGE_SIZE = 20;
     private static final int SEGMENT_MS = 2000;
     private static final int WINDOW = 3;
 
     private final JsonObject data;
 
-    private PlayerRoutes(JsonObject data) {
+    PlayerRoutes(JsonObject data) {
         this.data = data;
     }
 
@@ -52,8 +52,12 @@ final class PlayerRoutes {
         stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs(params.get("id"), params.get("session"))));
         stub.route(API + "monitoring/getFrist", (params, body) -> routes.lastSong(params.get("id")));
         try (Stream<Path> files = Files.walk(MEDIA)) {
-            files.filter(Files::isRegularFile).forEach(file -> stub.route(
-                    "media/" + MEDIA.relativize(file).toString().replace('\\', '/'), (params, body) -> read(file)));
+            files.filter(Files::isRegularFile).forEach(file -> {
+                String name = "media/" + MEDIA.relativize(file).toString().replace('\\', '/');
+                stub.route(name, (params, body) -> read(file));
+                // The episodes' WAV files are also served under .mp3 names, the only episodes the programme page plays.
+                stub.route(name.replaceFirst("\\.wav$", ".mp3"), (params, body) -> read(file));
+            });
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -118,6 +122,8 @@ final class PlayerRoutes {
             items.add(item);
         }
         Map<String, Object> response = StubServer.ok(items);
+        response.put("logoUrl", programme.get("picUrl").getAsString());
+        response.put("info", programme.get("info").getAsString());
         response.put("pageSize", PAGE_SIZE);
         response.put("totalSize", episodes.size());
         response.put("totalPage", (episodes.size() + PAGE_SIZE - 1) / PAGE_SIZE);
@@ -158,7 +164,7 @@ final class PlayerRoutes {
         return response;
     }
 
-    private boolean isFavorite(String programId, String session) {
+    boolean isFavorite(String programId, String session) {
         for (JsonElement favorite : favorites()) {
             JsonObject item = favorite.getAsJsonObject();
             if (item.get("programId").getAsString().equals(programId) && item.get("session").getAsString().equals(String.valueOf(session))) {
