@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 /**
  * The search, schedule and message pages. main-api.example/program/search answers the data file's programmes whose
  * title contains programName (ignoring case), as search results of programme type 7.
- * /program/programList answers the day startTime names with the data file's on-air entries, as
- * one day's schedule (the same every day). /sendmessage/message answers a page (page, pageSize)
+ * /program/programList answers the day startTime names with the data file's on-air entries of the
+ * main (first) channel, as one day's schedule (the same every day). /sendmessage/message answers a page (page, pageSize)
  * of the data file's public notices.
  */
 final class PageRoutes {
@@ -42,8 +42,12 @@ final class PageRoutes {
 
     private static JsonArray schedule(JsonObject data, String day) {
         JsonArray items = new JsonArray();
+        JsonElement mainChannel = data.getAsJsonArray("channels").get(0).getAsJsonObject().get("id");
         for (JsonElement element : data.getAsJsonArray("onAir")) {
             JsonObject onAir = element.getAsJsonObject();
+            if (!mainChannel.equals(onAir.get("channelId"))) {
+                continue;
+            }
             JsonObject item = new JsonObject();
             item.addProperty("title", onAir.get("title").getAsString());
             item.addProperty("day", day);

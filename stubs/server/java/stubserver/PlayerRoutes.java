@@ -21,10 +21,12 @@ import java.util.stream.Stream;
  * a programme's song list, and the media itself. Files under stubs/server/media are served as
  * /media/...; /media/live/index.m3u8 is a live playlist over the segments in media/live, a window
  * of three that moves on one segment every two seconds and starts the segments over behind a
- * discontinuity.
+ * discontinuity. The main live stream, http://stream.example/915.m3u8, is that playlist too.
  */
 final class PlayerRoutes {
     private static final String API = "main-api.example/";
+    private static final String STREAM = "stream.example/";
+    private static final String IMAGES = "images.example/";
     private static final Path MEDIA = Paths.get("stubs/server/media");
     private static final int PAGE_SIZE = 2;
     private static final int SEGMENT_MS = 2000;
@@ -46,12 +48,26 @@ final class PlayerRoutes {
         stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs(params.get("id"))));
         stub.route(API + "monitoring/getFrist", (params, body) -> routes.lastSong(params.get("id")));
         try (Stream<Path> files = Files.walk(MEDIA)) {
-            files.filter(Files::isRegularFile).forEach(file -> stub.route(
-                    "media/" + MEDIA.relativize(file).toString().replace('\\', '/'), (params, body) -> read(file)));
+            files.filter(Files::isRegularFile).forEach(file -> routeFile(stub, MEDIA.relativize(file).toString().replace('\\', '/'), file));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         stub.route("media/live/index.m3u8", (params, body) -> livePlaylist(System.currentTimeMillis()));
+        stub.route(STREAM + "915.m3u8", (params, body) -> livePlaylist(System.currentTimeMillis()));
+    }
+
+    /**
+     * A media file under /media/; the live segments also beside the main stream's playlist on the
+     * stream host, and media/image/... also on the image host, where the app names them (the
+     * pictures are PNG whatever their names say: decoders read the content).
+     */
+    private static void routeFile(StubServer stub, String path, Path file) {
+        stub.route("media/" + path, (params, body) -> read(file));
+        if (path.startsWith("live/")) {
+            stub.route(STREAM + path.substring("live/".length()), (params, body) -> read(file));
+        } else if (path.startsWith("image/")) {
+            stub.route(IMAGES + path, (params, body) -> read(file));
+        }
     }
 
     /** The channels, with the first channel's programme on air. */

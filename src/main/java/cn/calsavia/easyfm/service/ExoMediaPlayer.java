@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import cn.calsavia.easyfm.EZFMApplication;
+import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.listener.PlayerListener;
 import cn.calsavia.easyfm.utils.NetworkUtils;
 
@@ -156,7 +157,7 @@ public class ExoMediaPlayer implements PlayerControl {
             mediaSource = new HlsMediaSource.Factory(this::createHttpDataSource)
                     .setLoadErrorHandlingPolicy(new LoadRetryPolicy())
                     .setAllowChunklessPreparation(true)
-                    .createMediaSource(Uri.parse(dataSource));
+                    .createMediaSource(Uri.parse(HostInterceptor.resolve(dataSource)));
         } else {
             seeking = false;
             isHls = false;
@@ -171,7 +172,7 @@ public class ExoMediaPlayer implements PlayerControl {
             httpFactory.getDefaultRequestProperties().set("Referer", EZFMApplication.getInstance().getTempData().getReferer());
             DefaultDataSourceFactory defaultHttpDataSourceFactory;
             defaultHttpDataSourceFactory = new DefaultDataSourceFactory(context, null, httpFactory);
-            mediaSource = new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(Uri.parse(dataSource));
+            mediaSource = new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(Uri.parse(HostInterceptor.resolve(dataSource)));
         }
         prepare();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.listener.PlayerListener;
 
 import com.google.android.exoplayer2.source.MediaSource;
@@ -44,7 +45,7 @@ public class SystemMediaPlayer implements PlayerControl {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             try {
-                mediaPlayer.setDataSource(url);
+                mediaPlayer.setDataSource(HostInterceptor.resolve(url));
                 prepare();
                 path = url;
                 isLive = false;
@@ -59,7 +60,7 @@ public class SystemMediaPlayer implements PlayerControl {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             try {
-                mediaPlayer.setDataSource(url);
+                mediaPlayer.setDataSource(HostInterceptor.resolve(url));
                 prepare();
                 path = url;
                 isLive = true;

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -182,6 +183,23 @@ public class MainActivityPlayerTest {
         activity.findViewById(R.id.button_media_play_pause).performClick();
         Playback.advance(3000);
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void radioTabsFirstTilePlaysTheMainStreamWithItsPictureFromTheStub() {
+        Playback.addAacDecoder();
+        RecyclerView tiles = activity.findViewById(R.id.recyclerViewChannel);
+        Playback.until("channel tiles", 3000, () -> tiles.findViewHolderForAdapterPosition(0) != null);
+        View tile = tiles.findViewHolderForAdapterPosition(0).itemView;
+        // The main channel's picture is named on its own host (images.example), which only the
+        // host setting leads to the stub.
+        ImageView picture = tile.findViewById(R.id.image_channel);
+        Playback.until("the main channel's picture", 5000, () -> picture.getDrawable() != null);
+
+        tile.performClick();
+        activity.findViewById(R.id.iv_play_pause).performClick();
+        Playback.until("the main stream", 20000, () -> service.isPlaying() && service.getCurrentPosition() > 1000);
+        assertEquals("http://stream.example/915.m3u8", service.getDataSource());
     }
 
     @Test

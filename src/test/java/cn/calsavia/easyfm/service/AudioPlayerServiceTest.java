@@ -84,11 +84,13 @@ public class AudioPlayerServiceTest {
             exchange.close();
         });
         missing.start();
+        // The host setting points at a server where the stream is gone.
+        System.setProperty("easyfm.server", "http://127.0.0.1:" + missing.getAddress().getPort());
         try {
             LiveDetailEntity live = new LiveDetailEntity();
             live.setTitle("Gone");
             live.setType("4");
-            live.setRadioUrl("http://127.0.0.1:" + missing.getAddress().getPort() + "/live/index.m3u8");
+            live.setRadioUrl("http://stream.example/915.m3u8");
             service.playLive(live);
 
             Playback.advance(30000);
@@ -99,6 +101,7 @@ public class AudioPlayerServiceTest {
             assertEquals(afterWindow, requests.get());
             assertFalse(service.isPlaying());
         } finally {
+            System.setProperty("easyfm.server", stub.baseUrl());
             missing.stop(0);
         }
     }

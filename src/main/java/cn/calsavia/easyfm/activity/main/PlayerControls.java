@@ -35,7 +35,6 @@ import cn.calsavia.easyfm.entity.OnAirLiveEntity;
 import cn.calsavia.easyfm.entity.OnAirResponse;
 import cn.calsavia.easyfm.fragment.DocumentFragment;
 import cn.calsavia.easyfm.fragment.RewardFragment;
-import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.utils.ImageCropper;
 import cn.calsavia.easyfm.utils.LiveDetailConverter;
@@ -863,7 +862,7 @@ public class PlayerControls implements View.OnClickListener {
                         // The media URL is overwritten before the comparison below, so the
                         // song-list flag reaches the activity only while that fixed stream is the
                         // one playing.
-                        onAirDetail.setMediaUrl(HostInterceptor.resolve("http://stream.example/915.m3u8"));
+                        onAirDetail.setMediaUrl("http://stream.example/915.m3u8");
                         
                         if (endTimes.length >= 3) {
                             endTime = endTimes[0] + ":" + endTimes[1];
