@@ -128,7 +128,7 @@ public class LibraryTabTest {
         Playback.until("download", 10000, () -> downloads.findByDownloadId(url) != null
                 && downloads.findByDownloadId(url).getDownloadState() == DownloadStateCallback.STATE_COMPLETED);
         MoreDetailBean saved = downloads.findByDownloadId(url);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server" + new URL(url).getPath()).toPath()),
+        assertArrayEquals(new URL(url).openStream().readAllBytes(),
                 Files.readAllBytes(new File(saved.getMediaUrl()).toPath()));
     }
 
