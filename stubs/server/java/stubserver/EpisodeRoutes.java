@@ -7,7 +7,8 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * An episode's page: its detail with the programme's other episodes as its history.
+ * An episode's page: its detail with the programme's other episodes as its history; with type
+ * "oth", the live programme on air.
  */
 final class EpisodeRoutes {
     private static final String API = "main-api.example/";
@@ -20,7 +21,24 @@ final class EpisodeRoutes {
 
     static void addTo(StubServer stub) {
         EpisodeRoutes routes = new EpisodeRoutes(stub.data());
-        stub.route(API + "program/onAir", (params, body) -> StubServer.ok(routes.detail(params.get("programId"))));
+        PlayerRoutes live = new PlayerRoutes(stub.data());
+        stub.route(API + "program/onAir", (params, body) -> StubServer.ok("oth".equals(params.get("type"))
+                ? routes.onAir(live, params.get("programId")) : routes.detail(params.get("programId"))));
+    }
+
+    /**
+     * Type "oth": the main channel's live programme as an on-air radio page (id "0" is the first
+     * channel's, another id that on-air entry's channel's); null for none.
+     */
+    private JsonObject onAir(PlayerRoutes live, String id) {
+        JsonObject entry = "0".equals(id) ? null : find("onAir", "id", id);
+        JsonObject detail = live.liveDetail(entry != null ? entry.get("channelId").getAsString()
+                : data.getAsJsonArray("channels").get(0).getAsJsonObject().get("id").getAsString());
+        if (detail != null) {
+            detail.addProperty("categoryId", "0");
+            detail.addProperty("programState", "0");
+        }
+        return detail;
     }
 
     /** The episode with this id (with its HTML context, if it has one), its programme's fields and the programme's episodes in data order; null for none. */

@@ -32,7 +32,7 @@ final class PlayerRoutes {
 
     private final JsonObject data;
 
-    private PlayerRoutes(JsonObject data) {
+    PlayerRoutes(JsonObject data) {
         this.data = data;
     }
 
@@ -43,7 +43,8 @@ final class PlayerRoutes {
         stub.route(API + "program/historyList", (params, body) -> routes.historyPage(params));
         stub.route(API + "favorite/save", (params, body) -> routes.saveFavorite(params));
         stub.route(API + "favorite/delete", (params, body) -> routes.deleteFavorite(params));
-        stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs(params.get("id"))));
+        stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs("stream".equals(params.get("type"))
+                ? routes.liveDetail(params.get("id")).get("id").getAsString() : params.get("id"))));
         stub.route(API + "monitoring/getFrist", (params, body) -> routes.lastSong(params.get("id")));
         try (Stream<Path> files = Files.walk(MEDIA)) {
             files.filter(Files::isRegularFile).forEach(file -> stub.route(
@@ -62,7 +63,7 @@ final class PlayerRoutes {
     }
 
     /** The programme on air on a channel, with the channel's stream and art; null for no channel. */
-    private JsonObject liveDetail(String channelId) {
+    JsonObject liveDetail(String channelId) {
         for (JsonElement element : data.getAsJsonArray("onAir")) {
             JsonObject programme = element.getAsJsonObject();
             if (programme.get("channelId").getAsString().equals(channelId)) {
@@ -163,7 +164,10 @@ final class PlayerRoutes {
         return data.getAsJsonArray("favorites");
     }
 
-    /** The songs played in an episode or on-air programme, in time order. */
+    /**
+     * The songs played in an episode or on-air programme, in time order; a channel (type "stream")
+     * lists those of its programme on air.
+     */
     private JsonArray songs(String id) {
         JsonArray songs = new JsonArray();
         for (JsonElement song : data.getAsJsonArray("songs")) {

@@ -69,6 +69,7 @@ public class StubServer {
         StartRoutes.addTo(this);
         PageRoutes.addTo(this);
         EpisodeRoutes.addTo(this);
+        RadioRoutes.addTo(this);
     }
 
     /** Answers requests to host/path (no leading slash) with handler(params, body). */

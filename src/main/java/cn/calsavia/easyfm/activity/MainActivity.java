@@ -55,6 +55,10 @@ public class MainActivity extends DefaultActivity {
     private boolean showWifiDialog = true;
     private Fragment[] tabs;
     private TabLayout tabBar;
+    /**
+     * A fired alarm whose "alarm" event waits for the radio page's on-air data and the service.
+     */
+    private boolean alarmPending;
 
     private final ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
@@ -76,6 +80,7 @@ public class MainActivity extends DefaultActivity {
             audioService.setProgressListener(serviceProgressListener);
             updatePlayer();
             playerControls.loadOnAirInfo();
+            postPendingAlarm();
         }
 
         @Override
@@ -113,6 +118,7 @@ public class MainActivity extends DefaultActivity {
             case 8:
                 updatePlayer();
                 EventBus.getDefault().post("refresh");
+                postPendingAlarm();
                 break;
         }
     };
@@ -207,7 +213,7 @@ public class MainActivity extends DefaultActivity {
     /**
      * A fired wake-up alarm ("AlarmNormal") and the player notification ("RadioId") open the radio
      * tab; the alarm also starts the live stream there, through the "alarm" event the radio page
-     * handles once it is showing.
+     * handles once it has its on-air data.
      */
     private void handleLaunchExtras(Intent intent) {
         boolean alarm = intent.getBooleanExtra("AlarmNormal", false);
@@ -216,6 +222,19 @@ public class MainActivity extends DefaultActivity {
             tabBar.getTabAt(1).select();
         }
         if (alarm) {
+            alarmPending = true;
+            postPendingAlarm();
+        }
+    }
+
+    /**
+     * Sends a waiting alarm to the radio page once the page has its on-air programme and the
+     * player service is bound (the page and the service come up in either order after a cold
+     * start), on the next loop so that the page has finished showing it.
+     */
+    private void postPendingAlarm() {
+        if (alarmPending && audioService != null && ((RadioFragment) tabs[1]).hasOnAir()) {
+            alarmPending = false;
             tabBar.post(() -> EventBus.getDefault().post("alarm"));
         }
     }

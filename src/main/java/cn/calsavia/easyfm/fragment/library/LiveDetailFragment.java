@@ -141,7 +141,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
     private PostCommentDialog commentDialog;
     private LinearLayout songListButton;
     private LinearLayout commentButton;
-    private List<OnAirLiveEntity> onAirLives;
+    private List<OnAirLiveEntity> onAirLives = new ArrayList<>();
     private ChannelAdapter channelAdapter;
     private LinearLayout hasRewardView;
     private LinearLayout noRewardView;
@@ -723,8 +723,8 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                                     JSONObject jsonObject = new JSONObject(o);
                                     String status = jsonObject.optString("status");
                                     // The string "100200" is the success status. On success the
-                                    // keyboard is hidden, the comment mission is completed and a
-                                    // type-"4" event is logged.
+                                    // keyboard is hidden, the comment mission is completed, a
+                                    // type-"4" event is logged and the list is reloaded with the post.
                                     if ("100200".equals(status)) {
                                         // 键盘
                                         KeyboardUtils2.hideKeyboard(activity);
@@ -732,6 +732,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                                         EZFMApplication.getInstance().completeMission(EventNames.commentEvent, null);
                                         // 日志 留言
                                         StatisticsUtils.recordProgramPlay(activity, onAirDetail.getTitle(), onAirDetail.getProgramId(), onAirDetail.getId(), sendMsgBean.getOrigin(), "4");
+                                        loadMessages();
                                     } else {
                                         String msg = jsonObject.optString("msg");
                                         ToastUtils.showToast(activity, msg);
@@ -811,6 +812,19 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                 }
             }
         }
+        // The alarm comes before the player has any source (MainActivity sends it once this page
+        // has its on-air data), so it is not held to the page's source like the events below.
+        if ("alarm".equals(event)) {
+            // 播放当场直播
+            if (onAirDetail == null) {
+                return;
+            }
+            if (!activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                // The button click is reused so an alarm start goes through the same Wi-Fi
+                // check as a tap.
+                playPauseButton.performClick();
+            }
+        }
         if (onAirDetail == null || TextUtils.isEmpty(onAirDetail.getMediaUrl()) || activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(),type)) {
             if ("start".equals(event)) {
                 playPauseButton.setImageResource(R.mipmap.icon_stop);
@@ -835,16 +849,6 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                 if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                     collectionIcon.setImageResource(R.mipmap.favorite);
                     onAirDetail.setIsFavorite("0");
-                }
-            } else if ("alarm".equals(event)) {
-                // 播放当场直播
-                if (onAirDetail == null) {
-                    return;
-                }
-                if (!activity.getAudioService().isCurrentStream(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
-                    // The button click is reused so an alarm start goes through the same Wi-Fi
-                    // check as a tap.
-                    playPauseButton.performClick();
                 }
             }
         }

@@ -83,6 +83,13 @@ public class RadioFragment extends BaseTabFragment {
         presenter.refreshIfNewHour();
     }
 
+    /**
+     * Whether the page has its on-air programme, which the "alarm" event plays.
+     */
+    public boolean hasOnAir() {
+        return presenter.getOnAirDetail() != null;
+    }
+
     @Override
     public int getResId() {
         return R.layout.fragment_radio;
