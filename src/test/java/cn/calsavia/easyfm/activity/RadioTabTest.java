@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.calsavia.easyfm.EZFMApplication;
@@ -35,27 +34,23 @@ import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.fragment.OnAirFragment2;
 import cn.calsavia.easyfm.fragment.ProgramListFragment;
 import cn.calsavia.easyfm.fragment.RewardFragment;
-import cn.calsavia.easyfm.service.AlarmReceiver;
 import cn.calsavia.easyfm.service.AudioPlayerService;
 import cn.calsavia.easyfm.service.Playback;
-import cn.calsavia.easyfm.service.PlayingAudioTrack;
-import cn.calsavia.easyfm.utils.PreferenceUtils;
 import cn.calsavia.easyfm.wxapi.WXPayEntryActivity;
 import stubserver.StubServerRule;
 
 /**
- * The radio tab's jobs from MainActivity: comments, the schedule, the reward and the alarm.
+ * The radio tab's jobs from MainActivity: comments, the schedule and the reward.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayingAudioTrack.class, instrumentedPackages = {"com.google.android.exoplayer2", "cn.calsavia.easyfm"})
 public class RadioTabTest {
     @ClassRule
     public static final StubServerRule stub = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
-    private AudioPlayerService service;
+    private static ActivityController<MainActivity> controller;
+    private static AudioPlayerService service;
 
-    private MainActivity start(Intent intent) {
+    static MainActivity start(Intent intent) {
         service = Playback.startService();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         Playback.until("on-air programme", 3000, () -> "Morning English Live".equals(
@@ -71,16 +66,22 @@ public class RadioTabTest {
     @After
     public void stop() {
         EZFMApplication.getInstance().getTempData().logout();
+        stopMain();
+    }
+
+    static void stopMain() {
         if (controller != null) {
             controller.destroy();
+            service.onDestroy();
         }
-        service.onDestroy();
+        controller = null;
     }
 
     @Test
     public void aCommentPostedOnTheRadioTabIsListedThereAndOnTheCommentsPage() throws Exception {
         signIn("13800000121");
         MainActivity main = start(new Intent(app, MainActivity.class));
+        main.findViewById(R.id.button_show_comment).performClick();
         RecyclerView comments = main.findViewById(R.id.recyclerViewComment);
         Playback.until("comments", 3000, () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
 
@@ -147,27 +148,6 @@ public class RadioTabTest {
         assertEquals(main.getString(R.string.notify_pay_unknown_error), Screens.snackbar(main));
         assertNotEquals(View.VISIBLE, reward.requireView().findViewById(R.id.view_reward_success).getVisibility());
         assertFalse(stub.data().getAsJsonArray("payOrders").get(0).getAsJsonObject().get("paid").getAsBoolean());
-    }
-
-    @Test
-    public void anAlarmIntoAColdStartPlaysTheMainChannel() {
-        Playback.addAacDecoder();
-        new AlarmReceiver().onReceive(app, new Intent());
-        start(shadowOf(app).getNextStartedActivity());
-        Playback.until("the main channel", 20000, () -> service.getDataSource().endsWith("915.m3u8"));
-    }
-
-    @Test
-    public void withAutoPlayOnTheStartPlaysTheMainChannel() {
-        Playback.addAacDecoder();
-        PreferenceUtils.putBoolean2(app, "auto", true);
-        try {
-            start(new Intent(app, MainActivity.class));
-            Playback.until("the main channel", 20000, service::isPlaying);
-            assertTrue(service.getDataSource().endsWith("915.m3u8"));
-        } finally {
-            PreferenceUtils.putBoolean2(app, "auto", false);
-        }
     }
 
     /** Whether a text view under view shows text. */
