@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * What the radio tab's programme page calls besides playback: listeners' comments (v2/message),
  * kept per origin and episode or on-air id in the data file's "comments" list in memory, newest
- * first and paged as asked; a signed-in user's post is added to it. The reward: pay/payorder
+ * first and paged as asked; a signed-in user's post is added to it, and can be taken back. The reward: pay/payorder
  * makes an unpaid WeChat Pay order (kept in "payOrders"; nothing here pays it) with the fields the
  * app hands to the WeChat SDK, and pay/patron lists who paid for a programme ("patrons", none until
  * an order is paid).
@@ -37,7 +37,8 @@ final class RadioRoutes {
 
     static void addTo(StubServer stub) {
         RadioRoutes routes = new RadioRoutes(stub.data());
-        stub.route(API + "v2/message", (params, body) -> body.isEmpty() ? routes.comments(params) : routes.post(body));
+        stub.route(API + "v2/message", (params, body) -> !body.isEmpty() ? routes.post(body)
+                : params.containsKey("id") ? routes.delete(params) : routes.comments(params));
         stub.route(API + "pay/patron", (params, body) -> routes.patrons(params));
         stub.route(API + "pay/payorder", (params, body) -> routes.order(params));
     }
@@ -103,6 +104,24 @@ final class RadioRoutes {
         comments.add(comment);
         answer.put("status", OK);
         answer.put("msg", "ok");
+        return answer;
+    }
+
+    /** Takes back the session's own comment with this id (the app's PUT). */
+    private Map<String, Object> delete(Map<String, String> params) {
+        JsonArray comments = list("comments");
+        Map<String, Object> answer = new HashMap<>();
+        for (int i = 0; i < comments.size(); i++) {
+            JsonObject comment = comments.get(i).getAsJsonObject();
+            if (comment.get("id").getAsString().equals(params.get("id")) && !params.getOrDefault("sessionId", "").isEmpty()
+                    && comment.get("sessionId").getAsString().equals(params.get("sessionId"))) {
+                comments.remove(i);
+                answer.put("status", OK);
+                return answer;
+            }
+        }
+        answer.put("status", "100400");
+        answer.put("msg", "没有这条留言");
         return answer;
     }
 
