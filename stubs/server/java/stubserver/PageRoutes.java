@@ -10,8 +10,8 @@ import java.util.Date;
 /**
  * The search, schedule and message pages. main-api.example/program/search answers the data file's programmes whose
  * title contains programName (ignoring case), as search results of programme type 7.
- * /program/programList answers the day startTime names with the data file's on-air entries, as
- * one day's schedule (the same every day; see schedule). /sendmessage/message answers a page (page, pageSize)
+ * /program/programList answers the day startTime names with the data file's on-air entries of the
+ * main (first) channel, as one day's schedule (the same every day; see schedule). /sendmessage/message answers a page (page, pageSize)
  * of the data file's public notices.
  */
 final class PageRoutes {
@@ -51,8 +51,12 @@ final class PageRoutes {
     private static JsonArray schedule(JsonObject data, String day) {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JsonArray items = new JsonArray();
+        JsonElement mainChannel = data.getAsJsonArray("channels").get(0).getAsJsonObject().get("id");
         for (JsonElement element : data.getAsJsonArray("onAir")) {
             JsonObject onAir = element.getAsJsonObject();
+            if (!mainChannel.equals(onAir.get("channelId"))) {
+                continue;
+            }
             String start = day + " " + onAir.get("startTime").getAsString();
             String stop = day + " " + onAir.get("stopTime").getAsString();
             int state = now.compareTo(start) < 0 ? 1 : now.compareTo(stop) < 0 ? 0 : 2;

@@ -43,7 +43,8 @@ public class RadioPlaybackTest {
         Playback.addAacDecoder();
         new AlarmReceiver().onReceive(app, new Intent());
         AudioPlayerService service = RadioTabTest.start(shadowOf(app).getNextStartedActivity()).getAudioService();
-        Playback.until("the main channel", 20000, () -> service.getDataSource().endsWith("915.m3u8"));
+        Playback.until("the main channel", 20000, service::isPlaying);
+        assertTrue(service.getDataSource().endsWith("915.m3u8"));
     }
 
     @Test
