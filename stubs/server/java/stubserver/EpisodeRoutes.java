@@ -17,28 +17,45 @@ import java.util.Map;
  * programme's info (v2/program), a host's page, an episode's running order (v3/live/programList),
  * its document text (the reading task on the backup host, credited once a day per session and
  * episode), and song requests: the programmes of the daily schedule that take them, and the
- * request itself, kept in the data file's "songRequests" list in memory.
+ * request itself, kept in the data file's "songRequests" list in memory; with type
+ * "oth", the live programme on air.
  */
 final class EpisodeRoutes {
     private static final String API = "main-api.example/";
 
     private final JsonObject data;
-    private final PlayerRoutes favorites;
+    private final PlayerRoutes player;
 
     private EpisodeRoutes(JsonObject data) {
         this.data = data;
-        this.favorites = new PlayerRoutes(data);
+        this.player = new PlayerRoutes(data);
     }
 
     static void addTo(StubServer stub) {
         EpisodeRoutes routes = new EpisodeRoutes(stub.data());
-        stub.route(API + "program/onAir", (params, body) -> StubServer.ok(routes.detail(params.get("programId"), params.get("session"))));
+        stub.route(API + "program/onAir", (params, body) -> StubServer.ok("oth".equals(params.get("type"))
+                ? routes.onAir(params.get("programId"), params.get("session")) : routes.detail(params.get("programId"), params.get("session"))));
         stub.route(API + "v2/program", (params, body) -> routes.programme(params.get("id")));
         stub.route(API + "programhost/detail", (params, body) -> StubServer.ok(routes.host(params.get("hostId"))));
         stub.route(API + "v3/live/programList", (params, body) -> StubServer.ok(routes.runningOrder(params.get("id"))));
         stub.route("backup-api.example/v2/task/do/readDocument_v2", (params, body) -> routes.document(params));
         stub.route(API + "programSong/getProgramList", (params, body) -> StubServer.ok(routes.songProgrammes(params.get("time"))));
         stub.route(API + "programSong/save", (params, body) -> routes.songRequest(params));
+    }
+
+    /**
+     * Type "oth": the main channel's live programme as an on-air radio page (id "0" is the first
+     * channel's, another id that on-air entry's channel's); null for none.
+     */
+    private JsonObject onAir(String id, String session) {
+        JsonObject entry = "0".equals(id) ? null : find("onAir", "id", id);
+        JsonObject detail = player.liveDetail(entry != null ? entry.get("channelId").getAsString()
+                : data.getAsJsonArray("channels").get(0).getAsJsonObject().get("id").getAsString(), session);
+        if (detail != null) {
+            detail.addProperty("categoryId", "0");
+            detail.addProperty("programState", "0");
+        }
+        return detail;
     }
 
     /** The episode with this id (with its HTML context, if it has one), its programme's fields and the programme's episodes in data order; null for none. */
@@ -89,7 +106,7 @@ final class EpisodeRoutes {
         item.addProperty("programUrl", programme.get("picUrl").getAsString());
         item.addProperty("canDownload", programme.has("canDownload") ? programme.get("canDownload").getAsInt() : 0);
         item.addProperty("hasDocument", episode.has("document") ? 1 : 0);
-        boolean favorite = favorites.isFavorite(episodeId, session);
+        boolean favorite = player.isFavorite(episodeId, session);
         item.addProperty("isFavorite", favorite ? "1" : "0");
         item.addProperty("favoriteId", favorite ? "fav" + episodeId : "");
         return item;

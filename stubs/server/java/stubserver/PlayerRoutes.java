@@ -51,7 +51,8 @@ final class PlayerRoutes {
         stub.route(API + "userSong/saveFavorite", (params, body) -> routes.saveSong(params));
         stub.route(API + "userSong/deleteFavorite", (params, body) -> routes.deleteSong(params));
         stub.route(API + "userSong/getFavoriteList", (params, body) -> StubServer.ok(routes.favoriteSongs(params.get("session"))));
-        stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs(params.get("id"), params.get("session"))));
+        stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs("stream".equals(params.get("type"))
+                ? routes.liveDetail(params.get("id"), params.get("session")).get("id").getAsString() : params.get("id"), params.get("session"))));
         stub.route(API + "monitoring/getFrist", (params, body) -> routes.lastSong(params.get("id")));
         try (Stream<Path> files = Files.walk(MEDIA)) {
             files.filter(Files::isRegularFile).forEach(file -> routeFile(stub, MEDIA.relativize(file).toString().replace('\\', '/'), file));
@@ -86,7 +87,7 @@ final class PlayerRoutes {
     }
 
     /** The programme on air on a channel, with the channel's stream and art; null for no channel. */
-    private JsonObject liveDetail(String channelId, String session) {
+    JsonObject liveDetail(String channelId, String session) {
         for (JsonElement element : data.getAsJsonArray("onAir")) {
             JsonObject programme = element.getAsJsonObject();
             if (programme.get("channelId").getAsString().equals(channelId)) {
@@ -286,7 +287,10 @@ final class PlayerRoutes {
         return songs;
     }
 
-    /** The songs played in an episode or on-air programme, in time order, with the session's favourite marks. */
+    /**
+     * The songs played in an episode or on-air programme, in time order, with the session's favourite
+     * marks; a channel (type "stream") lists those of its programme on air.
+     */
     private JsonArray songs(String id, String session) {
         JsonArray songs = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("songs")) {

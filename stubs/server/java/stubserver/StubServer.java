@@ -75,6 +75,7 @@ public class StubServer {
         PageRoutes.addTo(this);
         EpisodeRoutes.addTo(this);
         SocialRoutes.addTo(this);
+        RadioRoutes.addTo(this);
     }
 
     /** Answers requests to host/path (no leading slash) with handler(params, body). */
