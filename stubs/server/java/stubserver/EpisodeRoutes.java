@@ -13,9 +13,9 @@ import java.util.Map;
 
 /**
  * An episode's page and what it leads to: the episode's detail with the programme's episodes as its
- * history (an episode is past, programme state "1"; favourite state per session from PlayerRoutes' store), a
+ * history (an episode is past, programme state "1"; favourite state per user from PlayerRoutes' store), a
  * programme's info (v2/program), a host's page, an episode's running order (v3/live/programList),
- * its document text (the reading task on the backup host, credited once a day per session and
+ * its document text (the reading task on the backup host, credited once a day per user and
  * episode), and song requests: the programmes of the daily schedule that take them, and the
  * request itself, kept in the data file's "songRequests" list in memory; with type
  * "oth", the live programme on air.

@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Private letters, kept per session: main-api.example/privateLetter/send takes a multipart form
+ * Private letters, kept per user: main-api.example/privateLetter/send takes a multipart form
  * (id, session, and a text content or an image pic) and keeps the line in the data file's
  * "privateLetters" object under the session and letter id, answering status "100200"; a missing
  * id or session, or a letter with neither text nor image, is refused with status 0. An image is
@@ -35,7 +35,7 @@ final class LetterRoutes {
         Map<String, String> parts = new java.util.HashMap<>();
         String[] image = readMultipart(body, parts);
         String id = parts.getOrDefault("id", "");
-        String session = parts.getOrDefault("session", "");
+        String session = server.account(parts.getOrDefault("session", ""));
         String content = parts.getOrDefault("content", "");
         if (id.isEmpty() || session.isEmpty() || (content.isEmpty() && image == null)) {
             Map<String, Object> refused = StubServer.ok(null);

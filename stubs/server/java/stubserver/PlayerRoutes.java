@@ -145,7 +145,7 @@ final class PlayerRoutes {
         return response;
     }
 
-    /** Favourites are kept per session and item; the favourite's id is "fav" and the item's id. */
+    /** Favourites are kept per user and item; the favourite's id is "fav" and the item's id. */
     private Map<String, Object> saveFavorite(Map<String, String> params) {
         if (!isFavorite(params.get("programId"), params.get("session"))) {
             JsonObject favorite = new JsonObject();

@@ -24,7 +24,7 @@ import java.util.function.Function;
  * The points mall (points.example, points-api.example and its paths on backup-api.example): the
  * data file's "tasks" (missions with their action, reward and whether they count once a day) and
  * "goods" (with category and stock, lowered in memory by each exchange), and the instructions text
- * "pointsInstructions". Each session has a wallet in memory: its score, income (one entry for each
+ * "pointsInstructions". Each user has a wallet in memory: its score, income (one entry for each
  * mission done, the check-in calendar's days among them), expenses, exchanges and saved address.
  * Replies carry code 100200 (an exchange 100201) and msg; a missing session, a mission already done
  * or a redeem the wallet or stock can't cover is refused with code 100400 and the reason. The
@@ -84,9 +84,9 @@ final class PointsRoutes {
             content.add("content", points.data.get("pointsInstructions"));
             return answer(100200, "ok", content);
         });
-        server.route(BACKUP + "v2/integral/income/*", (params, body) -> points.forSession(params.get("*"),
+        server.route(BACKUP + "v2/integral/income/*", (params, body) -> points.forSession(server.account(params.get("*")),
                 wallet -> page(wallet.income, params)));
-        server.route(BACKUP + "v2/integral/expenditure/*", (params, body) -> points.forSession(params.get("*"),
+        server.route(BACKUP + "v2/integral/expenditure/*", (params, body) -> points.forSession(server.account(params.get("*")),
                 PointsRoutes::expenses));
         server.route(BACKUP + "v1/exchange/myList", (params, body) -> points.signedIn(params, wallet -> {
             JsonObject list = new JsonObject();

@@ -37,7 +37,7 @@ final class RadioRoutes {
 
     static void addTo(StubServer stub) {
         RadioRoutes routes = new RadioRoutes(stub.data());
-        stub.route(API + "v2/message", (params, body) -> !body.isEmpty() ? routes.post(body)
+        stub.route(API + "v2/message", (params, body) -> !body.isEmpty() ? routes.post(body, stub)
                 : params.containsKey("id") ? routes.delete(params) : routes.comments(params));
         stub.route(API + "pay/patron", (params, body) -> routes.patrons(params));
         stub.route(API + "pay/payorder", (params, body) -> routes.order(params));
@@ -80,9 +80,9 @@ final class RadioRoutes {
     }
 
     /** A new comment (the app's JSON); refused without a session or text. */
-    private Map<String, Object> post(String body) {
+    private Map<String, Object> post(String body, StubServer stub) {
         JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
-        String session = sent.has("sessionId") ? sent.get("sessionId").getAsString() : "";
+        String session = sent.has("sessionId") ? stub.account(sent.get("sessionId").getAsString()) : "";
         String content = sent.has("content") ? sent.get("content").getAsString().trim() : "";
         Map<String, Object> answer = new HashMap<>();
         if (session.isEmpty() || content.isEmpty()) {

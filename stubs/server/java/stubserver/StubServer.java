@@ -39,6 +39,7 @@ public class StubServer {
     private final JsonObject data;
     private final Map<String, BiFunction<Map<String, String>, String, Object>> routes = new ConcurrentHashMap<>();
     private final Set<String> binaryRoutes = new HashSet<>();
+    private UserPlatformRoutes platform;
 
     public StubServer(Path dataFile, int port) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
@@ -67,7 +68,8 @@ public class StubServer {
 
     private void addRoutes() {
         route("main-api.example/v3/classification", (params, body) -> ok(data.get("categories")));
-        AccountRoutes.addTo(this, UserPlatformRoutes.addTo(this));
+        platform = UserPlatformRoutes.addTo(this);
+        AccountRoutes.addTo(this, platform);
         PlayerRoutes.addTo(this);
         PointsRoutes.addTo(this);
         LetterRoutes.addTo(this);
@@ -76,6 +78,15 @@ public class StubServer {
         EpisodeRoutes.addTo(this);
         SocialRoutes.addTo(this);
         RadioRoutes.addTo(this);
+    }
+
+    /**
+     * Who a session the app sends belongs to: the user platform's account (so that what a user
+     * keeps here outlasts a sign-in), or the session itself where the platform didn't open it.
+     * The session parameters are answered under it.
+     */
+    String account(String session) {
+        return platform.accountKey(session);
     }
 
     /** Answers requests to host/path (no leading slash) with handler(params, body). */
@@ -123,6 +134,7 @@ public class StubServer {
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, params);
         }
+        params.replaceAll((key, value) -> key.equals("session") || key.equals("sessionId") ? account(value) : value);
         BiFunction<Map<String, String>, String, Object> route = routes.get(path);
         int slash = path.lastIndexOf('/');
         if (route == null && slash > 0) {

@@ -82,7 +82,7 @@ final class UserPlatformRoutes {
     /** The key of the account that session belongs to, or the session itself when it is unknown. */
     String accountKey(String session) {
         Account account = sessions.get(session);
-        return account == null ? session : "account " + account.id;
+        return account == null ? session : "account-" + account.id;
     }
 
     private void add(StubServer server, String path, Function<JsonObject, JsonObject> handler) {
