@@ -92,6 +92,9 @@ public class LibraryTabTest {
             tab = fragment instanceof LibraryFragment ? fragment.requireView() : tab;
         }
         tab.findViewById(R.id.buttonFavorite).performClick();
+        View loading = tab.findViewById(R.id.loadingView);
+        // The shows' list comes first; a late answer would replace the episodes' list.
+        Playback.until("favourite shows loaded", 3000, () -> loading.getVisibility() == View.GONE);
         tab.findViewById(R.id.buttonFavoriteEpisodes).performClick();
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         Playback.until("favourite listed", 3000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
