@@ -48,7 +48,7 @@ final class EpisodeRoutes {
      * channel's, another id that on-air entry's channel's); null for none.
      */
     private JsonObject onAir(String id, String session) {
-        JsonObject entry = "0".equals(id) ? null : find("onAir", "id", id);
+        JsonObject entry = "0".equals(id) ? null : StubServer.find(data, "onAir", "id", id);
         JsonObject detail = player.liveDetail(entry != null ? entry.get("channelId").getAsString()
                 : data.getAsJsonArray("channels").get(0).getAsJsonObject().get("id").getAsString(), session);
         if (detail != null) {
@@ -60,11 +60,11 @@ final class EpisodeRoutes {
 
     /** The episode with this id (with its HTML context, if it has one), its programme's fields and the programme's episodes in data order; null for none. */
     private JsonObject detail(String episodeId, String session) {
-        JsonObject episode = find("episodes", "episodeID", episodeId);
+        JsonObject episode = StubServer.find(data, "episodes", "episodeID", episodeId);
         if (episode == null) {
             return null;
         }
-        JsonObject programme = find("programmes", "programId", episode.get("programID").getAsString());
+        JsonObject programme = StubServer.find(data, "programmes", "programId", episode.get("programID").getAsString());
         JsonObject detail = item(episode, programme, session);
         detail.addProperty("id", episodeId);
         detail.addProperty("programId", programme.get("programId").getAsString());
@@ -114,7 +114,7 @@ final class EpisodeRoutes {
 
     /** A programme's title, art and info, answered flat with the status the downloads list checks. */
     private Map<String, Object> programme(String programId) {
-        JsonObject programme = find("programmes", "programId", programId);
+        JsonObject programme = StubServer.find(data, "programmes", "programId", programId);
         Map<String, Object> answer = new HashMap<>();
         answer.put("status", programme == null ? "100404" : "100200");
         if (programme != null) {
@@ -127,7 +127,7 @@ final class EpisodeRoutes {
 
     /** A host's page: name, photo, info, links and the programmes the host presents; null for none. */
     private JsonObject host(String hostId) {
-        JsonObject host = find("hosts", "hostId", hostId);
+        JsonObject host = StubServer.find(data, "hosts", "hostId", hostId);
         if (host == null) {
             return null;
         }
@@ -161,7 +161,7 @@ final class EpisodeRoutes {
 
     /** The parts of an episode in time order, each past (state 1); empty for an episode without one. */
     private JsonArray runningOrder(String episodeId) {
-        JsonObject episode = find("episodes", "episodeID", episodeId);
+        JsonObject episode = StubServer.find(data, "episodes", "episodeID", episodeId);
         JsonArray parts = new JsonArray();
         if (episode != null && episode.has("programList")) {
             for (JsonElement element : episode.getAsJsonArray("programList")) {
@@ -177,18 +177,15 @@ final class EpisodeRoutes {
 
     /** The episode's document for a signed-in reader, with the data file's credit on the first read of the day. */
     private Map<String, Object> document(Map<String, String> params) {
-        JsonObject episode = find("episodes", "episodeID", params.getOrDefault("programId", ""));
+        JsonObject episode = StubServer.find(data, "episodes", "episodeID", params.getOrDefault("programId", ""));
         Map<String, Object> answer = new HashMap<>();
         if (params.getOrDefault("sessionId", "").isEmpty() || episode == null || !episode.has("document")) {
             answer.put("msg", params.getOrDefault("sessionId", "").isEmpty() ? "请先登录" : "没有文稿");
             return answer;
         }
-        if (!data.has("documentReads")) {
-            data.add("documentReads", new JsonArray());
-        }
         String read = params.get("sessionId") + "/" + params.get("programId") + "/" + params.get("date");
-        boolean first = !data.getAsJsonArray("documentReads").contains(new JsonPrimitive(read));
-        data.getAsJsonArray("documentReads").add(read);
+        boolean first = !StubServer.list(data, "documentReads").contains(new JsonPrimitive(read));
+        StubServer.list(data, "documentReads").add(read);
         JsonObject document = new JsonObject();
         document.addProperty("credit", first ? data.get("documentCredit").getAsInt() : 0);
         document.add("content", episode.get("document"));
@@ -230,26 +227,14 @@ final class EpisodeRoutes {
             answer.put("message", params.getOrDefault("session", "").isEmpty() ? "请先登录" : (offered ? "请填写歌曲" : "当天没有可点播的节目"));
             return answer;
         }
-        if (!data.has("songRequests")) {
-            data.add("songRequests", new JsonArray());
-        }
         JsonObject request = new JsonObject();
         for (String key : new String[]{"session", "nickname", "anonymity", "phone", "song", "arrangeOther", "smsNotice",
                 "time", "targetName", "targetPhone", "word", "programName", "programId"}) {
             request.addProperty(key, params.getOrDefault(key, ""));
         }
-        data.getAsJsonArray("songRequests").add(request);
+        StubServer.list(data, "songRequests").add(request);
         answer.put("status", "100200");
         answer.put("message", "ok");
         return answer;
-    }
-
-    private JsonObject find(String list, String key, String value) {
-        for (JsonElement element : data.getAsJsonArray(list)) {
-            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

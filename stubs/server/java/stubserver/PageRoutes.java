@@ -19,8 +19,7 @@ final class PageRoutes {
 
     static void addTo(StubServer stub) {
         stub.route(API + "program/search", (params, body) -> StubServer.ok(search(stub.data(), params.getOrDefault("programName", ""))));
-        stub.route(API + "sendmessage/message", (params, body) -> StubServer.ok(page(stub.data().getAsJsonArray("notices"),
-                Integer.parseInt(params.getOrDefault("page", "1")), Integer.parseInt(params.getOrDefault("pageSize", "20")))));
+        stub.route(API + "sendmessage/message", (params, body) -> StubServer.ok(StubServer.page(stub.data().getAsJsonArray("notices"), params)));
         stub.route(API + "program/programList", (params, body) -> StubServer.ok(schedule(stub.data(), params.getOrDefault("startTime", ""))));
     }
 
@@ -87,13 +86,5 @@ final class PageRoutes {
         JsonArray days = new JsonArray();
         days.add(items);
         return days;
-    }
-
-    private static JsonArray page(JsonArray all, int page, int pageSize) {
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-            items.add(all.get(i));
-        }
-        return items;
     }
 }

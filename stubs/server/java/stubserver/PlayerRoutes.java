@@ -91,11 +91,11 @@ final class PlayerRoutes {
         for (JsonElement element : data.getAsJsonArray("onAir")) {
             JsonObject programme = element.getAsJsonObject();
             if (programme.get("channelId").getAsString().equals(channelId)) {
-                JsonObject channel = find("channels", "id", channelId);
+                JsonObject channel = StubServer.find(data, "channels", "id", channelId);
                 JsonObject detail = programme.deepCopy();
                 detail.add("mediaUrl", channel.get("mediaUrl"));
                 detail.add("programUrl", channel.get("programUrl"));
-                detail.addProperty("programTitle", find("programmes", "programId", programme.get("programId").getAsString())
+                detail.addProperty("programTitle", StubServer.find(data, "programmes", "programId", programme.get("programId").getAsString())
                         .get("title").getAsString());
                 detail.addProperty("isFavorite", isFavorite(programme.get("id").getAsString(), session) ? "1" : "0");
                 return detail;
@@ -110,7 +110,7 @@ final class PlayerRoutes {
      */
     private Map<String, Object> historyPage(Map<String, String> params) {
         String programId = params.get("programId");
-        JsonObject programme = find("programmes", "programId", programId);
+        JsonObject programme = StubServer.find(data, "programmes", "programId", programId);
         List<JsonObject> episodes = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("episodes")) {
             if (element.getAsJsonObject().get("programID").getAsString().equals(programId)) {
@@ -190,14 +190,7 @@ final class PlayerRoutes {
     }
 
     private JsonArray favorites() {
-        return list("favorites");
-    }
-
-    private JsonArray list(String name) {
-        if (!data.has(name)) {
-            data.add(name, new JsonArray());
-        }
-        return data.getAsJsonArray(name);
+        return StubServer.list(data, "favorites");
     }
 
     /** One page of the session's favourites of one kind (the type parameter), newest first. */
@@ -217,9 +210,9 @@ final class PlayerRoutes {
     private JsonObject favoriteItem(JsonObject favorite) {
         String programId = favorite.get("programId").getAsString();
         String type = favorite.get("type").getAsString();
-        JsonObject episode = find("episodes", "episodeID", programId);
-        JsonObject onAir = find("onAir", "id", programId);
-        JsonObject programme = find("programmes", "programId", episode != null ? episode.get("programID").getAsString()
+        JsonObject episode = StubServer.find(data, "episodes", "episodeID", programId);
+        JsonObject onAir = StubServer.find(data, "onAir", "id", programId);
+        JsonObject programme = StubServer.find(data, "programmes", "programId", episode != null ? episode.get("programID").getAsString()
                 : onAir != null ? onAir.get("programId").getAsString() : programId);
         JsonObject item = new JsonObject();
         item.addProperty("id", favorite.get("id").getAsString());
@@ -231,7 +224,7 @@ final class PlayerRoutes {
         item.addProperty("canDownload", episode != null ? "1" : "0");
         JsonObject named = episode != null ? episode : onAir != null ? onAir : programme;
         for (String list : new String[]{"channels", "lanes"}) {
-            named = named != null ? named : find(list, "id", programId);
+            named = named != null ? named : StubServer.find(data, list, "id", programId);
         }
         item.addProperty("title", named == null ? programId : named.get("title").getAsString());
         if (programme != null) {
@@ -251,19 +244,19 @@ final class PlayerRoutes {
     /** Saves a song for the session; the favourite's id is "song" and the song's id. */
     private Map<String, Object> saveSong(Map<String, String> params) {
         String id = "song" + params.get("id");
-        remove(list("favoriteSongs"), params.get("session"), id);
+        remove(StubServer.list(data, "favoriteSongs"), params.get("session"), id);
         JsonObject favorite = new JsonObject();
         favorite.addProperty("id", id);
         favorite.addProperty("session", params.get("session"));
         favorite.addProperty("songId", params.get("id"));
-        list("favoriteSongs").add(favorite);
+        StubServer.list(data, "favoriteSongs").add(favorite);
         Map<String, String> saved = new HashMap<>();
         saved.put("id", id);
         return StubServer.ok(saved);
     }
 
     private Map<String, Object> deleteSong(Map<String, String> params) {
-        Map<String, Object> response = remove(list("favoriteSongs"), params.get("session"), params.get("id"));
+        Map<String, Object> response = remove(StubServer.list(data, "favoriteSongs"), params.get("session"), params.get("id"));
         response.put("status", String.valueOf(response.get("status")));
         return response;
     }
@@ -271,10 +264,10 @@ final class PlayerRoutes {
     /** The session's favourite songs, newest first, each with its favourite's id. */
     private JsonArray favoriteSongs(String session) {
         JsonArray songs = new JsonArray();
-        JsonArray favorites = list("favoriteSongs");
+        JsonArray favorites = StubServer.list(data, "favoriteSongs");
         for (int i = favorites.size() - 1; i >= 0; i--) {
             JsonObject favorite = favorites.get(i).getAsJsonObject();
-            JsonObject song = find("songs", "id", favorite.get("songId").getAsString());
+            JsonObject song = StubServer.find(data, "songs", "id", favorite.get("songId").getAsString());
             if (favorite.get("session").getAsString().equals(String.valueOf(session)) && song != null) {
                 JsonObject item = new JsonObject();
                 item.add("id", favorite.get("id"));
@@ -297,7 +290,7 @@ final class PlayerRoutes {
             JsonObject song = element.getAsJsonObject().deepCopy();
             if (song.get("episodeID").getAsString().equals(id)) {
                 boolean favorite = false;
-                for (JsonElement saved : list("favoriteSongs")) {
+                for (JsonElement saved : StubServer.list(data, "favoriteSongs")) {
                     favorite |= saved.getAsJsonObject().get("session").getAsString().equals(String.valueOf(session))
                             && saved.getAsJsonObject().get("songId").equals(song.get("id"));
                 }
@@ -341,15 +334,6 @@ final class PlayerRoutes {
             playlist.append("#EXTINF:2.0,\n").append(segments.get((int) (sequence % segments.size()))).append('\n');
         }
         return playlist.toString();
-    }
-
-    private JsonObject find(String list, String key, String value) {
-        for (JsonElement element : data.getAsJsonArray(list)) {
-            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static byte[] read(Path file) {

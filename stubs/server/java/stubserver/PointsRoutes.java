@@ -76,7 +76,7 @@ final class PointsRoutes {
             return answer(100200, "ok", list);
         });
         server.route(BACKUP + "v1/commodity/commodity/*", (params, body) -> {
-            JsonObject goods = points.goods(params.get("*"));
+            JsonObject goods = StubServer.find(points.data, "goods", "id", params.get("*"));
             return goods == null ? answer(100400, "商品不存在", null) : answer(100200, "ok", goods);
         });
         server.route(BACKUP + "v1/usermanual/integral", (params, body) -> {
@@ -227,18 +227,9 @@ final class PointsRoutes {
         return answer(100200, "ok", page);
     }
 
-    private JsonObject goods(String id) {
-        for (JsonElement goods : data.getAsJsonArray("goods")) {
-            if (goods.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return goods.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** Redeems purchaseId (in categoryId, 0 for none): takes its price, lowers its stock, records it. */
     private Object exchange(Wallet wallet, Map<String, String> params) {
-        JsonObject goods = goods(params.getOrDefault("purchaseId", ""));
+        JsonObject goods = StubServer.find(data, "goods", "id", params.getOrDefault("purchaseId", ""));
         if (goods == null || goods.get("status").getAsInt() != 1) {
             return answer(100400, "该商品已下架", null);
         }
@@ -293,10 +284,7 @@ final class PointsRoutes {
         suggestion.addProperty("categrayId", params.getOrDefault("categrayId", ""));
         suggestion.addProperty("content", content);
         suggestion.addProperty("contact", params.getOrDefault("contact", ""));
-        if (!server.data().has("suggestions")) {
-            server.data().add("suggestions", new JsonArray());
-        }
-        server.data().getAsJsonArray("suggestions").add(suggestion);
+        StubServer.list(server.data(), "suggestions").add(suggestion);
         Map<String, Object> answer = StubServer.ok(null);
         answer.put("message", "感谢您的反馈");
         return answer;

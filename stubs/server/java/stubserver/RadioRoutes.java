@@ -50,7 +50,7 @@ final class RadioRoutes {
         String session = params.getOrDefault("sessionId", "");
         JsonArray episode = new JsonArray();
         JsonArray own = new JsonArray();
-        JsonArray all = list("comments");
+        JsonArray all = StubServer.list(data, "comments");
         int index = 0;
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject comment = all.get(i).getAsJsonObject();
@@ -90,7 +90,7 @@ final class RadioRoutes {
             answer.put("msg", session.isEmpty() ? "请先登录" : "留言内容不能为空");
             return answer;
         }
-        JsonArray comments = list("comments");
+        JsonArray comments = StubServer.list(data, "comments");
         JsonObject comment = new JsonObject();
         comment.addProperty("id", "c" + (comments.size() + 1));
         comment.add("origin", sent.get("origin"));
@@ -109,7 +109,7 @@ final class RadioRoutes {
 
     /** Takes back the session's own comment with this id (the app's PUT). */
     private Map<String, Object> delete(Map<String, String> params) {
-        JsonArray comments = list("comments");
+        JsonArray comments = StubServer.list(data, "comments");
         Map<String, Object> answer = new HashMap<>();
         for (int i = 0; i < comments.size(); i++) {
             JsonObject comment = comments.get(i).getAsJsonObject();
@@ -128,7 +128,7 @@ final class RadioRoutes {
     /** Who paid for the programme, as avatar and name. */
     private Map<String, Object> patrons(Map<String, String> params) {
         JsonArray patrons = new JsonArray();
-        for (JsonElement element : list("patrons")) {
+        for (JsonElement element : StubServer.list(data, "patrons")) {
             JsonObject patron = element.getAsJsonObject();
             if (patron.get("programType").getAsString().equals(params.get("programType"))
                     && patron.get("programId").getAsString().equals(params.get("programId"))) {
@@ -149,7 +149,7 @@ final class RadioRoutes {
             answer.put("message", fee <= 0 ? "金额错误" : "请先登录");
             return answer;
         }
-        JsonArray orders = list("payOrders");
+        JsonArray orders = StubServer.list(data, "payOrders");
         JsonObject order = new JsonObject();
         order.addProperty("prepayid", "wx" + (orders.size() + 1));
         for (String key : new String[]{"programType", "programId", "totalFee", "sessionId", "wechatName", "wechatUrl"}) {
@@ -165,13 +165,6 @@ final class RadioRoutes {
         answer.put("sign", md5("noncestr=" + answer.get("noncestr") + "&package=Sign=WXPay&partnerid=" + answer.get("partnerid")
                 + "&prepayid=" + answer.get("prepayid") + "&timestamp=" + answer.get("timestamp") + "&key=" + PAY_KEY));
         return answer;
-    }
-
-    private JsonArray list(String key) {
-        if (!data.has(key)) {
-            data.add(key, new JsonArray());
-        }
-        return data.getAsJsonArray(key);
     }
 
     private static String md5(String text) {

@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +20,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -114,14 +114,36 @@ public class StubServer {
     }
 
     /** The page the request asks for (page from 1, pageSize 20 unless given) of items. */
-    static JsonArray page(List<JsonObject> items, Map<String, String> params) {
+    static JsonArray page(Iterable<? extends JsonElement> items, Map<String, String> params) {
         int page = Integer.parseInt(params.getOrDefault("page", "1"));
         int pageSize = Integer.parseInt(params.getOrDefault("pageSize", "20"));
         JsonArray pageItems = new JsonArray();
-        for (int i = (page - 1) * pageSize; i >= 0 && i < Math.min(items.size(), page * pageSize); i++) {
-            pageItems.add(items.get(i));
+        int index = 0;
+        for (JsonElement item : items) {
+            if (index >= (page - 1) * pageSize && index < page * pageSize) {
+                pageItems.add(item);
+            }
+            index++;
         }
         return pageItems;
+    }
+
+    /** The first item of the data's list whose key has value; null for none. */
+    static JsonObject find(JsonObject data, String list, String key, String value) {
+        for (JsonElement element : data.getAsJsonArray(list)) {
+            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The data's list of that name, made (empty) the first time something is kept in it. */
+    static JsonArray list(JsonObject data, String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

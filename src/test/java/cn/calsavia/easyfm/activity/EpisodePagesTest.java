@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,14 +110,14 @@ public class EpisodePagesTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         View document = page(DocumentFragment.class).requireView();
-        Playback.until("document text", 5000, () -> texts(document).contains("Today we talk about the weather"));
+        Playback.until("document text", 5000, () -> Screens.texts(document).contains("Today we talk about the weather"));
     }
 
     @Test
     public void hostPageOpensFromTheHostsRow() {
         RecyclerView hosts = openEpisode("301").findViewById(R.id.rv_host);
         Playback.until("hosts row", 5000, () -> hosts.findViewHolderForAdapterPosition(0) != null);
-        assertTrue(texts(hosts).contains("Ann"));
+        assertTrue(Screens.texts(hosts).contains("Ann"));
         hosts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.click_view).performClick();
         View host = page(HostDetailFragment.class).requireView();
         TextView info = host.findViewById(R.id.tv_host_info);
@@ -173,15 +172,5 @@ public class EpisodePagesTest {
         }
         assertTrue("no " + type.getSimpleName(), found != null);
         return found;
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

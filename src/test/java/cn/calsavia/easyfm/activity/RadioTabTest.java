@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,13 +90,13 @@ public class RadioTabTest {
         dialog.findViewById(R.id.postButton).performClick();
         Playback.until("the post listed", 3000, () -> comments.getAdapter().getItemCount() == 3);
         Playback.advance(200);
-        assertTrue(shows(comments, "Loving the live show"));
+        assertTrue(Screens.texts(comments).contains("Loving the live show"));
 
         main.findViewById(R.id.button_show_more_comment).performClick();
         Intent more = shadowOf(main).getNextStartedActivity();
         MoreMsgActivity page = Robolectric.buildActivity(MoreMsgActivity.class, more).setup().get();
         RecyclerView list = page.findViewById(R.id.rv_msg_selection);
-        Playback.until("the comments page", 3000, () -> shows(list, "Loving the live show"));
+        Playback.until("the comments page", 3000, () -> Screens.texts(list).contains("Loving the live show"));
     }
 
     @Test
@@ -108,12 +107,12 @@ public class RadioTabTest {
         ProgramListFragment schedule = (ProgramListFragment) main.getSupportFragmentManager().findFragmentByTag("programList0");
         RecyclerView rows = schedule.requireView().findViewById(R.id.xrv_program_list);
         Playback.until("schedule rows", 3000, () -> rows.getChildCount() == 1);
-        assertTrue(shows(rows, "00:00 - 23:59"));
+        assertTrue(Screens.texts(rows).contains("00:00 - 23:59"));
 
         rows.getChildAt(0).findViewById(R.id.click_view).performClick();
         Playback.advance(600);
         OnAirFragment2 programme = (OnAirFragment2) main.getSupportFragmentManager().findFragmentByTag("onAir0");
-        Playback.until("the programme page", 3000, () -> shows(programme.requireView(), "Morning English Live"));
+        Playback.until("the programme page", 3000, () -> Screens.texts(programme.requireView()).contains("Morning English Live"));
     }
 
     @Test
@@ -148,20 +147,5 @@ public class RadioTabTest {
         assertEquals(main.getString(R.string.notify_pay_unknown_error), Screens.snackbar(main));
         assertNotEquals(View.VISIBLE, reward.requireView().findViewById(R.id.view_reward_success).getVisibility());
         assertFalse(stub.data().getAsJsonArray("payOrders").get(0).getAsJsonObject().get("paid").getAsBoolean());
-    }
-
-    /** Whether a text view under view shows text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -86,6 +86,17 @@ final class Screens {
         return text == null ? null : text.getText().toString();
     }
 
+    /** The text of every text view under view, one a line. */
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
     private static TextView find(View view, int id) {
         if (view.getId() == id && view instanceof TextView) {
             return (TextView) view;
