@@ -12,8 +12,10 @@ import java.util.Map;
  * The app backend's profile endpoint that the account screens call (main-api.example/userInfo):
  * GET gives the e-mail, sex and phone of the session's account; POST (which carries them) stores
  * them. Profiles live in memory, kept per account (the user platform's, so a later sign-in finds
- * them); one never stored reads as empty with sex 2 (undisclosed). history/save keeps the play
- * history a device uploads for its account, and history/list gives it back (sign-in restores it).
+ * them); one never stored reads as empty with sex 2 (undisclosed). The phone is the one the user
+ * platform holds for the account (signed up with, or bound later), where it holds one.
+ * history/save keeps the play history a device uploads for its account, and history/list gives it
+ * back (sign-in restores it).
  */
 final class AccountRoutes {
     private final Map<String, JsonObject> profiles = new HashMap<>();
@@ -54,6 +56,10 @@ final class AccountRoutes {
             profile.addProperty("sex", Integer.parseInt(params.get("sex")));
             profile.addProperty("phone", params.getOrDefault("phone", ""));
             profiles.put(account, profile);
+        }
+        if (platform.phone(account) != null) {
+            profile = profile.deepCopy();
+            profile.addProperty("phone", platform.phone(account));
         }
         return StubServer.ok(profile);
     }

@@ -33,7 +33,7 @@ final class LetterRoutes {
 
     private static Object send(StubServer server, String body) {
         Map<String, String> parts = new java.util.HashMap<>();
-        String[] image = readMultipart(body, parts);
+        String[] image = StubServer.multipart(body, parts);
         String id = parts.getOrDefault("id", "");
         String session = server.account(parts.getOrDefault("session", ""));
         String content = parts.getOrDefault("content", "");
@@ -142,32 +142,5 @@ final class LetterRoutes {
             all.add(session + "/" + id, new JsonArray());
         }
         return all.getAsJsonArray(session + "/" + id);
-    }
-
-    /**
-     * Reads a multipart/form-data body taken byte for byte (the boundary is its first line): text
-     * parts go into parts as UTF-8, and the file part is returned as {its name, its bytes}, or null.
-     */
-    private static String[] readMultipart(String body, Map<String, String> parts) {
-        int lineEnd = body.indexOf("\r\n");
-        if (lineEnd < 0) {
-            return null;
-        }
-        String[] file = null;
-        for (String part : body.split(java.util.regex.Pattern.quote("\r\n" + body.substring(0, lineEnd)))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) {
-                continue;
-            }
-            String headers = part.substring(0, split);
-            String value = part.substring(split + 4);
-            if (headers.contains("filename=\"")) {
-                file = new String[]{headers.replaceAll("(?s).*filename=\"([^\"/]*)\".*", "$1"), value};
-            } else {
-                parts.put(headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1"),
-                        new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
-        }
-        return file;
     }
 }

@@ -65,8 +65,9 @@ final class PlayerRoutes {
 
     /**
      * A media file under /media/; the live segments also beside the main stream's playlist on the
-     * stream host, and media/image/... also on the image host, where the app names them (the
-     * pictures are PNG whatever their names say: decoders read the content).
+     * stream host, media/image/... also on the image host and media/download/... (the update) on
+     * the API host, where the app names them (the pictures are PNG whatever their names say:
+     * decoders read the content).
      */
     private static void routeFile(StubServer stub, String path, Path file) {
         stub.route("media/" + path, (params, body) -> read(file));
@@ -76,6 +77,8 @@ final class PlayerRoutes {
             stub.route(STREAM + path.substring("live/".length()), (params, body) -> read(file));
         } else if (path.startsWith("image/")) {
             stub.route(IMAGES + path, (params, body) -> read(file));
+        } else if (path.startsWith("download/")) {
+            stub.route(API + path, (params, body) -> read(file));
         }
     }
 
@@ -336,7 +339,7 @@ final class PlayerRoutes {
         return playlist.toString();
     }
 
-    private static byte[] read(Path file) {
+    static byte[] read(Path file) {
         try {
             return Files.readAllBytes(file);
         } catch (IOException e) {

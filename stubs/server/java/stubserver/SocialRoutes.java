@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -14,9 +15,11 @@ import java.util.UUID;
  * here: Weibo's users/show (api.weibo.com/2/users/show.json) answers for the uid and token the
  * Weibo SDK stand-in gave; WeChat's sns/oauth2/access_token turns the code WeChat handed the app
  * into a token for that user's open id (the same code, the same user), and sns/userinfo gives the
- * profile for a token it issued. Names and avatars are made from the ids.
+ * profile for a token it issued. Names and avatar addresses are made from the ids; the services'
+ * image hosts answer every avatar address with media/art/avatar.png.
  */
 final class SocialRoutes {
+    private static final byte[] AVATAR = PlayerRoutes.read(Paths.get("stubs/server/media/art/avatar.png"));
     private final Map<String, String> weChatTokens = new HashMap<>();
 
     static void addTo(StubServer server) {
@@ -24,6 +27,10 @@ final class SocialRoutes {
         server.route("api.weibo.com/2/users/show.json", (params, body) -> weiboUser(params));
         server.route("api.weixin.qq.com/sns/oauth2/access_token", (params, body) -> routes.weChatToken(params));
         server.route("api.weixin.qq.com/sns/userinfo", (params, body) -> routes.weChatUser(params));
+        // The avatars these and the QQ stand-in hand over, on the services' image hosts: one plain picture.
+        for (String host : new String[]{"thirdqq.qlogo.cn", "thirdwx.qlogo.cn", "tvax1.sinaimg.cn"}) {
+            server.route(host + "/*", (params, body) -> AVATAR);
+        }
     }
 
     private static JsonObject weiboUser(Map<String, String> params) {

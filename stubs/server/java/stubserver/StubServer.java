@@ -158,9 +158,8 @@ public class StubServer {
         }
         params.replaceAll((key, value) -> key.equals("session") || key.equals("sessionId") ? account(value) : value);
         BiFunction<Map<String, String>, String, Object> route = routes.get(path);
-        int slash = path.lastIndexOf('/');
-        if (route == null && slash > 0) {
-            // A route registered as host/path/* takes any last segment, handed on as the parameter "*".
+        for (int slash = path.lastIndexOf('/'); route == null && slash > 0; slash = path.lastIndexOf('/', slash - 1)) {
+            // A route registered as host/path/* takes any rest of the path, handed on as the parameter "*".
             route = routes.get(path.substring(0, slash) + "/*");
             params.put("*", path.substring(slash + 1));
         }
@@ -179,6 +178,36 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * Reads a multipart/form-data body taken byte for byte (the boundary is its first line): text
+     * parts go into parts as UTF-8, and the file part is returned as {its name, its bytes, its
+     * content type}, or null.
+     */
+    static String[] multipart(String body, Map<String, String> parts) {
+        int lineEnd = body.indexOf("\r\n");
+        if (lineEnd < 0) {
+            return null;
+        }
+        String[] file = null;
+        for (String part : body.split(java.util.regex.Pattern.quote("\r\n" + body.substring(0, lineEnd)))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (headers.contains("filename=\"")) {
+                String type = headers.replaceAll("(?si).*content-type:\\s*([^\\r\\n]*).*", "$1");
+                file = new String[]{headers.replaceAll("(?s).*filename=\"([^\"/]*)\".*", "$1"), value,
+                        type.equals(headers) ? "" : type.trim()};
+            } else {
+                parts.put(headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1"),
+                        new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 
     private static void parseForm(String form, Map<String, String> into) {

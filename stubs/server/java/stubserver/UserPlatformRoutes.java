@@ -68,10 +68,10 @@ final class UserPlatformRoutes {
         platform.add(server, "app/userbind", platform::bind);
         platform.add(server, "app/userbind/del", platform::unbind);
         platform.add(server, "app/userbind/check", platform::bindList);
-        server.route(BASE + "appModefyUserInfoServlet", (params, body) -> {
+        server.binaryRoute(BASE + "appModefyUserInfoServlet", (params, body) -> {
             Map<String, String> parts = new HashMap<>();
-            String[] file = readMultipart(body, parts);
-            return platform.answer(parts, request -> platform.avatar(request, file));
+            String[] file = StubServer.multipart(body, parts);
+            return platform.answer(parts, request -> platform.avatar(server, request, file));
         });
         server.route("backup-api.example/v2/session", (params, body) -> StubServer.ok(platform.thirdPartySession(params)));
         server.route("backup-api.example/v2/uuid", (params, body) -> platform.legacyCheck(server.data(), params));
@@ -83,6 +83,12 @@ final class UserPlatformRoutes {
     String accountKey(String session) {
         Account account = sessions.get(session);
         return account == null ? session : "account-" + account.id;
+    }
+
+    /** The phone the platform holds for the account of that key (see accountKey), or null. */
+    String phone(String accountKey) {
+        Account account = accountKey.startsWith("account-") ? accounts.get(accountKey.substring("account-".length())) : null;
+        return account == null ? null : account.phone;
     }
 
     private void add(StubServer server, String path, Function<JsonObject, JsonObject> handler) {
@@ -233,16 +239,22 @@ final class UserPlatformRoutes {
         return reply("0", "修改成功");
     }
 
-    /** file is {file name, content type} of the uploaded part, or null when none came. */
-    private JsonObject avatar(JsonObject request, String[] file) {
+    /**
+     * file is {file name, bytes, content type} of the uploaded part, or null when none came; the
+     * picture is kept and served at the account's avatar URL.
+     */
+    private JsonObject avatar(StubServer server, JsonObject request, String[] file) {
         Account account = sessions.get(text(request, "session"));
         if (account == null) {
             return reply("2", "登录已失效，请重新登录");
         }
-        if (file == null || !file[1].startsWith("image/")) {
+        if (file == null || !file[2].startsWith("image/")) {
             return reply("17", "图片格式错误");
         }
-        account.avatar = "https://passport.service.example/avatar/" + account.id + "/" + file[0];
+        String path = "passport.service.example/avatar/" + account.id + "/" + file[0];
+        byte[] picture = file[1].getBytes(StandardCharsets.ISO_8859_1);
+        server.route(path, (params, body) -> picture);
+        account.avatar = "https://" + path;
         return reply("0", "修改成功");
     }
 
@@ -586,34 +598,5 @@ final class UserPlatformRoutes {
             }
         }
         return sb.toString();
-    }
-
-    /**
-     * Reads a multipart/form-data body (the boundary is its first line): text parts go into
-     * parts, and the file part's name and content type are returned ({name, type}), or null.
-     */
-    private static String[] readMultipart(String body, Map<String, String> parts) {
-        int lineEnd = body.indexOf("\r\n");
-        if (lineEnd < 0) {
-            return null;
-        }
-        String[] file = null;
-        for (String part : body.split(java.util.regex.Pattern.quote(body.substring(0, lineEnd)))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) {
-                continue;
-            }
-            String headers = part.substring(0, split);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
-            if (headers.contains("filename=\"")) {
-                String fileName = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
-                String type = headers.replaceAll("(?si).*content-type:\\s*([^\\r\\n]*).*", "$1");
-                file = new String[]{fileName, type.equals(headers) ? "" : type.trim()};
-            } else {
-                String value = part.substring(split + 4);
-                parts.put(name, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
-            }
-        }
-        return file;
     }
 }

@@ -40,7 +40,7 @@ public class ApkDownloader {
         cancelled = false;
         String target = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/ezfm.apk";
         File file = new File(target);
-        Call call = new OkHttpClient().newCall(new Request.Builder().url(url).build());
+        Call call = new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).build().newCall(new Request.Builder().url(url).build());
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             ResponseBody response = call.execute().body();

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,8 +65,18 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void uploadsAnAvatarPickedFromTheGalleryAndCropped() throws Exception {
-        UserInfoActivity activity = openSignedIn("13800000052");
+    public void showsThePhoneOfAPasswordAccountAndLoadsAnAvatarPickedAndCropped() throws Exception {
+        Screens.register("13800000052", "abc12345");
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)).setup().get();
+        Screens.type(signIn, R.id.edit_phone, "13800000052");
+        Screens.type(signIn, R.id.passwordEt, "abc12345");
+        Screens.click(signIn, R.id.button_sign_in);
+        Screens.waitUntil(signIn::isFinishing);
+
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TextView phone = activity.findViewById(R.id.textView_phone);
+        Screens.waitUntil(() -> "13800000052".equals(phone.getText().toString()));
         ShadowActivity shadow = shadowOf(activity);
         Screens.click(activity, R.id.profile_image);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -86,6 +97,10 @@ public class UserInfoActivityTest {
         Screens.waitUntil(() -> temp.getAvatar() != null && temp.getAvatar().contains("/avatar/"));
         assertEquals(Screens.profile(temp.getSession()).getHeadiconURL(), temp.getAvatar());
         assertTrue(Screens.snackbar(activity) != null);
+
+        // Opened again, the page shows the avatar as the user platform now serves it.
+        ImageView avatar = Robolectric.buildActivity(UserInfoActivity.class).setup().get().findViewById(R.id.profile_image);
+        Screens.waitUntil(() -> avatar.getDrawable() != null);
     }
 
     /** Writes a small PNG to file. */

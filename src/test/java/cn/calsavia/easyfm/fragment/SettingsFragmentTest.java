@@ -1,11 +1,13 @@
 package cn.calsavia.easyfm.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,13 +23,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.activity.MainActivity;
 import cn.calsavia.easyfm.service.AudioPlayerService;
 import cn.calsavia.easyfm.service.Playback;
 import stubserver.StubServerRule;
 
-/** The settings page's version row asks the server for the latest version. */
+/** The settings page's version row asks the server for the latest version and downloads a newer one. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     @ClassRule
@@ -49,7 +55,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void theVersionRowOffersANewerVersionAndSaysWhenUpToDate() {
+    public void theVersionRowSaysWhenUpToDateAndDownloadsANewerVersionForTheInstaller() throws Exception {
         SettingsFragment2 page = new SettingsFragment2();
         controller.get().showFragment(page);
         Playback.advance(600);
@@ -66,5 +72,14 @@ public class SettingsFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.version_new), shadowOf(dialog).getTitle().toString());
         assertEquals("EasyFM 10.3.1", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // 更新 downloads the data file's downloadUrl from the stub and hands the file to the installer.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Playback.until("installer", 5000, () -> shadowOf(controller.get()).peekNextStartedActivityForResult() != null);
+        Intent install = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        try (InputStream file = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/download/easyfm-10.3.0.apk")), file.readAllBytes());
+        }
     }
 }
