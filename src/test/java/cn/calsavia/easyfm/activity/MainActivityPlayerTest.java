@@ -186,7 +186,7 @@ public class MainActivityPlayerTest {
     }
 
     @Test
-    public void radioTabsFirstTilePlaysTheMainStreamWithItsPictureFromTheStub() {
+    public void radioTabsFirstTilePlaysTheMainStreamWithItsPictureFromTheStubAndItsProgrammesTimeOnThePanel() {
         Playback.addAacDecoder();
         RecyclerView tiles = activity.findViewById(R.id.recyclerViewChannel);
         Playback.until("channel tiles", 3000, () -> tiles.findViewHolderForAdapterPosition(0) != null);
@@ -200,6 +200,12 @@ public class MainActivityPlayerTest {
         activity.findViewById(R.id.iv_play_pause).performClick();
         Playback.until("the main stream", 20000, () -> service.isPlaying() && service.getCurrentPosition() > 1000);
         assertEquals("http://stream.example/915.m3u8", service.getDataSource());
+        // The panel: no loading mark as it plays on, and the time into the programme on air
+        // (00:00 - 23:59) by the device's clock.
+        Playback.advance(2000);
+        assertEquals(View.GONE, activity.findViewById(R.id.text_view_loading).getVisibility());
+        String time = ((TextView) activity.findViewById(R.id.tv_media_time)).getText().toString();
+        assertTrue(time, time.matches("\\d+:\\d\\d \\| 1439:00") && Integer.parseInt(time.split(":")[0]) <= 1439);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.media.MediaFormat;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,11 +96,14 @@ public final class Playback {
     }
 
     /**
-     * The device's part for the app's services: each service the manifest declares is created, the
-     * system hands its binder to whoever binds it, and each start command the app sends reaches it
-     * as the clock moves on (advance, skip, until). The app's data is left as it is.
+     * The device's part for the app's services: the clock is set to the machine's time (a device's
+     * clock is the time of day; Robolectric's starts near 1970 in each test, while the JDK's dates
+     * are the machine's), each service the manifest declares is created, the system hands its
+     * binder to whoever binds it, and each start command the app sends reaches it as the clock
+     * moves on (advance, skip, until). The app's data is left as it is.
      */
     public static void hostServices() throws Exception {
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         Application app = RuntimeEnvironment.getApplication();
         SERVICES.clear();
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
@@ -128,8 +133,9 @@ public final class Playback {
     }
 
     /**
-     * An AAC decoder, which a device has and Robolectric does not; it passes the data through, which
-     * is enough to play the live stream's segments.
+     * An AAC decoder, which a device has and Robolectric does not, enough to play the live stream's
+     * segments: each AAC frame (1024 samples) comes out as 1024 samples of 16-bit silence, mono as
+     * the stub's stream is, so a segment plays for its length.
      */
     public static void addAacDecoder() {
         MediaFormat format = new MediaFormat();
@@ -139,7 +145,7 @@ public final class Playback {
                         .setMediaFormat(format).setIsEncoder(false).build())
                 .build());
         ShadowMediaCodec.addDecoder("test.aac.decoder",
-                new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> out.put(in)));
+                new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> out.put(new byte[in.hasRemaining() ? 2048 : 0])));
     }
 
     /** A page of programme 201's episodes from the server, as the playlist entries the app builds. */
