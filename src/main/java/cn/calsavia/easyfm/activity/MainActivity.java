@@ -275,9 +275,18 @@ public class MainActivity extends DefaultActivity {
         bean.setId(audioService.getCurrentId());
         bean.setMediaUrl(audioService.getDataSource());
         bean.setTitle(audioService.getTitle());
-        bean.setProgramId(audioService.getProgramId());
+        bean.setInfo(audioService.getDetail());
+        // As the episode page records it: programId is the episode id, baseId the programme's.
+        bean.setProgramId(audioService.getCurrentId());
+        bean.setBaseId(audioService.getProgramId());
+        bean.setProgramTitle(audioService.getProgramTitle());
+        bean.setProgramUrl(audioService.getPicUrl());
         bean.setProgramType(audioService.getType());
         bean.setTime(audioService.getTime());
+        bean.setIsFavorite(audioService.getIsFavorite());
+        bean.setFavoriteId(audioService.getFavoriteId());
+        bean.setHasDocument(audioService.isHasDocument() ? 1 : 0);
+        bean.setHasSong(audioService.isShowMusicRecognize2() ? 1 : 0);
         downloadService.startDownload(bean, false);
     }
 

@@ -788,6 +788,10 @@ public class AudioPlayerService extends Service {
         return programId;
     }
 
+    public String getProgramTitle() {
+        return programTitle;
+    }
+
     // ==================== Album art loading ====================
     private void loadAlbumArt() {
         Glide.with(EZFMApplication.getInstance())

@@ -109,7 +109,7 @@ public class LibraryTabTest {
     }
 
     @Test
-    public void downloadFromThePanelFinishesOnceStorageIsGranted() throws Exception {
+    public void downloadFromThePanelFinishesOnceStorageIsGrantedAndIsListedUnderItsProgramme() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -133,6 +133,20 @@ public class LibraryTabTest {
         MoreDetailBean saved = downloads.findByDownloadId(url);
         assertArrayEquals(new URL(url).openStream().readAllBytes(),
                 Files.readAllBytes(new File(saved.getMediaUrl()).toPath()));
+
+        // 我的 → 下载 → 已下载 lists it under its programme.
+        ((TabLayout) main.findViewById(R.id.tab_bar)).getTabAt(3).select();
+        Playback.advance(600);
+        View tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof LibraryFragment ? fragment.requireView() : tab;
+        }
+        tab.findViewById(R.id.buttonDownload).performClick();
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        Playback.until("programme row", 3000, () -> list.getChildCount() == 1 && "Morning English".equals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_downloaded_title)).getText().toString()));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("共1集", ((TextView) list.getChildAt(0).findViewById(R.id.iv_downloaded_num)).getText().toString());
     }
 
     @Test
