@@ -36,7 +36,7 @@ final class EpisodeRoutes {
         stub.route(API + "program/onAir", (params, body) -> StubServer.ok("oth".equals(params.get("type"))
                 ? routes.onAir(params.get("programId"), params.get("session")) : routes.detail(params.get("programId"), params.get("session"))));
         stub.route(API + "v2/program", (params, body) -> routes.programme(params.get("id")));
-        stub.route(API + "programhost/detail", (params, body) -> StubServer.ok(routes.host(params.get("hostId"))));
+        stub.route(API + "programhost/detail", (params, body) -> routes.host(params.get("hostId")));
         stub.route(API + "v3/live/programList", (params, body) -> StubServer.ok(routes.runningOrder(params.get("id"))));
         stub.route("backup-api.example/v2/task/do/readDocument_v2", (params, body) -> routes.document(params));
         stub.route(API + "programSong/getProgramList", (params, body) -> StubServer.ok(routes.songProgrammes(params.get("time"))));
@@ -58,7 +58,7 @@ final class EpisodeRoutes {
         return detail;
     }
 
-    /** The episode with this id (with its HTML context, if it has one), its programme's fields and the programme's episodes in data order; null for none. */
+    /** The episode with this id (with its HTML context, if it has one, and messageAuthorization "1" if it takes comments), its programme's fields and the programme's episodes in data order; null for none. */
     private JsonObject detail(String episodeId, String session) {
         JsonObject episode = StubServer.find(data, "episodes", "episodeID", episodeId);
         if (episode == null) {
@@ -73,6 +73,7 @@ final class EpisodeRoutes {
         detail.addProperty("programState", "1");
         detail.addProperty("hasProgramList", episode.has("programList") ? 1 : 0);
         detail.add("context", episode.get("context"));
+        detail.add("messageAuthorization", episode.get("messageAuthorization"));
         JsonArray hosts = new JsonArray();
         for (JsonElement host : data.getAsJsonArray("hosts")) {
             if (programme.has("hostIds") && programme.getAsJsonArray("hostIds").contains(host.getAsJsonObject().get("hostId"))) {
@@ -125,11 +126,14 @@ final class EpisodeRoutes {
         return answer;
     }
 
-    /** A host's page: name, photo, info, links and the programmes the host presents; null for none. */
-    private JsonObject host(String hostId) {
+    /** A host's page: name, photo, info, links and the programmes the host presents; status 0 with a message for no such host. */
+    private Map<String, Object> host(String hostId) {
         JsonObject host = StubServer.find(data, "hosts", "hostId", hostId);
         if (host == null) {
-            return null;
+            Map<String, Object> refused = StubServer.ok(null);
+            refused.put("status", 0);
+            refused.put("message", "no such host");
+            return refused;
         }
         JsonObject page = new JsonObject();
         page.add("name", host.get("hostName"));
@@ -156,7 +160,7 @@ final class EpisodeRoutes {
             }
         }
         page.add("programs", programs);
-        return page;
+        return StubServer.ok(page);
     }
 
     /** The parts of an episode in time order, each past (state 1); empty for an episode without one. */

@@ -106,7 +106,8 @@ final class PlayerRoutes {
 
     /**
      * One page of a programme's past episodes, as the app's programme list items; sort 0 is oldest
-     * first, 1 newest first.
+     * first, 1 newest first. The page carries whether the session saved the programme itself, with
+     * the favourite's id the page removes it by.
      */
     private Map<String, Object> historyPage(Map<String, String> params) {
         String programId = params.get("programId");
@@ -142,6 +143,9 @@ final class PlayerRoutes {
         response.put("pageSize", PAGE_SIZE);
         response.put("totalSize", episodes.size());
         response.put("totalPage", (episodes.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        boolean favorite = isFavorite(programId, params.get("session"));
+        response.put("isFavorite", favorite ? 1 : 0);
+        response.put("favoriteId", favorite ? "fav" + programId : "");
         return response;
     }
 

@@ -25,16 +25,19 @@ import java.util.function.Function;
  * data file's "tasks" (missions with their action, reward and whether they count once a day) and
  * "goods" (with category and stock, lowered in memory by each exchange), and the instructions text
  * "pointsInstructions". Each user has a wallet in memory: its score, income (one entry for each
- * mission done, the check-in calendar's days among them), expenses, exchanges and saved address.
- * Replies carry code 100200 (an exchange 100201) and msg; a missing session, a mission already done
- * or a redeem the wallet or stock can't cover is refused with code 100400 and the reason. The
- * request signature is not checked.
+ * mission done, the check-in calendar's days among them), expenses, exchanges, saved address and
+ * the days made up: a make-up check-in (补签) checks in a past day for the price of the suppleCheck
+ * mission's reward, at most its perMonth times a month. Replies carry code 100200 (an exchange
+ * 100201) and msg; a missing session, a mission already done, a make-up of a day checked, of no
+ * past day or with none left, or a redeem or make-up the wallet or stock can't cover is refused
+ * with code 100400 and the reason. The request signature is not checked.
  */
 final class PointsRoutes {
     private static final String POINTS = "points.example/";
     private static final String TASKS = "points-api.example/";
     private static final String BACKUP = "backup-api.example/";
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
+    private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyyMM");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final JsonObject data;
@@ -46,6 +49,8 @@ final class PointsRoutes {
         final List<JsonObject> expense = new ArrayList<>();
         final List<JsonObject> exchanges = new ArrayList<>();
         JsonObject address;
+        /** The days made up (yyyyMMdd), each with the month (yyyyMM) it was made up in. */
+        final Map<String, String> madeUp = new HashMap<>();
     }
 
     private PointsRoutes(JsonObject data) {
@@ -65,6 +70,8 @@ final class PointsRoutes {
         server.route(BACKUP + "v2/task/*", (params, body) -> points.signedIn(params, wallet -> points.complete(wallet, params.get("*"))));
         server.route(TASKS + "v2/task/calendar/check/suppleCheck", (params, body) -> points.signedIn(params,
                 wallet -> points.calendar(wallet, params.getOrDefault("date", ""))));
+        server.route(TASKS + "v2/task/supple/suppleCheck/check", (params, body) -> points.signedIn(params,
+                wallet -> points.makeUp(wallet, params.getOrDefault("date", ""))));
         server.route(POINTS + "v1/user/getUserInfo", (params, body) -> points.signedIn(params, wallet -> {
             JsonObject user = new JsonObject();
             user.addProperty("score", wallet.score);
@@ -189,25 +196,61 @@ final class PointsRoutes {
         return answer(100400, "任务不存在", null);
     }
 
-    /** The days of month (yyyyMM) with a check-in, newest first, and the supplement check-ins left. */
+    /** The days of month (yyyyMM) with a check-in, made up or not, newest first, and the supplement check-ins left. */
     private Object calendar(Wallet wallet, String month) {
+        List<String> checked = checkedDays(wallet);
+        checked.sort(Collections.reverseOrder());
         JsonArray days = new JsonArray();
-        for (JsonObject entry : newestFirst(wallet.income)) {
-            String day = entry.get("day").getAsString();
-            if ("sign".equals(entry.get("action").getAsString()) && day.startsWith(month)) {
-                days.add(day);
-            }
-        }
-        int remain = 0;
-        for (JsonElement task : data.getAsJsonArray("tasks")) {
-            if (task.getAsJsonObject().has("perMonth")) {
-                remain = task.getAsJsonObject().get("perMonth").getAsInt();
-            }
-        }
+        checked.stream().filter(day -> day.startsWith(month)).forEach(days::add);
         JsonObject calendar = new JsonObject();
-        calendar.addProperty("remainCount", remain);
+        calendar.addProperty("remainCount", makeUpsLeft(wallet, month));
         calendar.add("checkedDates", days);
         return answer(100200, "ok", calendar);
+    }
+
+    private static List<String> checkedDays(Wallet wallet) {
+        List<String> days = new ArrayList<>(wallet.madeUp.keySet());
+        for (JsonObject entry : wallet.income) {
+            if ("sign".equals(entry.get("action").getAsString())) {
+                days.add(entry.get("day").getAsString());
+            }
+        }
+        return days;
+    }
+
+    /** The suppleCheck mission's perMonth, less the make-ups done in month (yyyyMM). */
+    private int makeUpsLeft(Wallet wallet, String month) {
+        int left = StubServer.find(data, "tasks", "action", "suppleCheck").get("perMonth").getAsInt();
+        for (String madeIn : wallet.madeUp.values()) {
+            left -= madeIn.equals(month) ? 1 : 0;
+        }
+        return left;
+    }
+
+    /** Checks in the past day (yyyyMMdd) for the suppleCheck mission's reward in points. */
+    private Object makeUp(Wallet wallet, String day) {
+        LocalDateTime now = LocalDateTime.now();
+        int price = StubServer.find(data, "tasks", "action", "suppleCheck").get("reward").getAsInt();
+        if (checkedDays(wallet).contains(day)) {
+            return answer(100400, "这一天已经签到过了", null);
+        }
+        if (!day.matches("\\d{8}") || day.compareTo(now.format(DAY)) >= 0) {
+            return answer(100400, "只能补签今天以前的日子", null);
+        }
+        if (makeUpsLeft(wallet, now.format(MONTH)) <= 0) {
+            return answer(100400, "本月的补签次数已用完", null);
+        }
+        if (wallet.score < price) {
+            return answer(100400, "积分不足", null);
+        }
+        wallet.score -= price;
+        wallet.madeUp.put(day, now.format(MONTH));
+        JsonObject expense = new JsonObject();
+        expense.addProperty("integralValue", "-" + price);
+        expense.addProperty("commodityName", "补签" + day);
+        expense.addProperty("time", now.format(TIME));
+        wallet.expense.add(expense);
+        return answer(100200, "补签成功，积分-" + price, null);
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> entries) {

@@ -312,7 +312,7 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
 
     @Override
     public void onDayClick(int year, int month, String time) {
-
+        showConfirmDialog(time);
     }
 
     private void showConfirmDialog(final String time) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -125,6 +128,48 @@ public class EpisodePagesTest {
     }
 
     @Test
+    public void programmeFavouriteIsSavedThenRemovedFromTheProgrammePage() throws Exception {
+        signIn("13800000033");
+        View page = show(MoreFragment.newInstance("history", "Morning English", "201"), "programme").requireView();
+        RecyclerView rows = page.findViewById(R.id.xrv_more);
+        Playback.until("episode rows", 5000, () -> rows.findViewHolderForAdapterPosition(0) != null);
+        page.findViewById(R.id.button_collection).performClick();
+        Playback.until("programme saved", 3000, () -> favourites().contains("\"programId\":\"201\""));
+
+        // Opened again, the page shows the programme saved, and a tap removes it.
+        View again = show(MoreFragment.newInstance("history", "Morning English", "201"), "programmeAgain").requireView();
+        ImageView icon = again.findViewById(R.id.imageView_collection);
+        Playback.until("saved icon", 5000, () -> icon.getDrawable() != null
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.icon_favorited_white);
+        again.findViewById(R.id.button_collection).performClick();
+        Playback.until("programme removed", 3000, () -> !favourites().contains("\"programId\":\"201\""));
+        Playback.advance(100);
+        assertEquals(R.mipmap.icon_unfavorite_white, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void commentButtonLeadsToAPostedCommentOnAnEpisodeWithNone() throws Exception {
+        signIn("13800000034");
+        View episode = openEpisode("302");
+        assertEquals(View.GONE, episode.findViewById(R.id.ll_show_msg).getVisibility());
+        View button = episode.findViewById(R.id.ll_msg);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        MoreMsgActivity comments = Robolectric.buildActivity(MoreMsgActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        comments.findViewById(R.id.tv_send_msg).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.commentContentET)).setText("First to write on this one");
+        dialog.findViewById(R.id.postButton).performClick();
+        Playback.until("comment posted", 3000, comments::isFinishing);
+
+        // Back on the episode page, it lists the comment.
+        controller.pause().resume();
+        View listed = episode.findViewById(R.id.ll_show_msg);
+        Playback.until("comment listed", 5000, () -> listed.getVisibility() == View.VISIBLE
+                && Screens.texts(listed).contains("First to write on this one"));
+    }
+
+    @Test
     public void searchWithNoHitsAfterAHitListsNothing() {
         SearchFragment search = show(SearchFragment.newInstance(""), "search");
         Playback.advance(600);
@@ -142,6 +187,10 @@ public class EpisodePagesTest {
 
     private void signIn(String phone) throws Exception {
         EZFMApplication.getInstance().getTempData().login(Screens.register(phone, "abc12345"));
+    }
+
+    private static String favourites() {
+        return stub.data().has("favorites") ? stub.data().getAsJsonArray("favorites").toString() : "";
     }
 
     private View openEpisode(String episodeId) {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -18,12 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.calsavia.easyfm.EZFMApplication;
+import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.activity.CommonWebView;
 import cn.calsavia.easyfm.activity.MainActivity;
 import cn.calsavia.easyfm.activity.SignInActivity;
+import cn.calsavia.easyfm.fragment.HostDetailFragment;
 import cn.calsavia.easyfm.fragment.LaneDetailFragment;
 import cn.calsavia.easyfm.service.Playback;
 import stubserver.StubServerRule;
@@ -71,5 +77,24 @@ public class DeepLinkRouterTest {
         DeepLinkRouter.handleUri(activity, Uri.parse("ezfm://checkin"));
         assertEquals(SignInActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hostLinkToAnUnknownHostOpensItsPageWithoutACrash() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            DeepLinkRouter.handleUri(activity, Uri.parse("ezfm://host?hostId=999"));
+            Playback.advance(600);
+            List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
+            HostDetailFragment host = (HostDetailFragment) pages.get(pages.size() - 1);
+            View loading = host.requireView().findViewById(R.id.pb_loading);
+            Playback.until("host answer", 5000, () -> !crashes.isEmpty() || loading.getVisibility() == View.GONE);
+            Playback.advance(200);
+            assertEquals(List.of(), crashes);
+            assertTrue(host.isResumed());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
