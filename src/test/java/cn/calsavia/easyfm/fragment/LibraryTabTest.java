@@ -63,6 +63,17 @@ public class LibraryTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
 
+    /** Selects the library tab (我的) and returns its view. */
+    private static View libraryTab(MainActivity main) {
+        ((TabLayout) main.findViewById(R.id.tab_bar)).getTabAt(3).select();
+        Playback.advance(600);
+        View tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof LibraryFragment ? fragment.requireView() : tab;
+        }
+        return tab;
+    }
+
     private MainActivity start(String session) throws Exception {
         EZFMApplication.getInstance().getTempData().login(session, "Reader", "", "13800000141");
         Playback.hostServices();
@@ -85,12 +96,7 @@ public class LibraryTabTest {
         Playback.until("favourite saved", 3000, () -> stub.data().has("favorites") && stub.data().getAsJsonArray("favorites").size() == 1);
         main.onBackPressed();
 
-        ((TabLayout) main.findViewById(R.id.tab_bar)).getTabAt(3).select();
-        Playback.advance(600);
-        View tab = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            tab = fragment instanceof LibraryFragment ? fragment.requireView() : tab;
-        }
+        View tab = libraryTab(main);
         tab.findViewById(R.id.buttonFavorite).performClick();
         View loading = tab.findViewById(R.id.loadingView);
         // The shows' list comes first; a late answer would replace the episodes' list.
@@ -135,12 +141,7 @@ public class LibraryTabTest {
                 Files.readAllBytes(new File(saved.getMediaUrl()).toPath()));
 
         // 我的 → 下载 → 已下载 lists it under its programme.
-        ((TabLayout) main.findViewById(R.id.tab_bar)).getTabAt(3).select();
-        Playback.advance(600);
-        View tab = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            tab = fragment instanceof LibraryFragment ? fragment.requireView() : tab;
-        }
+        View tab = libraryTab(main);
         tab.findViewById(R.id.buttonDownload).performClick();
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         Playback.until("programme row", 3000, () -> list.getChildCount() == 1 && "Morning English".equals(
