@@ -37,13 +37,13 @@ final class AccountRoutes {
         });
         server.route("main-api.example/history/list", (params, body) -> {
             Map<String, Object> answer = StubServer.ok(null);
-            answer.put("history", routes.histories.getOrDefault(platform.accountKey(params.getOrDefault("session", "")), new JsonArray()));
+            answer.put("history", routes.histories.getOrDefault(params.getOrDefault("session", ""), new JsonArray()));
             return answer;
         });
     }
 
     private Object userInfo(Map<String, String> params, String body) {
-        String account = platform.accountKey(params.getOrDefault("session", ""));
+        String account = params.getOrDefault("session", "");
         JsonObject profile = profiles.get(account);
         if (profile == null) {
             profile = new JsonObject();

@@ -44,11 +44,11 @@ final class EpisodeRoutes {
     }
 
     /**
-     * Type "oth": the main channel's live programme as an on-air radio page (id "0" is the first
-     * channel's, another id that on-air entry's channel's); null for none.
+     * Type "oth": the live programme of the on-air entry's channel (the first channel's for an id
+     * of none, such as "0") as an on-air radio page; null for none.
      */
     private JsonObject onAir(String id, String session) {
-        JsonObject entry = "0".equals(id) ? null : StubServer.find(data, "onAir", "id", id);
+        JsonObject entry = StubServer.find(data, "onAir", "id", id);
         JsonObject detail = player.liveDetail(entry != null ? entry.get("channelId").getAsString()
                 : data.getAsJsonArray("channels").get(0).getAsJsonObject().get("id").getAsString(), session);
         if (detail != null) {
@@ -58,7 +58,11 @@ final class EpisodeRoutes {
         return detail;
     }
 
-    /** The episode with this id (with its HTML context, if it has one, and messageAuthorization "1" if it takes comments), its programme's fields and the programme's episodes in data order; null for none. */
+    /**
+     * The episode with this id (with its HTML context, if it has one, and messageAuthorization "1"
+     * if it takes comments), its programme's fields and the programme's episodes in data order;
+     * null for none.
+     */
     private JsonObject detail(String episodeId, String session) {
         JsonObject episode = StubServer.find(data, "episodes", "episodeID", episodeId);
         if (episode == null) {
@@ -126,7 +130,10 @@ final class EpisodeRoutes {
         return answer;
     }
 
-    /** A host's page: name, photo, info, links and the programmes the host presents; status 0 with a message for no such host. */
+    /**
+     * A host's page: name, photo, info, links and the programmes the host presents; status 0 with
+     * a message for no such host.
+     */
     private Map<String, Object> host(String hostId) {
         JsonObject host = StubServer.find(data, "hosts", "hostId", hostId);
         if (host == null) {
@@ -198,7 +205,10 @@ final class EpisodeRoutes {
         return answer;
     }
 
-    /** The daily schedule's programmes that take requests (the schedule is the same every day), for a day given as yyyyMMdd; none for no such day. */
+    /**
+     * The daily schedule's programmes that take requests (the schedule is the same every day), for
+     * a day given as yyyyMMdd; none for no such day.
+     */
     private JsonArray songProgrammes(String day) {
         JsonArray programmes = new JsonArray();
         try {

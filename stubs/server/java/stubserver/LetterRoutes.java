@@ -68,7 +68,7 @@ final class LetterRoutes {
 
     private static JsonArray conversation(StubServer server, String session, String id) {
         JsonArray lines = new JsonArray();
-        JsonObject letter = opening(server, id);
+        JsonObject letter = StubServer.find(server.data(), "letters", "id", id);
         if (letter != null) {
             JsonObject line = new JsonObject();
             line.addProperty("type", 0);
@@ -106,7 +106,7 @@ final class LetterRoutes {
                     continue;
                 }
                 JsonObject latest = lines.get(0).getAsJsonObject();
-                JsonObject letter = opening(server, id);
+                JsonObject letter = StubServer.find(server.data(), "letters", "id", id);
                 JsonObject message = new JsonObject();
                 message.addProperty("id", id);
                 message.addProperty("type", "1");
@@ -120,15 +120,6 @@ final class LetterRoutes {
         return StubServer.ok(StubServer.page(conversations, params));
     }
 
-    private static JsonObject opening(StubServer server, String id) {
-        for (JsonElement letter : server.data().getAsJsonArray("letters")) {
-            if (letter.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return letter.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static JsonObject sent(StubServer server) {
         if (!server.data().has("privateLetters")) {
             server.data().add("privateLetters", new JsonObject());
@@ -137,10 +128,6 @@ final class LetterRoutes {
     }
 
     private static JsonArray letters(StubServer server, String session, String id) {
-        JsonObject all = sent(server);
-        if (!all.has(session + "/" + id)) {
-            all.add(session + "/" + id, new JsonArray());
-        }
-        return all.getAsJsonArray(session + "/" + id);
+        return StubServer.list(sent(server), session + "/" + id);
     }
 }

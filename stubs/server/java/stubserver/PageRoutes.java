@@ -8,11 +8,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The search, schedule and message pages. main-api.example/program/search answers the data file's programmes whose
- * title contains programName (ignoring case), as search results of programme type 7.
- * /program/programList answers the day startTime names with the data file's on-air entries of the
- * main (first) channel, as one day's schedule (the same every day; see schedule). /sendmessage/message answers a page (page, pageSize)
- * of the data file's public notices.
+ * The search, schedule and message pages. main-api.example/program/search answers the data
+ * file's programmes whose title contains programName (ignoring case), as search results of
+ * programme type 7. /program/programList answers the day startTime names with the data file's
+ * on-air entries of the main (first) channel, as one day's schedule (the same every day; see
+ * schedule). /sendmessage/message answers a page (page, pageSize) of the data file's public
+ * notices.
  */
 final class PageRoutes {
     private static final String API = "main-api.example/";
@@ -61,12 +62,9 @@ final class PageRoutes {
             int state = now.compareTo(start) < 0 ? 1 : now.compareTo(stop) < 0 ? 0 : 2;
             String programId = onAir.get("programId").getAsString();
             JsonObject item = new JsonObject();
-            for (JsonElement programme : data.getAsJsonArray("programmes")) {
-                if (programme.getAsJsonObject().get("programId").getAsString().equals(programId)) {
-                    item.add("subTitle", programme.getAsJsonObject().get("title"));
-                    item.add("programUrl", programme.getAsJsonObject().get("picUrl"));
-                }
-            }
+            JsonObject programme = StubServer.find(data, "programmes", "programId", programId);
+            item.add("subTitle", programme.get("title"));
+            item.add("programUrl", programme.get("picUrl"));
             for (JsonElement episode : data.getAsJsonArray("episodes")) {
                 JsonObject shown = episode.getAsJsonObject();
                 if (state != 0 && shown.get("programID").getAsString().equals(programId) && shown.get("showDate").getAsString().equals(day)) {

@@ -19,11 +19,12 @@ import java.util.stream.Stream;
 /**
  * What playback calls: the on-air list and live detail, a programme's episode pages, favourites,
  * a programme's song list, and the media itself. Favourites (and favourite songs) are kept per
- * session; favorite/mylist lists one kind of them a page at a time: 0 episodes, 1 shows (saved
- * with type 7 or 8, a programme's list), 2 others (live programmes, channels, lanes). Files under
- * stubs/server/media are served as /media/...; /media/live/index.m3u8 is a live playlist over the segments in media/live, a window
- * of three that moves on one segment every two seconds and starts the segments over behind a
- * discontinuity. The main live stream, http://stream.example/915.m3u8, is that playlist too.
+ * user; favorite/mylist lists one kind of them a page at a time: 0 episodes, 1 shows (saved with
+ * type 7 or 8, a programme's list), 2 others (live programmes, channels, lanes). Files under
+ * stubs/server/media are served as /media/...; /media/live/index.m3u8 is a live playlist over the
+ * segments in media/live, a window of three that moves on one segment every two seconds and
+ * starts the segments over behind a discontinuity. The main live stream,
+ * http://stream.example/915.m3u8, is that playlist too.
  */
 final class PlayerRoutes {
     private static final String API = "main-api.example/";
@@ -52,7 +53,7 @@ final class PlayerRoutes {
         stub.route(API + "userSong/deleteFavorite", (params, body) -> routes.deleteSong(params));
         stub.route(API + "userSong/getFavoriteList", (params, body) -> StubServer.ok(routes.favoriteSongs(params.get("session"))));
         stub.route(API + "monitoring/historyList", (params, body) -> StubServer.ok(routes.songs("stream".equals(params.get("type"))
-                ? routes.liveDetail(params.get("id"), params.get("session")).get("id").getAsString() : params.get("id"), params.get("session"))));
+                ? StubServer.find(routes.data, "onAir", "channelId", params.get("id")).get("id").getAsString() : params.get("id"), params.get("session"))));
         stub.route(API + "monitoring/getFrist", (params, body) -> routes.lastSong(params.get("id")));
         try (Stream<Path> files = Files.walk(MEDIA)) {
             files.filter(Files::isRegularFile).forEach(file -> routeFile(stub, MEDIA.relativize(file).toString().replace('\\', '/'), file));
@@ -91,20 +92,18 @@ final class PlayerRoutes {
 
     /** The programme on air on a channel, with the channel's stream and art; null for no channel. */
     JsonObject liveDetail(String channelId, String session) {
-        for (JsonElement element : data.getAsJsonArray("onAir")) {
-            JsonObject programme = element.getAsJsonObject();
-            if (programme.get("channelId").getAsString().equals(channelId)) {
-                JsonObject channel = StubServer.find(data, "channels", "id", channelId);
-                JsonObject detail = programme.deepCopy();
-                detail.add("mediaUrl", channel.get("mediaUrl"));
-                detail.add("programUrl", channel.get("programUrl"));
-                detail.addProperty("programTitle", StubServer.find(data, "programmes", "programId", programme.get("programId").getAsString())
-                        .get("title").getAsString());
-                detail.addProperty("isFavorite", isFavorite(programme.get("id").getAsString(), session) ? "1" : "0");
-                return detail;
-            }
+        JsonObject programme = StubServer.find(data, "onAir", "channelId", channelId);
+        if (programme == null) {
+            return null;
         }
-        return null;
+        JsonObject channel = StubServer.find(data, "channels", "id", channelId);
+        JsonObject detail = programme.deepCopy();
+        detail.add("mediaUrl", channel.get("mediaUrl"));
+        detail.add("programUrl", channel.get("programUrl"));
+        detail.addProperty("programTitle", StubServer.find(data, "programmes", "programId", programme.get("programId").getAsString())
+                .get("title").getAsString());
+        detail.addProperty("isFavorite", isFavorite(programme.get("id").getAsString(), session) ? "1" : "0");
+        return detail;
     }
 
     /**

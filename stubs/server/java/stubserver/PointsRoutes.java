@@ -92,9 +92,9 @@ final class PointsRoutes {
             return answer(100200, "ok", content);
         });
         server.route(BACKUP + "v2/integral/income/*", (params, body) -> points.forSession(server.account(params.get("*")),
-                wallet -> page(wallet.income, params)));
+                wallet -> history(StubServer.page(newestFirst(wallet.income), params))));
         server.route(BACKUP + "v2/integral/expenditure/*", (params, body) -> points.forSession(server.account(params.get("*")),
-                PointsRoutes::expenses));
+                wallet -> history(newestFirst(wallet.expense))));
         server.route(BACKUP + "v1/exchange/myList", (params, body) -> points.signedIn(params, wallet -> {
             JsonObject list = new JsonObject();
             list.addProperty("count", wallet.exchanges.size());
@@ -123,12 +123,13 @@ final class PointsRoutes {
         return answer;
     }
 
-    private static Object expenses(Wallet wallet) {
+    /** The entries as the score lists' "history". */
+    private static Object history(Iterable<? extends JsonElement> entries) {
         JsonArray history = new JsonArray();
-        newestFirst(wallet.expense).forEach(history::add);
-        JsonObject expenses = new JsonObject();
-        expenses.add("history", history);
-        return answer(100200, "ok", expenses);
+        entries.forEach(history::add);
+        JsonObject list = new JsonObject();
+        list.add("history", history);
+        return answer(100200, "ok", list);
     }
 
     private Object signedIn(Map<String, String> params, Function<Wallet, Object> handler) {
@@ -170,30 +171,27 @@ final class PointsRoutes {
     }
 
     private Object complete(Wallet wallet, String id) {
-        for (JsonElement element : data.getAsJsonArray("tasks")) {
-            JsonObject task = element.getAsJsonObject();
-            if (!task.get("id").getAsString().equals(id)) {
-                continue;
-            }
-            String name = task.get("name").getAsString();
-            if (done(wallet, task)) {
-                return answer(100400, (task.get("daily").getAsBoolean() ? "今天已经" : "已经") + name + "过了", null);
-            }
-            int reward = task.get("reward").getAsInt();
-            wallet.score += reward;
-            LocalDateTime now = LocalDateTime.now();
-            JsonObject entry = new JsonObject();
-            entry.add("action", task.get("action"));
-            entry.addProperty("day", now.format(DAY));
-            entry.addProperty("taskName", name);
-            entry.addProperty("integralValue", String.valueOf(reward));
-            entry.addProperty("time", now.format(TIME));
-            wallet.income.add(entry);
-            JsonObject result = new JsonObject();
-            result.addProperty("reward", reward);
-            return answer(100200, name + "成功，积分+" + reward, result);
+        JsonObject task = StubServer.find(data, "tasks", "id", id);
+        if (task == null) {
+            return answer(100400, "任务不存在", null);
         }
-        return answer(100400, "任务不存在", null);
+        String name = task.get("name").getAsString();
+        if (done(wallet, task)) {
+            return answer(100400, (task.get("daily").getAsBoolean() ? "今天已经" : "已经") + name + "过了", null);
+        }
+        int reward = task.get("reward").getAsInt();
+        wallet.score += reward;
+        LocalDateTime now = LocalDateTime.now();
+        JsonObject entry = new JsonObject();
+        entry.add("action", task.get("action"));
+        entry.addProperty("day", now.format(DAY));
+        entry.addProperty("taskName", name);
+        entry.addProperty("integralValue", String.valueOf(reward));
+        entry.addProperty("time", now.format(TIME));
+        wallet.income.add(entry);
+        JsonObject result = new JsonObject();
+        result.addProperty("reward", reward);
+        return answer(100200, name + "成功，积分+" + reward, result);
     }
 
     /** The days of month (yyyyMM) with a check-in, made up or not, newest first, and the supplement check-ins left. */
@@ -259,29 +257,13 @@ final class PointsRoutes {
         return newest;
     }
 
-    private static Object page(List<JsonObject> entries, Map<String, String> params) {
-        List<JsonObject> newest = newestFirst(entries);
-        int size = Integer.parseInt(params.getOrDefault("pageSize", "30"));
-        int from = Math.min(newest.size(), (Integer.parseInt(params.getOrDefault("page", "1")) - 1) * size);
-        JsonObject page = new JsonObject();
-        JsonArray history = new JsonArray();
-        newest.subList(from, Math.min(newest.size(), from + size)).forEach(history::add);
-        page.add("history", history);
-        return answer(100200, "ok", page);
-    }
-
     /** Redeems purchaseId (in categoryId, 0 for none): takes its price, lowers its stock, records it. */
     private Object exchange(Wallet wallet, Map<String, String> params) {
         JsonObject goods = StubServer.find(data, "goods", "id", params.getOrDefault("purchaseId", ""));
         if (goods == null || goods.get("status").getAsInt() != 1) {
             return answer(100400, "该商品已下架", null);
         }
-        JsonObject category = null;
-        for (JsonElement element : goods.getAsJsonArray("category")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(params.getOrDefault("categoryId", "0"))) {
-                category = element.getAsJsonObject();
-            }
-        }
+        JsonObject category = StubServer.find(goods, "category", "id", params.getOrDefault("categoryId", "0"));
         if (goods.get("stock").getAsInt() <= 0 || (category != null && category.get("stock").getAsInt() <= 0)) {
             return answer(100400, "已售罄", null);
         }

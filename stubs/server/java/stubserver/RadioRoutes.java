@@ -10,18 +10,20 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * What the radio tab's programme page calls besides playback: listeners' comments (v2/message),
  * kept per origin and episode or on-air id in the data file's "comments" list in memory, newest
- * first and paged as asked; a signed-in user's post is added to it, and can be taken back. The reward: pay/payorder
- * makes an unpaid WeChat Pay order (kept in "payOrders"; nothing here pays it) with the fields the
- * app hands to the WeChat SDK, and pay/patron lists who paid for a programme ("patrons", none until
- * an order is paid).
+ * first and paged as asked; a signed-in user's post is added to it, and can be taken back. The
+ * reward: pay/payorder makes an unpaid WeChat Pay order (kept in "payOrders"; nothing here pays
+ * it) with the fields the app hands to the WeChat SDK, and pay/patron lists who paid for a
+ * programme ("patrons", none until an order is paid).
  */
 final class RadioRoutes {
     private static final String API = "main-api.example/";
@@ -45,21 +47,15 @@ final class RadioRoutes {
 
     /** One page of the episode's comments, newest first, and all of the session's own. */
     private Map<String, Object> comments(Map<String, String> params) {
-        int page = Integer.parseInt(params.getOrDefault("page", "1"));
-        int pageSize = Integer.parseInt(params.getOrDefault("pageSize", "20"));
         String session = params.getOrDefault("sessionId", "");
-        JsonArray episode = new JsonArray();
+        List<JsonObject> episode = new ArrayList<>();
         JsonArray own = new JsonArray();
         JsonArray all = StubServer.list(data, "comments");
-        int index = 0;
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject comment = all.get(i).getAsJsonObject();
             if (comment.get("origin").getAsString().equals(params.get("origin"))
                     && comment.get("episodeId").getAsString().equals(params.get("episodeId"))) {
-                if (index >= (page - 1) * pageSize && index < page * pageSize) {
-                    episode.add(shown(comment));
-                }
-                index++;
+                episode.add(shown(comment));
                 if (!session.isEmpty() && session.equals(comment.get("sessionId").getAsString())) {
                     own.add(shown(comment));
                 }
@@ -67,7 +63,7 @@ final class RadioRoutes {
         }
         Map<String, Object> answer = new HashMap<>();
         answer.put("status", OK);
-        answer.put("episodeMessage", episode);
+        answer.put("episodeMessage", StubServer.page(episode, params));
         answer.put("userMessage", own);
         return answer;
     }

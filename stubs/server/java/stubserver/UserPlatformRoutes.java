@@ -421,7 +421,7 @@ final class UserPlatformRoutes {
      * moved, answers 100200 with its phone and uuid; a moved one 100301; any other 100404.
      */
     private JsonObject legacyCheck(JsonObject data, Map<String, String> params) {
-        JsonObject legacy = legacyAccount(data, "username", params.getOrDefault("username", ""));
+        JsonObject legacy = StubServer.find(data, "legacyAccounts", "username", params.getOrDefault("username", ""));
         String password;
         try {
             password = decrypt(params.getOrDefault("password", ""));
@@ -445,7 +445,7 @@ final class UserPlatformRoutes {
      * the old name, and the old password (or the new one sent, AES), signed in.
      */
     private JsonObject legacyBind(JsonObject data, Map<String, String> params) {
-        JsonObject legacy = legacyAccount(data, "uuid", params.getOrDefault("uuid", ""));
+        JsonObject legacy = StubServer.find(data, "legacyAccounts", "uuid", params.getOrDefault("uuid", ""));
         String phone = params.getOrDefault("phone", "");
         if (legacy == null || legacy.has("movedTo")) {
             return legacyAnswer("100404", "账号不存在", null);
@@ -467,15 +467,6 @@ final class UserPlatformRoutes {
         JsonObject reply = reply("0", "绑定成功");
         reply.addProperty("session", openSession(account));
         return legacyAnswer("100200", "绑定成功", reply);
-    }
-
-    private static JsonObject legacyAccount(JsonObject data, String field, String value) {
-        for (JsonElement item : data.getAsJsonArray("legacyAccounts")) {
-            if (text(item.getAsJsonObject(), field).equals(value)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static JsonObject legacyAnswer(String code, String description, JsonObject data) {

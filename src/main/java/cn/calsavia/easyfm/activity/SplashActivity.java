@@ -114,9 +114,9 @@ public class SplashActivity extends DefaultActivity {
     }
 
     /**
-     * The window size in pixels is sent with the ad request, and its width is kept as the screen
-     * width the app lays out by. If either side reads as zero, no ad
-     * is requested and MainActivity opens after one second.
+     * The window size in pixels is sent with the ad request. If either side reads as zero, no ad
+     * is requested and MainActivity opens after one second. The width is kept as the screen width
+     * the app lays out by.
      */
     private void loadSplashAd() {
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

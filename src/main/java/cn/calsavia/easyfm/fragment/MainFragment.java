@@ -112,8 +112,7 @@ public class MainFragment extends BaseFragment {
      */
     private void initIndicator(boolean scrollable) {
         indicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
-        CommonNavigator commonNavigator =
-                new CommonNavigator(getContext());
+        CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdjustMode(!scrollable);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
@@ -141,8 +140,7 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
-                LinePagerIndicator indicator =
-                        new LinePagerIndicator(context);
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setYOffset(UIUtil.dip2px(context, 2));
                 indicator.setMode(1);
                 indicator.setColors(ContextCompat.getColor(activity, R.color.colorAccent));

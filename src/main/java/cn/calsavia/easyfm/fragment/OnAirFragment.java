@@ -72,7 +72,6 @@ import cn.calsavia.easyfm.utils.ToastUtils;
 import cn.calsavia.easyfm.http.RetrofitClient;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -311,10 +310,10 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             loadOnAirData();
         }
         if (EZFMApplication.getInstance().getTempData().isLogin()) {
-            ((RequestBuilder) Glide.with(EZFMApplication.getInstance())
+            Glide.with(EZFMApplication.getInstance())
                     .load(EZFMApplication.getInstance().getTempData().getAvatar())
                     .apply(RequestOptions.circleCropTransform())
-                    .placeholder(R.mipmap.icon_default_user))
+                    .placeholder(R.mipmap.icon_default_user)
                     .into(loginUserImage);
         } else {
             Glide.with(EZFMApplication.getInstance())

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Application;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,17 +48,12 @@ public class ControlsOnScreenTest {
 
     /** Starts the launcher activity and follows it into MainActivity, as LaunchApp does. */
     private static MainActivity startApp() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        Intent next = null;
-        for (int wait = 0; wait < 100 && next == null; wait++) {
-            Playback.advance(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("the splash opens the main screen", next);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Playback.until("the splash opens the main screen", 10000, () -> shadowOf(splash).peekNextStartedActivity() != null);
         Playback.startService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         Playback.advance(1000);
         return main;
     }

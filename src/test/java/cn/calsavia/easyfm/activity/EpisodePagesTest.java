@@ -155,7 +155,7 @@ public class EpisodePagesTest {
         View button = episode.findViewById(R.id.ll_msg);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        MoreMsgActivity comments = Robolectric.buildActivity(MoreMsgActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        MoreMsgActivity comments = Screens.next(activity, MoreMsgActivity.class);
         comments.findViewById(R.id.tv_send_msg).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.commentContentET)).setText("First to write on this one");

@@ -93,8 +93,7 @@ public class RadioTabTest {
         assertTrue(Screens.texts(comments).contains("Loving the live show"));
 
         main.findViewById(R.id.button_show_more_comment).performClick();
-        Intent more = shadowOf(main).getNextStartedActivity();
-        MoreMsgActivity page = Robolectric.buildActivity(MoreMsgActivity.class, more).setup().get();
+        MoreMsgActivity page = Screens.next(main, MoreMsgActivity.class);
         RecyclerView list = page.findViewById(R.id.rv_msg_selection);
         Playback.until("the comments page", 3000, () -> Screens.texts(list).contains("Loving the live show"));
     }

@@ -165,10 +165,7 @@ public class SignInActivityTest {
         Screens.type(activity, R.id.passwordEt, "listen2010");
         Screens.click(activity, R.id.button_sign_in);
         Screens.waitUntil(activity::isFinishing);
-        Intent binding = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(BindingActivity.class.getName(), binding.getComponent().getClassName());
-
-        BindingActivity bind = Robolectric.buildActivity(BindingActivity.class, binding).setup().get();
+        BindingActivity bind = Screens.next(activity, BindingActivity.class);
         assertEquals("13912340001", ((TextView) bind.findViewById(R.id.edit_phone)).getText().toString());
         Screens.click(bind, R.id.button_send_auth_code);
         Screens.type(bind, R.id.authCodeEt, Screens.smsCode("13912340001"));

@@ -2,12 +2,14 @@ package cn.calsavia.easyfm.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -32,13 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
@@ -54,7 +60,8 @@ import stubserver.StubServerRule;
 
 /**
  * The library tab's jobs as a signed-in user runs them from MainActivity, with the host's part of
- * the start (Playback.hostServices): favourites, a download, and letters.
+ * the start (Playback.hostServices): favourites, a download, letters, and the settings page's
+ * update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabTest {
@@ -148,6 +155,38 @@ public class LibraryTabTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_downloaded_title)).getText().toString()));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("共1集", ((TextView) list.getChildAt(0).findViewById(R.id.iv_downloaded_num)).getText().toString());
+    }
+
+    @Test
+    public void settingsVersionRowSaysWhenUpToDateAndDownloadsANewerVersionForTheInstaller() throws Exception {
+        MainActivity main = start("library-settings");
+        libraryTab(main).findViewById(R.id.button_user).performClick();
+        Playback.advance(1000);
+        SettingsFragment settings = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            settings = page instanceof SettingsFragment2 ? (SettingsFragment) page.getChildFragmentManager().findFragmentById(R.id.container) : settings;
+        }
+
+        settings.findPreference("version").performClick();
+        Playback.until("up-to-date toast", 3000, () -> app.getString(R.string.newest_version).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        stub.data().getAsJsonObject("version").addProperty("currentCode", 1031);
+        stub.data().getAsJsonObject("version").addProperty("message", "EasyFM 10.3.1");
+        settings.findPreference("version").performClick();
+        Playback.until("update dialog", 3000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.version_new), shadowOf(dialog).getTitle().toString());
+        assertEquals("EasyFM 10.3.1", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // 更新 downloads the data file's downloadUrl from the stub and hands the file to the installer.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Playback.until("installer", 5000, () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent install = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        try (InputStream file = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/download/easyfm-10.3.0.apk")), file.readAllBytes());
+        }
     }
 
     @Test

@@ -53,14 +53,6 @@ public final class Playback {
         }
     }
 
-    /** Moves the clock on by ms as fast as it goes, for long stretches of local playback. */
-    public static void skip(long ms) {
-        for (long done = 0; done < ms; done += STEP_MS) {
-            step();
-            sleep(1);
-        }
-    }
-
     /**
      * Moves the clock on until the condition holds; fails after maxMs of clock time. The clock
      * runs at five times real time here, so loads over the network keep up.
@@ -100,7 +92,7 @@ public final class Playback {
      * clock is the time of day; Robolectric's starts near 1970 in each test, while the JDK's dates
      * are the machine's), each service the manifest declares is created, the system hands its
      * binder to whoever binds it, and each start command the app sends reaches it as the clock
-     * moves on (advance, skip, until). The app's data is left as it is.
+     * moves on (advance, until). The app's data is left as it is.
      */
     public static void hostServices() throws Exception {
         SystemClock.setCurrentTimeMillis(new Date().getTime());
@@ -118,7 +110,7 @@ public final class Playback {
 
     /**
      * The host's part as in the start (hostServices), after the saved positions of earlier tests
-     * are dropped (the app's database helper outlives a test); answers the player service.
+     * are dropped (the app's database helper outlives a test); returns the player service.
      */
     public static AudioPlayerService startService() {
         Application app = RuntimeEnvironment.getApplication();

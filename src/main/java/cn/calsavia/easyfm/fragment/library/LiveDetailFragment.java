@@ -794,9 +794,10 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
     }
 
     /**
-     * "first" plays the main live detail without any channel check, and "refresh" only redraws the
-     * button icon. The other events are acted on only when there is no detail or URL, or when the
-     * player's current media is this screen's content.
+     * "first" plays the main live detail without any channel check, "refresh" only redraws the
+     * button icon, and "alarm" starts this page's stream whatever the player holds (the player has
+     * no source yet when MainActivity sends it). The other events are acted on only when there is
+     * no detail or URL, or when the player's current media is this screen's content.
      */
     public void onPlayerEvent(String event) {
         if ("first".equals(event)) {
@@ -812,8 +813,6 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                 }
             }
         }
-        // The alarm comes before the player has any source (MainActivity sends it once this page
-        // has its on-air data), so it is not held to the page's source like the events below.
         if ("alarm".equals(event)) {
             // 播放当场直播
             if (onAirDetail == null) {
