@@ -23,6 +23,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiFunction;
 
 /**
@@ -34,6 +36,9 @@ import java.util.function.BiFunction;
  */
 public class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** When a request last came in or was answered (System.nanoTime), and how many are in hand now. */
+    private static final AtomicLong LAST_WORK = new AtomicLong();
+    private static final AtomicInteger WORKING = new AtomicInteger();
 
     private final HttpServer server;
     private final JsonObject data;
@@ -146,7 +151,27 @@ public class StubServer {
         return data.getAsJsonArray(name);
     }
 
+    /**
+     * Whether the stub has been idle since start (System.nanoTime) for quietMs of real time: no
+     * request in hand, and none came in or was answered within the last quietMs. A test's wait for
+     * what the stub answers ends then, however slow the machine.
+     */
+    public static boolean idleSince(long start, long quietMs) {
+        return WORKING.get() == 0 && System.nanoTime() - Math.max(start, LAST_WORK.get()) > quietMs * 1_000_000;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        WORKING.incrementAndGet();
+        LAST_WORK.set(System.nanoTime());
+        try {
+            answer(exchange);
+        } finally {
+            LAST_WORK.set(System.nanoTime());
+            WORKING.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().replaceFirst("^/", "").replaceAll("/+$", "");
         String body = new String(exchange.getRequestBody().readAllBytes(),
                 binaryRoutes.contains(path) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);

@@ -36,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.calsavia.easyfm.EZFMApplication;
+import cn.calsavia.easyfm.service.Playback;
 import stubserver.StubServerRule;
 
 /** The facade against the stub platform: every request and reply goes through the AES protocol. */
@@ -89,7 +90,7 @@ public class UserPlatformTest {
         assertEquals("li.ming@mail.example.cn", info.getUserInfo().getUsername());
     }
 
-    /** Runs call and waits (a few seconds at most) for what it hands its callback. */
+    /** Runs call and waits (Playback.waitIsOver) for what it hands its callback. */
     @SuppressWarnings("unchecked")
     private <T> T await(Consumer<ResultCallback<T>> call) throws Exception {
         BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
@@ -104,7 +105,7 @@ public class UserPlatformTest {
                 results.add(new Object[]{null, e});
             }
         });
-        for (int i = 0; i < 50; i++) {
+        for (long start = System.nanoTime(); !Playback.waitIsOver(start); ) {
             ShadowLooper.idleMainLooper();
             Object[] result = results.poll(100, TimeUnit.MILLISECONDS);
             if (result != null) {

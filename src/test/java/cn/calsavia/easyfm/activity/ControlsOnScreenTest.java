@@ -152,9 +152,13 @@ public class ControlsOnScreenTest {
             }
         }
         View pager = podcast.getView().findViewById(R.id.viewpager);
+        String lane = firstLane;
+        Playback.until("first lane shown", 5000, () -> {
+            layOut(main);
+            return findByText(pager, lane) != null;
+        });
         assertTrue("the category pager has room", pager.getHeight() > 500);
         View laneTitle = findByText(pager, firstLane);
-        assertNotNull("first lane shown", laneTitle);
         Rect onScreen = new Rect();
         assertTrue(laneTitle.getGlobalVisibleRect(onScreen) && onScreen.intersect(0, 0, 720, 1280));
     }

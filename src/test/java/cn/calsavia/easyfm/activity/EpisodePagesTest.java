@@ -79,7 +79,7 @@ public class EpisodePagesTest {
     @Config(shadows = PlayingAudioTrack.class, instrumentedPackages = {"com.google.android.exoplayer2", "cn.calsavia.easyfm"})
     public void episodeOpenedFromTheProgrammePagePlaysToItsEndAndTheNextStarts() {
         MoreFragment programme = show(MoreFragment.newInstance("history", "Morning English", "201"), "programme");
-        RecyclerView rows = programme.requireView().findViewById(R.id.xrv_more);
+        RecyclerView rows = Playback.shown(programme.requireView(), R.id.xrv_more);
         Playback.until("episode rows", 5000, () -> rows.findViewHolderForAdapterPosition(2) != null);
         assertEquals(3, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.click_view).performClick();
@@ -131,14 +131,14 @@ public class EpisodePagesTest {
     public void programmeFavouriteIsSavedThenRemovedFromTheProgrammePage() throws Exception {
         signIn("13800000033");
         View page = show(MoreFragment.newInstance("history", "Morning English", "201"), "programme").requireView();
-        RecyclerView rows = page.findViewById(R.id.xrv_more);
+        RecyclerView rows = Playback.shown(page, R.id.xrv_more);
         Playback.until("episode rows", 5000, () -> rows.findViewHolderForAdapterPosition(0) != null);
         page.findViewById(R.id.button_collection).performClick();
         Playback.until("programme saved", 3000, () -> favourites().contains("\"programId\":\"201\""));
 
         // Opened again, the page shows the programme saved, and a tap removes it.
         View again = show(MoreFragment.newInstance("history", "Morning English", "201"), "programmeAgain").requireView();
-        ImageView icon = again.findViewById(R.id.imageView_collection);
+        ImageView icon = Playback.shown(again, R.id.imageView_collection);
         Playback.until("saved icon", 5000, () -> icon.getDrawable() != null
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.icon_favorited_white);
         again.findViewById(R.id.button_collection).performClick();

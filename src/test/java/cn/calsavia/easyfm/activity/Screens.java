@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.calsavia.easyfm.EZFMApplication;
+import cn.calsavia.easyfm.service.Playback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -71,9 +72,10 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Idles the main looper until condition holds, for at most five seconds. */
+    /** Idles the main looper until condition holds, or until the wait is over (Playback.waitIsOver). */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        long start = System.nanoTime();
+        while (!condition.getAsBoolean() && !Playback.waitIsOver(start)) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.adapter.SongListAdapter;
@@ -38,10 +37,7 @@ public class SongListActivityTest {
         SongListActivity activity = Robolectric.buildActivity(SongListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         SongListAdapter adapter = (SongListAdapter) list.getAdapter();
-        for (int i = 0; i < 50 && adapter.getSongCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
+        Screens.waitUntil(() -> adapter.getSongCount() > 0);
         assertEquals("Song B", adapter.getSong(1).getTitle());
 
         list.measure(0, 0);

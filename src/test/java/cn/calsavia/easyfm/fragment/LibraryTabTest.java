@@ -97,8 +97,10 @@ public class LibraryTabTest {
     @Test
     public void favouritedEpisodeIsListedOnTheTabAndRemovedByEdit() throws Exception {
         MainActivity main = start("library-favourites");
-        main.showFragment(OnAirFragment2.newInstance("1", "301", "1", "from_his"));
-        Playback.advance(1000);
+        OnAirFragment2 episode = OnAirFragment2.newInstance("1", "301", "1", "from_his");
+        main.showFragment(episode);
+        Playback.until("episode detail", 5000, () -> episode.getView() != null
+                && ((TextView) episode.requireView().findViewById(R.id.tv_play_title)).length() > 0);
         main.findViewById(R.id.ll_collection).performClick();
         Playback.until("favourite saved", 3000, () -> stub.data().has("favorites") && stub.data().getAsJsonArray("favorites").size() == 1);
         main.onBackPressed();

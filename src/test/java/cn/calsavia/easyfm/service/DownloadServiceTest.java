@@ -52,7 +52,8 @@ public class DownloadServiceTest {
 
         File target = new File(music, "p1episode1.wav");
         MoreDetailDao dao = new MoreDetailDao(context);
-        for (int i = 0; i < 100 && service.getDownloadState(bean.getMediaUrl()) != 0; i++) {
+        long start = System.nanoTime();
+        while (service.getDownloadState(bean.getMediaUrl()) != 0 && !Playback.waitIsOver(start)) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.media.MediaFormat;
 import android.os.SystemClock;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,7 @@ import cn.calsavia.easyfm.entity.MoreBean;
 import cn.calsavia.easyfm.entity.MoreDetailBean;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.utils.LiveDetailConverter;
+import stubserver.StubServer;
 
 /**
  * Test support for playback under Robolectric: the clock is moved on in small steps (ExoPlayer's
@@ -39,6 +41,8 @@ import cn.calsavia.easyfm.utils.LiveDetailConverter;
  */
 public final class Playback {
     private static final long STEP_MS = 50;
+    private static final long QUIET_MS = 10000;
+    private static final long LONGEST_MS = 120000;
     private static final Map<String, Service> SERVICES = new HashMap<>();
     private static int startId;
 
@@ -54,17 +58,37 @@ public final class Playback {
     }
 
     /**
-     * Moves the clock on until the condition holds; fails after maxMs of clock time. The clock
-     * runs at five times real time here, so loads over the network keep up.
+     * Moves the clock on until the condition holds; fails after maxMs of clock time once the stub
+     * server's work is over too (waitIsOver), so an answer that a busy machine gives late still
+     * counts.
      */
     public static void until(String what, long maxMs, BooleanSupplier condition) {
+        long start = System.nanoTime();
         for (long done = 0; !condition.getAsBoolean(); done += STEP_MS) {
-            if (done > maxMs) {
+            if (done > maxMs && waitIsOver(start)) {
                 fail("no " + what + " within " + maxMs + " ms");
             }
             step();
             sleep(STEP_MS / 5);
         }
+    }
+
+    /**
+     * The view of that id under page once the page holds it (a page that shows a skeleton until
+     * its data comes has the view out of its tree until then).
+     */
+    public static <T extends View> T shown(View page, int id) {
+        until("view " + page.getResources().getResourceEntryName(id), 5000, () -> page.findViewById(id) != null);
+        return page.findViewById(id);
+    }
+
+    /**
+     * Whether a wait begun at start (System.nanoTime) for what the app makes of the stub server's
+     * answers is over: the stub has had nothing to do for QUIET_MS of real time, or the wait has
+     * gone on for LONGEST_MS (a live stream keeps the stub busy).
+     */
+    public static boolean waitIsOver(long start) {
+        return StubServer.idleSince(start, QUIET_MS) || System.nanoTime() - start > LONGEST_MS * 1_000_000;
     }
 
     /** One step of the clock; then the start commands the app sent meanwhile reach their services. */

@@ -80,7 +80,7 @@ public class DeepLinkRouterTest {
     }
 
     @Test
-    public void hostLinkToAnUnknownHostOpensItsPageWithoutACrash() {
+    public void hostLinkToAnUnknownHostOpensItsPageWithoutACrashOrAVideoBar() {
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
         try {
@@ -93,6 +93,7 @@ public class DeepLinkRouterTest {
             Playback.advance(200);
             assertEquals(List.of(), crashes);
             assertTrue(host.isResumed());
+            assertEquals(View.GONE, host.requireView().findViewById(R.id.jc_host).getVisibility());
         } finally {
             RxJavaPlugins.setErrorHandler(null);
         }
