@@ -35,11 +35,8 @@ public class CheckInActivityTest {
 
     @Test
     public void checkInAddsItsPointsOnceADay() throws Exception {
-        EZFMApplication.getInstance().getTempData().login("check-in-session");
-        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class).setup().get();
-        TextView remain = checkIn.findViewById(R.id.text_remain_count);
-        Screens.waitUntil(() -> remain.length() > 0 && EZFMApplication.getInstance().getTempData().getMissionsMap().containsKey("sign"));
-        assertEquals(checkIn.getString(R.string.label_count, "3"), remain.getText().toString());
+        CheckInActivity checkIn = open("check-in-session", "sign");
+        assertEquals(checkIn.getString(R.string.label_count, "3"), ((TextView) checkIn.findViewById(R.id.text_remain_count)).getText().toString());
 
         Screens.click(checkIn, R.id.button_check_in);
         Screens.waitUntil(() -> "签到成功，积分+10".equals(Screens.snackbar(checkIn)));
@@ -65,10 +62,8 @@ public class CheckInActivityTest {
 
     @Test
     public void missedDayIsMadeUpForItsPointsAndACheckedDayIsRefused() throws Exception {
-        EZFMApplication.getInstance().getTempData().login("make-up-session");
-        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class).setup().get();
+        CheckInActivity checkIn = open("make-up-session", "share");
         TextView remain = checkIn.findViewById(R.id.text_remain_count);
-        Screens.waitUntil(() -> remain.length() > 0 && EZFMApplication.getInstance().getTempData().getMissionsMap().containsKey("share"));
         // The make-up costs 15 points: today's check-in and a share earn them.
         Screens.click(checkIn, R.id.button_check_in);
         Screens.waitUntil(() -> "签到成功，积分+10".equals(Screens.snackbar(checkIn)));
@@ -97,6 +92,15 @@ public class CheckInActivityTest {
 
         tapAndConfirm(calendar, today);
         Screens.waitUntil(() -> "这一天已经签到过了".equals(Screens.snackbar(checkIn)));
+    }
+
+    /** Signs in as session and opens the check-in page once its make-ups left and that mission have come. */
+    private static CheckInActivity open(String session, String mission) throws InterruptedException {
+        EZFMApplication.getInstance().getTempData().login(session);
+        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class).setup().get();
+        TextView remain = checkIn.findViewById(R.id.text_remain_count);
+        Screens.waitUntil(() -> remain.length() > 0 && EZFMApplication.getInstance().getTempData().getMissionsMap().containsKey(mission));
+        return checkIn;
     }
 
     /** Taps day (yyyyMMdd) on the calendar (its month, or the one before for a day before the 1st shown) and confirms the make-up. */
