@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -72,11 +73,15 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Idles the main looper until condition holds, or until the wait is over (Playback.waitIsOver). */
+    /**
+     * Runs the main looper, its clock moving with real time as a device's does (a snackbar shows
+     * only once the one before it has gone), until condition holds or the wait is over
+     * (Playback.waitIsOver).
+     */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long start = System.nanoTime();
         while (!condition.getAsBoolean() && !Playback.waitIsOver(start)) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
