@@ -143,6 +143,10 @@ public class EZFMApplication extends Application {
         RetrofitClient.getInstance().newStringApi().saveHistory(body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    callback.onFail(getString(R.string.net_error));
+                    return;
+                }
                 callback.onSuccess(response.body());
             }
 
