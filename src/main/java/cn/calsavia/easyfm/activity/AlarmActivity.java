@@ -140,6 +140,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     private void scheduleAlarms() {
         if (TextUtils.isEmpty(time)) return;
         String[] s = time.split(":");
+        for (int i = 0; i < 7; i++) AlarmScheduler.cancelById(this,i);
         if (TextUtils.isEmpty(repeatDays)) {
             AlarmScheduler.scheduleAlarm(this,0,Integer.parseInt(s[0]),Integer.parseInt(s[1]),0,0,"正在直播",0);
         } else if (repeatDays.equals("1,2,3,4,5,6,7")) {

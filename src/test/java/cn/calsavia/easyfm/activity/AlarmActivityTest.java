@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.utils.PreferenceUtils;
@@ -52,6 +54,13 @@ public class AlarmActivityTest {
         }
         Collections.sort(days);
         assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY), days);
+
+        // Narrowed to Monday while on: Wednesday's alarm goes.
+        Screens.click(activity, R.id.button_repeat);
+        Dialog repeat = ShadowDialog.getLatestDialog();
+        repeat.findViewById(R.id.button_repeat_wednesday).performClick();
+        repeat.findViewById(R.id.button_confirm).performClick();
+        assertEquals(1, alarms.getScheduledAlarms().size());
 
         Screens.click(activity, R.id.switch_alarm);
         assertEquals(0, alarms.getScheduledAlarms().size());
