@@ -256,7 +256,7 @@ public class ChatActivity extends BaseActivity {
                         if (refreshLayout != null) refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
                         Snackbar.make(rootLayout,
-                                Objects.requireNonNull(t.getMessage()),
+                                Objects.toString(t.getMessage(), t.toString()),
                                 Snackbar.LENGTH_SHORT)
                                 .show();
                     }
@@ -286,7 +286,7 @@ public class ChatActivity extends BaseActivity {
                 @Override
                 public void onException(Throwable t) {
                     Snackbar.make(rootLayout,
-                            Objects.requireNonNull(t.getMessage()),
+                            Objects.toString(t.getMessage(), t.toString()),
                             Snackbar.LENGTH_SHORT)
                             .show();
                     runOnUiThread(() -> sendingTip.setVisibility(View.GONE));
@@ -332,7 +332,7 @@ public class ChatActivity extends BaseActivity {
 
                 private void appendChat(ChatMessage chat) {
                     messageAdapter.addChat(chat);
-                    layoutManager.scrollToPosition(0);
+                    layoutManager.scrollToPosition(messageAdapter.getItemCount() - 1);
                 }
             });
         }
@@ -351,7 +351,7 @@ public class ChatActivity extends BaseActivity {
             public void onException(Throwable t) {
                 runOnUiThread(() -> sendingTip.setVisibility(View.GONE));
                 Snackbar.make(rootLayout,
-                        Objects.requireNonNull(t.getMessage()),
+                        Objects.toString(t.getMessage(), t.toString()),
                         Snackbar.LENGTH_SHORT)
                         .show();
             }
@@ -388,7 +388,7 @@ public class ChatActivity extends BaseActivity {
 
             private void appendChat(ChatMessage chat) {
                 messageAdapter.addChat(chat);
-                layoutManager.scrollToPosition(0);
+                layoutManager.scrollToPosition(messageAdapter.getItemCount() - 1);
             }
         });
     }
