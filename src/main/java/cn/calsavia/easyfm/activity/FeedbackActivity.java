@@ -118,7 +118,7 @@ public class FeedbackActivity extends DefaultActivity {
 
     // A contact is accepted if it is an e-mail address or consists of digits only
     private boolean isValidContact(String contact) {
-        String emailRegex = "^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String emailRegex = "^[a-z0-9A-Z]([-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern emailPattern = Pattern.compile(emailRegex);
         Pattern phonePattern = Pattern.compile("^\\d+$");
         return emailPattern.matcher(contact).matches() || phonePattern.matcher(contact).matches();
