@@ -103,7 +103,8 @@ public class FindScoreActivity extends BaseActivity {
 
             @Override
             public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                e.printStackTrace();
+                ToastUtils.showToast(FindScoreActivity.this, "找回积分失败");
             }
 
             @Override
