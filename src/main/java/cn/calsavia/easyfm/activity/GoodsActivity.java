@@ -350,6 +350,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
         } else {
             userScore = 0;
             scoreTextView.setText(getString(R.string.label_my_score_with_d, 0));
+            loadGoodsDetail();
         }
 
     }

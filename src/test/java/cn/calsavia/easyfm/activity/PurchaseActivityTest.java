@@ -3,6 +3,7 @@ package cn.calsavia.easyfm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
@@ -25,6 +27,15 @@ import stubserver.StubServerRule;
 public class PurchaseActivityTest {
     @ClassRule
     public static final StubServerRule stub = new StubServerRule();
+
+    @Test
+    public void aSignedOutListenerSeesTheGoods() throws Exception {
+        EZFMApplication.getInstance().getTempData().logout();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("goodsId", "801");
+        GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        TextView name = goods.findViewById(R.id.text_view_goods_name);
+        Screens.waitUntil(() -> "EasyFM 帆布袋".equals(name.getText().toString()));
+    }
 
     @Test
     public void redeemingTakesThePointsAndIsRecorded() throws Exception {
