@@ -172,9 +172,15 @@ public class MainActivity extends DefaultActivity {
     private void setUpTabs() {
         tabs = new Fragment[]{DiscoverFragment.newInstance(), RadioFragment.newInstance(),
                 PodcastFragment.newInstance(), LibraryFragment.newInstance()};
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment tab : tabs) {
-            transaction.add(R.id.tab_container, tab).hide(tab);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment restored = manager.findFragmentByTag("tab" + i);
+            if (restored != null) {
+                tabs[i] = restored;
+            } else {
+                transaction.add(R.id.tab_container, tabs[i], "tab" + i).hide(tabs[i]);
+            }
         }
         transaction.commitNow();
         tabBar = findViewById(R.id.tab_bar);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -33,10 +34,10 @@ public class MainActivityTabsTest {
     @ClassRule
     public static final StubServerRule stub = new StubServerRule();
 
-    private static MainActivity start() {
+    private static ActivityController<MainActivity> start() {
         Playback.startService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         Playback.advance(1000);
         return main;
     }
@@ -56,7 +57,7 @@ public class MainActivityTabsTest {
 
     @Test
     public void opensOnTheRadioTabAndSwitchesTabsByShowAndHide() {
-        MainActivity main = start();
+        MainActivity main = start().get();
         assertTrue(shownTab(main) instanceof RadioFragment);
 
         TabLayout tabs = main.findViewById(R.id.tab_bar);
@@ -70,8 +71,21 @@ public class MainActivityTabsTest {
     }
 
     @Test
+    public void aRecreatedActivityKeepsOneSetOfTabsThatTheBarSwitches() {
+        ActivityController<MainActivity> controller = start();
+        controller.recreate();
+        Playback.advance(1000);
+        MainActivity main = controller.get();
+        assertTrue(shownTab(main) instanceof RadioFragment);
+
+        ((TabLayout) main.findViewById(R.id.tab_bar)).getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownTab(main) instanceof DiscoverFragment);
+    }
+
+    @Test
     public void aPushedPageOpensAboveTheTabsAndBackReturnsThenLeaves() {
-        MainActivity main = start();
+        MainActivity main = start().get();
         main.showFragment(LaneDetailFragment.newInstance("Morning picks", "501"));
         ShadowLooper.idleMainLooper();
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
