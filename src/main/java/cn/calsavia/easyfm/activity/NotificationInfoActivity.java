@@ -60,9 +60,9 @@ public class NotificationInfoActivity extends BaseActivity {
                             if("1".equals(notificationInfoBean.getStatus())){
                                 setNetErrorVisible(false);
                                 if(notificationInfoBean.getData()!=null){
-                                    // The charset is given in the MIME type, and the encoding
-                                    // argument is null.
-                                    webView.loadData(htmlStyle+notificationInfoBean.getData().getContent(),"text/html; charset=UTF-8", null);
+                                    // The content is loaded with a null base URL and UTF-8
+                                    // encoding, so it is shown as is.
+                                    webView.loadDataWithBaseURL(null, htmlStyle+notificationInfoBean.getData().getContent(),"text/html", "UTF-8", null);
                                     titleView.setText(notificationInfoBean.getData().getTitle());
                                     timeView.setText(notificationInfoBean.getData().getTime());
                                 }
