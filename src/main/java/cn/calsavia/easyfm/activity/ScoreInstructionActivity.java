@@ -59,7 +59,7 @@ public class ScoreInstructionActivity extends BaseActivity {
             RetrofitClient.getInstance().newGsonApi().getUserManualInstructions().enqueue(new Callback<DefaultResponse<ContentBean>>() {
                 @Override
                 public void onResponse(Call<DefaultResponse<ContentBean>> call, Response<DefaultResponse<ContentBean>> response) {
-                    if (response.body() != null) {
+                    if (response.body() != null && response.body().getData() != null) {
                         showContent(response.body().getData().getContent());
                     }
                 }
@@ -78,7 +78,7 @@ public class ScoreInstructionActivity extends BaseActivity {
             RetrofitClient.getInstance().newGsonBackupApi().getIntegralUsermanual("ezfm", date, params.get("sign")).enqueue(new Callback<DataResponse<ContentBean>>() {
                 @Override
                 public void onResponse(Call<DataResponse<ContentBean>> call, Response<DataResponse<ContentBean>> response) {
-                    if (response.body() != null) {
+                    if (response.body() != null && response.body().getData() != null) {
                         showContent(response.body().getData().getContent());
                     }
                 }
