@@ -351,6 +351,9 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     JSONObject o = new JSONObject(response.body());
                     int status = o.optInt("status");
