@@ -66,7 +66,7 @@ public class SplashActivity extends DefaultActivity {
         countDownView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goToMain();
+                onSkipClick(view);
             }
         });
     }
@@ -199,6 +199,10 @@ public class SplashActivity extends DefaultActivity {
      * most recently scheduled jump.
      */
     private void scheduleJump(int delayMillis) {
+        // An answer that comes once the splash is left (Back, or skip) schedules nothing.
+        if (isFinishing()) {
+            return;
+        }
         runnable = () -> goToMain();
         handler = new Handler();
         handler.postDelayed(runnable, delayMillis);
@@ -250,5 +254,13 @@ public class SplashActivity extends DefaultActivity {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
     }
 }
