@@ -163,7 +163,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
     changeSexButton.setOnClickListener(this);
     profileImage.setOnClickListener(this);
     submitButton.setOnClickListener(this);
-    // Stays disabled until loadUserProfile gets a response. This keeps submit from sending the
+    // Stays disabled until loadUserProfile has read the profile. This keeps submit from sending the
     // default empty email, empty phone and sex 2 over the stored values.
     submitButton.setEnabled(false);
     Glide.with(EZFMApplication.getInstance())
@@ -321,7 +321,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
   }
 
   private boolean isValidEmail(String email) {
-    Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+    Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
     Matcher matcher = pattern.matcher(email);
     return matcher.matches();
   }
@@ -342,9 +342,6 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
       call.enqueue(new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
-          // Enabled before parsing, so submit works even when the body cannot be read; the fields
-          // then keep their previous values.
-          submitButton.setEnabled(true);
           try {
             JSONObject jsonObject = new JSONObject(response.body());
             // A missing "data" object throws on the next line and is only logged, leaving every
@@ -372,6 +369,8 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
             }
             // Caches the loaded phone under "user_phone", even when it is empty.
             PreferenceUtils.putString2(UserInfoActivity.this, "user_phone", phone);
+            // Enabled only once the body has been read and the fields hold the stored values.
+            submitButton.setEnabled(true);
           } catch (Exception e) {
             e.printStackTrace();
           }
