@@ -115,5 +115,6 @@ public class VideoActivity extends AppCompatActivity {
     super.onDestroy();
     // Releases every player held by GSYVideoManager, not only this one.
     GSYVideoManager.releaseAllVideos();
+    orientationUtils.releaseListener();
   }
 }
