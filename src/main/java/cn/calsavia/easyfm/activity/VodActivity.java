@@ -321,6 +321,7 @@ public class VodActivity extends BaseActivity {
                             // The first program becomes the selection, matching the spinner's
                             // first row after the refill.
                             selectedProgram = list.get(0);
+                            updateSubmitState();
                             programAdapter.clear();
                             programAdapter.addAll(list);
                             programAdapter.notifyDataSetChanged();
@@ -328,6 +329,8 @@ public class VodActivity extends BaseActivity {
                             // An empty or missing list clears the spinner so no programs from an
                             // earlier date remain.
                             Snackbar.make(wholeView, R.string.label_no_program_for_vod, -1).show();
+                            selectedProgram = null;
+                            updateSubmitState();
                             programAdapter.clear();
                             programAdapter.notifyDataSetChanged();
                         }
@@ -336,6 +339,8 @@ public class VodActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<SongListResponse> call, Throwable t) {
                         Snackbar.make(wholeView, R.string.tip_vod_not_available, -1).show();
+                        selectedProgram = null;
+                        updateSubmitState();
                         programAdapter.clear();
                         programAdapter.notifyDataSetChanged();
                     }
