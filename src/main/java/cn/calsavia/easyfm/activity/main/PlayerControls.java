@@ -743,7 +743,7 @@ public class PlayerControls implements View.OnClickListener {
     }
 
     public void setSpeedVisible(boolean visible) {
-        speedButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+        speedButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setTimerVisible(boolean visible) {
@@ -883,7 +883,7 @@ public class PlayerControls implements View.OnClickListener {
                         songListButton.setVisibility(onAirDetail.getHasSong() == 1 ? View.VISIBLE : View.GONE);
                         
                         // Update activity state
-                        if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
+                        if (activity.getAudioService() != null && onAirDetail.getMediaUrl().equals(activity.getAudioService().getDataSource())) {
                             activity.setHasSongList(onAirDetail.getHasSong() == 1);
                         }
                         
