@@ -215,6 +215,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * and is not re-read from the server.
      */
     private void likeComment(final View view, final int position, String id) {
+        final MsgDetailBean item = items.get(position);
         RetrofitClient.getInstance().newGsonApi().dingMessage(id, EZFMApplication.getInstance().getTempData().getSession())
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
@@ -222,11 +223,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (response.body() != null) {
                             Toast.makeText(view.getContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             if (response.body().getStatus().equals("100200")) {
-                                items.get(position).setDing(items.get(position).getDing() + 1);
-                                if (TextUtils.isEmpty(title)) {
-                                    notifyItemChanged(position);
-                                } else {
-                                    notifyItemChanged(position + 1);
+                                int index = items.indexOf(item);
+                                if (index >= 0) {
+                                    item.setDing(item.getDing() + 1);
+                                    if (TextUtils.isEmpty(title)) {
+                                        notifyItemChanged(index);
+                                    } else {
+                                        notifyItemChanged(index + 1);
+                                    }
                                 }
                             }
                         }
