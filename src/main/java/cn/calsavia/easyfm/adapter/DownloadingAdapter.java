@@ -240,21 +240,26 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
             notifyItemChanged(position);
         });
         holder.downloadDeleteIcon.setOnClickListener(v -> {
+            final MoreDetailBean bean = items.get(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
             builder.setTitle(R.string.del);
             builder.setMessage(items.get(position).getTitle() + "?");
             builder.setPositiveButton(R.string.del, (dialog, which) -> {
                 // Pause and cache clearing sit in a try so that a failure there still removes the
                 // row and notifies deleteListener.
+                int index = items.indexOf(bean);
+                if (index < 0) {
+                    return;
+                }
                 try {
-                    ((MainActivity) holder.itemView.getContext()).getDownloadService().pauseTask(items.get(position).getDownloadId());
-                    new CacheCleaner(holder.itemView.getContext()).clearOne(items.get(position).getDownloadId(), DownloadingAdapter::postDeleteEvent);
+                    ((MainActivity) holder.itemView.getContext()).getDownloadService().pauseTask(bean.getDownloadId());
+                    new CacheCleaner(holder.itemView.getContext()).clearOne(bean.getDownloadId(), DownloadingAdapter::postDeleteEvent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                items.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, items.size() - position);
+                items.remove(index);
+                notifyItemRemoved(index);
+                notifyItemRangeChanged(index, items.size() - index);
                 // deleteListener receives the list after the row is gone.
                 if (deleteListener != null) {
                     deleteListener.delete(items);
