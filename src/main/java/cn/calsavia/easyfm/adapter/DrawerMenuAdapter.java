@@ -100,8 +100,8 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter {
                 holder.infoText.setVisibility(View.VISIBLE);
                 holder.infoText.setText(scoreText);
             }
-            // Every branch except the notification row sets icon size, text margin and red dot
-            // visibility explicitly, because recycled holders keep whatever a previous row set.
+            // Every branch sets icon size, text margin and red dot visibility explicitly,
+            // because recycled holders keep whatever a previous row set.
             LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) holder.iconImage.getLayoutParams();
             iconLayoutParams.width = DisplayUtils.dp2px(holder.iconImage.getContext(), 18.0F);
             iconLayoutParams.height = DisplayUtils.dp2px(holder.iconImage.getContext(), 18.0F);
@@ -124,6 +124,14 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter {
             holder.redPoint.setVisibility(View.GONE);
         } else if (position == 5) {
             // Notification row: the dot follows hasNewNotice.
+            holder.infoText.setVisibility(View.GONE);
+            LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) holder.iconImage.getLayoutParams();
+            iconLayoutParams.width = DisplayUtils.dp2px(holder.iconImage.getContext(), 18.0F);
+            iconLayoutParams.height = DisplayUtils.dp2px(holder.iconImage.getContext(), 18.0F);
+            holder.iconImage.setLayoutParams(iconLayoutParams);
+            LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) holder.nameText.getLayoutParams();
+            textLayoutParams.leftMargin = DisplayUtils.dp2px(holder.iconImage.getContext(), 7.0F);
+            holder.nameText.setLayoutParams(textLayoutParams);
             holder.redPoint.setVisibility(hasNewNotice ? View.VISIBLE : View.GONE);
         } else {
             holder.infoText.setVisibility(View.GONE);
