@@ -101,23 +101,25 @@ public int getItemCount() {
     }
 
     /**
-     * The session comes from the application's temp data at click time. pos is captured then and
-     * reused when the response arrives.
+     * The session comes from the application's temp data at click time. The row's entry is
+     * captured then and looked up again when the response arrives.
      */
     private void deleteFavorite(View view, int pos) {
+        final FavoriteEntity favorite = favorites.get(pos);
         RetrofitClient.getInstance()
                 .newGsonApi()
                 .deleteFavoriteSong(EZFMApplication.getInstance().getTempData().getSession(),
-                        favorites.get(pos).getId())
+                        favorite.getId())
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         // A null body, a status other than "1" or a network failure leaves both
                         // the list and the listener untouched.
                         if (response.body() != null) {
-                            if (response.body().getStatus().equals("1")) {
-                                favorites.remove(pos);
-                                notifyItemRemoved(pos);
+                            int index = favorites.indexOf(favorite);
+                            if (response.body().getStatus().equals("1") && index >= 0) {
+                                favorites.remove(index);
+                                notifyItemRemoved(index);
                                 // The listener runs only after the row has been removed, so it
                                 // sees the shortened list.
                                 if (deleteListener != null) {
