@@ -218,6 +218,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             builder.setPositiveButton(R.string.label_confirm, (dialog, which) -> RetrofitClient.getInstance().newGsonApi().
                     deletePrivateLetter(messages.get(position).getId(), EZFMApplication.getInstance().getTempData().getSession())
                     .enqueue(new Callback<ApiResponse>() {
+                        private final MessageEntity target = messages.get(position);
+
                         @Override
                         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                             // A response without a body shows no toast and removes nothing.
@@ -227,8 +229,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                                 // is shown either way.
                                 if (response.body().getStatus().equals("100200")) {
                                     //删除成功
-                                    messages.remove(position);
-                                    notifyItemRemoved(position);
+                                    int index = messages.indexOf(target);
+                                    if (index >= 0) {
+                                        messages.remove(index);
+                                        notifyItemRemoved(index);
+                                    }
                                 }
                                 ToastUtils.showToast(view.getContext(), response.body().getMessage());
                             }
