@@ -349,8 +349,9 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
      * application's temp data.
      */
     private void deleteRemote(int position, ProgramViewHolder holder, DialogInterface dialog, int which) {
+        final MoreDetailBean item = items.get(position);
         RetrofitClient.getInstance().newGsonApi()
-                .deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), items.get(position).getId())
+                .deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), item.getId())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -367,12 +368,20 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                     // Status 1 is the only success. Any other status shows the server's message,
                     // and a null body shows the network error text.
                     if (noDataBean.getStatus() == 1) {
-                        // The index is the one captured when the row was bound. After the removal,
-                        // the count passed is the number of rows from that index to the end. For
+                        // The index is looked up from the item captured when the delete was
+                        // confirmed. After the removal, the count passed is the number of rows
+                        // from that index to the end. For
                         // example, 5 rows with index 1 deleted leaves 4, so the count is 3.
-                        items.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, items.size() - position);
+                        // By identity: equals compares media URLs, which shows and live items lack.
+                        int index = -1;
+                        for (int i = 0; i < items.size(); i++) {
+                            if (items.get(i) == item) index = i;
+                        }
+                        if (index >= 0) {
+                            items.remove(index);
+                            notifyItemRemoved(index);
+                            notifyItemRangeChanged(index, items.size() - index);
+                        }
                         // The listener receives the list after the removal.
                         if (deleteListener != null) {
                             deleteListener.delete(items);
