@@ -142,7 +142,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
         holder.setOpen(selectionMode, showDelete);
         // Types "7" and "8" open list pages rather than a single program, so they never get a
         // download badge. Other types also need canDownload "1".
-        if (!items.get(position).getProgramType().equals("7") && !items.get(position).getProgramType().equals("8") && items.get(position).getCanDownload().equals("1")) {
+        if (!"7".equals(items.get(position).getProgramType()) && !"8".equals(items.get(position).getProgramType()) && items.get(position).getCanDownload().equals("1")) {
             if (downloader != null) {
                 // A download known to the activity's manager for this media URL sets the initial
                 // state, otherwise 0. A finished local copy then overrides it with 2. The state is
