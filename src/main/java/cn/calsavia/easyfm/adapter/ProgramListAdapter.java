@@ -81,7 +81,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(final ProgramItemHolder holder, int position) {
-        // Compact mode hides the title, shows the start time, and never sets a click listener.
+        // Compact mode hides the title, shows the start time, and clears the click listener.
         if (compactMode) {
             holder.titleText.setVisibility(View.GONE);
             holder.nameText.setText(items.get(position).getTitle());
@@ -160,6 +160,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
         }
         if (!compactMode) {
             holder.clickView.setOnClickListener(view -> onProgramClick(position, view));
+        } else {
+            holder.clickView.setOnClickListener(null);
         }
     }
 
