@@ -57,7 +57,7 @@ public class RecommendedListAdapter extends RecyclerView.Adapter {
     public void appendItems(List<RecommendedDetailBean> items){
         int size = this.items.size();
         this.items.addAll(items);
-        notifyItemRangeInserted(size + 1, items.size());
+        notifyItemRangeInserted(size, items.size());
     }
 
     /**
