@@ -101,6 +101,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         this.songs.add(song);
         notifyItemInserted(songs.size());
+        notifyItemChanged(0);
 
         // songs.size() - 2 >= 0 skips the check when the new song is the only one, so there is no
         // earlier song.
