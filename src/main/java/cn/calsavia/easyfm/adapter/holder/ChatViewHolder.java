@@ -28,6 +28,7 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
     private TextView contentView;
     private ImageView avatarView;
     private ImageView triangleView;
+    private SimpleTarget<Bitmap> avatarTarget;
 
     private ChatViewHolder(View view, ItemClickListener listener) {
         super(view);
@@ -54,8 +55,11 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
     public void bind(ChatMessage chatMessage) {
         nameView.setText(chatMessage.getName());
         //加载头像
+        Glide.with(EZFMApplication.getInstance()).clear(avatarTarget);
+        // A cleared request's bitmap may go back to Glide's pool, so the row stops showing it.
+        avatarView.setImageDrawable(null);
         if (TextUtils.isEmpty(chatMessage.getAvatar())) {
-            Glide.with(EZFMApplication.getInstance()).asBitmap().load(R.mipmap.ic_launcher)
+            avatarTarget = Glide.with(EZFMApplication.getInstance()).asBitmap().load(R.mipmap.ic_launcher)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -65,7 +69,7 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
                         }
                     });
         } else {
-            Glide.with(EZFMApplication.getInstance()).asBitmap().load(chatMessage.getAvatar()).into(new SimpleTarget<Bitmap>() {
+            avatarTarget = Glide.with(EZFMApplication.getInstance()).asBitmap().load(chatMessage.getAvatar()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(avatarView.getContext().getResources(), bitmap);
