@@ -172,16 +172,16 @@ public class CacheCleaner {
 
         protected void notifyCallbacks(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (listCallback != null) {
+            if (mType == TYPE_LIST && listCallback != null) {
                 listCallback.onFinish();
             }
-            if (pairCallback != null) {
+            if (mType == TYPE_PAIR && pairCallback != null) {
                 pairCallback.onFinish();
             }
-            if (allCallback != null) {
+            if (mType == TYPE_ALL && allCallback != null) {
                 allCallback.onFinish();
             }
-            if (singleCallback != null) {
+            if (mType == TYPE_SINGLE && singleCallback != null) {
                 singleCallback.onFinish();
             }
         }
