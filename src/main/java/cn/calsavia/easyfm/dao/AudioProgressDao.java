@@ -123,7 +123,7 @@ public class AudioProgressDao {
 
     public void clear() {
         try {
-            audioProgressDao.queryRaw("delete from tb_progress");
+            audioProgressDao.executeRaw("delete from tb_progress");
         } catch (SQLException e) {
             e.printStackTrace();
         }
