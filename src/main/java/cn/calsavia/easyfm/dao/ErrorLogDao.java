@@ -51,7 +51,7 @@ public class ErrorLogDao {
      */
     public void clear() {
         try {
-            errorLogDao.queryRaw("delete from errorLog");
+            errorLogDao.executeRaw("delete from errorLog");
         } catch (SQLException e) {
             e.printStackTrace();
         }
