@@ -109,7 +109,7 @@ public class FootprintDao {
      */
     public void clear() {
         try {
-            dao.queryRaw("delete from footprintProgram");
+            dao.executeRaw("delete from footprintProgram");
         } catch (SQLException e) {
             e.printStackTrace();
         }
