@@ -148,7 +148,7 @@ public class HistoryDao {
      */
     public void clear() {
         try {
-            dao.queryRaw("delete from history");
+            dao.executeRaw("delete from history");
         } catch (SQLException e) {
             e.printStackTrace();
         }
