@@ -48,7 +48,7 @@ public class LiveHistoryDao {
 
     public void clearAll() {
         try {
-            liveDetailDao.queryRaw("delete from tb_history");
+            liveDetailDao.executeRaw("delete from tb_history");
         } catch (SQLException e) {
             e.printStackTrace();
         }
