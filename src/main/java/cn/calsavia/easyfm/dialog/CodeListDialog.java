@@ -76,15 +76,16 @@ public class CodeListDialog extends Dialog {
             // A new adapter replaces whatever list an earlier call showed.
             CodeAdapter adapter = new CodeAdapter(content);
             recyclerView.setAdapter(adapter);
+            recyclerView.setVisibility(View.VISIBLE);
         } else if (category == 1) {
             dialogTitleText.setText(getContext().getString(R.string.redemption_code));
             titleText.setText(title);
             CodeAdapter adapter = new CodeAdapter(content);
             recyclerView.setAdapter(adapter);
+            recyclerView.setVisibility(View.VISIBLE);
         } else if (category == 2) {
             dialogTitleText.setText(getContext().getString(R.string.admittance_Notice));
-            // Nothing sets the list back to VISIBLE. After a category 2 call, later lists for 0 or
-            // 1 stay hidden.
+            // Categories 0 and 1 set the list back to VISIBLE.
             recyclerView.setVisibility(View.GONE);
             // An empty content list throws IndexOutOfBoundsException here, and title is not shown
             // for this category.
