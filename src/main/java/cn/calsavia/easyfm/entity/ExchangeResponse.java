@@ -57,7 +57,7 @@ public class ExchangeResponse implements Serializable {
                 "code=" + code +
                 ", msg='" + msg + '\'' +
                 ", description='" + description + '\'' +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 '}';
     }
 
