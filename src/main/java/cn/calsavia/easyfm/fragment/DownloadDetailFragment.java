@@ -143,9 +143,11 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onNext(List<MoreDetailBean> list) {
-                        if (list.size() > 0)
+                        if (list.size() > 0) {
+                            // Keep the chosen order across reloads; the loaded list is newest first.
+                            if (!sortNewestFirst) Collections.reverse(list);
                             adapter.setItems(list);
-                        else {
+                        } else {
                             // An empty result closes the screen, so deleting the last item returns
                             // to the overview.
                             activity.onBackPressed();
