@@ -192,6 +192,7 @@ public class DownloadedFragment extends BaseFragment {
                 downloadAdapter.setData(list);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
+                downloadAdapter.setData(new ArrayList<DownloadedBean>());
             }
             refreshLayout.setRefreshing(false);
         }
