@@ -131,12 +131,16 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * An empty result only shows the empty view and returns early, so the adapter keeps its
-     * earlier items and no listeners are attached.
+     * An empty result clears the adapter, shows the empty view and returns early, so no
+     * listeners are attached.
      */
     private void showDownloads(List<MoreDetailBean> data) {
         if (data.size() == 0) {
+            adapter.setItems(data);
             emptyLayout.setVisibility(View.VISIBLE);
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
         emptyLayout.setVisibility(View.GONE);
