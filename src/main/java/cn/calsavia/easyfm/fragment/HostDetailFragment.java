@@ -29,6 +29,7 @@ import cn.calsavia.easyfm.view.CircleNavigator;
 import cn.calsavia.easyfm.view.MyVideoPlayer;
 import cn.calsavia.easyfm.view.SimpleVideoCallback;
 
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
@@ -303,6 +304,35 @@ public class HostDetailFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
         // Forwarded so the player can respond to rotation together with orientationUtils.
         videoPlayer.onConfigurationChanged(activity, newConfig, orientationUtils, true, true);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (videoPlayer != null) {
+            getActivePlayer().onVideoPause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (videoPlayer != null) {
+            getActivePlayer().onVideoResume();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A full-window copy is taken out first, so the inline player is the one released.
+        GSYVideoManager.backFromWindowFull(activity);
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
+        super.onDestroyView();
     }
 
     private GSYVideoPlayer getActivePlayer() {
