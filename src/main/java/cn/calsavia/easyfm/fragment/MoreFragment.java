@@ -448,6 +448,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         if (TYPE_DOWNLOAD.equals(type)) {
             List<MoreDetailBean> downloads = dataLoader.getAll();
             refreshLayout.setRefreshing(false);
+            skeletonScreen.hide();
             if (downloads == null || downloads.size() == 0) {
                 downloadEmptyView.setVisibility(View.VISIBLE);
                 return;
@@ -487,12 +488,18 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                                 ImageLoaderUtils.loadImage(moreBean.getLogoUrl(), titleImage);
                                 moreTitleView.setText(StringUtils.unescapeHtml(mTitle));
                                 // An empty page returns here, before the ad, favorite, info and
-                                // count blocks run. Only the collection screen shows an empty view
-                                // for it.
+                                // count blocks run: a first page empties the list, a later one ends
+                                // the paging. Only the collection screen shows an empty view for it.
                                 if (moreBean.getData().size() == 0) {
                                     if (TYPE_COLLECTION.equals(type)) {
                                         collectionEmptyView.setVisibility(View.VISIBLE);
                                     }
+                                    if (isLoadMore) {
+                                        hasMore = false;
+                                    } else {
+                                        adapter.setItems(moreBean.getData());
+                                    }
+                                    skeletonScreen.hide();
                                     return;
                                 }
                                 if (!TextUtils.isEmpty(moreBean.getAdImageUrl())) {
@@ -515,8 +522,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                                 // The page number is passed to the adapter after every replace or
                                 // append.
                                 if (moreBean.getData() != null && moreBean.getData().size() > 0) {
+                                    collectionEmptyView.setVisibility(View.GONE);
                                     if (!isLoadMore) {
                                         adapter.setItems(moreBean.getData());
+                                        hasMore = true;
                                     } else {
                                         adapter.appendItems(moreBean.getData());
                                     }
@@ -565,6 +574,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     // and removes the skeleton.
                     @Override
                     public void onError(Throwable e) {
+                        if (isLoadMore) {
+                            page--;
+                        }
                         if (!isAdded()) return;
                         setNetErrorVisible(true);
                         refreshLayout.setRefreshing(false);
