@@ -227,8 +227,11 @@ public class MyFavoriteSubFragment extends Fragment {
                                 adapter.appendItems(response.body().getData());
                             }
                         } else {
-                            // The empty view appears only when page 1 brings nothing and the list
-                            // is empty. An empty later page keeps the current list.
+                            // An empty page 1 clears the list and shows the empty view. An empty
+                            // later page keeps the current list.
+                            if (adapter != null && response.body() != null && pageNum == 1) {
+                                adapter.setItems(new ArrayList<>());
+                            }
                             if (adapter != null && adapter.getItems() != null && adapter.getItems().size() == 0 && pageNum == 1) {
                                 noDataLayout.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
@@ -239,10 +242,13 @@ public class MyFavoriteSubFragment extends Fragment {
                     @Override
                     public void onFailure(Call<FavoriteListResponse> call, Throwable t) {
                         if (refreshLayout != null) {
-                            // On failure only the animations end; the list and pageNum stay as
-                            // they are.
+                            // On failure the animations end and the list stays as it is; a failed
+                            // later page is requested again on the next load-more.
                             refreshLayout.finishLoadmore();
                             refreshLayout.finishRefreshing();
+                        }
+                        if (pageNum > 1) {
+                            pageNum--;
                         }
                     }
                 });
