@@ -400,7 +400,9 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
                                 liveList.get(0).setSelected(true);
                                 channelAdapter.setChannels(liveList);
                             }
-                            onAirDetail.setMediaUrl(liveList.get(currentIndex).getMediaUrl());
+                            if (currentIndex < liveList.size()) {
+                                onAirDetail.setMediaUrl(liveList.get(currentIndex).getMediaUrl());
+                            }
 
                             mediaDocumentButton.setVisibility(onAirDetail.getHasDocument() == 1 ? View.VISIBLE : View.GONE);
 
@@ -422,12 +424,16 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
 
                             if (activity.getAudioService() != null) {
                                 activity.getAudioService().setOnDemand(true);
-                                if (activity.getAudioService().getDataSource().equals(liveList.get(0).getMediaUrl()) || TextUtils.isEmpty(activity.getAudioService().getDataSource())) {
+                                if ((!liveList.isEmpty() && activity.getAudioService().getDataSource().equals(liveList.get(0).getMediaUrl())) || TextUtils.isEmpty(activity.getAudioService().getDataSource())) {
                                     startPlayback(false);
                                 }
                             }
 
                             if (!TextUtils.isEmpty(onAirDetail.getContext())) {
+                                if (webView != null) {
+                                    webContainer.removeAllViews();
+                                    webView.destroy();
+                                }
                                 webView = new WebView(EZFMApplication.getInstance());
                                 webView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                                 String css = "<style type=\"text/css\">"
@@ -851,7 +857,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
             showCommentButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
             showInfoButton.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
         } else if (v == playPauseButton) {
-            if (!NetworkUtils.isNetworkAvailable(activity) && NetworkTypeUtils.getNetworkType(activity) == ConnectivityManager.TYPE_MOBILE &&
+            if (NetworkUtils.isNetworkAvailable(activity) && NetworkTypeUtils.getNetworkType(activity) == ConnectivityManager.TYPE_MOBILE &&
                     PreferenceUtils.getBoolean2(activity, "wifi", false)) {
                 activity.setShowWifiDialog(false);
                 DialogUtils.showDialog(
@@ -1270,13 +1276,13 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
         } else if ("stop".equals(event)) {
             playPauseButton.setImageResource(R.mipmap.icon_play);
         } else if ("like".equals(event)) {
-            if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+            if (onAirDetail != null && activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                 collectionIcon.setImageResource(R.mipmap.icon_favorited_white);
                 onAirDetail.setIsFavorite("1");
                 onAirDetail.setFavoriteId(activity.getAudioService().getFavoriteId());
             }
         } else if ("unlike".equals(event)) {
-            if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+            if (onAirDetail != null && activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                 collectionIcon.setImageResource(R.mipmap.icon_unfavorite_white);
                 onAirDetail.setIsFavorite("0");
             }
