@@ -2053,6 +2053,9 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onPause(String url) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     downloadText.setText(String.format("%s\n(%s)", getString(R.string.waiting), downloadProgress));
                 }
 
