@@ -144,7 +144,7 @@ public class ProgramListFragment extends BaseFragment {
      */
     @Override
     public void reload() {
-        loadDates();
+        onNetRetry();
     }
 
     /**
@@ -365,8 +365,13 @@ public class ProgramListFragment extends BaseFragment {
     @Override
     protected void onNetRetry() {
         super.onNetRetry();
-        // A retry rebuilds the dates, the same as reload and onResume.
-        loadDates();
+        // In date mode a retry (the banner or its reload button) rebuilds the dates, the same as
+        // onResume; otherwise it requests the program details again.
+        if (id.equals("0")) {
+            loadDates();
+        } else {
+            loadPrograms("");
+        }
     }
 
     @Override
