@@ -109,9 +109,11 @@ public class RecommendedProgramFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
-                // A failed request steps pageNum back, so the next scroll asks for the same page
-                // again.
-                pageNum--;
+                // A failed request after page 1 steps pageNum back, so the next scroll asks for the
+                // same page again.
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
             }
