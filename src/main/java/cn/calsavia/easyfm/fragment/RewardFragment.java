@@ -365,7 +365,12 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
                 // Each setText below runs this method again with "1" or "1000". That value lies
                 // inside the range, so clamping stops after one pass. The entry is kept to 1..1000
                 // before the click handler multiplies it by 100.
-                double value = Double.parseDouble(s.toString());
+                double value;
+                try {
+                    value = Double.parseDouble(s.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (value <= 0) {
                     customAmountInput.setText("1");
                 } else if (value > 1000) {
@@ -384,8 +389,8 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View view) {
         if (view == rewardButton) {
             String customAmount = customAmountInput.getText().toString();
-            if (!TextUtils.isEmpty(customAmount)) {
-                // Typed text wins over any checked button. The entry is in whole units and the
+            if (!TextUtils.isEmpty(customAmount) && !".".equals(customAmount)) {
+                // Typed text wins over any checked button (a lone decimal point is no amount). The entry is in whole units and the
                 // order wants hundredths. The cast truncates, so "12.5" becomes 1250 and "2.345"
                 // becomes 234.
                 rewardAmount = (int) (Float.parseFloat(customAmount) * 100);
