@@ -241,7 +241,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 
     public void search(String key) {
         if (KeyboardUtils2.isKeyboardActive(activity)) {
-            KeyboardUtils2.showKeyboard(activity);
+            KeyboardUtils2.hideKeyboard(activity);
         }
         progressBar.setVisibility(View.VISIBLE);
         // Results are delivered on the main thread because the callbacks touch views.
