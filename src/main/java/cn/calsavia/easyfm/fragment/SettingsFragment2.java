@@ -32,12 +32,14 @@ public class SettingsFragment2 extends Fragment {
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        SettingsFragment fragment = new SettingsFragment();
-        transaction.add(R.id.container, fragment)
-                .addToBackStack("setting")
-                .commitAllowingStateLoss();
-        transaction.show(fragment);
+        if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            SettingsFragment fragment = new SettingsFragment();
+            transaction.add(R.id.container, fragment)
+                    .addToBackStack("setting")
+                    .commitAllowingStateLoss();
+            transaction.show(fragment);
+        }
     }
 
     /**
