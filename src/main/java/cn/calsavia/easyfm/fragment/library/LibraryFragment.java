@@ -632,7 +632,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
                         if (response.body() != null) {
                             // Only status "100200" counts as success. The response is tagged with
                             // the same baseId and programType used as the cache key, saved, and
-                            // the downloaded list is reloaded. That reload then finds the entry in
+                            // the downloaded list is reloaded if it is showing. That reload then finds the entry in
                             // the cache instead of requesting it again. Failures are ignored, so
                             // those groups keep the fallback data.
                             if ("100200".equals(response.body().getStatus())) {
@@ -641,7 +641,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
                                 downloadedDao.save(response.body());
 
                                 //更新界面数据
-                                loadDownloaded();
+                                refreshDownloaded();
                             }
                         }
                     }
@@ -786,6 +786,11 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
 
                     @Override
                     public void onFailure(Call<FavoriteListResponse> call, Throwable t) {
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                            loadingView.setVisibility(View.GONE);
+                            return;
+                        }
                         emptyLayout.setVisibility(View.VISIBLE);
                         emptyImageView.setImageResource(R.mipmap.icon_collection_nodata);
                         emptyText.setText(R.string.tip_no_favorite);
