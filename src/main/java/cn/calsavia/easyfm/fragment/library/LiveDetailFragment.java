@@ -506,7 +506,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             }
         } else if (v == programTitle) {
             // Opens the history list only when there is a program id and downloads are allowed.
-            if (!TextUtils.isEmpty(onAirDetail.getProgramId()) && onAirDetail.getCanDownload() == 1) {
+            if (onAirDetail != null && !TextUtils.isEmpty(onAirDetail.getProgramId()) && onAirDetail.getCanDownload() == 1) {
                 activity.showFragment(MoreFragment.newInstance("history", onAirDetail.getProgramTitle(), onAirDetail.getProgramId()), "playback:" + onAirDetail.getProgramId());
             }
         } else if (v == documentButton) {
@@ -839,13 +839,13 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             } else if ("like".equals(event)) {
                 // The like state is copied from the player, including its favorite id, so this
                 // screen matches a like made elsewhere.
-                if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                if (onAirDetail != null && activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                     collectionIcon.setImageResource(R.mipmap.favorited);
                     onAirDetail.setIsFavorite("1");
                     onAirDetail.setFavoriteId(activity.getAudioService().getFavoriteId());
                 }
             } else if ("unlike".equals(event)) {
-                if (activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
+                if (onAirDetail != null && activity.getAudioService().isSameSource(onAirDetail.getMediaUrl(), onAirDetail.getId(), type)) {
                     collectionIcon.setImageResource(R.mipmap.favorite);
                     onAirDetail.setIsFavorite("0");
                 }
@@ -925,6 +925,10 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                     // is removed.
                     if (webContainer.getChildCount() > 0) {
                         webContainer.removeAllViews();
+                    }
+                    if (webView != null) {
+                        webView.destroy();
+                        webView = null;
                     }
                 } else {
                     Snackbar.make(rootView, "No detail", -1).show();
@@ -1197,6 +1201,10 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             }
         }
         if (!TextUtils.isEmpty(onAirDetail.getContext())) {
+            if (webView != null) {
+                webContainer.removeView(webView);
+                webView.destroy();
+            }
             webView = new WebView(EZFMApplication.getInstance());
             webView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
             // This style block goes before the server HTML so images shrink to the view width and
