@@ -18,6 +18,7 @@ import java.io.InputStream;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class ApkDownloader {
@@ -43,7 +44,14 @@ public class ApkDownloader {
         Call call = new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).build().newCall(new Request.Builder().url(url).build());
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            ResponseBody response = call.execute().body();
+            Response httpResponse = call.execute();
+            if (!httpResponse.isSuccessful()) {
+                httpResponse.close();
+                fileOutputStream.close();
+                listener.onError(url);
+                return;
+            }
+            ResponseBody response = httpResponse.body();
             long bytesAll = response.contentLength();
             InputStream is = response.byteStream();
             byte[] buffer = new byte[1024 * 1000];
