@@ -40,8 +40,8 @@ public class DownloadManagerHelper {
     }
 
     public static DownloadManagerHelper getInstance(Context context) {
+        mContext = context;
         if (instance == null) {
-            mContext = context;
             instance = new DownloadManagerHelper();
             executor = ExecutorPools.getSmallExecutor();
             dao = new MoreDetailDao(context);
@@ -156,7 +156,10 @@ public class DownloadManagerHelper {
         DownloadTask task = getTask(pid);
         executor.removeTask(task);
         DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-        downloadManager.remove(downloadIdMap.get(pid));
+        Long id = downloadIdMap.get(pid);
+        if (id != null) {
+            downloadManager.remove(id);
+        }
     }
 
     public class DownloadTask implements Runnable {
