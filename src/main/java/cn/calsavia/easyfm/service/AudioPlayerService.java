@@ -262,7 +262,7 @@ public class AudioPlayerService extends Service {
                 }
                 // Live streams reload their own URL and return early, so they never send callback
                 // 3. On-demand items loop, move on, or rewind and pause when the list has one
-                // entry.
+                // entry or there is none.
                 player.setPreparing(true);
                 if (isLiveStream()) {
                     player.setLiveDataSource(player.getDataSource());
@@ -275,7 +275,7 @@ public class AudioPlayerService extends Service {
                         // The item is marked finished before moving on, so restoreSavedProgress()
                         // skips it next time.
                         progressStore.updateFinish(getDataSource(), true);
-                        if (playList.size() > 1) {
+                        if (playList != null && playList.size() > 1) {
                             // position is advanced before playAt(); playAt() wraps an index past
                             // the end back to 0.
                             playAt(playList, ++position);
@@ -726,8 +726,10 @@ public class AudioPlayerService extends Service {
                     return;
                 } else {
                     playNext();
-                    if (index < list.size())
+                    if (index < list.size()) {
                         list.remove(index);
+                        if (position > index) position--;
+                    }
                     return;
                 }
             }
@@ -1637,9 +1639,11 @@ public class AudioPlayerService extends Service {
                                 i.setBaseId(baseId);
                                 i.setProgramType(String.valueOf(programType));
                             }
-                            // This appends to the current playList, so a list must already be set
-                            // when the response arrives.
-                            playList.addAll(LiveDetailConverter.toLiveDetails(data));
+                            // This appends to the current playList; a response that arrives with
+                            // no list set is dropped.
+                            if (playList != null) {
+                                playList.addAll(LiveDetailConverter.toLiveDetails(data));
+                            }
                         }
                     }
 

@@ -62,6 +62,16 @@ public class AudioPlayerServiceTest {
     }
 
     @Test
+    public void aMissingFileIsSkippedAndDroppedWithTheNextEpisodeCurrent() {
+        List<LiveDetailEntity> episodes = Playback.episodes(1);
+        String third = episodes.get(2).getPlayId();
+        episodes.get(1).setRadioUrl("/missing/episode2.mp3");
+        service.playList(episodes, 1);
+        assertEquals(2, episodes.size());
+        assertEquals(third, episodes.get(service.getPlayPosition()).getPlayId());
+    }
+
+    @Test
     public void endOfProgrammeTimerPausesInTheLastSecond() {
         PreferenceUtils.putInt2(RuntimeEnvironment.getApplication(), "timmer", 9);
         service.playList(Playback.episodes(1).subList(0, 1), 0);
