@@ -568,6 +568,10 @@ public class DownloadService extends Service {
             try {
                 bean.setDownloadState(DownloadStateCallback.STATE_DOWNLOADING);
                 Response response = call.execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
                 ResponseBody body = response.body();
                 String contentRange = response.headers().get("Content-Range");
                 long contentLength = body.contentLength();

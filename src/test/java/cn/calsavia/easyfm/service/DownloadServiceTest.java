@@ -2,6 +2,7 @@ package cn.calsavia.easyfm.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,30 @@ public class DownloadServiceTest {
     @Test
     public void startedServiceDownloadsEpisodeOnWifiIntoItsMusicFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        File music = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        MoreDetailBean bean = download("p1", "/media/audio/episode1.wav", 0);
+
+        File target = new File(music, "p1episode1.wav");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/audio/episode1.wav")),
+                Files.readAllBytes(target.toPath()));
+        assertTrue(!new File(music, "p1episode1.wav.eztemp").exists());
+        MoreDetailBean saved = new MoreDetailDao(context).findByDownloadId(bean.getMediaUrl());
+        assertEquals(DownloadStateCallback.STATE_COMPLETED, saved.getDownloadState());
+        assertEquals(target.getPath(), saved.getMediaUrl());
+    }
+
+    @Test
+    public void anEpisodeTheServerHasNotIsAFailedDownloadWithNoFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MoreDetailBean bean = download("p2", "/media/audio/missing.wav", -1);
+
+        assertFalse(new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "p2missing.wav").exists());
+        assertEquals(-1, new MoreDetailDao(context).findByDownloadId(bean.getMediaUrl()).getDownloadState());
+    }
+
+    /** Starts the service on wifi, downloads programme's episode at the stub's path and waits for the state given. */
+    private static MoreDetailBean download(String programme, String path, int state) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -45,23 +70,16 @@ public class DownloadServiceTest {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();
         MoreDetailBean bean = new MoreDetailBean();
         bean.setTitle("Episode 1");
-        bean.setProgramId("p1");
+        bean.setProgramId(programme);
         bean.setProgramType("1");
-        bean.setMediaUrl(stub.baseUrl() + "/media/audio/episode1.wav");
+        bean.setMediaUrl(stub.baseUrl() + path);
         service.startDownload(bean, false);
 
-        File target = new File(music, "p1episode1.wav");
-        MoreDetailDao dao = new MoreDetailDao(context);
         long start = System.nanoTime();
-        while (service.getDownloadState(bean.getMediaUrl()) != 0 && !Playback.waitIsOver(start)) {
+        while (service.getDownloadState(bean.getMediaUrl()) != state && !Playback.waitIsOver(start)) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/audio/episode1.wav")),
-                Files.readAllBytes(target.toPath()));
-        assertTrue(!new File(music, "p1episode1.wav.eztemp").exists());
-        MoreDetailBean saved = dao.findByDownloadId(bean.getMediaUrl());
-        assertEquals(DownloadStateCallback.STATE_COMPLETED, saved.getDownloadState());
-        assertEquals(target.getPath(), saved.getMediaUrl());
+        return bean;
     }
 }
