@@ -8,6 +8,7 @@ import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.listener.PlayerListener;
 import cn.calsavia.easyfm.utils.NetworkUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -329,7 +330,9 @@ public class ExoMediaPlayer implements PlayerControl {
 
     @Override
     public long getDuration() {
-        return (int) exoPlayer.getDuration();
+        // An unknown duration (C.TIME_UNSET) is -1, as the system MediaPlayer reports it.
+        long duration = exoPlayer.getDuration();
+        return duration == C.TIME_UNSET ? -1 : duration;
     }
 
     @Override
