@@ -74,8 +74,8 @@ public class AlarmRescheduler {
     }
 
     private static void cancelOne(Context context, String category, int request_code) {
-        Intent intent = new Intent(category);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, request_code, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(context, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, request_code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(pendingIntent);
     }
