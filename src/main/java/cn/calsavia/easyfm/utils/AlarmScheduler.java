@@ -19,17 +19,15 @@ public class AlarmScheduler {
     private static final String ACTION_ALARM = "com.ezfm.alarm.clock";
 
     /**
-     * Arms an alarm from an intent that carries "alarmId" as the request code and "intervalMillis"
-     * as the delivery window length. Below API 19 nothing is scheduled.
+     * Arms an alarm to ring at triggerTime from an intent that carries "alarmId" as the request
+     * code. Below API 19 nothing is scheduled.
      */
     public static void scheduleWindow(Context context, long triggerTime, Intent alarmIntent) {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         int reqCode = alarmIntent.getIntExtra("alarmId", 0);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // The long is narrowed to int. A weekly 604,800,000 ms still fits.
-        int interval = (int) alarmIntent.getLongExtra("intervalMillis", 0);
         if (Build.VERSION.SDK_INT >= 19) {
-            alarmMgr.setWindow(AlarmManager.RTC_WAKEUP, triggerTime, interval, pendingIntent);
+            alarmMgr.setWindow(AlarmManager.RTC_WAKEUP, triggerTime, 0, pendingIntent);
         }
     }
 
@@ -77,10 +75,10 @@ public class AlarmScheduler {
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, request_code, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            // On API 19 and later the interval is the window length, not a repeat period, so the
-            // alarm fires once within that window.
+            // On API 19 and later the window has no length, so the alarm fires once at the trigger
+            // time; AlarmReceiver arms the next ring of a repeating one.
             if (Build.VERSION.SDK_INT >= 19) {
-                alarmMgr.setWindow(AlarmManager.RTC_WAKEUP, nextTriggerTime(id, calendar.getTimeInMillis()), interval, pendingIntent);
+                alarmMgr.setWindow(AlarmManager.RTC_WAKEUP, nextTriggerTime(id, calendar.getTimeInMillis()), 0, pendingIntent);
             } else {
                 if (repeat == 0) {
                     alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

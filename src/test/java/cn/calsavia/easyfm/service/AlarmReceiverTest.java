@@ -30,7 +30,10 @@ public class AlarmReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         AlarmScheduler.scheduleAlarm(app, 2, 7, 0, 3, 3, "正在直播", 0);
-        Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        ShadowAlarmManager.ScheduledAlarm armed = alarms.getNextScheduledAlarm();
+        // Each ring is due at its time, not anywhere within the week after it.
+        assertEquals(0, armed.getWindowLengthMs());
+        Intent fired = shadowOf(armed.operation).getSavedIntent();
 
         long before = System.currentTimeMillis();
         new AlarmReceiver().onReceive(app, fired);
@@ -42,6 +45,7 @@ public class AlarmReceiverTest {
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         assertEquals(3, shadowOf(next.operation).getSavedIntent().getIntExtra("alarmId", -1));
         assertTrue(next.getTriggerAtMs() >= before + 7 * 24 * 60 * 60 * 1000L);
+        assertEquals(0, next.getWindowLengthMs());
     }
 
     @Test
