@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtils {
     /**
@@ -130,7 +132,7 @@ public class FileSizeUtils {
     public static double convertSize(long fileSize, int unit) {
         // Rounds to two decimals by going through text, e.g. 512 bytes in KB formats as ".50" and
         // parses to 0.5. An unknown unit returns 0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         switch (unit) {
             case UNIT_BYTE:
                 //byte
