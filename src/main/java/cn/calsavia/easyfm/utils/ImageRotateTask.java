@@ -65,7 +65,7 @@ public class ImageRotateTask extends AsyncTask<String, Integer, Boolean> {
 
     /**
      * params[0] is the file path, kept for the callback. Returns false only when the file cannot
-     * be opened for writing. An IOException on flush or close still returns true.
+     * be decoded as an image or opened for writing. An IOException on flush or close still returns true.
      */
     protected Boolean rotateImage(String... params) {
         this.filePath = params[0];
@@ -75,6 +75,9 @@ public class ImageRotateTask extends AsyncTask<String, Integer, Boolean> {
         Matrix m = new Matrix();
         m.postRotate(degree);
         Bitmap src = BitmapFactory.decodeFile(filePath);
+        if (src == null) {
+            return false;
+        }
         //创建位图
         Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
         //创建文件
