@@ -288,6 +288,7 @@ public class MyCalendar extends ViewFlipper {
                                 dayText = (TextView) dayLayout.getChildAt(0);
                             } else {
                                 dayText = (TextView) dayLayout.getChildAt(1);
+                                ((ImageView) dayLayout.getChildAt(0)).setImageResource(android.R.color.transparent);
                             }
                         } else {
                             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
@@ -416,6 +417,12 @@ public class MyCalendar extends ViewFlipper {
 
                         if (dayBgColorMap.get(dateGrid[row][col]) == null) {
                             dayText.setBackgroundColor(Color.TRANSPARENT);
+                        }
+                        bgImageView.setImageResource(android.R.color.transparent);
+                        if (new Date(currentDate.getYear(), currentDate.getMonth() + 1, nextDayCount).getTime() > maxDay.getTime()) {
+                            dayLayout.setOnClickListener(null);
+                        } else {
+                            setDayClickListener(dayLayout);
                         }
                         nextDayCount++;
                     }
