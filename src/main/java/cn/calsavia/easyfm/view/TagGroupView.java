@@ -72,8 +72,8 @@ public class TagGroupView extends ScrollView {
         tagContainer.setOrientation(LinearLayout.VERTICAL);
         addView(tagContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // These three lists are filled in build order and only ever appended to. Index i in each
-        // is meant to refer to the same section.
+        // These three lists are filled in build order and cleared on each setTagEntities. Index i
+        // in each is meant to refer to the same section.
         expandCollapseViews = new ArrayList<>();
         groupRows = new ArrayList<>();
         groupDividers = new ArrayList<>();
@@ -91,6 +91,9 @@ public class TagGroupView extends ScrollView {
         // Old views are removed first. A null or empty list leaves the view empty and skips the
         // expand/collapse wiring.
         tagContainer.removeAllViews();
+        expandCollapseViews.clear();
+        groupRows.clear();
+        groupDividers.clear();
         this.tagEntities = tagEntities;
         if (tagEntities != null && tagEntities.size() > 0) {
             for (Tag tagEntity : tagEntities) {
@@ -221,15 +224,17 @@ public class TagGroupView extends ScrollView {
         tagContentContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
         LinearLayout.LayoutParams tagHolderParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.25f);
         // 子标签超过2行，底部要空出来
-        if ((float)(tagEntity.getChildren().size() / 3f) > 2) {
-            // Children must be non-null here. The test holds only for more than 6 children (7 / 3
+        if (tagEntity.getChildren() != null && (float)(tagEntity.getChildren().size() / 3f) > 2) {
+            // Null children skip the gap. The test holds only for more than 6 children (7 / 3
             // ≈ 2.33), the case where sub tags collapse; showGroup removes this 0.5dp gap again.
             tagHolderParams.setMargins(0, 0, 0, DisplayUtils.dp2px(getContext(), 0.5f));
         }
         layoutParent.addView(tagContentContainer,tagHolderParams);
-        // Recorded for every section, while groupRows gains an entry only for sections with
-        // children. showGroup looks both up by the same position.
-        groupDividers.add(tagContentContainer);
+        // Recorded, as groupRows is, only for sections with children, so showGroup finds both at
+        // the same position.
+        if (tagEntity.getChildren() != null && tagEntity.getChildren().size() > 0) {
+            groupDividers.add(tagContentContainer);
+        }
 
         LinearLayout layoutTag = new LinearLayout(getContext());
         layoutTag.setOrientation(LinearLayout.VERTICAL);
@@ -373,13 +378,18 @@ public class TagGroupView extends ScrollView {
     /**
      * For each recorded section with more than 6 sub tags, this covers the third cell of row 1
      * with an expand button and puts a collapse button in the last row. Section i is matched with
-     * the i-th entry of all top-level tags' children in order, so the two sequences must line up.
-     * Every top-level tag needs non-null children, since addAll(null) throws.
+     * the i-th section child that has sub tags, in the same order addSubTags recorded them.
      */
     private void bindExpandButtons() {
         List<Tag> children = new ArrayList<>();
         for (Tag tagEntity : tagEntities) {
-            children.addAll(tagEntity.getChildren());
+            if (tagEntity.getDepth() >= 3 && tagEntity.getChildren() != null) {
+                for (Tag child : tagEntity.getChildren()) {
+                    if (child.getChildren() != null && child.getChildren().size() > 0) {
+                        children.add(child);
+                    }
+                }
+            }
         }
         if (groupRows != null && groupRows.size() > 0) {
             for (int i = 0; i < groupRows.size(); i++) {
