@@ -79,7 +79,7 @@ public class WaveProgressView extends View {
             super.handleMessage(msg);
             if (msg.what == MSG_INVALIDATE) {
                 invalidate();
-                if (mShowProgress != mMaxProgress) {
+                if (needsNextFrame()) {
                     mHandler.sendEmptyMessageDelayed(MSG_INVALIDATE, mFrameDelay);
                 }
             }
@@ -94,6 +94,25 @@ public class WaveProgressView extends View {
         this.mShowProgress = progress;
         this.mText = msg;
         mHandler.sendEmptyMessageDelayed(MSG_INVALIDATE, 100);
+    }
+
+    private boolean needsNextFrame() {
+        return mShowProgress != mMaxProgress || mWaveLevel >= 1;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeMessages(MSG_INVALIDATE);
+        if (needsNextFrame()) {
+            mHandler.sendEmptyMessageDelayed(MSG_INVALIDATE, mFrameDelay);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(MSG_INVALIDATE);
+        super.onDetachedFromWindow();
     }
 
     public WaveProgressView(Context context) {
