@@ -233,8 +233,9 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
     private void requestDelete(int position, ProgramViewHolder holder, DialogInterface dialog, int which) {
         // Deletes on the server with the current session. Results are observed on the main thread
         // because they change the list and show toasts.
+        final MoreDetailBean item = items.get(position);
         RetrofitClient.getInstance().newGsonApi()
-                .deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), items.get(position).getId())
+                .deleteFavoriteObservable(EZFMApplication.getInstance().getTempData().getSession(), item.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<NoDataBean>() {
@@ -261,13 +262,21 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
                         if (response != null) {
                             // Status 1 means the server deleted the record. Any other status shows
                             // the server's message, and a null response shows the network error.
+                            // The row is found again by identity (equals compares media URLs,
+                            // which shows lack), as an earlier delete may have moved it.
+                            int index = -1;
+                            for (int i = 0; i < items.size(); i++) {
+                                if (items.get(i) == item) index = i;
+                            }
                             if (response.getStatus() == 1) {
-                                items.remove(position);
-                                notifyItemRemoved(position);
-                                // Counts the rows after the removed one: with 10 items and
-                                // position 3, 9 remain and 6 rows from index 3 onward are
-                                // affected.
-                                notifyItemRangeChanged(position, items.size() - position);
+                                if (index >= 0) {
+                                    items.remove(index);
+                                    notifyItemRemoved(index);
+                                    // Counts the rows after the removed one: with 10 items and
+                                    // index 3, 9 remain and 6 rows from index 3 onward are
+                                    // affected.
+                                    notifyItemRangeChanged(index, items.size() - index);
+                                }
 
                                 if (deleteCallback != null) {
                                     // The callback gets the adapter's live list after removal.
