@@ -552,7 +552,7 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
 
         @Override
         public void onError(Throwable e) {
-            Snackbar.make(wholeView, Objects.requireNonNull(e.getMessage()), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(wholeView, Objects.toString(e.getMessage(), e.toString()), Snackbar.LENGTH_SHORT).show();
         }
 
         private void handleLoginResult(ThirdToLoginResponseCode result) {
