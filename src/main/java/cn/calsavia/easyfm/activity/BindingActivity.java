@@ -310,6 +310,9 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 try {
                     JSONObject jobj = new JSONObject(response.body());
                     if (jobj.optInt("status") == 1) {
