@@ -882,7 +882,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                     playbackButton.setVisibility(View.GONE);
                     // The activity's song flag changes only when the player is already on this
                     // station's URL.
-                    if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
+                    if (activity.getAudioService() != null && activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
                         activity.setHasSongList(onAirDetail.getHasSong() == 1);
                     }
                     // time
@@ -1143,7 +1143,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
         programTitle.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
         // Unlike other stations, the song button here follows the server's hasSong value.
         songListButton.setVisibility(onAirDetail.getHasSong() == 1 ? View.VISIBLE : View.GONE);
-        if (activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
+        if (activity.getAudioService() != null && activity.getAudioService().getDataSource().equals(onAirDetail.getMediaUrl())) {
             activity.setHasSongList(onAirDetail.getHasSong() == 1);
         }
         List<OnAirLiveEntity> lives = response.getData();
