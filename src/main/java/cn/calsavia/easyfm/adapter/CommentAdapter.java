@@ -150,6 +150,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * parse failure or a network error leaves the list unchanged.
      */
     private void deleteComment(String id, String session, final int position) {
+        final MsgDetailBean item = items.get(position);
         RetrofitClient.getInstance().newStringApi().updateMessage(id, session)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,18 +172,19 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             JSONObject jsonObject = new JSONObject(body);
                             String status = jsonObject.optString("status");
                             if ("100200".equals(status)) {
-                                // position is the index captured at tap time. The bounds check
-                                // skips the removal if the list has since shrunk or been replaced.
-                                if (position >= 0 && position < items.size()) {
-                                    items.remove(position);
+                                // The comment tapped is found again, as an earlier delete may have
+                                // moved it; the removal is skipped if the list has been replaced.
+                                int index = items.indexOf(item);
+                                if (index >= 0) {
+                                    items.remove(index);
                                     if (TextUtils.isEmpty(title)) {
                                         // The adapter position is the index itself without a
                                         // header, or index + 1 with one.
-                                        notifyItemRemoved(position);
+                                        notifyItemRemoved(index);
                                     } else {
-                                        notifyItemRemoved(position + 1);
+                                        notifyItemRemoved(index + 1);
                                     }
-                                    notifyItemRangeChanged(position, items.size() - position);
+                                    notifyItemRangeChanged(index, items.size() - index);
                                     // Runs after the removal, so getDataSize already reflects the
                                     // smaller list.
                                     if (listener != null) {
