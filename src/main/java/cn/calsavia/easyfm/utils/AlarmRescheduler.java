@@ -31,6 +31,7 @@ public class AlarmRescheduler {
 
         boolean setAlarm = PreferenceUtils.getBoolean2(context, "alarm", false);
         if (setAlarm) {
+            cancelAll(context);
             if ((week & 0x01) == 1) {
                 scheduleOne(context, 2, hour, minute, 1001, 1);
             }
