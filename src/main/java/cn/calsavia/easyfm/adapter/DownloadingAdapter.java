@@ -17,6 +17,7 @@ import cn.calsavia.easyfm.cache.CacheCleaner;
 import cn.calsavia.easyfm.dao.MoreDetailDao;
 import cn.calsavia.easyfm.entity.MoreDetailBean;
 import cn.calsavia.easyfm.listener.DownloadListener;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     // Negative totals or progress are ignored. Otherwise state becomes 1 and max
                     // and progress are stored before the holder redraws.
                     if (current >= 0 && total >= 0) {
-                        items.get(position).setDownloadState(1);
+                        items.get(position).setDownloadState(DownloadStateCallback.STATE_DOWNLOADING);
                         items.get(position).setMax(total);
                         items.get(position).setProgress(current);
                         holder.updateProgress(total, current);
@@ -161,10 +162,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 if (id != null && id.equals(holder.itemView.getTag())) {
-                    // State codes used here are 1 downloading, 3 paused, -1 error, 4 cancelled and
-                    // 5 started.
-                    items.get(position).setDownloadState(3);
-                    holder.setDownloadState(3);
+                    // A pause reports the waiting state; -1 (an error) has no name.
+                    items.get(position).setDownloadState(DownloadStateCallback.STATE_WAITING);
+                    holder.setDownloadState(DownloadStateCallback.STATE_WAITING);
                 }
             }
 
@@ -185,8 +185,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 if (id != null && id.equals(holder.itemView.getTag())) {
-                    items.get(position).setDownloadState(4);
-                    holder.setDownloadState(4);
+                    items.get(position).setDownloadState(DownloadStateCallback.STATE_STOPPED);
+                    holder.setDownloadState(DownloadStateCallback.STATE_STOPPED);
                     if (progressListener != null) {
                         progressListener.onCancel(id);
 
@@ -200,8 +200,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 if (id != null && id.equals(holder.itemView.getTag())) {
-                    items.get(position).setDownloadState(5);
-                    holder.setDownloadState(5);
+                    items.get(position).setDownloadState(DownloadStateCallback.STATE_STARTING);
+                    holder.setDownloadState(DownloadStateCallback.STATE_STARTING);
                     if (progressListener != null) {
                         progressListener.onStart(id);
 
@@ -232,7 +232,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
 
         holder.downloadIcon.setOnClickListener(v -> {
             // States 3 and 1 go to pauseDownload. Every other state calls startDownload.
-            if (items.get(position).getDownloadState() == 3 || items.get(position).getDownloadState() == 1) {
+            if (items.get(position).getDownloadState() == DownloadStateCallback.STATE_WAITING || items.get(position).getDownloadState() == DownloadStateCallback.STATE_DOWNLOADING) {
                 ((MainActivity) holder.itemView.getContext()).getDownloadService().pauseTask(items.get(position).getDownloadId());
             } else {
                 ((MainActivity) holder.itemView.getContext()).getDownloadService().startDownload(items.get(position), false);

@@ -26,6 +26,7 @@ import cn.calsavia.easyfm.fragment.LaneDetailFragment;
 import cn.calsavia.easyfm.fragment.MoreFragment;
 import cn.calsavia.easyfm.fragment.OnAirFragment2;
 import cn.calsavia.easyfm.http.RetrofitClient;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
 import cn.calsavia.easyfm.utils.ImageLoaderUtils;
 import cn.calsavia.easyfm.utils.StringUtils;
 import cn.calsavia.easyfm.utils.ToastUtils;
@@ -225,7 +226,7 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                 boolean isFinish = downloadDao.isDownloaded(items.get(position).getMediaUrl(),
                         items.get(position).getProgramId(), items.get(position).getProgramType());
                 if (isFinish) {
-                    items.get(position).setDownloadState(2);
+                    items.get(position).setDownloadState(DownloadStateCallback.STATE_COMPLETED);
                 }
                 holder.downloadTipLayout.setVisibility(View.VISIBLE);
                 // 0 and any unlisted state show the download icon, 1 shows the progress bar, and 2
@@ -234,11 +235,11 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.downloadProgressBar.setVisibility(View.GONE);
                     holder.downloadIcon.setImageResource(R.mipmap.icon_really_download);
-                } else if (items.get(position).getDownloadState() == 2) {
+                } else if (items.get(position).getDownloadState() == DownloadStateCallback.STATE_COMPLETED) {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.downloadProgressBar.setVisibility(View.GONE);
                     holder.downloadIcon.setImageResource(R.mipmap.icon_finished_download);
-                } else if (items.get(position).getDownloadState() == 1) {
+                } else if (items.get(position).getDownloadState() == DownloadStateCallback.STATE_DOWNLOADING) {
                     holder.downloadIcon.setVisibility(View.GONE);
                     holder.downloadProgressBar.setVisibility(View.VISIBLE);
                 } else {
@@ -261,7 +262,7 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
             int downloadState = items.get(position).getDownloadState();
             // 2 hides the label. -1 shows the failed text, 4 the paused text and 3 the waiting
             // text.
-            if (downloadState == 2) {
+            if (downloadState == DownloadStateCallback.STATE_COMPLETED) {
                 holder.downloadText.setVisibility(View.GONE);
             } else {
                 holder.downloadText.setVisibility(View.VISIBLE);
@@ -269,11 +270,11 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                     holder.downloadText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red2));
                     holder.downloadText.setText(R.string.download_fail);
                 }
-                if (downloadState == 4) {
+                if (downloadState == DownloadStateCallback.STATE_STOPPED) {
                     holder.downloadText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red2));
                     holder.downloadText.setText(R.string.pause);
                 }
-                if (downloadState == 3) {
+                if (downloadState == DownloadStateCallback.STATE_WAITING) {
                     holder.downloadText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red2));
                     holder.downloadText.setText(R.string.waiting);
                 }
@@ -417,7 +418,7 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                 .isCurrentStream(items.get(position).getMediaUrl(), items.get(position).getProgramId(),
                         items.get(position).getProgramType());
         // the download state is only looked up while the item is playing; 2 means finished
-        if (isPlaying && 2 == downloadDao.getDownloadState(items.get(position).getMediaUrl(),
+        if (isPlaying && DownloadStateCallback.STATE_COMPLETED == downloadDao.getDownloadState(items.get(position).getMediaUrl(),
                 items.get(position).getProgramId(), items.get(position).getProgramType())) {
             builder.setMessage(String.format("%s is playing, are you sure?", items.get(position).getTitle()));
         } else {

@@ -21,6 +21,7 @@ import cn.calsavia.easyfm.fragment.LaneDetailFragment;
 import cn.calsavia.easyfm.fragment.MoreFragment;
 import cn.calsavia.easyfm.fragment.OnAirFragment2;
 import cn.calsavia.easyfm.http.RetrofitClient;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
 import cn.calsavia.easyfm.utils.ImageLoaderUtils;
 import cn.calsavia.easyfm.utils.ToastUtils;
 
@@ -154,7 +155,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
                     items.get(position).setDownloadState(0);
                 }
                 if (downloader.isDownloaded(items.get(position).getMediaUrl(), items.get(position).getProgramId(), items.get(position).getProgramType())) {
-                    items.get(position).setDownloadState(2);
+                    items.get(position).setDownloadState(DownloadStateCallback.STATE_COMPLETED);
                 } else {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.downloadProgressBar.setVisibility(View.GONE);
@@ -162,11 +163,11 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
                 }
                 holder.downloadTipLayout.setVisibility(View.VISIBLE);
                 // 2: finished, 1 / 3: in progress
-                if (items.get(position).getDownloadState() == 2) {
+                if (items.get(position).getDownloadState() == DownloadStateCallback.STATE_COMPLETED) {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.downloadProgressBar.setVisibility(View.GONE);
                     holder.downloadIcon.setImageResource(R.mipmap.icon_finished_download);
-                } else if (items.get(position).getDownloadState() == 1 || items.get(position).getDownloadState() == 3) {
+                } else if (items.get(position).getDownloadState() == DownloadStateCallback.STATE_DOWNLOADING || items.get(position).getDownloadState() == DownloadStateCallback.STATE_WAITING) {
                     holder.downloadIcon.setVisibility(View.GONE);
                     holder.downloadProgressBar.setVisibility(View.VISIBLE);
                 } else {

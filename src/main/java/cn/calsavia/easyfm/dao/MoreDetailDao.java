@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.calsavia.easyfm.entity.MoreDetailBean;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -74,7 +75,7 @@ public class MoreDetailDao {
             List<MoreDetailBean> result = moreDetailDao.queryBuilder()
                     .orderBy("sort", false)
                     .where()
-                    .eq("downloadState", 2)
+                    .eq("downloadState", DownloadStateCallback.STATE_COMPLETED)
                     .query();
             if (result != null) {
                 Collections.reverse(result);
@@ -97,7 +98,7 @@ public class MoreDetailDao {
                     .orderBy("sort", false)
                     .where()
                     .not()
-                    .eq("downloadState", 2)
+                    .eq("downloadState", DownloadStateCallback.STATE_COMPLETED)
                     .query();
             if (result != null) {
                 return result;
@@ -119,7 +120,7 @@ public class MoreDetailDao {
                     .where()
                     .isNull("baseId")
                     .and()
-                    .eq("downloadState", 2)
+                    .eq("downloadState", DownloadStateCallback.STATE_COMPLETED)
                     .query();
             if (result != null) {
                 Collections.reverse(result);
@@ -233,7 +234,7 @@ public class MoreDetailDao {
                     .and()
                     .eq("programType", type)
                     .and()
-                    .eq("downloadState", 2)
+                    .eq("downloadState", DownloadStateCallback.STATE_COMPLETED)
                     .query();
             if (result != null) {
                 list.addAll(result);
@@ -289,7 +290,7 @@ public class MoreDetailDao {
         MoreDetailBean item = findByDownloadId(downloadId);
         if (item != null) {
             item.setDownloadState(state);
-            if (state == 2) {
+            if (state == DownloadStateCallback.STATE_COMPLETED) {
                 item.setMediaUrl(mediaUrl);
                 item.setNewItem(1);
                 item.setHasRead(1);
@@ -305,7 +306,7 @@ public class MoreDetailDao {
         MoreDetailBean item = findByProgram(programId, type);
         if (item != null) {
             item.setDownloadState(state);
-            if (state == 2) {
+            if (state == DownloadStateCallback.STATE_COMPLETED) {
                 item.setMediaUrl(mediaUrl);
             }
             save(item);
@@ -324,7 +325,7 @@ public class MoreDetailDao {
                     .and()
                     .eq("programType", type)
                     .queryForFirst();
-            if (result != null && result.getDownloadState() == 2) {
+            if (result != null && result.getDownloadState() == DownloadStateCallback.STATE_COMPLETED) {
                 File file = new File(result.getMediaUrl());
                 return file.exists();
             } else {
@@ -354,7 +355,7 @@ public class MoreDetailDao {
                 e.printStackTrace();
             }
         }
-        if (result != null && result.getDownloadState() == 2) {
+        if (result != null && result.getDownloadState() == DownloadStateCallback.STATE_COMPLETED) {
             File file = new File(result.getMediaUrl());
             return file.exists();
         } else {

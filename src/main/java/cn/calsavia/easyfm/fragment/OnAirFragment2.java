@@ -62,6 +62,7 @@ import cn.calsavia.easyfm.entity.OnAirDetailBean;
 import cn.calsavia.easyfm.http.RetrofitClient;
 import cn.calsavia.easyfm.listener.DownloadListener;
 import cn.calsavia.easyfm.service.DownloadService;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
 import cn.calsavia.easyfm.utils.ImageCropper;
 import cn.calsavia.easyfm.utils.DeepLinkRouter;
 import cn.calsavia.easyfm.utils.DialogUtils;
@@ -801,9 +802,9 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                                                             // follows: 3 shows the waiting text with the size, 5
                                                             // or 1 attach the progress listener, and anything
                                                             // else shows the plain download text with the size.
-                                                            if (state == 3) {
+                                                            if (state == DownloadStateCallback.STATE_WAITING) {
                                                                 downloadText.setText(String.format("%s\n(%s)", getString(R.string.waiting), FileSizeUtils.formatSize(sizeStr)));
-                                                            } else if (state == 5 || state == 1) {
+                                                            } else if (state == DownloadStateCallback.STATE_STARTING || state == DownloadStateCallback.STATE_DOWNLOADING) {
                                                                 registerDownloadListener();
                                                             } else {
                                                                 downloadText.setText(String.format("%s\n(%s)", getString(R.string.download), FileSizeUtils.formatSize(sizeStr)));
@@ -1934,9 +1935,9 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                     DownloadService service = activity.getDownloadService();
                     if (service != null) {
                         int state = service.getDownloadState(onAirDetail.getMediaUrl());
-                        if (state == 3) {
+                        if (state == DownloadStateCallback.STATE_WAITING) {
                             downloadText.setText(String.format("%s\n(%s)", getString(R.string.waiting), downloadProgress));
-                        } else if (state == 5 || state == 1) {
+                        } else if (state == DownloadStateCallback.STATE_STARTING || state == DownloadStateCallback.STATE_DOWNLOADING) {
                             registerDownloadListener();
                         } else {
                             downloadText.setText(String.format("%s\n(%s)", getString(R.string.download), downloadProgress));

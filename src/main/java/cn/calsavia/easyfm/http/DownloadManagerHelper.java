@@ -20,6 +20,7 @@ import cn.calsavia.easyfm.activity.SignInActivity;
 import cn.calsavia.easyfm.dao.MoreDetailDao;
 import cn.calsavia.easyfm.entity.MoreDetailBean;
 import cn.calsavia.easyfm.listener.DetailedProgressListener;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
 import cn.calsavia.easyfm.utils.NetworkUtils;
 import cn.calsavia.easyfm.utils.StringUtils;
 import cn.calsavia.easyfm.utils.ToastUtils;
@@ -99,12 +100,12 @@ public class DownloadManagerHelper {
             }
             // 判断是否正在下载
             int downloadState = dao.getDownloadState(bean.getMediaUrl(), bean.getProgramId(), bean.getProgramType());
-            if (downloadState == 1) {
+            if (downloadState == DownloadStateCallback.STATE_DOWNLOADING) {
                 ToastUtils.showToast(mContext, mContext.getString(R.string.current_is_download));
                 return;
             }
 
-            bean.setDownloadState(3);
+            bean.setDownloadState(DownloadStateCallback.STATE_WAITING);
             dao.save(bean);
             final String fileName = bean.getProgramId() + StringUtils.getLastPathSegment(bean.getMediaUrl());
 
@@ -137,12 +138,12 @@ public class DownloadManagerHelper {
         }
         // 判断是否正在下载
         int downloadState = dao.getDownloadState(bean.getMediaUrl(), bean.getProgramId(), bean.getProgramType());
-        if (downloadState == 1) {
+        if (downloadState == DownloadStateCallback.STATE_DOWNLOADING) {
             ToastUtils.showToast(mContext, mContext.getString(R.string.current_is_download));
             return;
         }
 
-        bean.setDownloadState(3);
+        bean.setDownloadState(DownloadStateCallback.STATE_WAITING);
         dao.save(bean);
         final String fileName = bean.getProgramId() + StringUtils.getLastPathSegment(bean.getMediaUrl());
 
@@ -233,7 +234,7 @@ public class DownloadManagerHelper {
 
         bean.setDownloadId("" + id);
         downloadIdMap.put(bean.getProgramId(), id);
-        bean.setDownloadState(1);
+        bean.setDownloadState(DownloadStateCallback.STATE_DOWNLOADING);
         dao.save(bean);
         boolean downloading = true;
         while (downloading) {

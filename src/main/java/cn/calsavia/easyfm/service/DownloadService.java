@@ -287,7 +287,7 @@ public class DownloadService extends Service {
                 case -1:
                     listener.onError(downloadId);
                     break;
-                case 4:
+                case DownloadStateCallback.STATE_STOPPED:
                     listener.onCancel(downloadId);
                     break;
                 case DownloadStateCallback.STATE_COMPLETED:
@@ -532,8 +532,8 @@ public class DownloadService extends Service {
          */
         public void pause() {
             paused = true;
-            bean.setDownloadState(4);
-            downloadDatabase.updateDownloadState(bean.getDownloadId(), 4, "");
+            bean.setDownloadState(DownloadStateCallback.STATE_STOPPED);
+            downloadDatabase.updateDownloadState(bean.getDownloadId(), DownloadStateCallback.STATE_STOPPED, "");
             listener.onCancel(bean.getMediaUrl());
         }
 
@@ -599,8 +599,8 @@ public class DownloadService extends Service {
                         listener.onDownloadProgress(downloadId, total, existLength);
                     } else {
                         call.cancel();
-                        bean.setDownloadState(4);
-                        downloadDatabase.updateDownloadState(bean.getDownloadId(), 4, tempFile);
+                        bean.setDownloadState(DownloadStateCallback.STATE_STOPPED);
+                        downloadDatabase.updateDownloadState(bean.getDownloadId(), DownloadStateCallback.STATE_STOPPED, tempFile);
                         listener.onCancel(downloadId);
                         break;
                     }
@@ -618,8 +618,8 @@ public class DownloadService extends Service {
                 // as error (-1); both keep the temp path so a restart can resume.
                 if (e.getMessage() != null && e.getMessage().contains("interrupted")) {
                     listener.onCancel(downloadId);
-                    bean.setDownloadState(4);
-                    downloadDatabase.updateDownloadState(bean.getDownloadId(), 4, tempFile);
+                    bean.setDownloadState(DownloadStateCallback.STATE_STOPPED);
+                    downloadDatabase.updateDownloadState(bean.getDownloadId(), DownloadStateCallback.STATE_STOPPED, tempFile);
                 } else {
                     listener.onError(downloadId);
                     bean.setDownloadState(-1);

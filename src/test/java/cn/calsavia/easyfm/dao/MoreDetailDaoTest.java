@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.calsavia.easyfm.entity.MoreDetailBean;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +27,12 @@ public class MoreDetailDaoTest {
         bean.setProgramId("p1");
         bean.setProgramType("1");
         bean.setMediaUrl(url);
-        bean.setDownloadState(1);
+        bean.setDownloadState(DownloadStateCallback.STATE_DOWNLOADING);
         dao.save(bean);
         assertFalse(dao.isDownloaded(url, "p1", "1"));
 
         File file = File.createTempFile("ep1", ".mp3");
-        dao.updateDownloadState(url, 2, file.getPath());
+        dao.updateDownloadState(url, DownloadStateCallback.STATE_COMPLETED, file.getPath());
 
         MoreDetailBean stored = dao.findByDownloadId(url);
         assertEquals(file.getPath(), stored.getMediaUrl());

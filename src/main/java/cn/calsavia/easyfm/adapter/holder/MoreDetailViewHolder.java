@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calsavia.easyfm.R;
 import cn.calsavia.easyfm.entity.MoreDetailBean;
+import cn.calsavia.easyfm.service.DownloadStateCallback;
 import cn.calsavia.easyfm.utils.DisplayUtils;
 import cn.calsavia.easyfm.utils.ImageLoaderUtils;
 
@@ -57,7 +58,7 @@ public class MoreDetailViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(MoreDetailBean item) {
         int downloadState=item.getDownloadState();
-        if(downloadState==2){
+        if(downloadState==DownloadStateCallback.STATE_COMPLETED){
             showIdleState();
         }else{
             // A recycled row may still have the label hidden by state 2, so it is shown again
@@ -65,16 +66,16 @@ public class MoreDetailViewHolder extends RecyclerView.ViewHolder {
             downloadText.setVisibility(View.VISIBLE);
             if(downloadState==-1){
                 setDownloadState(-1);
-            }else if(downloadState==4){
-                setDownloadState(4);
-            }else if(downloadState==3){
-                setDownloadState(3);
-            }else if(downloadState==5){
-                setDownloadState(5);
-            }else if(downloadState==1){
+            }else if(downloadState==DownloadStateCallback.STATE_STOPPED){
+                setDownloadState(DownloadStateCallback.STATE_STOPPED);
+            }else if(downloadState==DownloadStateCallback.STATE_WAITING){
+                setDownloadState(DownloadStateCallback.STATE_WAITING);
+            }else if(downloadState==DownloadStateCallback.STATE_STARTING){
+                setDownloadState(DownloadStateCallback.STATE_STARTING);
+            }else if(downloadState==DownloadStateCallback.STATE_DOWNLOADING){
                 updateProgress(item.getMax(),item.getProgress());
             }else{
-                setDownloadState(4);
+                setDownloadState(DownloadStateCallback.STATE_STOPPED);
             }
         }
         infoText.setText(item.getInfo());
@@ -117,15 +118,15 @@ public class MoreDetailViewHolder extends RecyclerView.ViewHolder {
                 downloadIcon.setImageResource(R.mipmap.icon_download_start);
                 downloadText.setText(R.string.download_fail);
                 break;
-            case 3:
+            case DownloadStateCallback.STATE_WAITING:
                 downloadIcon.setImageResource(R.mipmap.icon_download_start);
                 downloadText.setText(R.string.waiting);
                 break;
-            case 4:
+            case DownloadStateCallback.STATE_STOPPED:
                 downloadText.setText(R.string.pause);
                 downloadIcon.setImageResource(R.mipmap.icon_download_start);
                 break;
-            case 5:
+            case DownloadStateCallback.STATE_STARTING:
                 downloadIcon.setImageResource(R.mipmap.icon_download_pause);
                 downloadText.setText(R.string.starting);
                 break;
