@@ -67,13 +67,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         KeyboardUtils2.hideKeyboard(this);
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar.make(wholeView, R.string.prompt_empty_email_or_phone, -1).show();
+            Snackbar.make(wholeView, R.string.prompt_empty_email_or_phone, Snackbar.LENGTH_SHORT).show();
             return;
         }
         String code = codeEdit.getText().toString();
         if (TextUtils.isEmpty(code)) {
-            Snackbar.make(wholeView, R.string.tip_empty_verify_code, -1).show();
+            Snackbar.make(wholeView, R.string.tip_empty_verify_code, Snackbar.LENGTH_SHORT).show();
             return;
         }
         // The result handling assumes the platform passes onSuccess a
@@ -119,7 +118,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable error) {
-                Snackbar.make(wholeView, error.getMessage(), -1).show();
+                Snackbar.make(wholeView, error.getMessage(), Snackbar.LENGTH_SHORT).show();
             }
         };
         // The session comes from the application's temp data.
@@ -130,7 +129,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         KeyboardUtils2.hideKeyboard(this);
         String email = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(email)) {
-            Snackbar.make(wholeView, R.string.prompt_empty_email_or_phone, -1).show();
+            Snackbar.make(wholeView, R.string.prompt_empty_email_or_phone, Snackbar.LENGTH_SHORT).show();
             return;
         }
         // The phone field text is sent with PinType.SignIn.
@@ -156,16 +155,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         countDownTimer = new SendCodeTimer(2 * 60 * 1000, 1000);
                         countDownTimer.start();
                     } else {
-                        Snackbar.make(wholeView, result2.getMessage(), -1).show();
+                        Snackbar.make(wholeView, result2.getMessage(), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    Snackbar.make(wholeView, R.string.net_error, -1).show();
+                    Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable error) {
-                Snackbar.make(wholeView, R.string.net_error, -1).show();
+                Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -198,7 +198,7 @@ public class ScoreDetailActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(0);
+                indicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
                 indicator.setColors(ContextCompat.getColor(ScoreDetailActivity.this, R.color.colorAccent));
 
                 return indicator;

@@ -189,14 +189,13 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                         qqBindButton.setBackgroundResource(R.drawable.button_common);
                     }
                 } else {
-                    // -1 is Snackbar.LENGTH_SHORT, used for every message on this screen.
-                    Snackbar.make(wholeView, bindResult.getMessage(), -1).show();
+                    Snackbar.make(wholeView, bindResult.getMessage(), Snackbar.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                Snackbar.make(wholeView, String.valueOf(e.getMessage()), -1).show();
+                Snackbar.make(wholeView, String.valueOf(e.getMessage()), Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -273,7 +272,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             public void handlePhoneUnbind(PlainResultEntity entity) {
-                                Snackbar.make(wholeView, entity.getMessage(), -1).show();
+                                Snackbar.make(wholeView, entity.getMessage(), Snackbar.LENGTH_SHORT).show();
                                 // State "0" counts as success, and only then do the button and
                                 // boundCount change. The server message is shown either way.
                                 if (entity.getState().equals("0")) {
@@ -286,7 +285,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
 
                             @Override
                             public void onError(Throwable e) {
-                                Snackbar.make(wholeView, String.valueOf(e.getMessage()), -1).show();
+                                Snackbar.make(wholeView, String.valueOf(e.getMessage()), Snackbar.LENGTH_SHORT).show();
                             }
                         });
             } else {
@@ -300,7 +299,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             public void handleThirdUnbind(PlainResultEntity entity) {
-                                Snackbar.make(wholeView, entity.getMessage(), -1).show();
+                                Snackbar.make(wholeView, entity.getMessage(), Snackbar.LENGTH_SHORT).show();
                                 if (entity.getState().equals("0")) {
                                     if (type == SocialNetworkType.Wechat) {
                                         wechatBindState = 2;
@@ -321,12 +320,12 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
 
                             @Override
                             public void onError(Throwable e) {
-                                Snackbar.make(wholeView, String.valueOf(e.getMessage()), -1).show();
+                                Snackbar.make(wholeView, String.valueOf(e.getMessage()), Snackbar.LENGTH_SHORT).show();
                             }
                         });
             }
         } else {
-            Snackbar.make(wholeView, R.string.tip_bind_left, -1).show();
+            Snackbar.make(wholeView, R.string.tip_bind_left, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -349,7 +348,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     public void handleBindAccountResult(BindThirdAccountResultEntity bindResult) {
-                        Snackbar.make(wholeView, bindResult.getMessage(), -1).show();
+                        Snackbar.make(wholeView, bindResult.getMessage(), Snackbar.LENGTH_SHORT).show();
                         if (bindResult.getState().equals("0")) {
                             if (type == SocialNetworkType.Wechat) {
                                 wechatBindState = 1;
@@ -397,7 +396,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
-                        Snackbar.make(wholeView, e.getMessage(), -1).show();
+                        Snackbar.make(wholeView, e.getMessage(), Snackbar.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -231,19 +231,19 @@ public class VodActivity extends BaseActivity {
         song = TextSanitizer.stripInvalidChars(song);
         word = TextSanitizer.stripInvalidChars(word);
         if (TextUtils.isEmpty(username)) {
-            Snackbar.make(wholeView, R.string.tip_not_support_character, -1).show();
+            Snackbar.make(wholeView, R.string.tip_not_support_character, Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(song)) {
-            Snackbar.make(wholeView, R.string.tip_not_support_character, -1).show();
+            Snackbar.make(wholeView, R.string.tip_not_support_character, Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(objectName)) {
-            Snackbar.make(wholeView, R.string.tip_not_support_character, -1).show();
+            Snackbar.make(wholeView, R.string.tip_not_support_character, Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(word)) {
-            Snackbar.make(wholeView, R.string.tip_not_support_character, -1).show();
+            Snackbar.make(wholeView, R.string.tip_not_support_character, Snackbar.LENGTH_SHORT).show();
             return;
         }
         // Operation code 1 records the submit attempt before the request goes out.
@@ -270,7 +270,7 @@ public class VodActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
-                        Snackbar.make(wholeView, R.string.net_error, -1).show();
+                        Snackbar.make(wholeView, R.string.net_error, Snackbar.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -328,7 +328,7 @@ public class VodActivity extends BaseActivity {
                         } else {
                             // An empty or missing list clears the spinner so no programs from an
                             // earlier date remain.
-                            Snackbar.make(wholeView, R.string.label_no_program_for_vod, -1).show();
+                            Snackbar.make(wholeView, R.string.label_no_program_for_vod, Snackbar.LENGTH_SHORT).show();
                             selectedProgram = null;
                             updateSubmitState();
                             programAdapter.clear();
@@ -338,7 +338,7 @@ public class VodActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<SongListResponse> call, Throwable t) {
-                        Snackbar.make(wholeView, R.string.tip_vod_not_available, -1).show();
+                        Snackbar.make(wholeView, R.string.tip_vod_not_available, Snackbar.LENGTH_SHORT).show();
                         selectedProgram = null;
                         updateSubmitState();
                         programAdapter.clear();

@@ -190,7 +190,7 @@ public class DownloadFragment extends BaseFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(0);
+                indicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
                 indicator.setColors(ContextCompat.getColor(activity, R.color.colorAccent));
                 return indicator;
             }

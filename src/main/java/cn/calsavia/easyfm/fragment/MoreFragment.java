@@ -662,7 +662,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                                             collectionImage.setImageResource(R.mipmap.icon_favorited_white);
                                             refresh();
                                         } else {
-                                            Snackbar.make(container, response.getMessage(), -1).show();
+                                            Snackbar.make(container, response.getMessage(), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
@@ -698,7 +698,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                                             isFavorite = 0;
                                             collectionImage.setImageResource(R.mipmap.icon_unfavorite_white);
                                         } else {
-                                            Snackbar.make(container, response.getMessage(), -1).show();
+                                            Snackbar.make(container, response.getMessage(), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
                                 }

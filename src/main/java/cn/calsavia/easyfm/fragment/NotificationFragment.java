@@ -146,7 +146,7 @@ public class NotificationFragment extends BaseFragment {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // 2 dp offset for the underline, converted to pixels.
                 indicator.setYOffset(UIUtil.dip2px(context, 2.0));
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setColors(ContextCompat.getColor(getContext(),R.color.colorAccent));
                 return indicator;
             }

@@ -1248,7 +1248,7 @@ public class AudioPlayerService extends Service {
     }
 
     public void cancelNotification() {
-        notificationManager.cancel(100);
+        notificationManager.cancel(NOTIFICATION_ID);
         stopForeground(true);
     }
 

@@ -931,7 +931,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
                         webView = null;
                     }
                 } else {
-                    Snackbar.make(rootView, "No detail", -1).show();
+                    Snackbar.make(rootView, "No detail", Snackbar.LENGTH_SHORT).show();
                 }
             }
 

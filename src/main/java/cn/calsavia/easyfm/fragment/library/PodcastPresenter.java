@@ -114,7 +114,7 @@ public class PodcastPresenter extends FragmentPresenter {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // The 2dp offset is converted to pixels for the screen's density.
                 indicator.setYOffset(UIUtil.dip2px(context, 2));
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setColors(ContextCompat.getColor(activity, R.color.colorAccent));
                 return indicator;
             }
