@@ -180,8 +180,9 @@ public class ExoMediaPlayer implements PlayerControl {
 
     private DataSource createHttpDataSource(int dataType) {
         HttpDataSource httpDataSource = new DefaultHttpDataSource(Util.getUserAgent(context, "ezfm"));
-        // Only data type 1 carries the Referer header. Other HLS requests are sent without it.
-        if (dataType == 1) {
+        // Only media data (data type 1) carries the Referer header. Other HLS requests are sent
+        // without it.
+        if (dataType == C.DATA_TYPE_MEDIA) {
             httpDataSource.setRequestProperty("Referer", EZFMApplication.getInstance().getTempData().getReferer());
         }
         return httpDataSource;

@@ -70,7 +70,7 @@ public class LoadRetryPolicy implements LoadErrorHandlingPolicy {
   @Override
   public int getMinimumLoadableRetryCount(int dataType) {
     if (minLoadableRetryCount == UNSET_RETRY_COUNT) {
-      return dataType == 7
+      return dataType == C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE
               ? ALTERNATE_MIN_LOADABLE_RETRY_COUNT : DEFAULT_MIN_LOADABLE_RETRY_COUNT;
     } else {
       return minLoadableRetryCount;
