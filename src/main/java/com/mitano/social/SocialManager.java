@@ -467,7 +467,7 @@ public class SocialManager implements WbShareCallback {
             req.transaction = buildTransaction(shareContent.isMusic() ? "music" : "webpage");
             req.message = msg;
             // 0 为朋友会话，1 为朋友圈
-            req.scene = !toSession ? 1 : 0;
+            req.scene = !toSession ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             wxApi.sendReq(req);
         }
     }
