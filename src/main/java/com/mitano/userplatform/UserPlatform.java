@@ -46,7 +46,7 @@ public class UserPlatform {
 
     public void loginWithPin(Activity activity, String phoneNumber, String pin,
                              ResultCallback<? super SessionResultEntity> callback) {
-        manager.verifyCode(activity, phoneNumber, pin, forward(callback));
+        manager.loginWithPin(activity, phoneNumber, pin, forward(callback));
     }
 
     public void sendPinCode(Activity activity, String phoneNumber, PinType pinType,
@@ -77,7 +77,7 @@ public class UserPlatform {
 
     public void logout(Activity activity, String session,
                        ResultCallback<? super EmptyResultEntity> callback) {
-        manager.refreshSession(activity, session, forward(callback));
+        manager.logout(activity, session, forward(callback));
     }
 
     public void changePassword(Activity activity, String session, String oldPassword, String newPassword,
@@ -108,7 +108,7 @@ public class UserPlatform {
     /** Unbinds the third-party account of the given type or, when type is null, the phone number. */
     public void unbind(Activity activity, String session, String phoneNumber, SocialNetworkType type,
                        ResultCallback<? super PlainResultEntity> callback) {
-        manager.querySocialBinding(activity, session, phoneNumber, type, forward(callback));
+        manager.unbindSocialAccount(activity, session, phoneNumber, type, forward(callback));
     }
 
     public void requestBindList(Activity activity, String session,

@@ -30,54 +30,54 @@ interface UserApi {
     @POST("/chinaapi/appSendCheckCodeServlet")
     Call<BasicResultEntity> sendCheckCode(@Query("appID") String appID,
                                           @Query("param") String parameter,
-                                          @Query("companyid") String userAgent);
+                                          @Query("companyid") String companyId);
 
     @POST("/chinaapi/appUserRegisterServlet")
     Call<SignUpResultEntity> register(@Query("appID") String appID,
                                       @Query("param") String parameter,
-                                      @Query("companyid") String userAgent);
+                                      @Query("companyid") String companyId);
 
     @POST("/chinaapi/appUserLogonServlet")
     Call<LoginResponseCode> logon(@Query("appID") String appID,
                                     @Query("param") String parameter,
-                                    @Query("companyid") String userAgent);
+                                    @Query("companyid") String companyId);
 
     @POST("/chinaapi/appModefyPasswordServlet")
     Call<SessionResponseCode> modifyPassword(@Query("appID") String appID,
                                              @Query("param") String parameter,
-                                             @Query("companyid") String userAgent);
+                                             @Query("companyid") String companyId);
 
     @POST("/chinaapi/appFindPasswordServlet")
     Call<PlainResponseCode> findPassword(@Query("appID") String appID,
                                          @Query("param") String parameter,
-                                         @Query("companyid") String userAgent);
+                                         @Query("companyid") String companyId);
 
     @POST("/chinaapi/appResetEmailPasswordServlet")
     Call<ErrorResultEntity> resetEmailPassword(@Query("appID") String appID,
                                                @Query("param") String parameter,
-                                               @Query("companyid") String userAgent);
+                                               @Query("companyid") String companyId);
 
     @Multipart
     @POST("/chinaapi/appModefyUserInfoServlet")
     Call<StatusResultEntity> modifyUserInfo(@Part("appID") String appID,
                                             @Part("param") RequestBody  parameter,
-                                            @Part("headiconURL") RequestBody parameter2,
-                                            @Query("companyid") String userAgent);
+                                            @Part("headiconURL") RequestBody headiconUrl,
+                                            @Query("companyid") String companyId);
 
     @POST("/chinaapi/appThe3UserLogonServlet")
     Call<ThirdToLoginResponseCode> thirdPartyLogon(@Query("appID") String appID,
                                              @Query("param") String parameter,
-                                             @Query("companyid") String userAgent);
+                                             @Query("companyid") String companyId);
 
     @POST("/chinaapi/appModefyUserNameServlet")
     Call<SimpleResultEntity> modifyUserName(@Query("appID") String appID,
                                          @Query("param") String parameter,
-                                         @Query("companyid") String userAgent);
+                                         @Query("companyid") String companyId);
 
     @POST("/chinaapi/appUserLogoutServlet")
     Call<EmptyResultEntity> logout(@Query("appID") String appID,
                                    @Query("param") String parameter,
-                                   @Query("companyid") String userAgent);
+                                   @Query("companyid") String companyId);
 
     @POST("/chinaapi/appUserSmsLoginServlet")
     Call<SessionResultEntity> smsLogin(@Query("appID") String appID,
@@ -86,25 +86,25 @@ interface UserApi {
     @POST("/chinaapi/appValidateSidServlet")
     Call<ValidatorSessionResponseCode> validateSid(@Query("appID") String appID,
                                                    @Query("param") String parameter,
-                                                   @Query("companyid") String userAgent);
+                                                   @Query("companyid") String companyId);
 
     @POST("/chinaapi/appGetUserInfoServlet")
     Call<UserInfoResponseCode> getUserInfo(@Query("appID") String appID,
                                                    @Query("param") String parameter,
-                                                   @Query("companyid") String userAgent);
+                                                   @Query("companyid") String companyId);
 
     @POST("/chinaapi/app/userbind")
     Call<BindThirdAccountResultEntity> userBind(@Query("appID") String appID,
                                                  @Query("param") String parameter,
-                                                 @Query("companyid") String userAgent);
+                                                 @Query("companyid") String companyId);
 
     @POST("/chinaapi/app/userbind/del")
     Call<PlainResultEntity> deleteUserBind(@Query("appID") String appID,
                                                 @Query("param") String parameter,
-                                                @Query("companyid") String userAgent);
+                                                @Query("companyid") String companyId);
 
     @POST("/chinaapi/app/userbind/check")
     Call<CheckThirdBindResultEntity> checkUserBind(@Query("appID") String appID,
                                                    @Query("param") String parameter,
-                                                   @Query("companyid") String userAgent);
+                                                   @Query("companyid") String companyId);
 }

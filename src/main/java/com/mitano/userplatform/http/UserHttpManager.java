@@ -82,14 +82,14 @@ public class UserHttpManager {
     private String companyId;
 
     public UserHttpManager(Context context, String appId) {
-        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .addInterceptor(new PassThroughInterceptor())
                 .addInterceptor(new HostInterceptor());
         apiService = new Retrofit
                 .Builder()
-                .client(okHttpClient.build())
+                .client(clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory2.createDefault(context))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl)
@@ -109,7 +109,7 @@ public class UserHttpManager {
         this.enabled = enabled;
     }
 
-    private String toJson3(Object src) {
+    private String toJson(Object src) {
         gson = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateTypeAdapter())
                 .setDateFormat(DateFormat.LONG)
@@ -151,7 +151,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
             apiService.logon(appId, encrypt, companyId).enqueue(new Callback<LoginResponseCode>() {
                 @Override
@@ -216,7 +216,7 @@ public class UserHttpManager {
         request.setPassword(password);
         request.setPhoneInfo(new PhoneInfoEntity(activity));
         try {
-            String src = toJson3(request);
+            String src = toJson(request);
             String encrypt = AesUtils.encrypt(src, activity);
             apiService.register(appId, encrypt, companyId).enqueue(new Callback<SignUpResultEntity>() {
                 @Override
@@ -247,7 +247,7 @@ public class UserHttpManager {
         bean.setType(pinType.raw);
         bean.setPhoneNumber(phoneNumber);
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
             apiService.sendCheckCode(appId, encrypt, companyId)
                     .enqueue(new Callback<BasicResultEntity>() {
@@ -300,7 +300,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.thirdPartyLogon(appId, encrypt, companyId)
@@ -345,7 +345,7 @@ public class UserHttpManager {
         bean.setNewPassword(newPassword);
         bean.setSession(session);
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
             apiService.modifyPassword(appId, encrypt, companyId)
                     .enqueue(new Callback<SessionResponseCode>() {
@@ -382,7 +382,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.getUserInfo(appId, encrypt, companyId).enqueue(new Callback<UserInfoResponseCode>() {
@@ -430,7 +430,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
             apiService.findPassword(appId, encrypt, companyId)
                     .enqueue(new Callback<PlainResponseCode>() {
@@ -453,7 +453,7 @@ public class UserHttpManager {
 
     }
 
-    public void refreshSession(
+    public void logout(
             final Activity activity, String session,
             final ResultCallback<EmptyResultEntity> callback
     ) {
@@ -467,7 +467,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.logout(appId, encrypt,companyId)
@@ -507,7 +507,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.resetEmailPassword(appId, encrypt, companyId)
@@ -544,7 +544,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.validateSid(appId, encrypt, companyId)
@@ -590,7 +590,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.modifyUserName(appId, encrypt, companyId)
@@ -637,7 +637,7 @@ public class UserHttpManager {
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
 
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             //Construct request body and call
@@ -690,8 +690,8 @@ public class UserHttpManager {
 
     }
 
-    public void verifyCode(final Activity activity, String phoneNumber, String verifyCode,
-                           final ResultCallback<SessionResultEntity> callback) {
+    public void loginWithPin(final Activity activity, String phoneNumber, String verifyCode,
+                             final ResultCallback<SessionResultEntity> callback) {
         if (TextUtils.isEmpty(phoneNumber)) {
             callback.onError(new Throwable(activity.getString(R.string.prompt_empty_email_or_phone)));
             return;
@@ -706,7 +706,7 @@ public class UserHttpManager {
         bean.setVerifyCode(verifyCode);
         bean.setPhoneInfo(new PhoneInfoEntity(activity));
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
             apiService.smsLogin(appId, encrypt).enqueue(new Callback<SessionResultEntity>() {
                 @Override
@@ -747,7 +747,7 @@ public class UserHttpManager {
             bean.setVerifyCode(verifyCode);
         }
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.userBind(appId, encrypt, companyId)
@@ -772,7 +772,7 @@ public class UserHttpManager {
 
     }
 
-    public void querySocialBinding(
+    public void unbindSocialAccount(
             final Activity activity, String session, String phoneNumber, SocialNetworkType socialNetworkType,
             final ResultCallback<PlainResultEntity> callback
     ) {
@@ -791,7 +791,7 @@ public class UserHttpManager {
             bean.setPhoneNumber(phoneNumber);
         }
         try {
-            String src = toJson3(bean);
+            String src = toJson(bean);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.deleteUserBind(appId, encrypt, companyId)
@@ -833,7 +833,7 @@ public class UserHttpManager {
                         SocialNetworkType.Weibo.rawValue
         );
         try {
-            String src = toJson3(param);
+            String src = toJson(param);
             String encrypt = AesUtils.encrypt(src, activity);
 
             apiService.checkUserBind(appId, encrypt, companyId)
