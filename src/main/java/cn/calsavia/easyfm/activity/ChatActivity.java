@@ -135,7 +135,7 @@ public class ChatActivity extends BaseActivity {
             ChatActivity.this::onPictureClick;
 
     private void onPictureClick(View v) {
-        EasyImage.openGallery(ChatActivity.this, Constants.requestCodeSecond);
+        EasyImage.openGallery(ChatActivity.this, Constants.requestCodeGallery);
     }
 
     @Override

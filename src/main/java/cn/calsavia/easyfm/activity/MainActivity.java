@@ -292,7 +292,7 @@ public class MainActivity extends DefaultActivity {
         bean.setIsFavorite(audioService.getIsFavorite());
         bean.setFavoriteId(audioService.getFavoriteId());
         bean.setHasDocument(audioService.isHasDocument() ? 1 : 0);
-        bean.setHasSong(audioService.isShowMusicRecognize2() ? 1 : 0);
+        bean.setHasSong(audioService.isShowMusicRecognize() ? 1 : 0);
         downloadService.startDownload(bean, false);
     }
 
@@ -332,7 +332,7 @@ public class MainActivity extends DefaultActivity {
         playerControls.setHosts(audioService.getInfo());
         playerControls.setMoreTitle(audioService.getTitle());
         playerControls.setFavoriteState("1".equals(audioService.getIsFavorite()));
-        playerControls.setSongListVisible(audioService.isShowMusicRecognize2());
+        playerControls.setSongListVisible(audioService.isShowMusicRecognize());
         playerControls.setDownloadVisible(audioService.isDownloadable());
         playerControls.setRepeatOn(audioService.isLoopCurrent());
         playerControls.setSeekEnabled(!audioService.isLiveStream());

@@ -267,10 +267,10 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
         // If the user declines in this dialog, the whole activity closes.
         new PermissionRequestDialog().show(getFragmentManager(), "Request");
       } else {
-        EasyImage.openCamera(this, Constants.requestCodeFirst);
+        EasyImage.openCamera(this, Constants.requestCodeCamera);
       }
     } else if (which == 1) {
-      EasyImage.openGallery(this, Constants.requestCodeSecond);
+      EasyImage.openGallery(this, Constants.requestCodeGallery);
     }
   }
 

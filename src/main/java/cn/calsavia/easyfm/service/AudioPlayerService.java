@@ -112,7 +112,7 @@ public class AudioPlayerService extends Service {
     private RemoteControlClient.MetadataEditor metadataEditor;
     private AudioManager audioManager;
 
-    private boolean isPlaying;
+    private boolean pausedForCall;
     private PhoneCallListener phoneCallListener;
     private TelephonyManager telephonyManager;
     private ErrorLogDao errorReporter;
@@ -639,7 +639,7 @@ public class AudioPlayerService extends Service {
         return bookmarked;
     }
 
-    public boolean isShowMusicRecognize2() {
+    public boolean isShowMusicRecognize() {
         return showMusicRecognize;
     }
 
@@ -1421,16 +1421,16 @@ public class AudioPlayerService extends Service {
         public void onCallStateChanged(int state, String phoneNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // The isPlaying field, not the method, records that ringing paused playback.
-                    // Returning to idle resumes only in that case and clears the flag.
-                    if (isPlaying) {
-                        isPlaying = false;
+                    // pausedForCall records that ringing paused playback. Returning to idle
+                    // resumes only in that case and clears the flag.
+                    if (pausedForCall) {
+                        pausedForCall = false;
                         play();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (isPlaying()) {
-                        isPlaying = true;
+                        pausedForCall = true;
                         pause();
                     }
                     break;

@@ -11,7 +11,7 @@ public class TextSanitizer {
         try {
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
-                if (!isValidXmlChar(c)) {
+                if (!isInvalidXmlChar(c)) {
                     if (s == null) s = "";
                     s += c;
                 }
@@ -23,7 +23,7 @@ public class TextSanitizer {
     }
 
     // 返回true表示该字符不是合法的XML字符
-    private static boolean isValidXmlChar(char c) {
+    private static boolean isInvalidXmlChar(char c) {
         // True for any char outside this set, e.g. surrogates 0xd800–0xdfff and 0xfffe/0xffff.
         return !(c == 0x0
                 || c == 0x9
