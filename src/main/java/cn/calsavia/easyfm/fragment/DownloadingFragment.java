@@ -158,8 +158,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onDownloadProgress(String recordingId, long downloadSize,
-                                           long totalSize) {
+            public void onDownloadProgress(String recordingId, long totalSize,
+                                           long downloadSize) {
                 showPauseButton();
             }
 

@@ -2039,7 +2039,7 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onDownloadProgress(String url, long bytesRead, long total) {
+                public void onDownloadProgress(String url, long total, long bytesRead) {
                     if (!isAdded()) {
                         return;
                     }

@@ -462,13 +462,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         }
 
                         @Override
-                        public void onDownloadProgress(String url, long bytes, long totalBytes) {
-                            getActivity().runOnUiThread(() -> showProgress(progressDialog, totalBytes, bytes));
+                        public void onDownloadProgress(String url, long totalBytes, long bytes) {
+                            getActivity().runOnUiThread(() -> showProgress(progressDialog, bytes, totalBytes));
                         }
 
-                        private void showProgress(ProgressDialog dialog, long totalBytes, long bytes) {
-                            // Shows the total size first, then the bytes downloaded so far.
-                            dialog.setMessage(FileSizeUtils.formatSize(totalBytes) + "/" + FileSizeUtils.formatSize(bytes));
+                        private void showProgress(ProgressDialog dialog, long bytes, long totalBytes) {
+                            // Shows the bytes downloaded so far, then the total size.
+                            dialog.setMessage(FileSizeUtils.formatSize(bytes) + "/" + FileSizeUtils.formatSize(totalBytes));
                         }
 
                         @Override

@@ -51,17 +51,17 @@ public class ApkDownloader {
                 listener.onError(url);
                 return;
             }
-            ResponseBody response = httpResponse.body();
-            long bytesAll = response.contentLength();
-            InputStream is = response.byteStream();
+            ResponseBody body = httpResponse.body();
+            long totalBytes = body.contentLength();
+            InputStream is = body.byteStream();
             byte[] buffer = new byte[1024 * 1000];
             int len;
-            long total = 0;
+            long completedBytes = 0;
             while ((len = is.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, len);
-                total += len;
+                completedBytes += len;
                 // 下载进度回调
-                listener.onDownloadProgress(url, bytesAll, total);
+                listener.onDownloadProgress(url, totalBytes, completedBytes);
                 if (cancelled) {
                     call.cancel();
                     listener.onCancel(url);

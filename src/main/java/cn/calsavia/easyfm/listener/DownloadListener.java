@@ -8,7 +8,7 @@ public interface DownloadListener {
 
     void onStart(String taskId);
 
-    void onDownloadProgress(String taskId, long completedBytes, long totalBytes);
+    void onDownloadProgress(String taskId, long totalBytes, long completedBytes);
 
     void onCancel(String taskId);
 

@@ -687,7 +687,7 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
                 }
 
                 @Override
-                public void onDownloadProgress(String name, long downloadSize, long totalSize) {
+                public void onDownloadProgress(String name, long totalSize, long downloadSize) {
 
                 }
 
