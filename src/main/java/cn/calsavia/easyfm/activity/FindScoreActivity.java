@@ -54,13 +54,13 @@ public class FindScoreActivity extends BaseActivity {
         });
 
         passwordToggle.setOnClickListener(view -> {
-            // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), the masked state.
-            // Any other input type counts as visible, so the next tap masks the field again.
-            if (passwordEdit.getInputType() == 129) {
+            // Text with the password variation is the masked state. Any other input type counts
+            // as visible, so the next tap masks the field again.
+            if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                 passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 passwordToggle.setImageResource(R.mipmap.icon_eye);
             } else {
-                passwordEdit.setInputType(129);
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordToggle.setImageResource(R.mipmap.icon_eye_blind);
             }
         });

@@ -7,6 +7,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import cn.calsavia.easyfm.R;
@@ -25,10 +27,9 @@ public class GuideActivity extends DefaultActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. Both are set before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Both are set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_guide);
         viewPager = findViewById(R.id.vp_guide);
 
@@ -57,9 +58,9 @@ public class GuideActivity extends DefaultActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Stays true only while state is 1 and the current page is the last. Any other
+                // Stays true only while dragging and the current page is the last. Any other
                 // state or page clears it.
-                draggingOnLastPage = (state == 1 && currentPage == pageImages.length - 1);
+                draggingOnLastPage = (state == ViewPager.SCROLL_STATE_DRAGGING && currentPage == pageImages.length - 1);
             }
         });
     }

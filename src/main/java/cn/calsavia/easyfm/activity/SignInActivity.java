@@ -205,11 +205,11 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
             intent.putExtra("email", useEmailLogin);
             startActivity(intent);
         } else if (v == seePasswordButton) {
-            if (passwordInput.getInputType() == 129) {
+            if (passwordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 seePasswordButton.setImageResource(R.mipmap.icon_eye);
             } else {
-                passwordInput.setInputType(129);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 seePasswordButton.setImageResource(R.mipmap.icon_eye_blind);
             }
         } else if (v == wechatButton) {

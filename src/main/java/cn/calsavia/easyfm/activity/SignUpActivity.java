@@ -137,10 +137,9 @@ public class SignUpActivity extends DefaultActivity implements View.OnClickListe
         } else if (view == sendAuthCodeButton) {
             sendAuthCode();
         } else if (view == seePasswordButton) {
-            // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), the exact type set
-            // in the else branch. A masked field therefore becomes plain text, and any other input
-            // type becomes masked.
-            if (passwordEdit.getInputType() == 129) {
+            // The masked type is the exact type set in the else branch. A masked field therefore
+            // becomes plain text, and any other input type becomes masked.
+            if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                 passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 seePasswordButton.setImageResource(R.mipmap.icon_eye);
             } else {
