@@ -28,7 +28,7 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         // The WebView is created in code and added to the container rather than declared in the
         // layout.
         WebView webView = new WebView(EZFMApplication.getInstance());

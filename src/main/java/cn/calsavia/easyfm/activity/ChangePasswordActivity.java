@@ -48,9 +48,9 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
     private void initViews() {
         wholeView = findViewById(R.id.whole_view);
         toolbar = findViewById(R.id.toolbar);
-        changeButton = (Button) findViewById(R.id.button_change);
+        changeButton = findViewById(R.id.button_change);
         newPasswordEdit = (EditText) findViewById(R.id.edit_new_password);
-        oldPasswordEdit = (EditText) findViewById(R.id.edit_old_password);
+        oldPasswordEdit = findViewById(R.id.edit_old_password);
         rePasswordEdit = (EditText) findViewById(R.id.edit_re_password);
     }
 

@@ -65,18 +65,18 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        RecyclerView messageRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        inputEditText = (EditText) findViewById(R.id.editText);
-        pictureButton = (ImageView) findViewById(R.id.button_picture);
+        RecyclerView messageRecyclerView = findViewById(R.id.recyclerView);
+        inputEditText = findViewById(R.id.editText);
+        pictureButton = findViewById(R.id.button_picture);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
         messageRecyclerView.setLayoutManager(layoutManager);
         messageAdapter = new ChatAdapter();
         messageRecyclerView.setAdapter(messageAdapter);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        rootLayout = (FrameLayout) findViewById(R.id.whole_view);
-        sendingTip = (LinearLayout) findViewById(R.id.tip_sending);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        progressBar = findViewById(R.id.progressBar);
+        rootLayout = findViewById(R.id.whole_view);
+        sendingTip = findViewById(R.id.tip_sending);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeColors(
                 ContextCompat.getColor(this, R.color.tag_blue),
                 ContextCompat.getColor(this, R.color.tag_green),

@@ -62,17 +62,17 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
 
     @Override
     public void initView() {
-        calendar = (MyCalendar) findViewById(R.id.my_calendar);
+        calendar = findViewById(R.id.my_calendar);
         calendar.setOnCalendarClickListener(this);
 
-        container = (FrameLayout) findViewById(R.id.container);
-        checkInText = (TextView) findViewById(R.id.text_check_in);
-        checkInButton = (ImageView) findViewById(R.id.button_check_in);
+        container = findViewById(R.id.container);
+        checkInText = findViewById(R.id.text_check_in);
+        checkInButton = findViewById(R.id.button_check_in);
         checkInButton.setOnClickListener( v -> {
             performCheckIn(v);
         } );
-        remainCountView = (TextView) findViewById(R.id.text_remain_count);
-        TextView dateView = (TextView) findViewById(R.id.text_view_date);
+        remainCountView = findViewById(R.id.text_remain_count);
+        TextView dateView = findViewById(R.id.text_view_date);
         SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         String currDate = simpleDateFormat.format(new Date());
         dateView.setText(currDate);

@@ -29,12 +29,12 @@ public class ChoosePlayerActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initView() {
-        exoButton = (LinearLayout) findViewById(R.id.button_exo);
-        ijkButton = (LinearLayout) findViewById(R.id.button_ijk);
+        exoButton = findViewById(R.id.button_exo);
+        ijkButton = findViewById(R.id.button_ijk);
         exoButton.setOnClickListener(this);
         ijkButton.setOnClickListener(this);
-        ijkTip = (ImageView) findViewById(R.id.tip_ijk);
-        exoTip = (ImageView) findViewById(R.id.tip_exo);
+        ijkTip = findViewById(R.id.tip_ijk);
+        exoTip = findViewById(R.id.tip_exo);
     }
 
     @Override

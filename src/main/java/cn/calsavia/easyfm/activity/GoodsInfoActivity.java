@@ -75,14 +75,14 @@ public class GoodsInfoActivity
 
     @Override
     public void initView() {
-        wholeLayout = (LinearLayout)findViewById(R.id.whole_view);
+        wholeLayout = findViewById(R.id.whole_view);
         viewPager = findViewById(R.id.topViewPager);
         indicator = findViewById(R.id.indicator);
-        goodsNameText = (TextView) findViewById(R.id.text_view_goods_name);
-        needScoreText = (TextView) findViewById(R.id.text_view_need_score);
-        detailText = (TextView) findViewById(R.id.text_view_detail);
-        myScoreText = (TextView) findViewById(R.id.text_view_score);
-        exchangeButton = (Button) findViewById(R.id.button_exchange);
+        goodsNameText = findViewById(R.id.text_view_goods_name);
+        needScoreText = findViewById(R.id.text_view_need_score);
+        detailText = findViewById(R.id.text_view_detail);
+        myScoreText = findViewById(R.id.text_view_score);
+        exchangeButton = findViewById(R.id.button_exchange);
         exchangeButton.setOnClickListener(this);
     }
 

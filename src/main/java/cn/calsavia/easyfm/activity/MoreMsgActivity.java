@@ -92,9 +92,9 @@ public class MoreMsgActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_msg_selection);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        RecyclerView recyclerView = findViewById(R.id.rv_msg_selection);
+        rootLayout = findViewById(R.id.rl_root);
+        refreshLayout = findViewById(R.id.refresh);
         sendButton = findViewById(R.id.tv_send_msg);
         progressBar = findViewById(R.id.progressBar);
 

@@ -17,7 +17,7 @@ public class NightModeActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        brightnessBar = (SeekBar) findViewById(R.id.sb_light);
+        brightnessBar = findViewById(R.id.sb_light);
         // These flags let the window show above the lock screen and dismiss it when opened.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

@@ -33,7 +33,7 @@ public class NotificationActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        recyclerView = (XRecyclerView)findViewById(R.id.xrv_info);
+        recyclerView = findViewById(R.id.xrv_info);
         adapter = new NotificationAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -26,9 +26,9 @@ public class NotificationInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        webView = (WebView) findViewById(R.id.wv_info);
-        timeView = (TextView) findViewById(R.id.tv_info_time);
-        titleView = (TextView) findViewById(R.id.tv_info_title);
+        webView = findViewById(R.id.wv_info);
+        timeView = findViewById(R.id.tv_info_time);
+        titleView = findViewById(R.id.tv_info_title);
         webView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         // This style is put in front of every content body so images scale down to the view width
         // and the text colours suit the dark background.

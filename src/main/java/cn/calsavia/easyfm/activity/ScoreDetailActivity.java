@@ -74,14 +74,14 @@ public class ScoreDetailActivity extends BaseActivity {
      */
     @Override
     public void initView() {
-        avatarView = (ImageView) findViewById(R.id.civ_user_image);
-        usernameView = (TextView) findViewById(R.id.tv_score_username);
-        scoreView = (TextView) findViewById(R.id.text_view_score);
-        tabIndicator = (MagicIndicator) findViewById(R.id.score_indicator);
-        recyclerView = (RecyclerView) findViewById(R.id.lv_score_list);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_no_score);
-        emptyText = (TextView) findViewById(R.id.tv_no_msg);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        avatarView = findViewById(R.id.civ_user_image);
+        usernameView = findViewById(R.id.tv_score_username);
+        scoreView = findViewById(R.id.text_view_score);
+        tabIndicator = findViewById(R.id.score_indicator);
+        recyclerView = findViewById(R.id.lv_score_list);
+        emptyLayout = findViewById(R.id.ll_no_score);
+        emptyText = findViewById(R.id.tv_no_msg);
+        refreshLayout = findViewById(R.id.refresh);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         incomeAdapter = new ScoreDetailAdapter();

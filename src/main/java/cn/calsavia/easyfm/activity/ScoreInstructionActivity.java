@@ -45,7 +45,7 @@ public class ScoreInstructionActivity extends BaseActivity {
      */
     @Override
     public void initView() {
-        contentContainer = (FrameLayout) findViewById(R.id.container);
+        contentContainer = findViewById(R.id.container);
     }
 
     /**

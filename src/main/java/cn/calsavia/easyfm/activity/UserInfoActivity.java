@@ -119,19 +119,19 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
   }
 
   private void initViews() {
-    wholeView = (LinearLayout) findViewById(R.id.whole_view);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    wholeView = findViewById(R.id.whole_view);
+    toolbar = findViewById(R.id.toolbar);
     changeNicknameButton = findViewById(R.id.changeNicknameButton);
     changePasswordButton = findViewById(R.id.changePasswordButton);
     changeSexButton = findViewById(R.id.changeSexButton);
     changePhoneButton = findViewById(R.id.changePhoneButton);
     changeEmailButton = findViewById(R.id.changeEmailButton);
-    profileImage = (ImageView) findViewById(R.id.profile_image);
-    submitButton = (Button) findViewById(R.id.button_submit);
-    nicknameText = (TextView) findViewById(R.id.nickname);
-    sexText = (TextView) findViewById(R.id.textView_sex);
-    emailText = (TextView) findViewById(R.id.textView_email);
-    phoneText = (TextView) findViewById(R.id.textView_phone);
+    profileImage = findViewById(R.id.profile_image);
+    submitButton = findViewById(R.id.button_submit);
+    nicknameText = findViewById(R.id.nickname);
+    sexText = findViewById(R.id.textView_sex);
+    emailText = findViewById(R.id.textView_email);
+    phoneText = findViewById(R.id.textView_phone);
   }
 
   public void setupActionBar(boolean showTitle) {

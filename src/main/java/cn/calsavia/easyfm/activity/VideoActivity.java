@@ -31,7 +31,7 @@ public class VideoActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_video2);
-    videoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.video_player);
+    videoPlayer = findViewById(R.id.video_player);
 
     if (getIntent() != null) {
       url = getIntent().getStringExtra("url");

@@ -56,20 +56,20 @@ public abstract class BaseFragment extends RxFragment {
         // without rerunning initContent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.layout_toolbar, container, false);
-            FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.content_frame);
-            loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
-            netErrorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_net_error);
-            errorTipText = (TextView) rootView.findViewById(R.id.text_view_error_tip);
-            Button button = (Button) rootView.findViewById(R.id.button_reload);
+            FrameLayout frameLayout = rootView.findViewById(R.id.content_frame);
+            loadingBar = rootView.findViewById(R.id.pb_loading);
+            netErrorLayout = rootView.findViewById(R.id.rl_net_error);
+            errorTipText = rootView.findViewById(R.id.text_view_error_tip);
+            Button button = rootView.findViewById(R.id.button_reload);
             button.setOnClickListener(this::onReloadClick);
             // With attachToRoot true, inflate returns content_frame itself, so initContent
             // receives the frame holding the layout.
             View contentView = inflater.inflate(getResId(), frameLayout, true);
-            Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+            Toolbar toolbar = rootView.findViewById(R.id.toolbar);
             if (hasToolbar()) {
                 toolbar.setVisibility(View.VISIBLE);
-                TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
-                ImageView ivEzfm = (ImageView) toolbar.findViewById(R.id.iv_ezfm);
+                TextView title = toolbar.findViewById(R.id.tv_title);
+                ImageView ivEzfm = toolbar.findViewById(R.id.iv_ezfm);
                 // useTitle hides the logo and shows getTitle() instead.
                 if (useTitle()) {
                     ivEzfm.setVisibility(View.GONE);
@@ -78,8 +78,8 @@ public abstract class BaseFragment extends RxFragment {
                     ivEzfm.setVisibility(View.VISIBLE);
                 }
                 // menuText is assigned only when a toolbar is shown; showMenuText depends on that.
-                menuText = (TextView) toolbar.findViewById(R.id.tv_menu);
-                LinearLayout menuLayout = (LinearLayout) toolbar.findViewById(R.id.ll_menu);
+                menuText = toolbar.findViewById(R.id.tv_menu);
+                LinearLayout menuLayout = toolbar.findViewById(R.id.ll_menu);
                 // The menu button and the back navigation icon are mutually exclusive; both go
                 // back.
                 if (hasMenuButton()) {
@@ -92,7 +92,7 @@ public abstract class BaseFragment extends RxFragment {
             } else {
                 toolbar.setVisibility(View.GONE);
             }
-            leftButton = (ImageView) rootView.findViewById(R.id.button_left);
+            leftButton = rootView.findViewById(R.id.button_left);
             initContent(contentView);
         }
         // The no-argument Handler binds to the calling thread's looper, here the main thread.

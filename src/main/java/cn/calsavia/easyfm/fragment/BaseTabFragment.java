@@ -44,10 +44,10 @@ public abstract class BaseTabFragment extends RxFragment {
         if (rootView == null) {
             //rootView为全局变量缓存
             rootView = inflater.inflate(R.layout.base_tab_fragment, container, false);
-            FrameLayout baseFrameLayout = (FrameLayout) rootView.findViewById(R.id.content_frame);
+            FrameLayout baseFrameLayout = rootView.findViewById(R.id.content_frame);
             //错误提示图
-            netErrorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_net_error);
-            errorTipView = (TextView) rootView.findViewById(R.id.text_view_error_tip);
+            netErrorLayout = rootView.findViewById(R.id.rl_net_error);
+            errorTipView = rootView.findViewById(R.id.text_view_error_tip);
             //重新加载
             ((Button) rootView.findViewById(R.id.button_reload)).setOnClickListener(this::onReloadClick);
             //需要获取的内容添加到baseFrameLayout中

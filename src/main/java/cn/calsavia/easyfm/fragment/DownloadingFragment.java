@@ -59,11 +59,11 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initContent(View view) {
-        clearAllText = (TextView) view.findViewById(R.id.tv_clear_all);
-        startAllText = (TextView) view.findViewById(R.id.tv_start_all);
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv_downloading_detile);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.rl_downloading_no_data);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        clearAllText = view.findViewById(R.id.tv_clear_all);
+        startAllText = view.findViewById(R.id.tv_start_all);
+        RecyclerView rv = view.findViewById(R.id.rv_downloading_detile);
+        emptyLayout = view.findViewById(R.id.rl_downloading_no_data);
+        refreshLayout = view.findViewById(R.id.refresh);
         //初始化下载列表container
         adapter = new DownloadingAdapter(activity);
         rv.setLayoutManager(new LinearLayoutManager(activity));

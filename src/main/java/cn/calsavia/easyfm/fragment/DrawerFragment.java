@@ -90,7 +90,7 @@ public class DrawerFragment extends BaseFragment {
         userAvatar = view.findViewById(R.id.civ_user_image);
         signButton = view.findViewById(R.id.button_sign);
         usernameText = view.findViewById(R.id.textView_username);
-        goBackLayout = (LinearLayout) view.findViewById(R.id.ll_goback);
+        goBackLayout = view.findViewById(R.id.ll_goback);
         checkInButton = view.findViewById(R.id.button_check_in);
         animText = view.findViewById(R.id.tv_anim);
         initData();

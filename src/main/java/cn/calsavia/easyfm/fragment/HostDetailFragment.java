@@ -101,16 +101,16 @@ public class HostDetailFragment extends BaseFragment {
 
     @Override
     public void initContent(View view) {
-        hostInfoText = (TextView) view.findViewById(R.id.tv_host_info);
-        programList = (RecyclerView) view.findViewById(R.id.rv_host_program);
-        weiboIcon = (ImageView) view.findViewById(R.id.iv_weibo);
+        hostInfoText = view.findViewById(R.id.tv_host_info);
+        programList = view.findViewById(R.id.rv_host_program);
+        weiboIcon = view.findViewById(R.id.iv_weibo);
         weiboText = (TextView) view.findViewById(R.id.tv_weibo);
-        weiboLayout = (LinearLayout) view.findViewById(R.id.ll_weibo);
-        indicator = (MagicIndicator) view.findViewById(R.id.indicator);
-        imagePager = (ViewPager) view.findViewById(R.id.topViewPager);
-        videoPlayer = (MyVideoPlayer) view.findViewById(R.id.jc_host);
-        weiboTitleLayout = (LinearLayout) view.findViewById(R.id.view_host_wei_bo_title);
-        shareButton = (LinearLayout) view.findViewById(R.id.button_share);
+        weiboLayout = view.findViewById(R.id.ll_weibo);
+        indicator = view.findViewById(R.id.indicator);
+        imagePager = view.findViewById(R.id.topViewPager);
+        videoPlayer = view.findViewById(R.id.jc_host);
+        weiboTitleLayout = view.findViewById(R.id.view_host_wei_bo_title);
+        shareButton = view.findViewById(R.id.button_share);
         // Two-column program grid. Nested scrolling is turned off below so the surrounding layout
         // does the scrolling.
         programList.setLayoutManager(new GridLayoutManager(activity, 2) {

@@ -56,9 +56,9 @@ public class LaneDetailFragment extends BaseFragment {
 
     @Override
     public void initContent(View view) {
-        FrameLayout mFrameLayout = (FrameLayout) view.findViewById(R.id.whole_view);
+        FrameLayout mFrameLayout = view.findViewById(R.id.whole_view);
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
         // Nested scrolling is off, so the list scrolls with the surrounding layout.
         mRecyclerView.setNestedScrollingEnabled(false);
         adapter = new LaneAdapter(activity);

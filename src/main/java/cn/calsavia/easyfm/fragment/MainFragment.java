@@ -68,10 +68,10 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void initContent(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        viewPager = view.findViewById(R.id.viewpager);
+        toolbar = view.findViewById(R.id.toolbar);
         indicator = (MagicIndicator) view.findViewById(R.id.indicator);
-        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawlayout);
+        drawerLayout = view.findViewById(R.id.drawlayout);
         menuDot = view.findViewById(R.id.menu_dot);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {

@@ -49,8 +49,8 @@ public class MoreChannelFragment extends BaseFragment {
 
     @Override
     public void initContent(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.xrv_more_channel);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        RecyclerView recyclerView = view.findViewById(R.id.xrv_more_channel);
+        refreshLayout = view.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_purple, android.R.color.holo_orange_light, android.R.color.holo_green_light,
                 android.R.color.holo_red_light);

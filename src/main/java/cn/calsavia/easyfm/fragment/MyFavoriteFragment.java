@@ -54,7 +54,7 @@ public class MyFavoriteFragment extends BaseFragment {
     @Override
     public void initContent(View view) {
         indicator = (MagicIndicator) view.findViewById(R.id.indicator);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         showMenuText().setText(getString(R.string.edit));
         showMenuText().setOnClickListener(this::onEditClicked);
     }

@@ -49,9 +49,9 @@ public class MyFavoriteSongFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        emptyView = (RelativeLayout) view.findViewById(R.id.rl_collection_no_data);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        emptyView = view.findViewById(R.id.rl_collection_no_data);
 
         adapter = new FavoriteAdapter();
         // The listener is the no-op callback declared below, so the adapter always receives a

@@ -64,7 +64,7 @@ public class NotificationFragment extends BaseFragment {
     @Override
     public void initContent(View view) {
         indicator = (MagicIndicator) view.findViewById(R.id.indicator);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         leftDot = view.findViewById(R.id.left_dot);
         rightDot = view.findViewById(R.id.right_dot);
     }

@@ -212,7 +212,7 @@ public class OnAirFragment extends BaseFragment implements View.OnClickListener 
         playPauseButton = v.findViewById(R.id.iv_play_pause);
         playTitle = v.findViewById(R.id.tv_play_title);
         playTime = v.findViewById(R.id.tv_play_time);
-        RecyclerView rvChannel = (RecyclerView) v.findViewById(R.id.recyclerViewChannel);
+        RecyclerView rvChannel = v.findViewById(R.id.recyclerViewChannel);
         rvChannel.setNestedScrollingEnabled(true);
         channelAdapter = new ChannelAdapter();
         channelAdapter.setOnItemClickListener(channelListener);

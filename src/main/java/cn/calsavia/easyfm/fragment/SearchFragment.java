@@ -69,11 +69,11 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 
     @Override
     public void initContent(View mContentView) {
-        searchInput = (MyClearEditText) mContentView.findViewById(R.id.et_search);
-        resultList = (RecyclerView) mContentView.findViewById(R.id.rv_search);
-        recordList = (RecyclerView) mContentView.findViewById(R.id.rv_search_record);
-        infoText = (TextView) mContentView.findViewById(R.id.tv_search_info);
-        progressBar = (ProgressBar) mContentView.findViewById(R.id.pb_searching);
+        searchInput = mContentView.findViewById(R.id.et_search);
+        resultList = mContentView.findViewById(R.id.rv_search);
+        recordList = mContentView.findViewById(R.id.rv_search_record);
+        infoText = mContentView.findViewById(R.id.tv_search_info);
+        progressBar = mContentView.findViewById(R.id.pb_searching);
     }
     @Override
     protected String getTitle() {

@@ -17,9 +17,9 @@ public class DownloadedViewHolder extends RecyclerView.ViewHolder {
     public ImageView downloadedIcon, newIcon, categoryIcon;
     public DownloadedViewHolder(View view) {
         super(view);
-        downloadedIcon = (ImageView) view.findViewById(R.id.iv_downloaded);
+        downloadedIcon = view.findViewById(R.id.iv_downloaded);
         categoryIcon = (ImageView) view.findViewById(R.id.iv_category);
-        titleView = (TextView) view.findViewById(R.id.tv_downloaded_title);
+        titleView = view.findViewById(R.id.tv_downloaded_title);
         infoView = (TextView) view.findViewById(R.id.tv_downloaded_info);
         numView = (TextView) view.findViewById(R.id.iv_downloaded_num);
         sizeView = (TextView) view.findViewById(R.id.tv_downloaded_size);

@@ -22,9 +22,9 @@ public class ExchangeCountViewHolder extends RecyclerView.ViewHolder {
 
     private ExchangeCountViewHolder(View itemView) {
         super(itemView);
-        usernameText = (TextView) itemView.findViewById(R.id.tv_exchange_username);
+        usernameText = itemView.findViewById(R.id.tv_exchange_username);
         countText = (TextView) itemView.findViewById(R.id.text_view_count);
-        avatarImage = (ImageView) itemView.findViewById(R.id.civ_user_image);
+        avatarImage = itemView.findViewById(R.id.civ_user_image);
 
     }
 

@@ -26,7 +26,7 @@ public class ExchangeGoodsViewHolder extends RecyclerView.ViewHolder {
 
     private ExchangeGoodsViewHolder(View itemView) {
         super(itemView);
-        clickView = (LinearLayout) itemView.findViewById(R.id.click_view);
+        clickView = itemView.findViewById(R.id.click_view);
         goodsImage = itemView.findViewById(R.id.iv_goods);
         titleText = itemView.findViewById(R.id.tv_goods_title);
         scoreText = itemView.findViewById(R.id.tv_score);

@@ -27,10 +27,10 @@ public class ExchangeRecordViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         timeText=itemView.findViewById(R.id.text_exchange_time);
         statusText=itemView.findViewById(R.id.text_status);
-        titleText = (TextView) itemView.findViewById(R.id.tv_goods_title);
+        titleText = itemView.findViewById(R.id.tv_goods_title);
         scoreText = (TextView) itemView.findViewById(R.id.tv_score);
-        goodsImage = (ImageView) itemView.findViewById(R.id.iv_goods);
-        codeButton = (Button) itemView.findViewById(R.id.button_view_code);
+        goodsImage = itemView.findViewById(R.id.iv_goods);
+        codeButton = itemView.findViewById(R.id.button_view_code);
     }
 
     public static ExchangeRecordViewHolder create(View itemView) {

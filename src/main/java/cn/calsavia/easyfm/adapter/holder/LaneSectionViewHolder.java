@@ -34,10 +34,10 @@ public class LaneSectionViewHolder extends RecyclerView.ViewHolder {
     private LaneSectionViewHolder(View view, MainActivity activity) {
         super(view);
         title = (TextView) view.findViewById(R.id.text_title);
-        moreButton = (TextView) view.findViewById(R.id.button_more);
-        titleContainer = (LinearLayout) view.findViewById(R.id.view_title);
+        moreButton = view.findViewById(R.id.button_more);
+        titleContainer = view.findViewById(R.id.view_title);
         titleTip = view.findViewById(R.id.view_title_tip);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         divider = view.findViewById(R.id.divide);
         this.activity = activity;
     }

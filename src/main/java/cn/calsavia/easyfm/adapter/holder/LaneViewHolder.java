@@ -47,11 +47,11 @@ public class LaneViewHolder extends RecyclerView.ViewHolder {
 
     private LaneViewHolder(View itemView, MainActivity activity) {
         super(itemView);
-        viewPager = (ViewPager) itemView.findViewById(R.id.viewPager);
-        titleView = (TextView) itemView.findViewById(R.id.text_title);
+        viewPager = itemView.findViewById(R.id.viewPager);
+        titleView = itemView.findViewById(R.id.text_title);
         divider = itemView.findViewById(R.id.divide);
-        titleLayout = (LinearLayout) itemView.findViewById(R.id.view_title);
-        moreButton = (TextView) itemView.findViewById(R.id.button_more);
+        titleLayout = itemView.findViewById(R.id.view_title);
+        moreButton = itemView.findViewById(R.id.button_more);
         // The pager fills the stored width at a 3:2 ratio. Integer division runs first, so 1080
         // gives 720 but 1000 gives 666.
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
@@ -87,13 +87,13 @@ public class LaneViewHolder extends RecyclerView.ViewHolder {
         for (int i = 0; i < dataList.size(); i++) {
 
             View v = LayoutInflater.from(viewPager.getContext()).inflate(R.layout.view_recommend, viewPager, false);
-            FrameLayout container = (FrameLayout) v.findViewById(R.id.container);
+            FrameLayout container = v.findViewById(R.id.container);
             // Each card container uses the same 3:2 size as the pager, so a card fills one page.
             ViewGroup.LayoutParams parentParam = container.getLayoutParams();
             parentParam.width = EZFMApplication.getInstance().getTempData().getWidth();
             parentParam.height = parentParam.width / 3 * 2;
             container.setLayoutParams(parentParam);
-            RelativeLayout subContainer = (RelativeLayout) v.findViewById(R.id.subContainer);
+            RelativeLayout subContainer = v.findViewById(R.id.subContainer);
             FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) subContainer.getLayoutParams();
             // Inner inset is 5% of the width on every side, e.g. 54 px at 1080 px.
             int margin = (int) (EZFMApplication.getInstance().getTempData().getWidth() * 0.05f);
@@ -104,9 +104,9 @@ public class LaneViewHolder extends RecyclerView.ViewHolder {
             subContainer.setLayoutParams(param);
 
 
-            TextView programTitleView = (TextView) v.findViewById(R.id.textView);
+            TextView programTitleView = v.findViewById(R.id.textView);
             programTitleView.setText(dataList.get(i).getTitle());
-            ImageView thumbnailView = (ImageView) v.findViewById(R.id.imageView);
+            ImageView thumbnailView = v.findViewById(R.id.imageView);
             // Effectively final copies for the lambda. The captured list is the possibly truncated
             // one, so click indices match the cards shown.
             int finalI = i;
@@ -206,12 +206,12 @@ public class LaneViewHolder extends RecyclerView.ViewHolder {
         for (int i = 0; i < data.size(); i++) {
 
             View v = LayoutInflater.from(viewPager.getContext()).inflate(R.layout.view_recommend, viewPager, false);
-            FrameLayout container = (FrameLayout) v.findViewById(R.id.container);
+            FrameLayout container = v.findViewById(R.id.container);
             ViewGroup.LayoutParams parentParam = container.getLayoutParams();
             parentParam.width = EZFMApplication.getInstance().getTempData().getWidth();
             parentParam.height = parentParam.width / 3 * 2;
             container.setLayoutParams(parentParam);
-            RelativeLayout subContainer = (RelativeLayout) v.findViewById(R.id.subContainer);
+            RelativeLayout subContainer = v.findViewById(R.id.subContainer);
             FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) subContainer.getLayoutParams();
             int margin = (int) (EZFMApplication.getInstance().getTempData().getWidth() * 0.05f);
             param.leftMargin = margin;
@@ -219,9 +219,9 @@ public class LaneViewHolder extends RecyclerView.ViewHolder {
             param.rightMargin = margin;
             param.topMargin = margin;
             subContainer.setLayoutParams(param);
-            TextView programTitleView = (TextView) v.findViewById(R.id.textView);
+            TextView programTitleView = v.findViewById(R.id.textView);
             programTitleView.setText(data.get(i).getTitle());
-            ImageView thumbnailView = (ImageView) v.findViewById(R.id.imageView);
+            ImageView thumbnailView = v.findViewById(R.id.imageView);
             int finalI = i;
             // Effectively final copies for the click lambda.
             List<RecommendedDetailBean> finalDataList = data;

@@ -32,8 +32,8 @@ public class LaneViewHolder2 extends RecyclerView.ViewHolder {
         if (itemClickListener != null) {
             ((ConstraintLayout) itemView.findViewById(R.id.click_view)).setOnClickListener(v -> onItemClick(itemClickListener, v));
         }
-        laneImage = (ImageView) itemView.findViewById(R.id.imageView);
-        titleText = (TextView) itemView.findViewById(R.id.text_title);
+        laneImage = itemView.findViewById(R.id.imageView);
+        titleText = itemView.findViewById(R.id.text_title);
         timeText = (TextView) itemView.findViewById(R.id.text_time);
         moreTimeIcon = (ImageView) itemView.findViewById(R.id.image_more_time);
     }

@@ -31,13 +31,13 @@ public class LaneViewHolder3 extends RecyclerView.ViewHolder {
 
     private LaneViewHolder3(View view, int rows, int style, ItemClickListener listener) {
         super(view);
-        image = (ImageView) view.findViewById(R.id.imageView);
-        title = (TextView) view.findViewById(R.id.textView);
-        imageContainer = (RelativeLayout) view.findViewById(R.id.imageContainer);
-        bottomInfoContainer = (FrameLayout) view.findViewById(R.id.bottomInfoContainer);
-        imageTitle = (TextView) view.findViewById(R.id.textViewImage);
+        image = view.findViewById(R.id.imageView);
+        title = view.findViewById(R.id.textView);
+        imageContainer = view.findViewById(R.id.imageContainer);
+        bottomInfoContainer = view.findViewById(R.id.bottomInfoContainer);
+        imageTitle = view.findViewById(R.id.textViewImage);
 
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.click_view);
+        LinearLayout linearLayout = view.findViewById(R.id.click_view);
         ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
         // Style 0 divides the width from the application's temp data evenly. Any rows value other
         // than 1 or 2 falls to thirds and keeps the layout's own text size.

@@ -37,22 +37,22 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     private MessageViewHolder(View itemView, ItemClickListener itemClickListener) {
         super(itemView);
-        userNameText = (TextView) itemView.findViewById(R.id.tv_msg_user);
-        replyNameText = (TextView) itemView.findViewById(R.id.tv_msg_host);
-        questionText = (TextView) itemView.findViewById(R.id.tv_msg_ask);
-        answerText = (TextView) itemView.findViewById(R.id.tv_msg_answer);
-        questionTimeText = (TextView) itemView.findViewById(R.id.tv_msg_ask_time);
-        answerTimeText = (TextView) itemView.findViewById(R.id.tv_msg_anser_time);
-        avatarImage = (ImageView) itemView.findViewById(R.id.civ_user_image);
-        replyLayout = (LinearLayout) itemView.findViewById(R.id.ll_reply);
+        userNameText = itemView.findViewById(R.id.tv_msg_user);
+        replyNameText = itemView.findViewById(R.id.tv_msg_host);
+        questionText = itemView.findViewById(R.id.tv_msg_ask);
+        answerText = itemView.findViewById(R.id.tv_msg_answer);
+        questionTimeText = itemView.findViewById(R.id.tv_msg_ask_time);
+        answerTimeText = itemView.findViewById(R.id.tv_msg_anser_time);
+        avatarImage = itemView.findViewById(R.id.civ_user_image);
+        replyLayout = itemView.findViewById(R.id.ll_reply);
 
-        deleteText = (TextView) itemView.findViewById(R.id.tv_msg_del);
+        deleteText = itemView.findViewById(R.id.tv_msg_del);
         // The tags travel with the views passed to the listener.
         deleteText.setTag("delete");
-        dividerView = (View) itemView.findViewById(R.id.divide);
-        likeButton = (ImageView) itemView.findViewById(R.id.button_like);
+        dividerView = itemView.findViewById(R.id.divide);
+        likeButton = itemView.findViewById(R.id.button_like);
         likeButton.setTag("like");
-        likeCountText = (TextView) itemView.findViewById(R.id.textView_like_num);
+        likeCountText = itemView.findViewById(R.id.textView_like_num);
         // With no listener, delete and like stay unresponsive.
         if (itemClickListener != null) {
             deleteText.setOnClickListener(v -> confirmDelete(itemView, itemClickListener, v));

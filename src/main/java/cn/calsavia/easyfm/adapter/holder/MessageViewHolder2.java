@@ -24,11 +24,11 @@ public class MessageViewHolder2 extends RecyclerView.ViewHolder {
      */
     private MessageViewHolder2(View view, ItemClickListener listener, ItemClickListener longClickListener) {
         super(view);
-        content = (TextView) view.findViewById(R.id.textView_content);
-        time = (TextView) view.findViewById(R.id.textView_time);
-        title = (TextView) view.findViewById(R.id.textView_title);
+        content = view.findViewById(R.id.textView_content);
+        time = view.findViewById(R.id.textView_time);
+        title = view.findViewById(R.id.textView_title);
         newTip = view.findViewById(R.id.new_tip);
-        titleContainer = (FrameLayout) view.findViewById(R.id.view_title);
+        titleContainer = view.findViewById(R.id.view_title);
         if (listener != null) {
             view.findViewById(R.id.click_view).setOnClickListener(v -> onItemClick(listener, v));
         }

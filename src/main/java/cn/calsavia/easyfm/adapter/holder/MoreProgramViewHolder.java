@@ -24,11 +24,11 @@ public class MoreProgramViewHolder extends RecyclerView.ViewHolder {
     private ValueAnimator openAnimator, closeAnimator;
     public MoreProgramViewHolder(View view) {
         super(view);
-        programIcon = (ImageView) view.findViewById(R.id.iv_more_program);
-        timeView = (TextView) view.findViewById(R.id.tv_more_time);
+        programIcon = view.findViewById(R.id.iv_more_program);
+        timeView = view.findViewById(R.id.tv_more_time);
         infoView = (TextView) view.findViewById(R.id.tv_more_info);
         itemLayout =  (LinearLayout) view.findViewById(R.id.ll_more_item);
-        deleteIcon = (ImageView) view.findViewById(R.id.iv_mycollection_delete);
+        deleteIcon = view.findViewById(R.id.iv_mycollection_delete);
         deleteLayout = (LinearLayout) view.findViewById(R.id.ll_mycollection_delete);
         statusView =  (TextView)view.findViewById(R.id.tv_info);
         newIcon = (ImageView) view.findViewById(R.id.iv_new);

@@ -59,23 +59,23 @@ public class ProgramViewHolder extends RecyclerView.ViewHolder {
         clickView = itemView.findViewById(R.id.click_view);
         // The tag travels with the view handed to click listeners.
         clickView.setTag("click");
-        programImage = (ImageView) itemView.findViewById(R.id.iv_more_program);
-        timeText = (TextView) itemView.findViewById(R.id.tv_more_time);
-        infoText = (TextView) itemView.findViewById(R.id.tv_more_info);
-        moreItemLayout = (LinearLayout) itemView.findViewById(R.id.ll_more_item);
-        ImageView deleteIcon = (ImageView) itemView.findViewById(R.id.iv_mycollection_delete);
-        deleteLayout = (LinearLayout) itemView.findViewById(R.id.ll_mycollection_delete);
-        downloadText = (TextView) itemView.findViewById(R.id.tv_download);
+        programImage = itemView.findViewById(R.id.iv_more_program);
+        timeText = itemView.findViewById(R.id.tv_more_time);
+        infoText = itemView.findViewById(R.id.tv_more_info);
+        moreItemLayout = itemView.findViewById(R.id.ll_more_item);
+        ImageView deleteIcon = itemView.findViewById(R.id.iv_mycollection_delete);
+        deleteLayout = itemView.findViewById(R.id.ll_mycollection_delete);
+        downloadText = itemView.findViewById(R.id.tv_download);
         playView = itemView.findViewById(R.id.view_play);
-        subInfoText = (TextView) itemView.findViewById(R.id.tv_info);
-        timeIcon = (ImageView) itemView.findViewById(R.id.iv_more_time);
-        titleText = (TextView) itemView.findViewById(R.id.text_view_title);
-        downloadProgressBar = (ProgressBar) itemView.findViewById(R.id.progressBar_downloading);
-        downloadTipLayout = (RelativeLayout) itemView.findViewById(R.id.button_download_tip);
-        downloadIcon = (ImageView) itemView.findViewById(R.id.icon_button_download);
-        playProgressText = (TextView) itemView.findViewById(R.id.textView_play_progress);
-        playTipIcon = (ImageView) itemView.findViewById(R.id.play_tip);
-        playButton = (RelativeLayout) itemView.findViewById(R.id.button_play);
+        subInfoText = itemView.findViewById(R.id.tv_info);
+        timeIcon = itemView.findViewById(R.id.iv_more_time);
+        titleText = itemView.findViewById(R.id.text_view_title);
+        downloadProgressBar = itemView.findViewById(R.id.progressBar_downloading);
+        downloadTipLayout = itemView.findViewById(R.id.button_download_tip);
+        downloadIcon = itemView.findViewById(R.id.icon_button_download);
+        playProgressText = itemView.findViewById(R.id.textView_play_progress);
+        playTipIcon = itemView.findViewById(R.id.play_tip);
+        playButton = itemView.findViewById(R.id.button_play);
         playButton.setTag("play");
 
         // Measuring with 0 means MeasureSpec.UNSPECIFIED at size 0, so this gives the icon's own

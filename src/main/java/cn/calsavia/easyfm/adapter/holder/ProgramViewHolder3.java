@@ -15,7 +15,7 @@ public class ProgramViewHolder3 extends RecyclerView.ViewHolder {
 
     private ProgramViewHolder3(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.tv_program);
+        title = view.findViewById(R.id.tv_program);
         time = (TextView) view.findViewById(R.id.text_view_time);
     }
 

@@ -15,8 +15,8 @@ public class SectionTitleViewHolder extends RecyclerView.ViewHolder {
 
     private SectionTitleViewHolder(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.text_title);
-        moreButton = (TextView) view.findViewById(R.id.button_more);
+        title = view.findViewById(R.id.text_title);
+        moreButton = view.findViewById(R.id.button_more);
     }
 
     public static SectionTitleViewHolder create(View view) {

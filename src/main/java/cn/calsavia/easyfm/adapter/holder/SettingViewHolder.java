@@ -25,7 +25,7 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
         nameText = itemView.findViewById(R.id.tv_setting_name);
         infoText = itemView.findViewById(R.id.tv_setting_info);
         clickView = itemView.findViewById(R.id.click_view);
-        iconImage = (ImageView) itemView.findViewById(R.id.imageView_icon);
+        iconImage = itemView.findViewById(R.id.imageView_icon);
         redPoint = itemView.findViewById(R.id.iv_setting_red_point);
     }
 }

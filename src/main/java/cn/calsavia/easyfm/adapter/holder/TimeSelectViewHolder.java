@@ -17,8 +17,8 @@ public class TimeSelectViewHolder extends RecyclerView.ViewHolder {
     public ImageView selectView;
     public TimeSelectViewHolder(View itemView) {
         super(itemView);
-        timeView = (TextView) itemView.findViewById(R.id.text_view_time);
-        selectView = (ImageView) itemView.findViewById(R.id.image_view_select);
+        timeView = itemView.findViewById(R.id.text_view_time);
+        selectView = itemView.findViewById(R.id.image_view_select);
     }
 
 }

@@ -16,8 +16,8 @@ public class TitleTimeViewHolder extends RecyclerView.ViewHolder {
 
     public TitleTimeViewHolder(View itemView) {
         super(itemView);
-        titleText = (TextView) itemView.findViewById(R.id.tv_title);
-        timeText = (TextView) itemView.findViewById(R.id.text_view_time);
+        titleText = itemView.findViewById(R.id.tv_title);
+        timeText = itemView.findViewById(R.id.text_view_time);
     }
 
 }
