@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
 
             @Override
             public void onError(Throwable e) {
-                Snackbar.make(wholeView, (CharSequence) Objects.toString(e.getMessage(), e.toString()), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(wholeView, Objects.toString(e.getMessage(), e.toString()), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

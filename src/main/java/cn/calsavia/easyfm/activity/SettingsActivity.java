@@ -124,7 +124,7 @@ public class SettingsActivity extends AppCompatActivity {
                 timeClosePref.setOnPreferenceClickListener(this);
             }
 
-            launchSettingPref = (ListPreference) findPreference("launchSetting");
+            launchSettingPref = findPreference("launchSetting");
             if (launchSettingPref != null) {
                 launchSettingPref.setValueIndex(
                         PreferenceUtils.getIntOrDefault(getContext(), "launchSetting", 1)
@@ -177,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
                 bindPref.setOnPreferenceClickListener(this);
             }
 
-            autoPlayPref = (SwitchPreferenceCompat) findPreference("autoPlay");
+            autoPlayPref = findPreference("autoPlay");
             if (autoPlayPref != null && getContext() != null) {
                 autoPlayPref.setChecked(
                         PreferenceUtils.getBoolean2(getContext(), "auto", false)
@@ -185,7 +185,7 @@ public class SettingsActivity extends AppCompatActivity {
                 autoPlayPref.setOnPreferenceChangeListener(this);
             }
 
-            wifiStatePref = (SwitchPreferenceCompat) findPreference("wifiState");
+            wifiStatePref = findPreference("wifiState");
             if (wifiStatePref != null && getContext() != null) {
                 wifiStatePref.setChecked(
                         PreferenceUtils.getBoolean2(getContext(), "wifi", false)
@@ -193,7 +193,7 @@ public class SettingsActivity extends AppCompatActivity {
                 wifiStatePref.setOnPreferenceChangeListener(this);
             }
 
-            missionTipPref = (SwitchPreferenceCompat) findPreference("missionTip");
+            missionTipPref = findPreference("missionTip");
             if (missionTipPref != null && getContext()!= null) {
                 missionTipPref.setChecked(
                         PreferenceUtils.getBoolean2(getContext(), "showMissionTip", true)

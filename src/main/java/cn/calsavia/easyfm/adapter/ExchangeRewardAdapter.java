@@ -108,7 +108,7 @@ public class ExchangeRewardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Bundle bundle = new Bundle();
                     bundle.putString("goodsId", String.valueOf(records.get(position).getId()));
                     // ExchangeEntity must be Serializable, or this cast throws.
-                    bundle.putSerializable("exchange", (Serializable) records.get(position));
+                    bundle.putSerializable("exchange", records.get(position));
                     bundle.putInt("type", records.get(position).getType());
                     intent.putExtras(bundle);
                     holder.clickView.getContext().startActivity(intent);

@@ -61,7 +61,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(view.getContext(), ChatActivity.class);
                     Bundle bundle = new Bundle();
                     // The message must be Serializable at runtime for this cast to succeed.
-                    bundle.putSerializable("message", (Serializable) messages.get(position));
+                    bundle.putSerializable("message", messages.get(position));
                     intent.putExtras(bundle);
                     view.getContext().startActivity(intent);
                 }

@@ -110,7 +110,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             timeClosePref.setOnPreferenceClickListener(this);
         }
         //启动选项
-        launchSettingPref = (ListPreference) findPreference("launchSetting");
+        launchSettingPref = findPreference("launchSetting");
         if (launchSettingPref != null) {
             // The stored int is used directly as the index into the list's values, so the entry
             // order must match the 0..3 mapping below. It defaults to 1 (radio) when nothing is
@@ -165,7 +165,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         //自动播放
-        autoPlayPref = (SwitchPreferenceCompat) findPreference("autoPlay");
+        autoPlayPref = findPreference("autoPlay");
         // The context check guards against the fragment being detached; without a context the
         // switch is neither initialised nor listened to.
         if (autoPlayPref != null && getContext() != null) {
@@ -173,13 +173,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
             autoPlayPref.setOnPreferenceChangeListener(this);
         }
         //WIFI播放
-        wifiStatePref = (SwitchPreferenceCompat) findPreference("wifiState");
+        wifiStatePref = findPreference("wifiState");
         if (wifiStatePref != null && getContext() != null) {
             wifiStatePref.setChecked(PreferenceUtils.getBoolean2(getContext(), "wifi", false));
             wifiStatePref.setOnPreferenceChangeListener(this);
         }
         //任务提示
-        missionTipPref = (SwitchPreferenceCompat) findPreference("missionTip");
+        missionTipPref = findPreference("missionTip");
         if (missionTipPref != null && getContext() != null) {
             missionTipPref.setChecked(PreferenceUtils.getBoolean2(getContext(), "showMissionTip", true));
             missionTipPref.setOnPreferenceChangeListener(this);

@@ -3,7 +3,6 @@ package cn.calsavia.easyfm.utils;
 import android.text.TextUtils;
 
 import cn.calsavia.easyfm.entity.Episode;
-import cn.calsavia.easyfm.entity.HostDetailBean;
 import cn.calsavia.easyfm.entity.LiveDetailEntity;
 import cn.calsavia.easyfm.entity.MoreDetailBean;
 import cn.calsavia.easyfm.entity.OnAirDetailBean;
@@ -168,11 +167,11 @@ public class LiveDetailConverter {
         l.setFavorateId(onAirDetailBean.getFavoriteId());
         l.setIsFavorate(onAirDetailBean.getIsFavorite());
         // Host names are joined with a space after each one, e.g. hosts "A" and "B" give "A B ".
-        // Hosts stay unset for a null or empty list. Every element is cast to HostDetailBean.
+        // Hosts stay unset for a null or empty list.
         if (onAirDetailBean.getHosts() != null && onAirDetailBean.getHosts().size() > 0) {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < onAirDetailBean.getHosts().size(); i++) {
-                builder.append(((HostDetailBean) onAirDetailBean.getHosts().get(i)).getHostName());
+                builder.append(onAirDetailBean.getHosts().get(i).getHostName());
                 builder.append(" ");
             }
             l.setHosts(builder.toString());

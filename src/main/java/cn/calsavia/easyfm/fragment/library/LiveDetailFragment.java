@@ -41,7 +41,6 @@ import cn.calsavia.easyfm.entity.CategoryEntity;
 import cn.calsavia.easyfm.entity.DefaultResponse;
 import cn.calsavia.easyfm.entity.DevicesInfoBean;
 import cn.calsavia.easyfm.entity.FavoriteBean;
-import cn.calsavia.easyfm.entity.HostDetailBean;
 import cn.calsavia.easyfm.entity.LaneEntity;
 import cn.calsavia.easyfm.entity.LaneInfoEntity;
 import cn.calsavia.easyfm.entity.LiveDetailEntity;
@@ -448,7 +447,7 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
             if (onAirDetail != null && onAirDetail.getHosts() != null && onAirDetail.getHosts().size() > 0) {
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < onAirDetail.getHosts().size(); i++) {
-                    builder.append(((HostDetailBean) onAirDetail.getHosts().get(i)).getHostName()).append(" ");
+                    builder.append(onAirDetail.getHosts().get(i).getHostName()).append(" ");
                 }
                 subTitle = builder.toString();
             }
