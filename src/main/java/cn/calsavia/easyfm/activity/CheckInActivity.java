@@ -47,7 +47,7 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
     private TextView remainCountView;
     private ImageView checkInButton;
     private TextView checkInText;
-    private Map<String, Boolean> signedDates;
+    private Map<String, Boolean> gapDates;
     private int reward = 0;
 
     @Override
@@ -109,7 +109,7 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
     public void initData() {
         // The map is recreated before the request, so updateCalendar, which runs in the callback,
         // fills a fresh one. The month is sent as yyyyMM.
-        signedDates = new HashMap<>();
+        gapDates = new HashMap<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM", Locale.CHINA);
         String currentDate = dateFormat.format(new Date());
         RetrofitClient.getInstance().newGsonBackupApi().fetchEpisodeHistory("https://points-api.example/v2/task/calendar/check/suppleCheck", currentDate, EZFMApplication.getInstance().getTempData().getSession(), "APP_ID_PLACEHOLDER").enqueue(new Callback<CalendarResponse>() {
@@ -142,7 +142,7 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
      * Paints the current month from the server's checked dates, which are yyyyMMdd strings.
      * Checked days get the focused background. Missing days before the first checked day, between
      * checked days, and between the last one and yesterday get the unfocused background. Those
-     * missing days are also put into signedDates, so that map holds gap days, not checked ones.
+     * missing days are also put into gapDates.
      * Dates are compared as integers, which only holds within one month, the month initData
      * requests.
      */
@@ -163,38 +163,39 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
                 for (int i = 0; i < val2 - val1; i++) {
                     String val3 = String.format(Locale.CHINA, "%d", val1 + i);
                     calendar.putBgColorString(val3, R.drawable.calendar_unfocused);
-                    signedDates.put(val3, true);
+                    gapDates.put(val3, true);
                 }
             }
-            // sig is the first day of the current run and two is the run's length so far. A date
-            // equal to sig + two continues the run, and maxCount keeps the longest run seen.
-            int sig = Integer.parseInt(dateList.get(0));
-            int two=0;
+            // runStart is the first day of the current run and runLength the run's length so far. A
+            // date equal to runStart + runLength continues the run, and maxCount keeps the longest
+            // run seen.
+            int runStart = Integer.parseInt(dateList.get(0));
+            int runLength=0;
             int count = 0;
             int maxCount = 0;
             for (int i = 0; i < dateList.size(); i++) {
                 calendar.putBgColorString(dateList.get(i), R.drawable.calendar_focused);
                 int dateVal = Integer.parseInt(dateList.get(i));
-                if (dateVal == sig + two) {
-                    two++;
+                if (dateVal == runStart + runLength) {
+                    runLength++;
                     count++;
                 } else {
                     if (i < dateList.size()) {
                         // Marks the days between the end of the run and this date. A run ending on
                         // the 5th followed by the 9th marks the 6th, 7th and 8th. The run then
                         // restarts at this date with length 1.
-                        for(int j = 0; j < Integer.parseInt(dateList.get(i)) - (sig + two); j++) {
-                            String val4 = String.format(Locale.CHINA, "%d", sig + two + j);
+                        for(int j = 0; j < Integer.parseInt(dateList.get(i)) - (runStart + runLength); j++) {
+                            String val4 = String.format(Locale.CHINA, "%d", runStart + runLength + j);
                             calendar.putBgColorString(val4, R.drawable.calendar_unfocused);
-                            signedDates.put(val4, true);
+                            gapDates.put(val4, true);
                         }
                     } else if (i + 1 == dateList.size()) {
-                        String val4 = String.format(Locale.CHINA, "%d", sig + two);
+                        String val4 = String.format(Locale.CHINA, "%d", runStart + runLength);
                         calendar.putBgColorString(val4, R.drawable.calendar_unfocused);
-                        signedDates.put(val4, true);
+                        gapDates.put(val4, true);
                     }
-                    sig = dateVal;
-                    two = 1;
+                    runStart = dateVal;
+                    runLength = 1;
                     count = 1;
                 }
                 if (count > maxCount) {
@@ -208,16 +209,16 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
             // itself is never marked.
             SimpleDateFormat format0 = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
             int c = Integer.parseInt(format0.format(new Date()));
-            String cToday = String.format(Locale.CHINA, "%d", c-1);
+            String yesterday = String.format(Locale.CHINA, "%d", c-1);
             int lastListVal = Integer.parseInt(dateList.get(dateList.size()-1));
-            if (!cToday.equals(dateList.get(dateList.size()-1))) {
+            if (!yesterday.equals(dateList.get(dateList.size()-1))) {
                 for (int i = 0; i < c - lastListVal; i++) {
                     if (i == 0) {
                         continue;
                     }
                     String val = String.format(Locale.CHINA, "%d", c-i);
                     calendar.putBgColorString(val, R.drawable.calendar_unfocused);
-                    signedDates.put(val, true);
+                    gapDates.put(val, true);
                 }
             }
         } else {
@@ -229,7 +230,7 @@ public class CheckInActivity extends BaseActivity implements MyCalendar.OnCalend
             for (int i = 0; i < calendar2.get(Calendar.DATE); i++) {
                 String date2 = String.format(date + "%02d", i);
                 calendar.putBgColorString(date2, R.drawable.calendar_unfocused);
-                signedDates.put(date2, true);
+                gapDates.put(date2, true);
             }
         }
         // The calendar is redrawn once, after every colour has been put.
