@@ -71,10 +71,10 @@ public class FeedbackActivity extends DefaultActivity {
             Snackbar.make(wholeView, R.string.prompt_empty_feedback, Snackbar.LENGTH_SHORT).show();
             return;
         }
-        String contack = contactEditText.getText().toString();
-        if (TextUtils.isEmpty(contack)) {
-            contack = "0";
-        } else if (!isValidContact(contack)) {
+        String contact = contactEditText.getText().toString();
+        if (TextUtils.isEmpty(contact)) {
+            contact = "0";
+        } else if (!isValidContact(contact)) {
             Snackbar.make(wholeView, R.string.label_illegal_contact, Snackbar.LENGTH_SHORT).show();
             return;
         }
@@ -93,7 +93,7 @@ public class FeedbackActivity extends DefaultActivity {
         }
         String type = types.toString();
 
-        RetrofitClient.getInstance().newStringApi().postSuggestion(type, description, contack, EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<String>() {
+        RetrofitClient.getInstance().newStringApi().postSuggestion(type, description, contact, EZFMApplication.getInstance().getTempData().getSession()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

@@ -276,11 +276,11 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
                                         handler.cancel();
                                     }
                                 });
-                                String beforeHtml = "<style type=\"text/css\">img{max-width: 100%; width:auto; height: auto;}"
+                                String styleHtml = "<style type=\"text/css\">img{max-width: 100%; width:auto; height: auto;}"
                                         + "body{font-size:80%;line-height:130%;background-color:#5b5c5d;color:#cccccc;}"
                                         + "</style>";
-                                String afterHtml = "about:blank";
-                                webView.loadDataWithBaseURL(afterHtml, beforeHtml + goods.getContent(), "text/html; charset=UTF-8", null, afterHtml);
+                                String blankUrl = "about:blank";
+                                webView.loadDataWithBaseURL(blankUrl, styleHtml + goods.getContent(), "text/html; charset=UTF-8", null, blankUrl);
                                 contentLayout.addView(webView);
                             }
                             //售空判断

@@ -396,15 +396,14 @@ public class MoreMsgActivity extends BaseActivity {
             int right = left + view.getWidth();
 
 
-            boolean isInside;
+            boolean isOutside;
             if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
-                // isInside is true when the touch is outside the view.
-                isInside = false;
+                isOutside = false;
             } else {
-                isInside = true;
+                isOutside = true;
             }
 
-            return isInside;
+            return isOutside;
         }
         return false;
     }

@@ -62,7 +62,7 @@ public class ScoreDetailActivity extends BaseActivity {
     private boolean canLoadMore = false;
 
     private int page = 1;
-    private int TYPE = 0;
+    private int selectedTab = 0;
 
     @Override
     public String getTitleText() {
@@ -121,7 +121,7 @@ public class ScoreDetailActivity extends BaseActivity {
     }
 
     private void reloadData() {
-        if(TYPE == 0) {
+        if(selectedTab == 0) {
             page = 1;
             loadIncomeHistory();
         } else {
@@ -185,7 +185,7 @@ public class ScoreDetailActivity extends BaseActivity {
                 tabIndicator.onPageSelected(index);
                 notifyDataSetChanged();
 
-                TYPE = index;
+                selectedTab = index;
 
                 if(index == 0) {
                     page = 1;

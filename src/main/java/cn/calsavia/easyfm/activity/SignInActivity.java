@@ -789,10 +789,10 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
         }
     }
 
-    public void setupActionBar(boolean hideTitle) {
+    public void setupActionBar(boolean showTitle) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (!hideTitle) {
+            if (!showTitle) {
                 actionBar.setTitle("");
             }
             actionBar.setDisplayHomeAsUpEnabled(true);
