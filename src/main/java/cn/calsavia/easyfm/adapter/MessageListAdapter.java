@@ -168,7 +168,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * @param position Position of the message
      * @return MessageEntity at the given position, or null if position is invalid
      */
-    public MessageEntity getMessage2(int position) {
+    public MessageEntity getMessageAt(int position) {
         // Out-of-range positions return null instead of throwing.
         if (position >= 0 && position < messages.size()) {
             return messages.get(position);

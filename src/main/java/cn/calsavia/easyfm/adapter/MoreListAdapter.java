@@ -219,9 +219,9 @@ public class MoreListAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
                 // Any state from the download helper is copied first. A finished record in the
                 // database then overrides it with 2, and either value is written back into the
                 // item.
-                MoreDetailBean downloadMap = ((MainActivity) holder.itemView.getContext()).getDownloadService().getMoreDetailBean(items.get(position).getMediaUrl());
-                if (downloadMap != null) {
-                    items.get(position).setDownloadState(downloadMap.getDownloadState());
+                MoreDetailBean activeDownload = ((MainActivity) holder.itemView.getContext()).getDownloadService().getMoreDetailBean(items.get(position).getMediaUrl());
+                if (activeDownload != null) {
+                    items.get(position).setDownloadState(activeDownload.getDownloadState());
                 }
                 boolean isFinish = downloadDao.isDownloaded(items.get(position).getMediaUrl(),
                         items.get(position).getProgramId(), items.get(position).getProgramType());

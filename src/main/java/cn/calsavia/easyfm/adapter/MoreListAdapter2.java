@@ -43,7 +43,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
     }
 
     private List<MoreDetailBean> items = new ArrayList<MoreDetailBean>();
-    private MoreDetailDao downloader;
+    private MoreDetailDao downloadDao;
 
     private boolean selectionMode;
     private boolean showDelete;
@@ -52,13 +52,13 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
     private DeleteListener deleteCallback;
 
     /**
-     * Download state is only computed when downloadEnable is true. Otherwise downloader stays null
+     * Download state is only computed when downloadEnable is true. Otherwise downloadDao stays null
      * and that part of the row binding is skipped.
      */
     public MoreListAdapter2(Context context, boolean downloadEnable) {
         super();
         if(downloadEnable) {
-            this.downloader = new MoreDetailDao(context);
+            this.downloadDao = new MoreDetailDao(context);
         }
 
         // Selection and delete controls start off, and dates start shown.
@@ -144,7 +144,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
         // Types "7" and "8" open list pages rather than a single program, so they never get a
         // download badge. Other types also need canDownload "1".
         if (!"7".equals(items.get(position).getProgramType()) && !"8".equals(items.get(position).getProgramType()) && items.get(position).getCanDownload().equals("1")) {
-            if (downloader != null) {
+            if (downloadDao != null) {
                 // A download known to the activity's manager for this media URL sets the initial
                 // state, otherwise 0. A finished local copy then overrides it with 2. The state is
                 // written back onto the bean itself.
@@ -154,7 +154,7 @@ public class MoreListAdapter2 extends RecyclerView.Adapter {
                 } else {
                     items.get(position).setDownloadState(0);
                 }
-                if (downloader.isDownloaded(items.get(position).getMediaUrl(), items.get(position).getProgramId(), items.get(position).getProgramType())) {
+                if (downloadDao.isDownloaded(items.get(position).getMediaUrl(), items.get(position).getProgramId(), items.get(position).getProgramType())) {
                     items.get(position).setDownloadState(DownloadStateCallback.STATE_COMPLETED);
                 } else {
                     holder.downloadIcon.setVisibility(View.VISIBLE);

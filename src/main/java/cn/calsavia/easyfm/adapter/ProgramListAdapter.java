@@ -89,21 +89,21 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
             // A state outside 0 to 2 leaves whatever styling the recycled holder last had.
             if (items.get(position).getProgramState() == 0) {
 
-                holder.overlyView.setVisibility(View.GONE);
+                holder.overlayView.setVisibility(View.GONE);
                 holder.onAirText.setVisibility(View.VISIBLE);
                 holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorAccent));
 
             } else if (1 == items.get(position).getProgramState()) {
 
-                holder.overlyView.setVisibility(View.GONE);
+                holder.overlayView.setVisibility(View.GONE);
                 holder.onAirText.setVisibility(View.GONE);
                 holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorPrimaryDark));
 
             } else if (2 == items.get(position).getProgramState()) {
 
-                holder.overlyView.setVisibility(View.VISIBLE);
+                holder.overlayView.setVisibility(View.VISIBLE);
                 holder.onAirText.setVisibility(View.GONE);
                 holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorPrimaryDark));
@@ -129,21 +129,21 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
             holder.nameText.post(() -> limitSubtitleLines(holder));
             // As in compact mode, a category outside 0 to 2 keeps the recycled styling.
             if (0L == items.get(position).getCategoryId()) {
-                holder.overlyView.setVisibility(View.GONE);
+                holder.overlayView.setVisibility(View.GONE);
                 holder.onAirText.setVisibility(View.VISIBLE);
                 holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorAccent));
 
             } else if (1L == items.get(position).getCategoryId()) {
 
-                holder.overlyView.setVisibility(View.GONE);
+                holder.overlayView.setVisibility(View.GONE);
                 holder.onAirText.setVisibility(View.GONE);
                 holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorPrimaryDark));
 
             } else if (2L == items.get(position).getCategoryId()) {
 
-                holder.overlyView.setVisibility(View.VISIBLE);
+                holder.overlayView.setVisibility(View.VISIBLE);
                 holder.onAirText.setVisibility(View.GONE);
                 holder.timeText.setTextColor(ContextCompat.getColor(activity, R.color.textColorCCC));
                 holder.rootLayout.setBackgroundColor(holder.rootLayout.getResources().getColor(R.color.colorPrimaryDark));

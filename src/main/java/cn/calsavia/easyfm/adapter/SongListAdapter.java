@@ -69,7 +69,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     };
 
-    public SongListAdapter(boolean hasHeader,
+    public SongListAdapter(boolean hasFooter,
                            String title, String host, String time,
                            boolean clickable, TextListener songSelectListener) {
 
@@ -78,9 +78,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.time = time;
 
         this.footerVisible = true;
-        // hasFooter takes the hasHeader argument. It decides both whether a footer row exists and
-        // whether the header uses the full or the compact binding.
-        this.hasFooter = hasHeader;
+        // hasFooter decides both whether a footer row exists and whether the header uses the full
+        // or the compact binding.
+        this.hasFooter = hasFooter;
         this.clickable = clickable;
         songs = new ArrayList<>();
 

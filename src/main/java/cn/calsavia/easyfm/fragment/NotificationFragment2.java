@@ -227,9 +227,9 @@ public class NotificationFragment2 extends Fragment {
         // applies.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         if (lastTime == 0) { //第一次进入通知界面，记录最新一条消息的时间
-            if (adapter.getMessage2(0) != null && !TextUtils.isEmpty(adapter.getMessage2(0).getTime())) {
+            if (adapter.getMessageAt(0) != null && !TextUtils.isEmpty(adapter.getMessageAt(0).getTime())) {
                 try {
-                    Date msgTime = formatter.parse(adapter.getMessage2(0).getTime());
+                    Date msgTime = formatter.parse(adapter.getMessageAt(0).getTime());
                     PreferenceUtils.putLong2(getContext(), keyName, msgTime.getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();

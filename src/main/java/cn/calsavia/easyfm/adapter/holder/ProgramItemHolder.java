@@ -20,7 +20,7 @@ public class ProgramItemHolder extends RecyclerView.ViewHolder {
 	public TextView nameText;
 	public TextView titleText;
 	public TextView infoText;
-	public View overlyView;
+	public View overlayView;
 	public TextView onAirText;
 	public LinearLayout rootLayout;
 	public View clickView;
@@ -32,7 +32,7 @@ public class ProgramItemHolder extends RecyclerView.ViewHolder {
 		nameText = itemView.findViewById(R.id.tv_title);
 		titleText = itemView.findViewById(R.id.text_view_title);
 		infoText = itemView.findViewById(R.id.tv_info);
-		overlyView = itemView.findViewById(R.id.view_overly);
+		overlayView = itemView.findViewById(R.id.view_overly);
 		onAirText = itemView.findViewById(R.id.tv_onair);
 		rootLayout = itemView.findViewById(R.id.ll_root_inner);
 		clickView = itemView.findViewById(R.id.click_view);

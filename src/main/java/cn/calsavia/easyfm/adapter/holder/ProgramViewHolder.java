@@ -188,9 +188,9 @@ public class ProgramViewHolder extends RecyclerView.ViewHolder {
                 && (float) data.getPlayMs() / data.getDuration() <= 0.95
                 && data.getDuration() - data.getPlayMs() > 10 * 1000) {
             // Example: 125000 ms played gives 125 s, shown as 2 min 5 s.
-            int playMS = (int) data.getPlayMs() / 1000;
-            int playMin = playMS / 60;
-            int playSec = playMS - playMin * 60;
+            int playSeconds = (int) data.getPlayMs() / 1000;
+            int playMin = playSeconds / 60;
+            int playSec = playSeconds - playMin * 60;
             playProgressText.setText(playProgressText.getContext().getString(R.string.played_, playMin, playSec));
             playProgressText.setVisibility(View.VISIBLE);
         } else if (data.getDuration() == 0 && data.getPlayMs() == 0) {
