@@ -44,15 +44,15 @@ public class CodeListDialog extends Dialog {
     private void initView() {
         View popupView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_view_code, null);
         setContentView(popupView);
-        Window popupWindow = getWindow();
-        if (popupWindow != null) {
-            WindowManager.LayoutParams windowManagerParams = popupWindow.getAttributes();
-            popupWindow.setGravity(Gravity.BOTTOM);
-            popupWindow.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+        Window window = getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams windowManagerParams = window.getAttributes();
+            window.setGravity(Gravity.BOTTOM);
+            window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             windowManagerParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             windowManagerParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            popupWindow.setAttributes(windowManagerParams);
-            popupWindow.setWindowAnimations(android.R.style.Animation_InputMethod);
+            window.setAttributes(windowManagerParams);
+            window.setWindowAnimations(android.R.style.Animation_InputMethod);
             // Views are bound only when a window exists. showCodeList relies on all three fields.
             titleText = popupView.findViewById(R.id.text_title);
             recyclerView = popupView.findViewById(R.id.recyclerView);

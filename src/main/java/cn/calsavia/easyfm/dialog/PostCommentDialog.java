@@ -43,19 +43,19 @@ public class PostCommentDialog extends Dialog {
 
     private void initView() {
         View popupView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_post, null);
-        Window popupWindow = getWindow();
-        if (popupWindow != null) {
-            WindowManager.LayoutParams windowManagerParams = popupWindow.getAttributes();
-            popupWindow.setGravity(Gravity.BOTTOM);
-            View parent = popupWindow.getDecorView();
+        Window window = getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams windowManagerParams = window.getAttributes();
+            window.setGravity(Gravity.BOTTOM);
+            View parent = window.getDecorView();
             parent.setPadding(0, 0, 0, 0);
-            popupWindow.setBackgroundDrawable(null);
+            window.setBackgroundDrawable(null);
             windowManagerParams.width = EZFMApplication.getInstance().getTempData().getWidth();
             windowManagerParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             windowManagerParams.horizontalMargin = 0.0f;
             windowManagerParams.verticalMargin = 0.0f;
-            popupWindow.setAttributes(windowManagerParams);
-            popupWindow.setWindowAnimations(android.R.style.Animation_InputMethod);
+            window.setAttributes(windowManagerParams);
+            window.setWindowAnimations(android.R.style.Animation_InputMethod);
             // commentEdit is assigned only when a window exists. The click handlers below use it
             // without a null check.
             commentEdit = popupView.findViewById(R.id.commentContentET);

@@ -38,16 +38,16 @@ public class ShareDialog extends Dialog {
         View popupView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_share, null);
         // The content is set before the window attributes are changed.
         setContentView(popupView);
-        Window popupWindow = getWindow();
-        if (popupWindow != null) {
-            WindowManager.LayoutParams windowManagerParams = popupWindow.getAttributes();
-            popupWindow.setGravity(Gravity.BOTTOM);
-            popupWindow.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+        Window window = getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams windowManagerParams = window.getAttributes();
+            window.setGravity(Gravity.BOTTOM);
+            window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             // The width fills the parent window, and the height wraps the share buttons.
             windowManagerParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             windowManagerParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            popupWindow.setAttributes(windowManagerParams);
-            popupWindow.setWindowAnimations(android.R.style.Animation_InputMethod);
+            window.setAttributes(windowManagerParams);
+            window.setWindowAnimations(android.R.style.Animation_InputMethod);
             popupView.findViewById(R.id.button_share_weibo).setOnClickListener(this::onWeiboClicked);
             popupView.findViewById(R.id.button_share_wechat).setOnClickListener(this::onWechatClicked);
             popupView.findViewById(R.id.button_share_moment).setOnClickListener(this::onMomentClicked);

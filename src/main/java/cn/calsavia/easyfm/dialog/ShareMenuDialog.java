@@ -61,22 +61,22 @@ public class ShareMenuDialog extends Dialog {
 
     private void initView() {
         View popupView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_function, null);
-        Window popupWindow = getWindow();
-        if (popupWindow != null) {
-            WindowManager.LayoutParams windowManagerParams = popupWindow.getAttributes();
-            popupWindow.setGravity(Gravity.BOTTOM);
-            View parent = popupWindow.getDecorView();
+        Window window = getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams windowManagerParams = window.getAttributes();
+            window.setGravity(Gravity.BOTTOM);
+            View parent = window.getDecorView();
             // Zero padding and a null background keep the decor view from adding an inset around
             // the menu.
             parent.setPadding(0, 0, 0, 0);
-            popupWindow.setBackgroundDrawable(null);
+            window.setBackgroundDrawable(null);
             // The width comes from the application's stored width rather than MATCH_PARENT.
             windowManagerParams.width = EZFMApplication.getInstance().getTempData().getWidth();
             windowManagerParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             windowManagerParams.horizontalMargin = 0.0f;
             windowManagerParams.verticalMargin = 0.0f;
-            popupWindow.setAttributes(windowManagerParams);
-            popupWindow.setWindowAnimations(android.R.style.Animation_InputMethod);
+            window.setAttributes(windowManagerParams);
+            window.setWindowAnimations(android.R.style.Animation_InputMethod);
             // Views are bound only when a window exists. Every setter and the click mapping depend
             // on these fields.
             bindViews(popupView);

@@ -87,16 +87,16 @@ public class DownloadedFragment extends BaseFragment {
                 List<MoreDetailBean> mdList = moreDetailDao.findDownloadedByBase(keyParts[0], keyParts[1]);
 
                 long size = 0;
-                boolean newitem = false;
-                boolean readed = false;
-                boolean shengping = false;
+                boolean isNewItem = false;
+                boolean hasRead = false;
+                boolean hasSong = false;
                 // The size sums file lengths, and File.length gives 0 for a missing file. The
                 // three flags end up with the values of the last item in the list.
                 for (MoreDetailBean detailBean : mdList) {
                     size += new File(detailBean.getMediaUrl()).length();
-                    newitem = detailBean.getNewItem() == 1;
-                    readed = detailBean.getHasRead() == 1;
-                    shengping = detailBean.getHasSong() == 1;
+                    isNewItem = detailBean.getNewItem() == 1;
+                    hasRead = detailBean.getHasRead() == 1;
+                    hasSong = detailBean.getHasSong() == 1;
                 }
 
                 DownloadedBean bean = new DownloadedBean();
@@ -120,9 +120,9 @@ public class DownloadedFragment extends BaseFragment {
 
                 // Type 0 marks a group row. For standalone rows, 1 marks a video file.
                 bean.setType(0);
-                bean.setNewItem(newitem);
-                bean.setHasRead(readed);
-                bean.setHasSong(shengping);
+                bean.setNewItem(isNewItem);
+                bean.setHasRead(hasRead);
+                bean.setHasSong(hasSong);
                 showList.add(bean);
 
             }
@@ -143,9 +143,9 @@ public class DownloadedFragment extends BaseFragment {
                                 || bean.getMediaUrl().contains(".mov") || bean.getMediaUrl().contains(".MOV"))
                             type = 1;
 
-                        boolean newitem = bean.getNewItem() == 1 ? true : false;
-                        boolean readed = bean.getHasRead() == 1 ? true : false;
-                        boolean shengping = bean.getHasSong() == 1 ? true : false;
+                        boolean isNewItem = bean.getNewItem() == 1 ? true : false;
+                        boolean hasRead = bean.getHasRead() == 1 ? true : false;
+                        boolean hasSong = bean.getHasSong() == 1 ? true : false;
 
                         DownloadedBean downloadedBean = new DownloadedBean();
                         downloadedBean.setBaseId("");
@@ -156,8 +156,8 @@ public class DownloadedFragment extends BaseFragment {
                         downloadedBean.setTitle(bean.getTitle());
                         downloadedBean.setPicUrl(bean.getProgramUrl());
                         downloadedBean.setInfo(bean.getInfo());
-                        downloadedBean.setNewItem(newitem);
-                        downloadedBean.setHasRead(readed);
+                        downloadedBean.setNewItem(isNewItem);
+                        downloadedBean.setHasRead(hasRead);
                         downloadedBean.setDay(bean.getDay());
                         downloadedBean.setDownloadId(bean.getDownloadId());
                         downloadedBean.setProgramId(bean.getProgramId());
@@ -165,7 +165,7 @@ public class DownloadedFragment extends BaseFragment {
                         downloadedBean.setFavoriteId(bean.getFavoriteId());
                         downloadedBean.setIsFavorite(bean.getIsFavorite());
                         downloadedBean.setMediaUrl(bean.getMediaUrl());
-                        downloadedBean.setHasSong(shengping);
+                        downloadedBean.setHasSong(hasSong);
                         showList.add(downloadedBean);
                     }
                 }

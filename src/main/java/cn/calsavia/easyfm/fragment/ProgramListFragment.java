@@ -169,7 +169,7 @@ public class ProgramListFragment extends BaseFragment {
         for (int i = 0; i < 30; i++) {
             // This holds Calendar.DAY_OF_WEEK, 1 (SUNDAY) to 7 (SATURDAY), which feeds the switch
             // below.
-            int weekOfYear = c.get(Calendar.DAY_OF_WEEK);
+            int weekday = c.get(Calendar.DAY_OF_WEEK);
             Date date = c.getTime();
             String day = dayFormat.format(date);
             String newDate = dateFormat.format(date);
@@ -178,7 +178,7 @@ public class ProgramListFragment extends BaseFragment {
             days.add(day);
             dates.add(newDate);
 
-            switch (weekOfYear) {
+            switch (weekday) {
                 case Calendar.SUNDAY:
                     dayOfWeek = activity.getString(R.string.sunday);
                     break;

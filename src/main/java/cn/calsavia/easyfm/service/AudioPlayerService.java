@@ -138,7 +138,7 @@ public class AudioPlayerService extends Service {
     private String favoriteId;
     private boolean hasDocument = false;
 
-    private boolean useHistoryApi = true;
+    private boolean ascending = true;
     private String baseId;
     private boolean first;
 
@@ -1610,7 +1610,7 @@ public class AudioPlayerService extends Service {
         this.historyPage = page;
         this.programType = type;
         this.baseId = baseId;
-        this.useHistoryApi = isAsc;
+        this.ascending = isAsc;
     }
 
     /**
@@ -1622,7 +1622,7 @@ public class AudioPlayerService extends Service {
         RetrofitClient.getInstance().newGsonApi()
                 .fetchMoreByPath("program", "historyList", programType, baseId, page,
                         EZFMApplication.getInstance().getTempData().getSession(),
-                        useHistoryApi ? 0 : 1)
+                        ascending ? 0 : 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MoreBean>() {

@@ -19,9 +19,9 @@ public class StringUtils {
      * "a/b/c" gives "c". "a/b/" gives "b" because split drops trailing empty strings. "/" splits
      * to an empty array and gives "".
      */
-    public static String getLastPathSegment(String uuid) {
-        if (TextUtils.isEmpty(uuid)) return "";
-        String[] parts = uuid.split("/");
+    public static String getLastPathSegment(String path) {
+        if (TextUtils.isEmpty(path)) return "";
+        String[] parts = path.split("/");
         if (parts.length == 0) return "";
         return parts[parts.length - 1];
     }

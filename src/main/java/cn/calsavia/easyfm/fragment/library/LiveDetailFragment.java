@@ -615,11 +615,11 @@ public class LiveDetailFragment extends FragmentPresenter implements View.OnClic
      * their title from the channel entry instead of the detail.
      */
     private void playLive(boolean play) {
-        String contextType = "oth";
+        String playType = "oth";
         if (currentIndex != 0) {
-            contextType = "4";
+            playType = "4";
         }
-        LiveDetailEntity entity = LiveDetailConverter.fromOnAirDetail(onAirDetail, contextType);
+        LiveDetailEntity entity = LiveDetailConverter.fromOnAirDetail(onAirDetail, playType);
         if (currentIndex != 0) {
             entity.setTitle(onAirLives.get(currentIndex).getTitle());
         }
