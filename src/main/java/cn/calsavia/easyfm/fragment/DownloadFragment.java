@@ -53,10 +53,10 @@ public class DownloadFragment extends BaseFragment {
     private ViewPager viewPager;
     private MagicIndicator indicator;
     private DownloadPagerAdapter pagerAdapter;
-    private DownloadingFragment newFragment;
+    private DownloadingFragment downloadingFragment;
     private DownloadedFragment downloadedFragment;
 
-    private TextView downloadedBadge;
+    private TextView downloadingBadge;
     private ImageView newBadge;
 
     public static DownloadFragment newInstance() {
@@ -93,7 +93,7 @@ public class DownloadFragment extends BaseFragment {
         // The badges are inflated without a parent. Each one is attached later by its tab's title
         // view.
         newBadge = (ImageView) LayoutInflater.from(activity).inflate(R.layout.simple_count_badge_layout, null);
-        downloadedBadge = (TextView) LayoutInflater.from(activity).inflate(R.layout.simple_count_badge_layout2, null);
+        downloadingBadge = (TextView) LayoutInflater.from(activity).inflate(R.layout.simple_count_badge_layout2, null);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class DownloadFragment extends BaseFragment {
         downloadedFragment = DownloadedFragment.newInstance();
         list.add(downloadedFragment);
 
-        newFragment = DownloadingFragment.newInstance();
-        newFragment.setFinishCallback(new PlaybackListener() {
+        downloadingFragment = DownloadingFragment.newInstance();
+        downloadingFragment.setFinishCallback(new PlaybackListener() {
             @Override
             public void onPause() {
 
@@ -128,7 +128,7 @@ public class DownloadFragment extends BaseFragment {
                 refreshBadges();
             }
         });
-        list.add(newFragment);
+        list.add(downloadingFragment);
 
         pagerAdapter = new DownloadPagerAdapter(activity, getChildFragmentManager(), list);
         viewPager.setAdapter(pagerAdapter);
@@ -170,7 +170,7 @@ public class DownloadFragment extends BaseFragment {
                 if (index == 0) {
                     badgeView.setBadgeView(newBadge);
                 } else {
-                    badgeView.setBadgeView(downloadedBadge);
+                    badgeView.setBadgeView(downloadingBadge);
                 }
                 // This runs for every tab built, so both DAO queries run once per tab.
                 refreshBadges();
@@ -202,7 +202,7 @@ public class DownloadFragment extends BaseFragment {
     private void refreshBadges() {
         // Each DAO read runs on the io scheduler and the result is handled on the main thread.
         // The emitter sends one item and never completes, and errors are ignored.
-        Observable.create(this::emitDownloaded)
+        Observable.create(this::emitDownloading)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer() {
@@ -212,17 +212,17 @@ public class DownloadFragment extends BaseFragment {
 
                     @Override
                     public void onNext(Object downloaded) {
-                        showDownloadedCount((List<MoreDetailBean>) downloaded);
+                        showDownloadingCount((List<MoreDetailBean>) downloaded);
                     }
 
-                    public void showDownloadedCount(List<MoreDetailBean> list) {
+                    public void showDownloadingCount(List<MoreDetailBean> list) {
                         // A null or empty list hides the count badge. Otherwise the badge shows
                         // the list size.
-                        if (list == null || list.size() <= 0 || downloadedBadge == null) {
-                            downloadedBadge.setVisibility(View.GONE);
+                        if (list == null || list.size() <= 0 || downloadingBadge == null) {
+                            downloadingBadge.setVisibility(View.GONE);
                         } else {
-                            downloadedBadge.setText(String.valueOf(list.size()));
-                            downloadedBadge.setVisibility(View.VISIBLE);
+                            downloadingBadge.setText(String.valueOf(list.size()));
+                            downloadingBadge.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -279,8 +279,8 @@ public class DownloadFragment extends BaseFragment {
     /**
      * The count badge is fed with the getNotDownloaded list.
      */
-    private void emitDownloaded(ObservableEmitter downloadedEmitter) {
-        downloadedEmitter.onNext(new MoreDetailDao(activity.getApplicationContext()).getNotDownloaded());
+    private void emitDownloading(ObservableEmitter downloadingEmitter) {
+        downloadingEmitter.onNext(new MoreDetailDao(activity.getApplicationContext()).getNotDownloaded());
     }
 
     /**
@@ -313,8 +313,8 @@ public class DownloadFragment extends BaseFragment {
         }
         if ("download".equals(message)) {
             refreshBadges();
-            if (newFragment!=null) {
-                newFragment.initData();
+            if (downloadingFragment!=null) {
+                downloadingFragment.initData();
             }
         }
     }
