@@ -128,7 +128,6 @@ public class AlarmRescheduler {
      * week is 2, so the result is defaultTime + 4 days (2 - 5 + 7).
      */
     private static long nextTriggerTime(int week, long defaultTime) {
-        long t;
         if (week != 0) {
             Calendar todayCal = Calendar.getInstance();
             int today = todayCal.get(Calendar.DAY_OF_WEEK);
@@ -153,23 +152,19 @@ public class AlarmRescheduler {
                 if (defaultTime > System.currentTimeMillis()) {//same day
                     return defaultTime;
                 } else {
-                    t = defaultTime + 24 * 60 * 60 * 1000 * 7;
-                    return t;
+                    return defaultTime + 24 * 60 * 60 * 1000 * 7;
                 }
             } else if (week > today) {
-                t = defaultTime + 24 * 3600 * 1000 * (week - today);
-                return t;
+                return defaultTime + 24 * 3600 * 1000 * (week - today);
             } else if (week < today) {
-                t = defaultTime + 24 * 3600 * 1000 * (week - today + 7);
-                return t;
+                return defaultTime + 24 * 3600 * 1000 * (week - today + 7);
             }
-            return t = 0;
+            return 0;
         } else {
             if (defaultTime > System.currentTimeMillis()) {//same day
                 return defaultTime;
             } else {
-                t = defaultTime + 24 * 60 * 60 * 1000;
-                return t;
+                return defaultTime + 24 * 60 * 60 * 1000;
             }
         }
 

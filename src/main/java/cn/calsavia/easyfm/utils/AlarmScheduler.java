@@ -134,7 +134,6 @@ public class AlarmScheduler {
      * + 7).
      */
     private static long nextTriggerTime(int week, long defaultTime) {
-        long t;
         if (week != 0) {
             Calendar todayCal = Calendar.getInstance();
             int today = todayCal.get(Calendar.DAY_OF_WEEK);
@@ -160,24 +159,20 @@ public class AlarmScheduler {
                 if (defaultTime > System.currentTimeMillis()) {//same day
                     return defaultTime;
                 } else {
-                    t = defaultTime + 24 * 60 * 60 * 1000 * 7;
-                    return t;
+                    return defaultTime + 24 * 60 * 60 * 1000 * 7;
                 }
             } else if (week > today) {
-                t = defaultTime + 24 * 3600 * 1000 * (week - today);
-                return t;
+                return defaultTime + 24 * 3600 * 1000 * (week - today);
             } else if (week < today) {
-                t = defaultTime + 24 * 3600 * 1000 * (week - today + 7);
-                return t;
+                return defaultTime + 24 * 3600 * 1000 * (week - today + 7);
             }
-            return t = 0;
+            return 0;
         } else {
             // Without a weekday, a time already passed today moves to the same time tomorrow.
             if (defaultTime > System.currentTimeMillis()) {//same day
                 return defaultTime;
             } else {
-                t = defaultTime + 24 * 60 * 60 * 1000;
-                return t;
+                return defaultTime + 24 * 60 * 60 * 1000;
             }
         }
     }

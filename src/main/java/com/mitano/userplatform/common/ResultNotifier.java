@@ -19,8 +19,7 @@ import com.mitano.userplatform.model.ThirdToLoginResponseCode;
 public class ResultNotifier {
 
     private static void showToast(Context context, String text) {
-        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
     private static void showStringRes(Context context, int resId) {
