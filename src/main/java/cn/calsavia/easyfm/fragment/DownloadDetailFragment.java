@@ -112,17 +112,17 @@ public class DownloadDetailFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * checked counts items not marked for deletion. While any item is unmarked the button offers
+     * unchecked counts items not marked for deletion. While any item is unmarked the button offers
      * select all. When all are marked, or the list is empty, it offers cancel.
      */
     private void refreshSelectAllButton() {
         List<MoreDetailBean> beans = adapter.getItems();
-        int checked = 0;
+        int unchecked = 0;
         for (int i = 0; i < beans.size(); i++) {
             MoreDetailBean bean = beans.get(i);
-            if (!bean.isDelete()) checked += 1;
+            if (!bean.isDelete()) unchecked += 1;
         }
-        if (checked > 0) showSelectAllIcon();
+        if (unchecked > 0) showSelectAllIcon();
         else showCancelSelectIcon();
     }
 

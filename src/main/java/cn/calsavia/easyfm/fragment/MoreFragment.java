@@ -160,12 +160,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
      * Builds the fragment from the list type, the title shown in the header and the program id
      * sent with every list request and share link.
      */
-    public static MoreFragment newInstance(String more, String title, String pid) {
+    public static MoreFragment newInstance(String type, String title, String programId) {
         MoreFragment fragment = new MoreFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_MORE, more);
+        args.putString(ARG_MORE, type);
         args.putString(ARG_TITLE, title);
-        args.putString(ARG_PROGRAM_ID, pid);
+        args.putString(ARG_PROGRAM_ID, programId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -419,10 +419,10 @@ public interface ApiService {
      * Both path pieces are URL-encoded, so each must be a single segment; a "/" inside becomes
      * %2F. category, page and sort are ints and are always sent.
      */
-    @POST("/{param0}/{param1}")
+    @POST("/{section}/{listName}")
     Observable<MoreBean> fetchMoreByPath(
-            @Path("param0") String param0,
-            @Path("param1") String param1,
+            @Path("section") String section,
+            @Path("listName") String listName,
             @Query("category") int category,
             @Query("programId") String programId,
             @Query("page") int page,
