@@ -426,35 +426,35 @@ public class OnAirFragment2 extends BaseFragment implements View.OnClickListener
         recognizeButton = root.findViewById(R.id.button_recognize);
         programTitleView = root.findViewById(R.id.textView_program_title);
 
-        ViewGroup.LayoutParams parames = topMediaLayout.getLayoutParams();
-        parames.width = EZFMApplication.getInstance().getTempData().getWidth();
+        ViewGroup.LayoutParams topMediaParams = topMediaLayout.getLayoutParams();
+        topMediaParams.width = EZFMApplication.getInstance().getTempData().getWidth();
         // Integer division runs before the multiply, so the height is two thirds of the width
         // rounded down to a multiple of two. For example, a width of 1080 gives 360 * 2 = 720, and
         // a width of 1081 also gives 720. The same 3:2 box is applied to the top media area, the
         // video frame and the player.
-        parames.height = parames.width / 3 * 2;
-        topMediaLayout.setLayoutParams(parames);
+        topMediaParams.height = topMediaParams.width / 3 * 2;
+        topMediaLayout.setLayoutParams(topMediaParams);
 
-        ViewGroup.LayoutParams parames2 = videoLayout.getLayoutParams();
-        parames2.width = EZFMApplication.getInstance().getTempData().getWidth();
-        parames2.height = parames2.width / 3 * 2;
-        videoLayout.setLayoutParams(parames2);
+        ViewGroup.LayoutParams videoLayoutParams = videoLayout.getLayoutParams();
+        videoLayoutParams.width = EZFMApplication.getInstance().getTempData().getWidth();
+        videoLayoutParams.height = videoLayoutParams.width / 3 * 2;
+        videoLayout.setLayoutParams(videoLayoutParams);
 
-        ViewGroup.LayoutParams parames3 = videoPlayer.getLayoutParams();
-        parames3.width = EZFMApplication.getInstance().getTempData().getWidth();
-        parames3.height = parames3.width / 3 * 2;
-        videoPlayer.setLayoutParams(parames3);
+        ViewGroup.LayoutParams videoPlayerParams = videoPlayer.getLayoutParams();
+        videoPlayerParams.width = EZFMApplication.getInstance().getTempData().getWidth();
+        videoPlayerParams.height = videoPlayerParams.width / 3 * 2;
+        videoPlayer.setLayoutParams(videoPlayerParams);
 
         orientationUtils = new OrientationUtils(activity, videoPlayer);
         orientationUtils.setEnable(false);
         orientationUtils.setRotateWithSystem(false);
 
-        ViewGroup.LayoutParams parames4 = onAirAdImage.getLayoutParams();
-        parames4.width = EZFMApplication.getInstance().getTempData().getWidth();
+        ViewGroup.LayoutParams adImageParams = onAirAdImage.getLayoutParams();
+        adImageParams.width = EZFMApplication.getInstance().getTempData().getWidth();
         // The ad image is a third of the screen width, for example 1080 gives 360. Its frame is
         // three times as wide as it is tall.
-        parames4.height = parames4.width / 3;
-        onAirAdImage.setLayoutParams(parames4);
+        adImageParams.height = adImageParams.width / 3;
+        onAirAdImage.setLayoutParams(adImageParams);
         shareDialog = new ShareDialog(activity);
         shareDialog.setListener(shareListener);
         historyRecycler.setFocusable(false);
