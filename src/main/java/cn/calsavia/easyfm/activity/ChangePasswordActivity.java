@@ -49,9 +49,9 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
         wholeView = findViewById(R.id.whole_view);
         toolbar = findViewById(R.id.toolbar);
         changeButton = findViewById(R.id.button_change);
-        newPasswordEdit = (EditText) findViewById(R.id.edit_new_password);
+        newPasswordEdit = findViewById(R.id.edit_new_password);
         oldPasswordEdit = findViewById(R.id.edit_old_password);
-        rePasswordEdit = (EditText) findViewById(R.id.edit_re_password);
+        rePasswordEdit = findViewById(R.id.edit_re_password);
     }
 
     private void bindListeners() {

@@ -109,7 +109,6 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             songs.get(songs.size() - 2).setPlaying(false);
             notifyItemChanged(songs.size() - 2);
             notifyItemChanged(songs.size() - 1);
-            notifyItemChanged(0);
         }
     }
 

@@ -390,9 +390,9 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         if (view == rewardButton) {
             String customAmount = customAmountInput.getText().toString();
             if (!TextUtils.isEmpty(customAmount) && !".".equals(customAmount)) {
-                // Typed text wins over any checked button (a lone decimal point is no amount). The entry is in whole units and the
-                // order wants hundredths. The cast truncates, so "12.5" becomes 1250 and "2.345"
-                // becomes 234.
+                // Typed text wins over any checked button (a lone decimal point is no amount). The
+                // entry is in whole units and the order wants hundredths. The cast truncates, so
+                // "12.5" becomes 1250 and "2.345" becomes 234.
                 rewardAmount = (int) (Float.parseFloat(customAmount) * 100);
             } else {
                 // With no text and no button checked, the first button is checked and its amount

@@ -70,11 +70,11 @@ public class AlarmRescheduler {
          * 取消alarm
          */
         for (int i = 0; i < 7; i++) {
-            cancelOne(context, ACTION_ALARM, ALARM_ID_BASE + i);
+            cancelOne(context, ALARM_ID_BASE + i);
         }
     }
 
-    private static void cancelOne(Context context, String category, int request_code) {
+    private static void cancelOne(Context context, int request_code) {
         Intent intent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, request_code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

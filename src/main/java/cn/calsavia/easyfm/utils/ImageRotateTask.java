@@ -65,7 +65,8 @@ public class ImageRotateTask extends AsyncTask<String, Integer, Boolean> {
 
     /**
      * params[0] is the file path, kept for the callback. Returns false only when the file cannot
-     * be decoded as an image or opened for writing. An IOException on flush or close still returns true.
+     * be decoded as an image or opened for writing. An IOException on flush or close still
+     * returns true.
      */
     protected Boolean rotateImage(String... params) {
         this.filePath = params[0];

@@ -632,9 +632,9 @@ public class LibraryFragment extends FragmentPresenter implements View.OnClickLi
                         if (response.body() != null) {
                             // Only status "100200" counts as success. The response is tagged with
                             // the same baseId and programType used as the cache key, saved, and
-                            // the downloaded list is reloaded if it is showing. That reload then finds the entry in
-                            // the cache instead of requesting it again. Failures are ignored, so
-                            // those groups keep the fallback data.
+                            // the downloaded list is reloaded if it is showing. That reload then
+                            // finds the entry in the cache instead of requesting it again. Failures
+                            // are ignored, so those groups keep the fallback data.
                             if ("100200".equals(response.body().getStatus())) {
                                 response.body().setBaseId(baseId);
                                 response.body().setProgramType(programType);
