@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements ServiceConnection {
         Intent intent = new Intent(this, CommonWebView.class);
         intent.putExtra("url", "https://web-access.guoranbot.com/?id=150&userId=" +
                 EZFMApplication.getInstance().getTempData().getSession() +
-                "&userName=" + EZFMApplication.getInstance().getTempData().getNickname());
+                "&userName=" + Uri.encode(EZFMApplication.getInstance().getTempData().getNickname()));
         startActivity(intent);
     }
 

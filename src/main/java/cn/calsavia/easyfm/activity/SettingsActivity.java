@@ -1,5 +1,6 @@
 package cn.calsavia.easyfm.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -304,7 +305,7 @@ public class SettingsActivity extends AppCompatActivity {
                 String url = "https://web-access.guoranbot.com/?id=150&userId=" +
                         EZFMApplication.getInstance().getTempData().getSession();
 
-                url += "&userName=" + EZFMApplication.getInstance().getTempData().getNickname();
+                url += "&userName=" + Uri.encode(EZFMApplication.getInstance().getTempData().getNickname());
                 intent.putExtra("url", url);
                 startActivity(intent);
             } else if (preference == bindPref) {
@@ -462,6 +463,9 @@ public class SettingsActivity extends AppCompatActivity {
                                            VersionBean version,
                                            DialogInterface dlg,
                                            int which) {
+                    // The download can outlast this fragment's attachment, so its callbacks use the
+                    // activity it was started from.
+                    final Activity activity = getActivity();
                     dlg.dismiss();
                     progressDialog.show();
                     DownloadListener listener = new DownloadListener() {
@@ -475,22 +479,22 @@ public class SettingsActivity extends AppCompatActivity {
 
                         @Override
                         public void onDownloadProgress(String id, long max, long curr) {
-                            getActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 showProgress(progressDialog, curr, max);
                             });
                         }
 
                         @Override
                         public void onError(String msg) {
-                            getActivity().runOnUiThread(() ->
+                            activity.runOnUiThread(() ->
                                     showError(progressDialog)
                             );
                         }
 
                         private void showError(ProgressDialog progressDialog) {
                             progressDialog.dismiss();
-                            ToastUtils.showToast(getActivity(),
-                                    getString(R.string.update_error));
+                            ToastUtils.showToast(activity,
+                                    activity.getString(R.string.update_error));
                         }
 
                         @Override
@@ -504,7 +508,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         @Override
                         public void onComplete(String id) {
-                            getActivity().runOnUiThread(progressDialog::dismiss);
+                            activity.runOnUiThread(progressDialog::dismiss);
                         }
 
                         @Override
@@ -515,7 +519,7 @@ public class SettingsActivity extends AppCompatActivity {
                     ApkDownloader.newInstance().startDownload(
                             version.getDownloadUrl(),
                             listener,
-                            getActivity()
+                            activity
                     );
                 }
 

@@ -1,5 +1,6 @@
 package cn.calsavia.easyfm.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -289,7 +290,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // whatever tempData currently holds.
             Intent intent = new Intent(getContext(), CommonWebView.class);
             intent.putExtra("url", "https://web-access.guoranbot.com/?id=YOUR_BOT_ID&userId="
-                    + EZFMApplication.getInstance().getTempData().getSession() + "&userName=" + EZFMApplication.getInstance().getTempData().getNickname());
+                    + EZFMApplication.getInstance().getTempData().getSession() + "&userName=" + Uri.encode(EZFMApplication.getInstance().getTempData().getNickname()));
             startActivity(intent);
         } else if (preference == bindPref) {
             if (EZFMApplication.getInstance().getTempData().isLogin()) {
@@ -432,6 +433,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.label_cancel), (dialog, which) -> ApkDownloader.newInstance().cancel());
 
                 updateDialog.setPositiveButton(R.string.label_update, (dialog, which) -> {
+                    // The download can outlast this fragment's attachment, so its callbacks use the
+                    // activity it was started from.
+                    final Activity activity = getActivity();
                     dialog.dismiss();
                     progressDialog.show();
                     ApkDownloader.newInstance().startDownload(versionBean.getDownloadUrl(), new DownloadListener() {
@@ -443,12 +447,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         public void onError(String url) {
                             // Download callbacks are posted to the UI thread because the dialog
                             // and toast must be touched there.
-                            getActivity().runOnUiThread(this::showDownloadError);
+                            activity.runOnUiThread(this::showDownloadError);
                         }
 
                         private void showDownloadError() {
                             progressDialog.dismiss();
-                            ToastUtils.showToast(getActivity(), getString(R.string.update_error));
+                            ToastUtils.showToast(activity, activity.getString(R.string.update_error));
                         }
 
                         // Nothing to do here: cancelling comes from the dialog's own button, which
@@ -463,7 +467,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                         @Override
                         public void onDownloadProgress(String url, long totalBytes, long bytes) {
-                            getActivity().runOnUiThread(() -> showProgress(progressDialog, bytes, totalBytes));
+                            activity.runOnUiThread(() -> showProgress(progressDialog, bytes, totalBytes));
                         }
 
                         private void showProgress(ProgressDialog dialog, long bytes, long totalBytes) {
@@ -473,9 +477,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                         @Override
                         public void onComplete(String url) {
-                            getActivity().runOnUiThread(progressDialog::dismiss);
+                            activity.runOnUiThread(progressDialog::dismiss);
                         }
-                    }, getActivity());
+                    }, activity);
                 });
                 updateDialog.setNegativeButton(R.string.label_cancel, (dialog, which) -> dialog.dismiss());
                 updateDialog.show();

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -40,8 +42,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,6 +61,7 @@ import cn.calsavia.easyfm.adapter.TabPagerAdapter;
 import cn.calsavia.easyfm.dao.MoreDetailDao;
 import cn.calsavia.easyfm.entity.MoreDetailBean;
 import cn.calsavia.easyfm.fragment.screen.LibraryFragment;
+import cn.calsavia.easyfm.http.HostInterceptor;
 import cn.calsavia.easyfm.service.DownloadStateCallback;
 import cn.calsavia.easyfm.service.Playback;
 import stubserver.StubServerRule;
@@ -159,15 +167,21 @@ public class LibraryTabTest {
         assertEquals("共1集", ((TextView) list.getChildAt(0).findViewById(R.id.iv_downloaded_num)).getText().toString());
     }
 
-    @Test
-    public void settingsVersionRowSaysWhenUpToDateAndDownloadsANewerVersionForTheInstaller() throws Exception {
-        MainActivity main = start("library-settings");
+    /** Opens the settings page from the library tab's user button. */
+    private static SettingsFragment settings(MainActivity main) {
         libraryTab(main).findViewById(R.id.button_user).performClick();
         Playback.advance(1000);
         SettingsFragment settings = null;
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             settings = page instanceof SettingsFragment2 ? (SettingsFragment) page.getChildFragmentManager().findFragmentById(R.id.container) : settings;
         }
+        return settings;
+    }
+
+    @Test
+    public void settingsVersionRowSaysWhenUpToDateAndDownloadsANewerVersionForTheInstaller() throws Exception {
+        MainActivity main = start("library-settings");
+        SettingsFragment settings = settings(main);
 
         settings.findPreference("version").performClick();
         Playback.until("up-to-date toast", 3000, () -> app.getString(R.string.newest_version).equals(ShadowToast.getTextOfLatestToast()));
@@ -189,6 +203,50 @@ public class LibraryTabTest {
         try (InputStream file = app.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/download/easyfm-10.3.0.apk")), file.readAllBytes());
         }
+    }
+
+    @Test
+    public void updateDownloadThatFailsAfterThePhoneIsTurnedSaysSo() throws Exception {
+        JsonObject version = stub.data().getAsJsonObject("version");
+        JsonElement currentCode = version.get("currentCode");
+        version.addProperty("currentCode", 1031);
+        MainActivity main = start("library-update-turned");
+        settings(main).findPreference("version").performClick();
+        Playback.until("update dialog", 3000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        version.add("currentCode", currentCode);
+
+        // A slow server takes the download's request and holds it while the phone is turned; then
+        // the connection drops.
+        String server = System.getProperty(HostInterceptor.SERVER_PROPERTY);
+        ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Socket held;
+        try {
+            System.setProperty(HostInterceptor.SERVER_PROPERTY, "http://localhost:" + slow.getLocalPort());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Playback.advance(100);
+            slow.setSoTimeout(5000);
+            held = slow.accept();
+            while (!new BufferedReader(new InputStreamReader(held.getInputStream())).readLine().contains(".apk")) {
+                held.close();
+                held = slow.accept();
+            }
+        } finally {
+            System.setProperty(HostInterceptor.SERVER_PROPERTY, server);
+        }
+        controller.recreate();
+        Playback.advance(1000);
+        slow.close();
+        held.close();
+        Playback.until("failure toast", 5000, () -> app.getString(R.string.update_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void assistantPageIsGivenTheWholeNickname() throws Exception {
+        MainActivity main = start("library-assistant");
+        EZFMApplication.getInstance().getTempData().login("library-assistant", "Tom & Jerry", "", "13800000141");
+        settings(main).findPreference("aiHelper").performClick();
+        String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
+        assertEquals("Tom & Jerry", Uri.parse(url).getQueryParameter("userName"));
     }
 
     @Test
