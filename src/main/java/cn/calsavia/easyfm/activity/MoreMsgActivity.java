@@ -185,6 +185,7 @@ public class MoreMsgActivity extends BaseActivity {
                     MoreMsgActivity.this.setNetErrorVisible(true);
                     return;
                 }
+                MoreMsgActivity.this.setNetErrorVisible(false);
 
                 List<MsgDetailBean> items = messages.getEpisodeMessage();
                 if (items != null && items.size() > 0) {
@@ -202,7 +203,6 @@ public class MoreMsgActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                MoreMsgActivity.this.setNetErrorVisible(false);
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 loading = false;

@@ -162,12 +162,12 @@ public class MoreChannelFragment extends BaseFragment {
                     @Override
                     public void onComplete() {
                         loading = false;
-                        setNetErrorVisible(false);
                         refreshLayout.setRefreshing(false);
                     }
 
                     public void handleResponse(RecommendedBean response) {
                         if (response != null && response.getStatus() == 1) {
+                            setNetErrorVisible(false);
                             adapter.setItems(response.getData());
                         } else {
                             setNetErrorVisible(true);

@@ -481,6 +481,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                                 // The toast reads the message from the stored response.
                                 activity.runOnUiThread(this::showErrorToast);
                             } else {
+                                setNetErrorVisible(false);
                                 if (moreBean.getStatus() == 3) {
                                     canPlay = false;
                                 }
@@ -586,7 +587,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onComplete() {
                         if (!isAdded()) return;
-                        setNetErrorVisible(false);
                         refreshLayout.setRefreshing(false);
                     }
                 });
