@@ -153,9 +153,9 @@ public class Temp implements Serializable {
 
     /**
      * When the day of month has changed, this only resets the timer, the date and done missions.
-     * Otherwise it reports the single event matching the current total without consulting
-     * doneMissions. For example, 60 s gives playAudio, 2400 s gives listen30min, 4000 s gives
-     * listen60min and 7200 s gives listen120min.
+     * Otherwise it reports the single event matching the current total, unless doneMissions holds
+     * it. For example, 60 s gives playAudio, 2400 s gives listen30min, 4000 s gives listen60min and
+     * 7200 s gives listen120min.
      */
     private void finishListenMission() {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -240,12 +240,14 @@ public class Temp implements Serializable {
     }
 
     /**
-     * On success the timer is persisted and the event is recorded. On failure nothing is recorded,
-     * so a later check can send it again.
+     * An event already in doneMissions is not sent again. On success the timer is persisted and the
+     * event is recorded. On failure nothing is recorded, so a later check can send it again.
      */
     private void execListenMission(final String eventName) {
         for (String mission : doneMissions) {
-            mission.equals(eventName);
+            if (mission.equals(eventName)) {
+                return;
+            }
         }
         EZFMApplication.getInstance().completeMission(eventName, new StringCallback() {
             @Override
