@@ -7,12 +7,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import cn.calsavia.easyfm.EZFMApplication;
 import cn.calsavia.easyfm.R;
@@ -327,7 +329,7 @@ public class DownloadManagerHelper {
                         downloading = false;
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
-                        installApk(target);
+                        installApk(context, target);
                         downloading = false;
                         break;
                     case DownloadManager.STATUS_RUNNING:
@@ -347,12 +349,18 @@ public class DownloadManagerHelper {
         }
     }
 
-    private static void installApk(String path) {
+    private static void installApk(Context context, String path) {
         //构建安装下载下来的客户端的Intent
         Intent intentInstall = new Intent();
         intentInstall.setAction(Intent.ACTION_VIEW);
-        intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // From Android 7 a file URI may not leave the app, so the file is shared through the
+        // provider that apk_filepaths opens on this folder, as ApkDownloader does.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, "cn.calsavia.easyfm.fileprovider", new File(path))
+                : Uri.fromFile(new File(path));
         //设置数据和类型 参数一：下载完文件的地址   参数二：文件类型
-        intentInstall.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        intentInstall.setDataAndType(uri, "application/vnd.android.package-archive");
+        context.startActivity(intentInstall);
     }
 }
